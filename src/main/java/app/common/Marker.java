@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Declares no members; implementing it adds no behavior.
+ */
+public interface Marker {
+}

@@ -1,0 +1,31 @@
+package app.invite.ui;
+
+import a.m.d.m_2;
+
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages are exactly the given fragments, in list order. The list is kept by reference, not copied.
+ */
+public class InvitePagerAdapter extends m_2 {
+
+    public List<InviteFragment> fragments = new ArrayList<>();
+
+    public InvitePagerAdapter(FragmentManager fm, List<InviteFragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public InviteFragment u(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int e() {
+        return fragments.size();
+    }
+}

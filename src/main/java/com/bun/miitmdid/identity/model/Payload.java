@@ -1,0 +1,18 @@
+package com.bun.miitmdid.identity.model;
+
+import keep.annotation.Keep;
+
+@Keep
+public class Payload {
+
+    /**
+     * Starts null; nothing in this class assigns it.
+     */
+    @Keep
+    public String data;
+
+    @Keep
+    public Payload() {
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.bun.miitmdid.identity.model;
+
+import keep.annotation.Keep;
+
+/**
+ * Has no state; the public no-argument constructor lets any package create one.
+ */
+@Keep
+public class Session {
+
+    @Keep
+    public Session() {
+    }
+
+}

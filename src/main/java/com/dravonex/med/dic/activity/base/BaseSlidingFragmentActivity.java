@@ -1,0 +1,32 @@
+package com.dravonex.med.dic.activity.base;
+
+import android.os.Bundle;
+
+import com.slidingmenu.lib.SlidingMenu;
+import com.slidingmenu.lib.app.SlidingFragmentActivity;
+
+public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
+	protected String className = getClass().getName();
+	protected SlidingMenu slidingMenu;
+	private boolean initialized = false;
+	
+     @Override
+     public void onCreate(Bundle savedInstanceState) {
+             super.onCreate(savedInstanceState);
+             slidingMenu = a();
+     }
+     
+	@Override
+	public void onBackPressed() {
+		// With no sliding menu, Back keeps the platform's default behaviour.
+		if (slidingMenu == null) {
+			super.onBackPressed();
+			return;
+		}
+		if (slidingMenu.c()) {
+			slidingMenu.b();
+		} else {
+			super.onBackPressed();
+		}
+	}
+}

@@ -1,0 +1,242 @@
+package com.dravonex.med.dic.my;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.dravonex.common.util.NetworkUtil;
+import com.dravonex.common.util.SharedPrefs;
+import com.dravonex.med.dic.R;
+import com.dravonex.med.dic.activity.base.BaseActivity;
+import com.dravonex.med.dic.api.UserApi;
+
+import org.json.JSONObject;
+
+/**
+ * Personal center menu. The login state depends only on whether the stored user token is
+ * non-empty. It is read again on every resume, so a login or logout on another screen shows on
+ * return.
+ */
+public class MyCenterActivity extends BaseActivity {
+
+	private d_2 imageLoader;
+	private c_2 displayOptions;
+	private ImageView avatarView;
+	private LinearLayout noLoginLayout;
+	private LinearLayout loggedInLayout;
+	private LinearLayout accountHeaderLayout;
+	private TextView nickView;
+	private TextView verifyFlagView;
+	private TextView settingView;
+	private TextView dicManagerView;
+	private TextView scoreView;
+	private TextView feedbackView;
+	private LinearLayout shareLayout;
+	private TextView recommendView;
+	private TextView collectView;
+	private TextView professionView;
+	private TextView checkinView;
+
+	private String userToken;
+	boolean loggedIn = false;
+	String certifyState;
+	Activity activity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_menu);
+		activity = this;
+		imageLoader = d_2.a();
+
+		userToken = SharedPrefs.userPrefs.getString("user_token", "");
+		if (TextUtils.isEmpty(userToken)) {
+			loggedIn = false;
+		} else {
+			loggedIn = true;
+		}
+
+		initViews();
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Only the down event of Back is consumed and sent to handleBackKey. The up event still
+		// reaches the superclass.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			handleBackKey();
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The cached certification text is shown before the network task returns. An empty value
+		// leaves the label's current text in place.
+		certifyState = SharedPrefs.userPrefs.getString("is_certify", "");
+		if (!TextUtils.isEmpty(certifyState)) {
+			verifyFlagView.setText(certifyState);
+		}
+		userToken = SharedPrefs.userPrefs.getString("user_token", "");
+		if (TextUtils.isEmpty(userToken)) {
+			loggedIn = false;
+		} else {
+			loggedIn = true;
+		}
+		// The certification status is requested on every resume, but only while a token is stored.
+		if (loggedIn) {
+			// 执行获取认证状态的任务
+			new CertifyTask(userToken).execute();
+		}
+
+		refreshUserInfo();
+	}
+
+	private void initViews() {
+		avatarView = (ImageView) findViewById(R.id.civ_user_avatar);
+		noLoginLayout = (LinearLayout) findViewById(R.id.layout_nologin);
+		loggedInLayout = (LinearLayout) findViewById(R.id.layout_logined);
+		accountHeaderLayout = (LinearLayout) findViewById(R.id.layout_account_header);
+		nickView = (TextView) findViewById(R.id.tv_user_nick);
+		verifyFlagView = (TextView) findViewById(R.id.bt_verify_flag);
+
+		settingView = (TextView) findViewById(R.id.mm_tv_setting);
+		dicManagerView = (TextView) findViewById(R.id.mm_tv_dic_manager);
+		scoreView = (TextView) findViewById(R.id.mm_tv_score);
+		feedbackView = (TextView) findViewById(R.id.mm_tv_feedback);
+		shareLayout = (LinearLayout) findViewById(R.id.mm_tv_share);
+		recommendView = (TextView) findViewById(R.id.mm_tv_recommend);
+		collectView = (TextView) findViewById(R.id.mm_tv_collect);
+		professionView = (TextView) findViewById(R.id.mm_tv_profession);
+		checkinView = (TextView) findViewById(R.id.mm_tv_checkin);
+
+		settingView.setOnClickListener(clickListener);
+		dicManagerView.setOnClickListener(clickListener);
+		scoreView.setOnClickListener(clickListener);
+		feedbackView.setOnClickListener(clickListener);
+		shareLayout.setOnClickListener(clickListener);
+		recommendView.setOnClickListener(clickListener);
+		collectView.setOnClickListener(clickListener);
+		professionView.setOnClickListener(clickListener);
+		checkinView.setOnClickListener(clickListener);
+
+		initListeners();
+	}
+
+	private void initListeners() {
+		accountHeaderLayout.setOnClickListener(new AccountHeaderClickListener(this));
+		verifyFlagView.setOnClickListener(new VerifyFlagClickListener(this));
+	}
+
+	View.OnClickListener clickListener = new MenuClickListener(this);
+
+	// 刷新用户信息
+	private void refreshUserInfo() {
+		if (loggedIn) {
+			noLoginLayout.setVisibility(View.GONE);
+			loggedInLayout.setVisibility(View.VISIBLE);
+			nickView = (TextView) findViewById(R.id.tv_user_nick);
+			nickView.setText(SharedPrefs.userPrefs.getString("user_nick", null));
+			String avatar = SharedPrefs.userPrefs.getString("user_avatar", "");
+			// 通过URL显示头像
+			if (!TextUtils.isEmpty(avatar)) {
+				// Keeps everything up to and including the last underscore and appends "big", so
+				// "x/a_small" becomes "x/a_big". With no underscore, lastIndexOf gives -1 and the
+				// whole value becomes "big".
+				String avatarSmall = avatar.substring(0, avatar.lastIndexOf("_") + 1) + "big";
+				imageLoader.a(avatarSmall, avatarView, displayOptions);
+			} else {
+				avatarView.setImageResource(R.drawable.default_user_avatar_middle);
+			}
+		} else {
+			avatarView.setImageResource(R.drawable.default_user_avatar_middle);
+			noLoginLayout.setVisibility(View.VISIBLE);
+			loggedInLayout.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		// Only request code 99 refreshes the header, whatever the result code.
+		case 99:
+			refreshUserInfo();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 获取是否认证信息
+	 */
+	class CertifyTask extends AsyncTask<Object, String, Object> {
+		private Exception error;
+		private boolean hasNetwork = false;
+
+		private String token;
+
+		public CertifyTask(String token) {
+			this.token = token;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			hasNetwork = NetworkUtil.getNetworkType(activity) != 0;
+			if (!hasNetwork) {
+				return;
+			}
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return requestData(params);
+		}
+
+		protected String requestData(Object... params) {
+			String json = null;
+			try {
+				json = UserApi.getUserInfo(token, null);
+			} catch (Exception e) {
+				// The failure is kept here instead of thrown. showCertify then leaves the label
+				// and the cached value untouched.
+				error = e;
+			}
+			return json;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			showCertify((String) result);
+		}
+
+		protected void showCertify(String json) {
+			if (error == null) {
+				try {
+					// Any failure to parse the response or build the model lands in the empty
+					// catch, so nothing is stored or shown.
+					JSONObject jsonObj = new JSONObject(json);
+					com.dravonex.common.model.UserInfo resp = new com.dravonex.common.model.UserInfo(jsonObj.optJSONObject("data"));
+					SharedPreferences.Editor edit = SharedPrefs.userPrefs.edit();
+					// Cached so the next onResume can show it before this task finishes.
+					edit.putString("is_certify", resp.certifyStatus.getText());
+					edit.apply();
+					verifyFlagView.setText(resp.certifyStatus.getText());
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+}
