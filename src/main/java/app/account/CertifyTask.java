@@ -9,7 +9,7 @@ import app.dorvebex.api.UserApi;
 import app.util.NetworkUtil;
 import app.util.PrefsHolder;
 
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 
 import org.json.JSONObject;
 

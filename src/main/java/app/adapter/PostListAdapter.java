@@ -29,9 +29,9 @@ import app.util.FontSizeUtils;
 import app.util.PrefsHolder;
 import app.util.SystemUtil;
 
-import c.g.a.b.DisplayImageOptions;
-import c.g.a.b.ImageLoader;
-import c.g.a.b.j.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import app.forum.model.AttachmentInfo;
 import app.forum.model.PostInfo;
@@ -42,7 +42,7 @@ import dict.app.common.HtmlUtils;
 
 import group.data.EmoticonRegistry;
 
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 import com.dravonex.med.dic.AppApplication;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.ViewImageActivity;
@@ -98,12 +98,12 @@ public class PostListAdapter extends BaseAdapter{
         // Options are built only here, so setImageLoader must run before getView. Avatars,
         // attachments and inline images all use imageLoader and displayOptions.
         DisplayImageOptions.Builder displayImageOptionsBuilder = new DisplayImageOptions.Builder();
-        displayImageOptionsBuilder.C(R.drawable.app_default_thumb);
-        displayImageOptionsBuilder.B(R.drawable.app_default_thumb);
+        displayImageOptionsBuilder.showImageOnFail(R.drawable.app_default_thumb);
+        displayImageOptionsBuilder.showImageForEmptyUri(R.drawable.app_default_thumb);
         displayImageOptionsBuilder
-                .v(true);
-        displayImageOptionsBuilder.y(true);
-        displayOptions = displayImageOptionsBuilder.t();
+                .cacheInMemory(true);
+        displayImageOptionsBuilder.cacheOnDisk(true);
+        displayOptions = displayImageOptionsBuilder.build();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class PostListAdapter extends BaseAdapter{
             reply.setOnClickListener(clickListener);
         }
         //当前登陆用户是否是发帖用户
-        long userId = Long.parseLong(AppApplication.getUserId());
+        long userId = Long.parseLong(AppApplication.getCurrentUserId());
         // The logged-in user id parsed just above must be numeric. Long.parseLong throws
         // NumberFormatException otherwise. A user cannot support their own post.
         if (post.user.userId == userId) {

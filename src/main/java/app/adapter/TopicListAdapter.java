@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravonex.med.dic.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.dict.popup.TagSpan;
 import app.forum.model.TopicInfo;
@@ -166,19 +168,19 @@ public class TopicListAdapter extends BaseAdapter {
 			holder.getSummary().setVisibility(View.VISIBLE);
 			holder.getSummary().setText(topic.summary);
 		}
-		c.g.a.b.c_2.b_2 optionsBuilder = new c.g.a.b.c_2.b_2();
-		optionsBuilder.B(R.drawable.default_user_avatar_small);
-		optionsBuilder.B(R.drawable.default_user_avatar_small);
-		optionsBuilder.v(true);
-		optionsBuilder.x(true);
-		c.g.a.b.c_2 options = optionsBuilder.t();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageForEmptyUri(R.drawable.default_user_avatar_small);
+		optionsBuilder.showImageForEmptyUri(R.drawable.default_user_avatar_small);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisc(true);
+		DisplayImageOptions options = optionsBuilder.build();
 		String imgUrl = topic.user.avatar;
 		if (!TextUtils.isEmpty(imgUrl)) {
 			// Everything after the last underscore is replaced, so "a/b_small.jpg" becomes
 			// "a/b_middle". With no underscore, lastIndexOf gives -1 and the whole URL becomes
 			// "middle".
 			imgUrl = imgUrl.substring(0, imgUrl.lastIndexOf("_") + 1) + "middle";
-			c.g.a.b.d_2.h().e(imgUrl,holder.getAvatar(),options);
+			ImageLoader.getInstance().displayImage(imgUrl,holder.getAvatar(),options);
 		}
 		return convertView;
 	}

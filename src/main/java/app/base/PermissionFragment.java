@@ -26,8 +26,8 @@ import app.util.DeviceIdProvider;
 import app.util.ProgressListener;
 import app.util.ToastUtil;
 
-import c.a.a.b_2;
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.baidu.mobstat.StatService;
 import com.dravonex.med.dic.R;
@@ -50,7 +50,7 @@ public class PermissionFragment extends Fragment {
 
     /**
      * Holds the fragment only weakly, so queued messages do not keep it alive. Messages are
-     * dropped once the fragment is gone or J() is false.
+     * dropped once the fragment is gone or isAdded() is false.
      */
     public static class LoginHandler extends Handler {
         public WeakReference<PermissionFragment> fragmentRef;
@@ -64,7 +64,7 @@ public class PermissionFragment extends Fragment {
             super.handleMessage(message);
             if (this.fragmentRef.get() == null) {
                 return;
-            } else if (!this.fragmentRef.get().J()) {
+            } else if (!this.fragmentRef.get().isAdded()) {
                 return;
             }
             Bundle b = new Bundle();
@@ -117,22 +117,22 @@ public class PermissionFragment extends Fragment {
      */
     public boolean requestPermissionsWithRationale(final String[] permissions, final int requestCode) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(l(), permission) == -1) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(e(), permission)) {
-                    f_2.d_2 builder = new f_2.d_2(l());
-                    builder.q("提示");
-                    builder.d("授权以使用相关功能");
-                    builder.o("确定");
-                    builder.i("拒绝");
+            if (ContextCompat.checkSelfPermission(getContext(), permission) == -1) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+                    builder.title("提示");
+                    builder.content("授权以使用相关功能");
+                    builder.positiveText("确定");
+                    builder.negativeText("拒绝");
                     // The positive button requests the whole array under the same code, so the
                     // result reaches the listener stored for that code.
-                    builder.k(new f_2.m_2() {
+                    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f_2 dialog, b_2 which) {
-                            ActivityCompat.requestPermissions(PermissionFragment.this.e(), permissions, requestCode);
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            ActivityCompat.requestPermissions(PermissionFragment.this.getActivity(), permissions, requestCode);
                         }
                     });
-                    builder.p();
+                    builder.show();
                     return true;
                 }
                 this.callbacks.get(requestCode).onError(requestCode);
@@ -145,7 +145,7 @@ public class PermissionFragment extends Fragment {
     public void showBusyDialog() {
         try {
             this.busyDialog = new ProgressDialogFragment();
-            FragmentTransaction transaction = k().i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // 4099 is FragmentTransaction.TRANSIT_FRAGMENT_FADE.
             transaction.setTransition(4099);
             this.busyDialog.show(transaction, "BusyDialog");
@@ -155,7 +155,7 @@ public class PermissionFragment extends Fragment {
     }
 
     public void showToast(String message) {
-        Toast toast = Toast.makeText(e(), message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -163,7 +163,7 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.context = e();
+        this.context = getActivity();
         // Read once per creation. An empty id makes startLogin skip quick login.
         this.deviceId = DeviceIdProvider.INSTANCE.getDeviceId();
         // Every LoginHandler created by startLogin shares this one weak reference.
@@ -172,7 +172,7 @@ public class PermissionFragment extends Fragment {
 
     @Override
     public void onPause() {
-        StatService.onPause(e());
+        StatService.onPause(getActivity());
         super.onPause();
     }
 
@@ -199,7 +199,7 @@ public class PermissionFragment extends Fragment {
 
     @Override
     public void onResume() {
-        StatService.onResume(e());
+        StatService.onResume(getActivity());
         super.onResume();
     }
 
@@ -224,7 +224,7 @@ public class PermissionFragment extends Fragment {
      */
     public final boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(e(), permission) != 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), permission) != 0) {
                 return false;
             }
         }
@@ -234,7 +234,7 @@ public class PermissionFragment extends Fragment {
     public void dismissBusyDialog() {
         ProgressDialogFragment busyDialog = this.busyDialog;
         if (busyDialog != null) {
-            busyDialog.u1();
+            busyDialog.dismiss();
         }
         this.busyDialog = null;
     }
@@ -253,7 +253,7 @@ public class PermissionFragment extends Fragment {
         if (hasPermissions(permissions)) {
             listener.onSuccess(requestCode);
         } else if (!requestPermissionsWithRationale(permissions, requestCode)) {
-            ActivityCompat.requestPermissions(e(), permissions, requestCode);
+            ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
         }
     }
 

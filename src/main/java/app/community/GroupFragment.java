@@ -29,8 +29,8 @@ public final class GroupFragment extends PermissionFragment {
     public HashMap viewCache;
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // 初始化tab
         String[] titles = {"词典圈子", "发帖"};
@@ -83,8 +83,8 @@ public final class GroupFragment extends PermissionFragment {
         }
         View view = (View) viewCache.get(id);
         if (view == null) {
-            View findViewById = F();
-            // When F() is null nothing is cached, so the next call tries the lookup again.
+            View findViewById = getView();
+            // When getView() is null nothing is cached, so the next call tries the lookup again.
             if (findViewById == null) {
                 view = null;
             } else {
@@ -96,9 +96,9 @@ public final class GroupFragment extends PermissionFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
-        // Drops cached views after super.g0(), so later lookups search F() again instead of
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops cached views after super.onDestroyView(), so later lookups search getView() again instead of
         // reusing old views.
         clearViewCache();
     }

@@ -45,7 +45,7 @@ public final class NoticeListFragment extends PermissionFragment {
         // string.
         RxExtensionsKt.bindLifecycle(RxExtensionsKt.applySchedulers(
                 userRepository.getNotices(AppApplication.getUserToken(), pageIndex, 20, "", "group,topic,push,survey")), this)
-                .b(new BaseObserver<Results<List<Notice>>>() {
+                .subscribe(new BaseObserver<Results<List<Notice>>>() {
                     @Override
                     public void onSuccess(Results<List<Notice>> t) {
                         // Offset 0 means a reload, so old items are replaced instead of appended
@@ -58,8 +58,8 @@ public final class NoticeListFragment extends PermissionFragment {
                         // notifying is enough to show the new rows.
                         notices.addAll(t.getData_list());
                         adapter.notifyDataSetChanged();
-                        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).b2();
-                        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).Z1();
+                        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).refreshComplete();
+                        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).loadMoreComplete();
                     }
 
                     @Override
@@ -68,15 +68,15 @@ public final class NoticeListFragment extends PermissionFragment {
                         // leave the list view the same way.
                         super.onError(e);
 
-                        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).b2();
-                        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).Z1();
+                        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).refreshComplete();
+                        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).loadMoreComplete();
                     }
                 });
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Injection has to run before any fetch, because fetchNotices reads userRepository.
         AppInjector.Companion.getInjector().getAppComponent().inject(this);
@@ -137,28 +137,28 @@ public final class NoticeListFragment extends PermissionFragment {
                 if (context == null) {
                     throw new NullPointerException();
                 }
-                NoticeListFragment.this.p1(companion.createIntent(context, notice));
+                NoticeListFragment.this.startActivity(companion.createIntent(context, notice));
             }
         };
         AppRecyclerView recyclerView = (AppRecyclerView) getCachedView(ViewIds.recyclerView);
         recyclerView.setAdapter(adapter);
         ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Restarts from offset 0, so onSuccess clears the list before adding.
                 pageIndex = 0;
                 fetchNotices();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The next offset is the number already loaded. For example, with 40 notices the
                 // request starts at 40 and asks for 20 more.
                 pageIndex = notices.size();
                 fetchNotices();
             }
         });
-        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).a2();
+        ((AppRecyclerView) getCachedView(ViewIds.recyclerView)).refresh();
     }
 
     @Override
@@ -183,7 +183,7 @@ public final class NoticeListFragment extends PermissionFragment {
         }
         View view = (View) viewCache.get(id);
         if (view == null) {
-            View findViewById = F();
+            View findViewById = getView();
             if (findViewById == null) {
                 view = null;
             } else {
@@ -195,8 +195,8 @@ public final class NoticeListFragment extends PermissionFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 }

@@ -147,7 +147,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		String value = "";
 		JSONObject cookie = new JSONObject();
 		try {
-			cookie.put("uid", AppApplication.getUserId());
+			cookie.put("uid", AppApplication.getCurrentUserId());
 			cookie.put("resource", "app");
 			cookie.put("app_name", AppConfig.APP_NAME);
 			cookie.put("ext_version", "1");

@@ -15,6 +15,8 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.dorvebex.api.BaseApi;
 
 import com.dravonex.med.dic.R;
@@ -22,7 +24,7 @@ import com.dravonex.med.dic.login.UserAuthCodeActivity;
 import com.dravonex.med.dic.login.UserForgetPwdActivity;
 import com.dravonex.med.dic.login.UserRegisterActivity;
 
-public class AccountCheckDialogFragment extends a.m.d.b_2 {
+public class AccountCheckDialogFragment extends DialogFragment {
 
 	public String url, mobile, mid, check,type,mainType;
 	public long time;
@@ -32,8 +34,8 @@ public class AccountCheckDialogFragment extends a.m.d.b_2 {
 
 
     @Override
-	public void e0() {
-		super.e0();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 
@@ -49,7 +51,7 @@ public class AccountCheckDialogFragment extends a.m.d.b_2 {
 		args.putString("mid", mid);
 		args.putString("check", check);
 		args.putLong("time", time);
-		frag.f1(args);
+		frag.setArguments(args);
 
 		return frag;
 	}
@@ -70,24 +72,24 @@ public class AccountCheckDialogFragment extends a.m.d.b_2 {
 		}
 		args.putString("check", check);
 		args.putLong("time", time);
-		frag.f1(args);
+		frag.setArguments(args);
 
 		return frag;
 	}
 
 	@Override
-	public Dialog y1(Bundle savedInstanceState) {
-		activity = e();
-		url = j().getString("url_check");
-		mobile = j().getString("mobile");
-		mid = j().getString("mid");
-		time = j().getLong("time");
-		check = j().getString("check");
-		type = j().getString("type");
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		activity = getActivity();
+		url = getArguments().getString("url_check");
+		mobile = getArguments().getString("mobile");
+		mid = getArguments().getString("mid");
+		time = getArguments().getLong("time");
+		check = getArguments().getString("check");
+		type = getArguments().getString("type");
 		// Parameters are appended only when mainType is empty; a non-empty mainType loads url
 		// unchanged.
-		userId = j().getLong("userid");
-		mainType = j().getString("mainType");
+		userId = getArguments().getLong("userid");
+		mainType = getArguments().getString("mainType");
 
 		if(TextUtils.isEmpty(mainType)){
 			// Joins with "&" if the url already has a query, else starts one with "?"; e.g.
@@ -191,7 +193,7 @@ public class AccountCheckDialogFragment extends a.m.d.b_2 {
 		 */
 		@JavascriptInterface
 		public void closeDialog() {
-			w1().dismiss();
+			getDialog().dismiss();
 			if (activityOf(AccountCheckDialogFragment.this) instanceof UserAuthCodeActivity) {
 				UserAuthCodeActivity authCodeActivity = (UserAuthCodeActivity) activityOf(AccountCheckDialogFragment.this);
 				authCodeActivity.updateCountdownState(false);
@@ -209,7 +211,7 @@ public class AccountCheckDialogFragment extends a.m.d.b_2 {
 		 */
 		@JavascriptInterface
 		public void onPostMessage(String data) {
-			w1().dismiss();
+			getDialog().dismiss();
 		}
 
 		/**
@@ -218,7 +220,7 @@ public class AccountCheckDialogFragment extends a.m.d.b_2 {
 		@JavascriptInterface
 		public void onVerifySuccess() {
 
-			w1().dismiss();
+			getDialog().dismiss();
 
 			if (activityOf(AccountCheckDialogFragment.this) instanceof UserAuthCodeActivity) {
 				UserAuthCodeActivity authCodeActivity = (UserAuthCodeActivity) activityOf(AccountCheckDialogFragment.this);

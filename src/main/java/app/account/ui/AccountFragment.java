@@ -21,8 +21,8 @@ import app.util.NetworkUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 
-import c.g.a.b.c_2;
-import c.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.account.activity.DicManagerActivity;
@@ -40,12 +40,12 @@ import org.json.JSONObject;
 
 /**
  * Account menu screen. Login state is a non-empty user_token in PrefsHolder.userConfigPrefs and is
- * read again in T and u0, so it can change between visits.
+ * read again in onActivityCreated and onResume, so it can change between visits.
  */
 public class AccountFragment extends PermissionFragment {
     public Context context;
     public View rootView;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public boolean loggedIn = false;
     public ImageView avatarView;
     public TextView nickView;
@@ -60,9 +60,9 @@ public class AccountFragment extends PermissionFragment {
     public LinearLayout loggedInLayout;
     public LinearLayout noLoginLayout;
     public LinearLayout headerLayout;
-    public d_2 imageLoader;
+    public ImageLoader imageLoader;
     /**
-     * Label last read from is_certify in u0; an empty string when nothing is stored.
+     * Label last read from is_certify in onResume; an empty string when nothing is stored.
      */
     public String certifyStatus;
     /**
@@ -74,9 +74,9 @@ public class AccountFragment extends PermissionFragment {
                 case R.id.mm_tv_setting:
                     StatUtils.onEvent(context, "account_home_set_up_click", "D-我的-设置点击");
                     Intent settingIntent = new Intent(context, SettingActivity.class);
-                    // Only request code 99 makes U refresh the user info, so returning from
+                    // Only request code 99 makes onActivityResult refresh the user info, so returning from
                     // settings with 88 refreshes nothing there.
-                    r1(settingIntent, 88);
+                    startActivityForResult(settingIntent, 88);
                     break;
                 case R.id.mm_tv_checkin:
                     // Checkin, profession and share require login and otherwise start login;
@@ -84,7 +84,7 @@ public class AccountFragment extends PermissionFragment {
                     if (loggedIn) {
                         StatUtils.onEvent(context, "account_home_checkins_click", "D-我的-签到管理点击");
                         Intent checkinIntent = new Intent(context, CheckinActivity.class);
-                        p1(checkinIntent);
+                        startActivity(checkinIntent);
                     } else {
                         startLogin("", -1);
                     }
@@ -92,7 +92,7 @@ public class AccountFragment extends PermissionFragment {
                 case R.id.mm_tv_collect:
                     StatUtils.onEvent(context, "account_home_collects_click", "D-我的-资讯收藏点击");
                     Intent collectIntent = new Intent(context, NewsCollectActivity.class);
-                    p1(collectIntent);
+                    startActivity(collectIntent);
                     break;
                 case R.id.mm_tv_profession:
                     StatUtils.onEvent(context, "account_home_pay_click", "D-我的-专业版点击");
@@ -115,14 +115,14 @@ public class AccountFragment extends PermissionFragment {
                 case R.id.mm_tv_feedback:
                     StatUtils.onEvent(context, "account_home_ feedback_click", "D-我的-意见反馈点击");
                     Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
-                    p1(feedbackIntent);
+                    startActivity(feedbackIntent);
                     break;
                 case R.id.mm_tv_share:
                     StatUtils.onEvent(context, "account_home_invite_click", "D-我的-好友邀请点击");
                     if (loggedIn) {
                         Intent shareIntent = new Intent(context,
                                 InvitingFriendActivity.class);
-                        p1(shareIntent);
+                        startActivity(shareIntent);
                     } else {
                         startLogin("", -1);
                     }
@@ -131,7 +131,7 @@ public class AccountFragment extends PermissionFragment {
                     StatUtils.onEvent(context, "account_home_words_click", "D-我的-词库管理点击");
                     Intent dicMgrIntent = new Intent(context,
                             DicManagerActivity.class);
-                    p1(dicMgrIntent);
+                    startActivity(dicMgrIntent);
                     break;
             }
         }
@@ -150,8 +150,8 @@ public class AccountFragment extends PermissionFragment {
                 StatUtils.onEvent(context, "loDin_now_click", "D-我的-立即登录点击");
                 if (loggedIn) {
                     Intent info = new Intent(context, UserInfoActivity.class);
-                    // 99 makes U refresh the header when this screen returns.
-                    r1(info, 99);
+                    // 99 makes onActivityResult refresh the header when this screen returns.
+                    startActivityForResult(info, 99);
                     StatUtils.onEvent(context, "account_home_avatar_click", "D-我的-头像点击");
                 } else {
                     startLogin("", -1);
@@ -169,12 +169,12 @@ public class AccountFragment extends PermissionFragment {
                 // one, opens the certify screen.
                 if (certifyStatus.equals(CertifyStatus.CERTIFIED.getLabel())) {
                     Intent info = new Intent(context, UserInfoActivity.class);
-                    p1(info);
+                    startActivity(info);
                 } else if (certifyStatus.equals(CertifyStatus.CERTIFYING.getLabel())) {
-                    showToast(x().getString(R.string.certyfying));
+                    showToast(getResources().getString(R.string.certyfying));
                 } else {
                     Intent certiry = new Intent(context, UserCertifyActivity.class);
-                    r1(certiry, 99);
+                    startActivityForResult(certiry, 99);
                 }
             }
         });
@@ -198,7 +198,7 @@ public class AccountFragment extends PermissionFragment {
                 // becomes "abc_big". With no underscore lastIndexOf gives -1 and the result is
                 // just "big".
                 avatarUrl = avatarUrl.substring(0, avatarUrl.lastIndexOf("_") + 1) + index;
-                imageLoader.e(avatarUrl, avatarView, imageOptions);
+                imageLoader.displayImage(avatarUrl, avatarView, imageOptions);
             } else {
                 avatarView.setImageResource(R.drawable.default_user_avatar_middle);
             }
@@ -243,7 +243,7 @@ public class AccountFragment extends PermissionFragment {
 
         // The holder spacer takes the status bar height.
         View holder = view.findViewById(R.id.holder);
-        int statusBarHeight = getStatusBarHeight(e());
+        int statusBarHeight = getStatusBarHeight(getActivity());
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.getLayoutParams();
         params.height = statusBarHeight;
         bindHeaderClicks();
@@ -255,9 +255,9 @@ public class AccountFragment extends PermissionFragment {
      * @param savedInstanceState nullable
      */
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        imageLoader = d_2.h();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        imageLoader = ImageLoader.getInstance();
         token = PrefsHolder.userConfigPrefs.getString("user_token", "");
         // A missing or empty user_token means logged out.
         loggedIn = !TextUtils.isEmpty(token);
@@ -268,7 +268,7 @@ public class AccountFragment extends PermissionFragment {
      * refreshes the user info after returning from the user info or certify screen
      */
     @Override
-    public void U(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 99 is used by the avatar and certify screens; other codes are ignored.
         switch (requestCode) {
             case 99:
@@ -286,11 +286,11 @@ public class AccountFragment extends PermissionFragment {
      * @return View the object of view
      */
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView and context must be set before initViews, which reads rootView and whose
         // listeners use context.
         rootView = inflater.inflate(R.layout.main_menu, container, false);
-        context = l();
+        context = getContext();
         initViews(rootView);
         return rootView;
     }
@@ -321,7 +321,7 @@ public class AccountFragment extends PermissionFragment {
 
         @Override
         public void onPostExecute(String result) {
-            // A failed request leaves the label that u0 loaded from prefs.
+            // A failed request leaves the label that onResume loaded from prefs.
             if (error != null) {
                 return;
             }
@@ -329,9 +329,9 @@ public class AccountFragment extends PermissionFragment {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject json = jsonObject.optJSONObject("data");
                 UserProfile user = new UserProfile(json);
-                // Saved so the next u0 can show the label before a new request returns. The
+                // Saved so the next onResume can show the label before a new request returns. The
                 // certifyStatus field is not updated here; the flag click still uses the value
-                // read in u0.
+                // read in onResume.
                 final SharedPreferences.Editor userConfig = PrefsHolder.userConfigPrefs.edit();
                 userConfig.putString("is_certify", user.certifyStatus.getLabel());
                 userConfig.apply();
@@ -350,8 +350,8 @@ public class AccountFragment extends PermissionFragment {
      * reloads the certify status and login state, then refreshes the user info
      */
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         // The stored label is shown first so the flag is filled at once; CertifyTask then replaces
         // it if its request succeeds.
         certifyStatus = PrefsHolder.userConfigPrefs.getString("is_certify", "");
@@ -361,7 +361,7 @@ public class AccountFragment extends PermissionFragment {
         token = PrefsHolder.userConfigPrefs.getString("user_token", "");
         loggedIn = !TextUtils.isEmpty(token);
         if (loggedIn) {
-            // A new task is started each time u0 runs while logged in.
+            // A new task is started each time onResume runs while logged in.
             new CertifyTask(token).execute();
         }
         refreshUserInfo();

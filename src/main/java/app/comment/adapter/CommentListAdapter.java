@@ -20,8 +20,8 @@ import app.comment.task.DeleteCommentTask;
 
 import app.model2.Comment;
 
-import c.g.a.b.c_2;
-import c.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dict.search.api.AppStarter;
 
@@ -41,11 +41,11 @@ public class CommentListAdapter extends BaseAdapter {
     public ArrayList<Comment> comments;
     public Context context;
     public Dialog dialog;
-    public d_2 imageLoader;
+    public ImageLoader imageLoader;
     public TextView replyTextView;
     public Handler handler;
     public long currentUserId;
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     public CommentListAdapter(Context context, InputMethodManager imm, Dialog dialog, EditText replyEdit, TextView replyTv, ArrayList<Comment> comments, Handler handler) {
         this.context = context;
@@ -117,7 +117,7 @@ public class CommentListAdapter extends BaseAdapter {
             String sub = userAvatarUrl.substring(0, index + 1);
             String avatarUrl = sub + "small";
             // imageLoader and displayOptions stay null until setImageLoader runs.
-            imageLoader.e(avatarUrl, holder.getAvatarView(), displayOptions);
+            imageLoader.displayImage(avatarUrl, holder.getAvatarView(), displayOptions);
         } else {
             holder.getAvatarView().setImageResource(R.drawable.default_user_avatar_small);
         }
@@ -180,17 +180,17 @@ public class CommentListAdapter extends BaseAdapter {
     /**
      * 设置图片加载器并初始化头像显示配置
      */
-    public void setImageLoader(d_2 imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
 
         // Both placeholder drawables are the default small avatar, matching the avatar used when
         // no url is given.
-        c_2.b_2 b = new c_2.b_2();
-        b.C(R.drawable.default_user_avatar_small);
-        b.B(R.drawable.default_user_avatar_small);
-        b.v(true);
-        b.y(true);
-        displayOptions = b.t();
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+        b.showImageOnFail(R.drawable.default_user_avatar_small);
+        b.showImageForEmptyUri(R.drawable.default_user_avatar_small);
+        b.cacheInMemory(true);
+        b.cacheOnDisk(true);
+        displayOptions = b.build();
     }
 
     /**

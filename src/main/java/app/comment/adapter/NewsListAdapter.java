@@ -13,14 +13,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.model.Advert;
 import app.news.content.NewsArticle;
 import app.news.emr.ReferenceItem;
 import app.util.DateUtils;
 import app.util.NetworkUtil;
 
-import c.g.a.b.c_2;
-import c.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dravonex.med.dic.R;
 
@@ -58,8 +60,8 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	public LayoutInflater inflater;
-	public d_2 imageLoader;
-	public c_2 imageOptions;
+	public ImageLoader imageLoader;
+	public DisplayImageOptions imageOptions;
 	public int horizontalMargin;
 	public int rightMargin;
 	public Context context;
@@ -128,13 +130,13 @@ public class NewsListAdapter extends BaseAdapter {
 	 * Must be called before getView shows any image, since every load uses imageLoader and
 	 * imageOptions.
 	 */
-	public void initImageLoader(d_2 imageLoader){
+	public void initImageLoader(ImageLoader imageLoader){
 		this.imageLoader=imageLoader;
-		c_2.b_2 imageOptionsBuilder=new c_2.b_2();
-		imageOptionsBuilder.B(R.drawable.app_default_thumb);
-		imageOptionsBuilder.v(true);
-		imageOptionsBuilder.y(true);		
-		imageOptions=imageOptionsBuilder.t();
+		DisplayImageOptions.Builder imageOptionsBuilder=new DisplayImageOptions.Builder();
+		imageOptionsBuilder.showImageForEmptyUri(R.drawable.app_default_thumb);
+		imageOptionsBuilder.cacheInMemory(true);
+		imageOptionsBuilder.cacheOnDisk(true);		
+		imageOptions=imageOptionsBuilder.build();
 	}
 	
 	/**
@@ -332,7 +334,7 @@ public class NewsListAdapter extends BaseAdapter {
 				// Image stretched to screen width at the 16:9 thumbHeight.
 				FrameLayout.LayoutParams params1=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, thumbHeight);
 				holder.adThumb.setLayoutParams(params1);
-	    		imageLoader.e(imageRefItem.thumb, holder.adThumb, imageOptions);	    		
+	    		imageLoader.displayImage(imageRefItem.thumb, holder.adThumb, imageOptions);	    		
 	    	}else{
 	    		holder.adThumb.setImageResource(R.drawable.app_default_thumb);
 	    	}
@@ -387,17 +389,17 @@ public class NewsListAdapter extends BaseAdapter {
         		String cimg2=(String)holder.image2.getTag();
         		if(!item.imgList.get(0).equals(cimg0)){//防止重绘
             		holder.image0.setImageResource(R.drawable.app_default_thumb);
-            		imageLoader.e(item.imgList.get(0), holder.image0, imageOptions);
+            		imageLoader.displayImage(item.imgList.get(0), holder.image0, imageOptions);
             		holder.image0.setTag(item.imgList.get(0));
             	}
             	if(!item.imgList.get(1).equals(cimg1)){//防止重绘
             		holder.image1.setImageResource(R.drawable.app_default_thumb);
-            		imageLoader.e(item.imgList.get(1), holder.image1, imageOptions);
+            		imageLoader.displayImage(item.imgList.get(1), holder.image1, imageOptions);
             		holder.image1.setTag(item.imgList.get(1));
             	}
             	if(!item.imgList.get(2).equals(cimg2)){//防止重绘
             		holder.image2.setImageResource(R.drawable.app_default_thumb);
-            		imageLoader.e(item.imgList.get(2), holder.image2, imageOptions);
+            		imageLoader.displayImage(item.imgList.get(2), holder.image2, imageOptions);
             		holder.image2.setTag(item.imgList.get(2));
             	}
             	holder.thumb.setVisibility(View.GONE);
@@ -408,7 +410,7 @@ public class NewsListAdapter extends BaseAdapter {
 	        		String currentUrl=(String)holder.thumb.getTag();
 	        		if(!item.thumb.equals(currentUrl)){//防止重绘
 	        			holder.thumb.setImageResource(R.drawable.app_default_thumb);
-	        			imageLoader.e(item.thumb, holder.thumb, imageOptions);
+	        			imageLoader.displayImage(item.thumb, holder.thumb, imageOptions);
 	        			holder.thumb.setTag(item.thumb);
 	        		}        		
 	        	}else{
@@ -447,7 +449,7 @@ public class NewsListAdapter extends BaseAdapter {
 	    		holder.adImgTextBottom.setVisibility(View.VISIBLE);
 	    		holder.title.setText(ad.advertTitle);   
 	    		holder.title.setMaxLines(2);
-	    		holder.title.setTextColor(a.i.e.a_2.b(context, R.color.text_light_black_color));
+	    		holder.title.setTextColor(ContextCompat.getColor(context, R.color.text_light_black_color));
 	        	if(ad.payMailiNumber>0){
 	        		holder.adImgTextSource.setVisibility(View.VISIBLE);
 	        		// Shown only for a positive count.
@@ -461,7 +463,7 @@ public class NewsListAdapter extends BaseAdapter {
 	        		String currentUrl=(String)holder.thumb.getTag();
 	        		if(!ad.advertImg.equals(currentUrl)){//防止重绘
 	        			holder.thumb.setImageResource(R.drawable.app_default_thumb);
-	        			imageLoader.e(ad.advertImg, holder.thumb, imageOptions);
+	        			imageLoader.displayImage(ad.advertImg, holder.thumb, imageOptions);
 	        			holder.thumb.setTag(ad.advertImg);
 	        		}        		
 	        	}else{
@@ -483,7 +485,7 @@ public class NewsListAdapter extends BaseAdapter {
 		        	// Banner image uses the same 16:9 height as reference items.
 		        	FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, thumbHeight);
 					holder.adBannerThumb.setLayoutParams(params);
-					imageLoader.e(ad.advertBanner, holder.adBannerThumb, imageOptions);	    		
+					imageLoader.displayImage(ad.advertBanner, holder.adBannerThumb, imageOptions);	    		
 		    	}else{
 		    		holder.adBannerThumb.setImageResource(R.drawable.app_default_thumb);
 		    	}

@@ -468,15 +468,15 @@ public class WordPopup {
 		}
 
 		TessBaseAPI baseApi = new TessBaseAPI();
-		baseApi.e(StoragePaths.getDocumentsDir(), "eng");
+		baseApi.init(StoragePaths.getDocumentsDir(), "eng");
 
 		baseApi.setImage(bmp);
 
-		ArrayList<Rect> arr = baseApi.d().d();
+		ArrayList<Rect> arr = baseApi.getWords().getBoxRects();
 		if ((arr == null) || (arr.isEmpty())) {
 			// The bitmap is recycled on every path after OCR starts.
 			bmp.recycle();
-			baseApi.a();
+			baseApi.clear();
 			return word;
 		}
 
@@ -492,11 +492,11 @@ public class WordPopup {
 		if (i < arr.size()) {
 			baseApi.setRectangle((Rect) arr.get(i));
 
-			word = baseApi.c();
+			word = baseApi.getUTF8Text();
 		}
 
 		bmp.recycle();
-		baseApi.a();
+		baseApi.clear();
 		return word;
 
 	}

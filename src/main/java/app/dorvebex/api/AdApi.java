@@ -5,9 +5,9 @@ import android.util.Log;
 import app.storage.StoragePaths;
 import app.util.HttpHelper;
 
-import e.a.h_2;
-import e.a.j_2;
-import e.a.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.HashMap;
 
@@ -48,13 +48,13 @@ public class AdApi extends BaseApi {
         }
     }
 
-    public static h_2<String> fetchCover() {
-        return h_2.p(new k_2<String>() {
+    public static Observable<String> fetchCover() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(j_2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("app_name", StoragePaths.dicFolderName);
-                emitter.c(HttpHelper.getWithQuery(AdApi.getCoverUrl(), params, getUserId()));
+                emitter.onNext(HttpHelper.getWithQuery(AdApi.getCoverUrl(), params, getUserId()));
             }
         });
     }

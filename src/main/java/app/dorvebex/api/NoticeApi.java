@@ -6,12 +6,12 @@ import com.dravonex.med.dic.network.Results;
 import java.util.List;
 import java.util.Map;
 
-import e.a.h_2;
-import l.r.f_2;
-import l.r.u;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 public interface NoticeApi {
     //获取通知公告列表
-    @f_2("user/get_notice_list.php")
-    h_2<Results<List<Notice>>> getNoticeList(@u Map<String, Object> params);
+    @GET("user/get_notice_list.php")
+    Observable<Results<List<Notice>>> getNoticeList(@QueryMap Map<String, Object> params);
 }

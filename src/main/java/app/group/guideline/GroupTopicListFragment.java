@@ -41,7 +41,7 @@ public class GroupTopicListFragment extends PermissionFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		FragmentActivity activity = e();
+		FragmentActivity activity = getActivity();
 		View rootView = inflater.inflate(R.layout.group_guideline_fm, container,
 				false);
 		listView = (PullToRefreshListView) rootView
@@ -52,7 +52,7 @@ public class GroupTopicListFragment extends PermissionFragment {
 				R.layout.listview_footer, listView, false);
 		footerView.setEnabled(false);
 		footerView.setClickable(false);
-		adapter = new TopicListAdapter(l(), topics);
+		adapter = new TopicListAdapter(getContext(), topics);
 		listView.setAdapter(adapter);
 		bindListeners();
 		loadTask = new TopicLoadTask("load_first", 20000141);
@@ -61,8 +61,8 @@ public class GroupTopicListFragment extends PermissionFragment {
 	}
 
 	@Override
-	public void e0() {
-		super.e0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -90,9 +90,9 @@ public class GroupTopicListFragment extends PermissionFragment {
 		TopicInfo topic = topics.get(position - 1);
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("topic", topic);
-		Intent intent = new Intent(l(), TopicPostListActivity.class);
+		Intent intent = new Intent(getContext(), TopicPostListActivity.class);
 		intent.putExtras(mBundle);
-		p1(intent);
+		startActivity(intent);
 	}
 
 	/**

@@ -48,7 +48,7 @@ import app.util.PrefsHolder;
 import app.util.StoragePaths;
 import app.util.SystemUtil;
 import app.util.ToastUtil;
-import c.i.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import dict.app.common.HtmlUtils;
 import group.data.EmoticonRegistry;
 import group.topic.TopicApi;
@@ -346,10 +346,10 @@ public class TopicComposeFragment extends PermissionFragment {
         // The camera path needs network availability before asking for permissions. The gallery
         // path does not check the network.
         if (NetworkUtil.isAvailable()) {
-            b_2 requester = new b_2(this);
-            requester.p(Manifest.permission.CAMERA,
+            RxPermissions requester = new RxPermissions(this);
+            requester.request(Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .H(this::onCameraPermissionResult, Throwable::printStackTrace);
+                    .subscribe(this::onCameraPermissionResult, Throwable::printStackTrace);
         } else {
             showToast(NetworkUtil.getUnavailableMessage());
         }
@@ -358,9 +358,9 @@ public class TopicComposeFragment extends PermissionFragment {
     private void onGalleryClicked(View v) {
         imageSourceDialog.dismiss();
         AppUtil.hideKeyboard(inputMethodManager, contentEdit);
-        b_2 requester = new b_2(this);
-        requester.p(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .H(this::onGalleryPermissionResult, Throwable::printStackTrace);
+        RxPermissions requester = new RxPermissions(this);
+        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(this::onGalleryPermissionResult, Throwable::printStackTrace);
     }
 
     private void onCameraPermissionResult(Boolean granted) throws Exception {

@@ -39,7 +39,7 @@ import com.dravonex.common.widget.listview.PullToRefreshPagingListView
 import com.dravonex.med.dic.R
 import com.dravonex.med.dic.news.activity.NewsDetailActivity
 import com.dravonex.med.dic.search.activity.MessageDetailActivity
-import c.g.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import dict.app.common.PromotionUtil
 import org.json.JSONObject
 
@@ -237,7 +237,7 @@ class HomeNewsFragment : PermissionFragment() {
 
                 // 有推送数据时刷新列表
                 if (adList != null && adList!!.size > 0) {
-                    adapter.initImageLoader(d_2.h())
+                    adapter.initImageLoader(ImageLoader.getInstance())
                     adapter.setImageItems(adList)
                     adapter.notifyDataSetChanged()
                     StatUtils.onEvent(requireContext().applicationContext, "home_mr_ad_show", "D-首页-信息流有e信使推送数据")
@@ -385,7 +385,7 @@ class HomeNewsFragment : PermissionFragment() {
 
                 // The adapter is only given promotions when there are some.
                 if (indexList != null && indexList!!.size > 0) {
-                    adapter.initImageLoader(d_2.h())
+                    adapter.initImageLoader(ImageLoader.getInstance())
                     adapter.setAdItems(indexList)
                     adapter.notifyDataSetChanged()
                 }
@@ -414,7 +414,7 @@ class HomeNewsFragment : PermissionFragment() {
         setupListeners()
 
         adapter = NewsListAdapter(context, newsList, null)
-        adapter.initImageLoader(d_2.h())
+        adapter.initImageLoader(ImageLoader.getInstance())
         listView.setAdapter(adapter)
         // Paging stays off until the first news page shows whether more exist.
         listView.setHasMoreItems(false)

@@ -43,10 +43,10 @@ public final class AppModule {
     public final OkHttpClient provideOkHttpClient(HttpLoggingInterceptor interceptor, HeaderInterceptor i) {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(interceptor);
-        builder.a(i);
-        builder.c(40, TimeUnit.SECONDS);
-        builder.d(40, TimeUnit.SECONDS);
+        builder.addInterceptor(interceptor);
+        builder.addInterceptor(i);
+        builder.connectTimeout(40, TimeUnit.SECONDS);
+        builder.readTimeout(40, TimeUnit.SECONDS);
         OkHttpClient build = builder.build();
         return build;
     }

@@ -13,7 +13,7 @@ public class InviteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         int index = bundle.getInt("index");
         int layoutId = bundle.getInt("layoutId");
         int count = bundle.getInt("count");

@@ -1,6 +1,6 @@
 package app.invite.ui;
 
-import a.m.d.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages are exactly the given fragments, in list order. The list is kept by reference, not copied.
  */
-public class InvitePagerAdapter extends m_2 {
+public class InvitePagerAdapter extends FragmentPagerAdapter {
 
     public List<InviteFragment> fragments = new ArrayList<>();
 
@@ -20,12 +20,12 @@ public class InvitePagerAdapter extends m_2 {
     }
 
     @Override
-    public InviteFragment u(int position) {
+    public InviteFragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -3,7 +3,7 @@ package app.net.retrofit;
 import app.net.exception.ApiException;
 import app.util.ToastUtil;
 
-import c.c.b.r;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -56,7 +56,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
             // onBusinessError runs before the toast. Every error path shows exactly one toast.
             onBusinessError(exception.getCode(), exception.getMsg());
             ToastUtil.show2(exception.getMsg());
-        } else if (e instanceof r) {
+        } else if (e instanceof JsonParseException) {
             ToastUtil.show2("服务器开小差了，请耐心等待一会儿");
         } else if (e instanceof UnknownHostException) {
             ToastUtil.show2("当前网络不可用，请检查网络设置");

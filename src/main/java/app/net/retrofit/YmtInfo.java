@@ -19,7 +19,7 @@ public class YmtInfo {
         String ymtinfo = "";
         JSONObject object = new JSONObject();
         try {
-            object.put("uid", AppApplication.getUserId());
+            object.put("uid", AppApplication.getCurrentUserId());
             object.put("resource", "app");
             object.put("app_name", StoragePaths.appName);
             object.put("ext_version", "1");

@@ -96,8 +96,8 @@ public class PdfListFragment extends PermissionFragment {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The scan starts only from the grant callback. Without the permission the list stays
         // empty.
         requestStoragePermission();
@@ -105,7 +105,7 @@ public class PdfListFragment extends PermissionFragment {
 
     public final void requestStoragePermission() {
         String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        requestPermissions(permission, new PermissionRequester((AppCompatActivity) e()) {
+        requestPermissions(permission, new PermissionRequester((AppCompatActivity) getActivity()) {
             @Override
             public void onPermissionDenied(int requestCode) {
                 //权限不足的情况
@@ -223,7 +223,7 @@ public class PdfListFragment extends PermissionFragment {
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity activity = e();
+        FragmentActivity activity = getActivity();
         context = activity;
         historyDb = new ReadHistoryManager(activity);
         View v = inflater.inflate(R.layout.read_history_list, container, false);

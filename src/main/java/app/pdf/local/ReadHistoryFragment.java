@@ -66,8 +66,8 @@ public class ReadHistoryFragment extends PermissionFragment {
     public List<ReadCacheItem> deletedItems = new ArrayList<>();
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadHistory();
     }
 
@@ -78,7 +78,7 @@ public class ReadHistoryFragment extends PermissionFragment {
     public final void loadHistory() {
         requestPermissions(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        }, new PermissionRequester((AppCompatActivity) e()) {
+        }, new PermissionRequester((AppCompatActivity) getActivity()) {
             @Override
             public void onSuccess(int requestCode) {
                 // historyStore is set only here, and the click and delete handlers use it.
@@ -109,7 +109,7 @@ public class ReadHistoryFragment extends PermissionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = e();
+        context = getActivity();
 
         View view = inflater.inflate(R.layout.read_history_list, container, false);
 
@@ -146,7 +146,7 @@ public class ReadHistoryFragment extends PermissionFragment {
                     intent.putExtra("file_name", item.fileName);
                     intent.setAction(Intent.ACTION_VIEW);
 
-                    p1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class ReadHistoryFragment extends PermissionFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
     }
 }

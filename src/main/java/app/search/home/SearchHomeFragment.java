@@ -36,7 +36,9 @@ import app.util.PrefsHolder;
 import app.util.StatUtils;
 import app.util.SystemUtil;
 
-import c.k.a.m_2;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import com.dravonex.med.dic.AppApplication;
 import com.dravonex.med.dic.R;
@@ -51,6 +53,9 @@ import com.dravonex.med.dic.search.activity.CameraCaptureActivity;
 import com.dravonex.med.dic.search.activity.OcrWordActivity;
 import com.dravonex.med.dic.search.activity.SearchWordActivity;
 import com.dravonex.med.dic.search.util.FlowLayout;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,10 +92,10 @@ public class SearchHomeFragment extends PermissionFragment {
 
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        context6 = l();
-        patternOptions = x().getStringArray(R.array.se_camera_search_pattern);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context6 = getContext();
+        patternOptions = getResources().getStringArray(R.array.se_camera_search_pattern);
 
         //今日词条获取
         initDailyWords();
@@ -108,11 +113,11 @@ public class SearchHomeFragment extends PermissionFragment {
     }
 
     private void loadNotices() {
-        ((m_2) dataSource.getNotices(AppApplication.getUserToken(), 0, 50, "", "group,topic,push,survey")
-                .K(e.a.y.a_2.a())
-                .B(e.a.r.b.a_2.a())
-                .f(c.k.a.d_2.a(c.k.a.p.c.b_2.g(this))))
-                .b(new BaseObserver<Results<List<Notice>>>() {
+        ((ObservableSubscribeProxy) dataSource.getNotices(AppApplication.getUserToken(), 0, 50, "", "group,topic,push,survey")
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
+                .subscribe(new BaseObserver<Results<List<Notice>>>() {
                     @Override
                     public void onSuccess(Results<List<Notice>> listResults) {
                         List<Notice> data_list = listResults.getData_list();
@@ -169,7 +174,7 @@ public class SearchHomeFragment extends PermissionFragment {
     }
 
     private void initDailyWords() {
-        commonWords = x().getStringArray(R.array.common_word);
+        commonWords = getResources().getStringArray(R.array.common_word);
         random = new Random();
 
         /*
@@ -352,7 +357,7 @@ public class SearchHomeFragment extends PermissionFragment {
     private void initPopupWindow() {
         View popupView = LayoutInflater.from(context6).inflate(R.layout.se_popwin_select, null);
         selectPopup = new PopupWindow(popupView);
-        int width = NetworkUtil.dp2px(context6, x().getDimension(R.dimen.se_popwin_select_width));
+        int width = NetworkUtil.dp2px(context6, getResources().getDimension(R.dimen.se_popwin_select_width));
         selectPopup.setWidth(width + 30);
         selectPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ListView listView = selectPopup.getContentView().findViewById(R.id.se_select_lv_list);
@@ -373,11 +378,11 @@ public class SearchHomeFragment extends PermissionFragment {
                         StatUtils.onEvent(context6, "home_photo_now_click", "D-首页-拍照-实时取词点击") ;
                         break;
                     case 1:
-                        startActivityForResult(OcrWordActivity.createIntent(l(), 1), 4);
+                        startActivityForResult(OcrWordActivity.createIntent(getContext(), 1), 4);
                         StatUtils.onEvent(context6, "home_photo_photo_click", "D-首页-拍照-拍照取词点击") ;
                         break;
                     case 2:
-                        startActivityForResult(OcrWordActivity.createIntent(l(), 2), 4);
+                        startActivityForResult(OcrWordActivity.createIntent(getContext(), 2), 4);
                         StatUtils.onEvent(context6, "home_photo_pic_click", "D-首页-拍照-手机相册点击") ;
 
                         break;
@@ -429,14 +434,14 @@ public class SearchHomeFragment extends PermissionFragment {
             tv.setId(i);
             tv.setText(todayWords[i]);
             tv.setTextColor(Color.parseColor("#989da1"));
-            tv.setBackground(x().getDrawable(R.drawable.textview_sel));
+            tv.setBackground(getResources().getDrawable(R.drawable.textview_sel));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             flowLayout.addView(tv, lp);
         }
     }
 
     @Override
-    public void e0() {
+    public void onDestroy() {
         if (selectPopup != null && selectPopup.isShowing()) {
             selectPopup.dismiss();
         }
@@ -449,7 +454,7 @@ public class SearchHomeFragment extends PermissionFragment {
             checkInStatusTask.cancel(true);
             checkInStatusTask = null;
         }
-        super.e0();
+        super.onDestroy();
     }
 
     private void bindClickListeners() {
@@ -460,7 +465,7 @@ public class SearchHomeFragment extends PermissionFragment {
                     startLogin("", -1);
                     return;
                 }
-                Intent intent = new Intent(l(), ReaderPdfListNewAcivity.class);
+                Intent intent = new Intent(getContext(), ReaderPdfListNewAcivity.class);
                 startActivity(intent);
             }
         });
@@ -472,7 +477,7 @@ public class SearchHomeFragment extends PermissionFragment {
                     startLogin("", -1);
                     return;
                 }
-                Intent intent = new Intent(l(), ReaderFullTextActivity.class);
+                Intent intent = new Intent(getContext(), ReaderFullTextActivity.class);
                 startActivity(intent);
                 StatUtils.onEvent(context6, "read_more_full_text_click", "D-阅读-更多-全文翻译点击");
             }
@@ -576,7 +581,7 @@ public class SearchHomeFragment extends PermissionFragment {
                     startLogin("", -1);
                     return;
                 }
-                Intent intent = new Intent(l(), NoticeActivity.class);
+                Intent intent = new Intent(getContext(), NoticeActivity.class);
                 startActivity(intent);
             }
         });
@@ -584,7 +589,7 @@ public class SearchHomeFragment extends PermissionFragment {
         cardNewsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(l(), NewsActivity.class);
+                Intent intent = new Intent(getContext(), NewsActivity.class);
                 startActivity(intent);
             }
         });
@@ -606,18 +611,18 @@ public class SearchHomeFragment extends PermissionFragment {
         if (!SystemUtil.isNetworkConnected(context6))
             return;
 
-        Intent intent = new Intent(l(), ReaderHtmlActivity.class);
+        Intent intent = new Intent(getContext(), ReaderHtmlActivity.class);
         intent.putExtra("url", url);
         startActivity(intent);
     }
 
 
     @Override
-    public void p0() {
+    public void onPause() {
         if (selectPopup != null && selectPopup.isShowing()) {
             selectPopup.dismiss();
         }
-        super.p0();
+        super.onPause();
     }
 
     private int checkedIn = 0;
@@ -625,8 +630,8 @@ public class SearchHomeFragment extends PermissionFragment {
     private FetchCheckInStatusTask checkInStatusTask;
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         long userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
         if (userId <= 0 || checkInView == null)
             return;

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import a.m.d.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.view.ViewGroup;
 
@@ -12,13 +12,13 @@ import java.util.List;
 /**
  * Title and fragment lists are matched by index. The page count follows the fragment list.
  */
-public final class FragmentTabAdapter extends m_2 {
+public final class FragmentTabAdapter extends FragmentPagerAdapter {
     public final String[] titles;
     public final List<Fragment> fragments;
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.a.a.b_2;
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 import app.base.PermissionFragment;
@@ -86,7 +86,7 @@ public class WordBookFragment extends PermissionFragment {
         public void onReceive(Context context, Intent intent) {
             // Reloads in the ordering shown in the header title; a null result leaves the list as
             // it is.
-            List<UserSettings> words = wordBookDao.loadWords(x().getString(R.string.word_sort_ab).equals(readHeaderTitle()));
+            List<UserSettings> words = wordBookDao.loadWords(getResources().getString(R.string.word_sort_ab).equals(readHeaderTitle()));
             if (words != null) {
                 adapter.setItems(words);
                 refreshList(words);
@@ -123,7 +123,7 @@ public class WordBookFragment extends PermissionFragment {
                     wordBookDao.syncWords(data);
                     // The header title shows sortMode (setTitle2), so comparing it with
                     // word_sort_ab picks the same ordering the list uses.
-                    words = wordBookDao.loadWords(x().getString(R.string.word_sort_ab).equals(readHeaderTitle()));
+                    words = wordBookDao.loadWords(getResources().getString(R.string.word_sort_ab).equals(readHeaderTitle()));
 
                         adapter.setItems(words);
                         refreshList(words);
@@ -221,32 +221,32 @@ public class WordBookFragment extends PermissionFragment {
     }
 
     @Override
-    public View d0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mint_blue_index, container, false);
         // rootView and context8 are used by every later setup step, so they are set here first.
         rootView = root;
-        context8 = l();
+        context8 = getContext();
         return root;
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Must be set before setupViews, which shows sortMode in the header title.
-        sortMode = x().getString(R.string.word_sort_time);
+        sortMode = getResources().getString(R.string.word_sort_time);
         setupViews(rootView);
         bindListeners();
         logoutReceiver = new LogoutReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LOGOUT_ACTION);
-        // Paired with unregisterReceiver in e0.
+        // Paired with unregisterReceiver in onDestroy.
         context8.registerReceiver(logoutReceiver, intentFilter);
         wordBookDao = new WordDetailLogic(context8);
         // true loads in alphabetical order, false by time.
-        List<UserSettings> words = wordBookDao.loadWords(D(R.string.word_sort_ab).equals(sortMode));
+        List<UserSettings> words = wordBookDao.loadWords(getString(R.string.word_sort_ab).equals(sortMode));
         if (words != null) {
-            adapter.setSectionMode(D(R.string.word_sort_ab)
+            adapter.setSectionMode(getString(R.string.word_sort_ab)
                     .equals(sortMode));
             adapter.setItems(words);
             refreshList(words);
@@ -262,7 +262,7 @@ public class WordBookFragment extends PermissionFragment {
         Intent intent = WordCardActivity.Companion.newIntent(context8,
                 position,
                 sortMode);
-        p1(intent);
+        startActivity(intent);
     }
 
     private boolean onWordLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -273,20 +273,20 @@ public class WordBookFragment extends PermissionFragment {
         // long click to show delete dialog
         Object item = parent.getItemAtPosition(position);
         if (item instanceof UserSettings) {
-            f_2.d_2 builder = new f_2.d_2(context8);
-            builder.d("确认删除?");
-            builder.o("确定");
-            builder.i("取消");
-            builder.k((dialog, action) -> {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context8);
+            builder.content("确认删除?");
+            builder.positiveText("确定");
+            builder.negativeText("取消");
+            builder.onPositive((dialog, action) -> {
                 // 确认删除，则设置该字段viewMode=1
                 markWordDeleted(item,dialog, action);
             });
-            builder.p();
+            builder.show();
         }
         return true;
     }
 
-    private void markWordDeleted(Object item, f_2 dialog, b_2 action) {
+    private void markWordDeleted(Object item, MaterialDialog dialog, DialogAction action) {
         WordDetailLogic wordDetailLogic = new WordDetailLogic(context8);
         // 标记删除字段，直接更新DB
         UserSettings userSettings = (UserSettings) item;
@@ -302,10 +302,10 @@ public class WordBookFragment extends PermissionFragment {
         Intent intent = new Intent(context8, MintBlueDeleteActivity.class);
         // The delete screen receives the current ordering so it lists words the same way.
         intent.putExtra("sortByAB",
-                D(R.string.word_sort_ab)
+                getString(R.string.word_sort_ab)
                         .equals(sortMode)
         );
-        p1(intent);
+        startActivity(intent);
     }
 
     private void onCompleteButtonClick(View v) {
@@ -371,8 +371,8 @@ public class WordBookFragment extends PermissionFragment {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
         // 关闭线程
         if (syncTask != null)
             syncTask.cancel(true);
@@ -466,11 +466,11 @@ public class WordBookFragment extends PermissionFragment {
                 // Toggles between the two sort modes. The side bar is shown only in alphabetical
                 // mode.
                 boolean isByAB = false;
-                if (x().getString(
+                if (getResources().getString(
                         R.string.word_sort_ab).equals(sortMode)) {
-                    sortMode = D(R.string.word_sort_time);
+                    sortMode = getString(R.string.word_sort_time);
                 } else {
-                    sortMode = D(R.string.word_sort_ab);
+                    sortMode = getString(R.string.word_sort_ab);
                     isByAB = true;
                 }
                 sideBar.setVisibility(isByAB ? View.VISIBLE : View.GONE);
@@ -486,7 +486,7 @@ public class WordBookFragment extends PermissionFragment {
         sortPopup = new PopupWindow(menuLayout);
         sortPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         sortPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        ColorDrawable dw = new ColorDrawable(x()
+        ColorDrawable dw = new ColorDrawable(getResources()
                 .getColor(android.R.color.transparent));
         sortPopup.setBackgroundDrawable(dw);
         // Focusable so the popup takes touches and can be dismissed by touching outside.
@@ -498,15 +498,15 @@ public class WordBookFragment extends PermissionFragment {
         setTitle2(rootView, sortMode);
         rootView.findViewById(R.id.app_header_left).setVisibility(View.INVISIBLE);
 
-        int statusBarHeight = PermissionFragment.getStatusBarHeight(e());
+        int statusBarHeight = PermissionFragment.getStatusBarHeight(getActivity());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holderView.getLayoutParams();
         // The holder view fills the status bar area above the header.
         layoutParams.height = statusBarHeight;
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         String uid = PrefsHolder.userConfigPrefs.getString("user_token",
                 "");
         if (!TextUtils.isEmpty(uid)) {
@@ -528,7 +528,7 @@ public class WordBookFragment extends PermissionFragment {
     public final void showSortPopup(View v) {
         StatUtils.onEvent(context8, "word_book_sort_click", "D-单词本-排序点击");
         // The popup offers the mode not currently in use.
-        if (x().getString(R.string.word_sort_ab).equals(sortMode)) {
+        if (getResources().getString(R.string.word_sort_ab).equals(sortMode)) {
             sortOptionView.setText(R.string.word_sort_time);
         } else {
             sortOptionView.setText(R.string.word_sort_ab);

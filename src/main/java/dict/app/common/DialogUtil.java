@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravonex.med.dic.AppApplication;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.account.activity.ProfessionActivity;
@@ -108,27 +110,27 @@ public class DialogUtil {
      * @param clickListener
      */
     public static void showConfirm(final Activity activity, String title, String message, final OnClickListener clickListener) {
-        // The handler given to k forwards to clickListener with which always 0 and skips a null
-        // listener. The handler given to j does nothing.
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(activity);
-        builder.q(title);
-        builder.d(message);
-        builder.n(R.string.btn_confirm);
-        builder.h(R.string.btn_cancel);
-        builder.k(new c.a.a.f_2.m_2() {
+        // The handler given to onPositive forwards to clickListener with which always 0 and skips a null
+        // listener. The handler given to onNegative does nothing.
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.title(title);
+        builder.content(message);
+        builder.positiveText(R.string.btn_confirm);
+        builder.negativeText(R.string.btn_cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (clickListener != null) {
                     clickListener.onClick(dialog, 0);
                 }
             }
         });
-        builder.j(new c.a.a.f_2.m_2() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
             }
         });
-        builder.p();
+        builder.show();
     }
 
     /**

@@ -1,5 +1,11 @@
 package dict.app.common;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 public class PinyinUtil {
 
     /**
@@ -13,20 +19,20 @@ public class PinyinUtil {
         StringBuffer pybf = new StringBuffer();
         char[] arr = chinese.toCharArray();
 
-        h.a.a.f.b_2 defaultFormat = new h.a.a.f.b_2();
-        defaultFormat.e(h.a.a.f.a_2.b);
-        defaultFormat.f(h.a.a.f.c_2.b);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < arr.length; i++) {
             // Only characters above 128 go to the lookup, keeping the first letter of the first
             // reading. A null result drops the character, and a lookup exception makes the whole
             // result empty.
             if (arr[i] > 128) {
                 try {
-                    String[] temp = h.a.a.d_2.c(arr[i], defaultFormat);
+                    String[] temp = PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat);
                     if (temp != null) {
                         pybf.append(temp[0].charAt(0));
                     }
-                } catch (h.a.a.f.e.a_2 e) {
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
                     return "";
                 }
             } else {

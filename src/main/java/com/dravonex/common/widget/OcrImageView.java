@@ -83,9 +83,9 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 	    handler = new ResultHandler(new WeakReference<OcrImageView>(this));
 	    
 		tessApi = new TessBaseAPI();
-		tessApi.e(
+		tessApi.init(
 				StoragePaths.getDocumentsDir(), "eng");
-		tessApi.i(3);
+		tessApi.setPageSegMode(3);
 		Thread t = new Thread(this);
 		t.start();
 	}
@@ -136,11 +136,11 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 		Thread thread = new Thread(new Runnable() {
 	    	@Override
 	    	public void run() {
-	    		tessApi.g(bitmap);
-	    		Pixa areas = tessApi.d();
-	    		rects = areas.d();
-				tessApi.a();
-				areas.f();
+	    		tessApi.setImage(bitmap);
+	    		Pixa areas = tessApi.getWords();
+	    		rects = areas.getBoxRects();
+				tessApi.clear();
+				areas.recycle();
 	    	}
 	    });
 	    thread.start();
@@ -153,7 +153,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 	
 	public void release() {
 		if (tessApi != null) {
-			tessApi.b();
+			tessApi.end();
 		}
 		if (helper != null) {
 			helper.dismissPopup();
@@ -459,9 +459,9 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 				pendingBitmaps.clear();
 				// Crops of 512000 bytes or more are skipped.
 				if (word.getByteCount() < 512000) {
-					tessApi.g(word);
-					String result = tessApi.c();
-					tessApi.a();
+					tessApi.setImage(word);
+					String result = tessApi.getUTF8Text();
+					tessApi.clear();
 				    //去除特殊字符
 				    String regEx = "[\\\\|/|:|'’;|`|~|!|@|#|$|%|^|&|(|)|+|=|*|?|\\\"|<|>|\\|]"; 
 			        Pattern p = Pattern.compile(regEx);

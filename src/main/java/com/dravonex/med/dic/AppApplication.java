@@ -15,11 +15,11 @@ import app.inject.component.AppComponent;
 import app.inject.component.DaggerAppComponent;
 import app.core.feature.module.net.ConverterFactoryProvider;
 import app.storage.StoragePaths;
-import c.g.a.a.a.b.b_2;
-import c.g.a.a.a.c.c_2;
-import c.g.a.b.d_2;
-import c.g.a.b.e_2;
-import c.g.a.b.j.g_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.baidu.mobstat.StatService;
 import com.bun.miitmdid.core.JLibrary;
@@ -79,7 +79,7 @@ public class AppApplication extends MultiDexApplication {
 	 * Returns "" rather than null when no user is stored. PrefsHolder.init must already have run
 	 * in onCreate.
 	 */
-	public static String getUserId() {
+	public static String getCurrentUserId() {
 		return PrefsHolder.userConfigPrefs.getString("user_id", "");
 	}
 	
@@ -108,7 +108,7 @@ public class AppApplication extends MultiDexApplication {
         }
 
 
-        a.r.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
 
 		// instance and userPrefs stay null until onCreate reaches this point.
 		instance = this;
@@ -168,16 +168,16 @@ public class AppApplication extends MultiDexApplication {
 
 	public static void initImageLoader(final Context context) {
         File cacheDir = new File(StoragePaths.DirLayout.uilCacheDir);
-        e_2.b_2 builder = new e_2.b_2(context);
-        builder.B(3);
-        builder.u();
-        builder.x(new c_2());
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800 bytes.
-        builder.y(50 * 1024 * 1024); //50M大小限制
-        builder.w(100);
-        builder.v(new b_2(cacheDir));
-        builder.A(g_2.LIFO);
-        d_2.h().i(builder.t());
+        builder.diskCacheSize(50 * 1024 * 1024); //50M大小限制
+        builder.diskCacheFileCount(100);
+        builder.diskCache(new UnlimitedDiskCache(cacheDir));
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoader.getInstance().init(builder.build());
 	}
 	@Override
 	public void onLowMemory() {

@@ -19,7 +19,7 @@ import com.dravonex.common.model.TokenInfo;
 import com.dravonex.common.util.TokenStorage;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.base.BaseActivity;
-import com.weibo.sdk.android.a.a_2;
+import com.weibo.sdk.android.api.StatusesAPI;
 
 import java.lang.ref.WeakReference;
 
@@ -102,10 +102,10 @@ public class WeiboShareActivity extends BaseActivity {
 	 * mHandler.
 	 */
 	final void post2SinaWeibo(String content, String img) {
-		a_2 api = new a_2(accessToken);
+		StatusesAPI api = new StatusesAPI(accessToken);
 
 		if (TextUtils.isEmpty(img)) {
-			api.a(content, null, null, new WeiboShareCallback(this));
+			api.update(content, null, null, new WeiboShareCallback(this));
 		} 
 	}
 

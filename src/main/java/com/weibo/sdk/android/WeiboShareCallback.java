@@ -2,7 +2,7 @@ package com.weibo.sdk.android;
 
 import android.os.Message;
 
-import com.weibo.sdk.android.net.e;
+import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Turns the post outcome into codes for mHandler: 9 on completion whatever the body, 11 for status
  * 20019, 10 for other errors.
  */
-class WeiboShareCallback implements e {
+class WeiboShareCallback implements RequestListener {
     final WeiboShareActivity activity;
 
     WeiboShareCallback(WeiboShareActivity activity) {

@@ -28,7 +28,8 @@ import app.util.NetworkUtil;
 import app.util.PrefsHolder;
 import app.util.StoragePaths;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.StatService;
@@ -42,8 +43,12 @@ import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.account.activity.AppActivationActivity;
 import com.dravonex.med.dic.search.activity.SearchWordActivity;
 import com.mob.MobSDK;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
-import e.a.u.e_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -63,9 +68,9 @@ public class LoadingActivity extends AppCompatActivity {
 
     public Context context;
     public WeakReference<LoadingActivity> activityRef;
-    public c.i.a.b_2 rxPermissions;
-    public e.a.s.b_2 phoneStateDisposable;
-    public e.a.s.b_2 storageDisposable;
+    public RxPermissions rxPermissions;
+    public Disposable phoneStateDisposable;
+    public Disposable storageDisposable;
 
     public DictionaryLoadTask unzipTask = null;
     public ProgressDialog progressDialog = null;
@@ -129,7 +134,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         context = this;
         activityRef = new WeakReference<>(this);
-        rxPermissions = new c.i.a.b_2(activityRef.get());
+        rxPermissions = new RxPermissions(activityRef.get());
 
         // 如果用户还未同意合作协议，显示App的合作协议
         if (!PrefsHolder.appConfigPrefs.getBoolean(PrefKeys.policyAgreedKey, false)) {
@@ -152,8 +157,8 @@ public class LoadingActivity extends AppCompatActivity {
         super.onDestroy();
         // Either subscription may still be null here, because no permission request runs while the
         // policy is unagreed.
-        if (null != storageDisposable) storageDisposable.d();
-        if (null != phoneStateDisposable) phoneStateDisposable.d();
+        if (null != storageDisposable) storageDisposable.dispose();
+        if (null != phoneStateDisposable) phoneStateDisposable.dispose();
     }
 
     @Override
@@ -313,7 +318,7 @@ public class LoadingActivity extends AppCompatActivity {
                     case "xiaomi":
                         // Registration is limited to the main process.
                         if (isMainProcess()) {
-                            c.m.d.a.b_2.F(
+                            MiPushClient.registerPush(
                                     getApplicationContext(), getString(R.string.mi_push_app_id),
                                     getString(R.string.mi_push_app_key));
                         }
@@ -332,13 +337,13 @@ public class LoadingActivity extends AppCompatActivity {
     @SuppressLint("AutoDispose")
     public final void requestPhoneStatePermission() {
         phoneStateDisposable =
-                rxPermissions.q(Manifest.permission.READ_PHONE_STATE)
-                        .G(new e_2<c.i.a.a_2>() {
+                rxPermissions.requestEach(Manifest.permission.READ_PHONE_STATE)
+                        .subscribe(new Consumer<Permission>() {
                             @Override
-                            public void a(c.i.a.a_2 permission) throws Exception {
-                                if (permission.b) {
+                            public void accept(Permission permission) throws Exception {
+                                if (permission.granted) {
                                     checkDataVersions();
-                                } else if (permission.c) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                     showPhoneStateRationaleDialog();
                                 } else {
                                     showSettingsRedirectDialog();
@@ -350,13 +355,13 @@ public class LoadingActivity extends AppCompatActivity {
     @SuppressLint("AutoDispose")
     public final void requestStoragePermission() {
         storageDisposable =
-                rxPermissions.q(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .G(new e_2<c.i.a.a_2>() {
+                rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Permission>() {
                             @Override
-                            public void a(c.i.a.a_2 permission) throws Exception {
-                                if (permission.b) {
+                            public void accept(Permission permission) throws Exception {
+                                if (permission.granted) {
                                     requestPhoneStatePermission();
-                                } else if (permission.c) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                     showStorageRationaleDialog();
                                 } else {
                                     showStorageDeniedDialog();
@@ -369,26 +374,26 @@ public class LoadingActivity extends AppCompatActivity {
      * Both callbacks end in finish(), so start-up stops in this state.
      */
     public final void showStorageDeniedDialog() {
-        f_2.d_2 builder = new f_2.d_2(activityRef.get());
-        builder.q("提示");
-        builder.d("为保证更好的用户体验,请在设置-应用-权限管理中授予医药学大词典读取手机存储的权限");
-        builder.o("同意");
-        builder.i("不同意");
-        builder.b(false);
-        builder.j(new f_2.m_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activityRef.get());
+        builder.title("提示");
+        builder.content("为保证更好的用户体验,请在设置-应用-权限管理中授予医药学大词典读取手机存储的权限");
+        builder.positiveText("同意");
+        builder.negativeText("不同意");
+        builder.cancelable(false);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
         });
-        builder.k(new f_2.m_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -397,22 +402,22 @@ public class LoadingActivity extends AppCompatActivity {
      * afterwards.
      */
     public final void showSettingsRedirectDialog() {
-        f_2.d_2 builder = new f_2.d_2(activityRef.get());
-        builder.q("提示");
-        builder.d("为保证更好的用户体验,请在设置-应用-权限管理中打开读取手机信息权限");
-        builder.o("同意");
-        builder.i("不同意");
-        builder.b(false);
-        builder.j(new f_2.m_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activityRef.get());
+        builder.title("提示");
+        builder.content("为保证更好的用户体验,请在设置-应用-权限管理中打开读取手机信息权限");
+        builder.positiveText("同意");
+        builder.negativeText("不同意");
+        builder.cancelable(false);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 checkDataVersions();
             }
         });
-        builder.k(new f_2.m_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -422,7 +427,7 @@ public class LoadingActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -430,25 +435,25 @@ public class LoadingActivity extends AppCompatActivity {
      * repeats the storage request.
      */
     public final void showStorageRationaleDialog() {
-        f_2.d_2 builder = new f_2.d_2(activityRef.get());
-        builder.q("权限说明");
-        builder.d("词典文件存储在手机存储卡中,为保证更好的用户体验,请授予读取存储的权限");
-        builder.o("同意");
-        builder.i("不同意");
-        builder.b(false);
-        builder.j(new f_2.m_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activityRef.get());
+        builder.title("权限说明");
+        builder.content("词典文件存储在手机存储卡中,为保证更好的用户体验,请授予读取存储的权限");
+        builder.positiveText("同意");
+        builder.negativeText("不同意");
+        builder.cancelable(false);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 flowHandler.sendEmptyMessageDelayed(1, 2000);
             }
         });
-        builder.k(new f_2.m_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 requestStoragePermission();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -456,27 +461,27 @@ public class LoadingActivity extends AppCompatActivity {
      * which can lead back to this dialog.
      */
     public final void showPhoneStateRationaleDialog() {
-        f_2.d_2 builder = new f_2.d_2(activityRef.get());
-        builder.q("权限说明");
-        builder.d("为保证更好的用户体验,请授予读取手机信息的权限");
-        builder.o("同意");
-        builder.i("不同意");
-        builder.b(false);
-        builder.j(new f_2.m_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activityRef.get());
+        builder.title("权限说明");
+        builder.content("为保证更好的用户体验,请授予读取手机信息的权限");
+        builder.positiveText("同意");
+        builder.negativeText("不同意");
+        builder.cancelable(false);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 checkDataVersions();
             }
         });
-        builder.k(new f_2.m_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 requestPhoneStatePermission();
                 dialog.dismiss();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import app.util.LogHelper;
 import app.web.UrlChecker;
-import c.g.a.b.c_2;
-import c.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -125,12 +125,12 @@ public class LoadingAdActivity extends BaseActivity {
             });
         }
 
-        c_2 headerOption;
-        c_2.b_2 options = new c_2.b_2();
-        options.v(true);
-        options.x(true);
-        headerOption = options.t();
-        d_2.h().e(adImageUrl, ivAd, headerOption);
+        DisplayImageOptions headerOption;
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.cacheOnDisc(true);
+        headerOption = options.build();
+        ImageLoader.getInstance().displayImage(adImageUrl, ivAd, headerOption);
 
 
     }

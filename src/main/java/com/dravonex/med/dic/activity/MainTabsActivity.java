@@ -1,6 +1,6 @@
 package com.dravonex.med.dic.activity;
 
-import a.m.d.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -19,12 +19,14 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.b_2;
-import c.a.a.f_2;
-import c.k.a.d_2;
-import c.k.a.m_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import com.dravonex.med.dic.AppApplication;
 import com.dravonex.med.dic.R;
@@ -32,8 +34,11 @@ import com.dravonex.med.dic.activity.base.BaseActivity;
 import com.dravonex.med.dic.login.UserLoginActivity;
 import com.dravonex.med.dic.login.UserLoginQuickActivity;
 import com.dravonex.med.dic.my.UserInfoActivity;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import e.a.u.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -347,7 +352,7 @@ public class MainTabsActivity extends BaseActivity
     setContentView(R.layout.main_tabs);
 
     activityRef = new WeakReference<>(this);
-    new c.i.a.b_2(this);
+    new RxPermissions(this);
     loginHandler = new LoginHandler(activityRef);
 
     activity = this;
@@ -403,17 +408,17 @@ public class MainTabsActivity extends BaseActivity
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Every tab fragment created so far receives the result, whichever one made the request.
     if (searchFragment != null) {
-      searchFragment.t0(requestCode, permissions, grantResults);
+      searchFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     if (readerFragment != null) {
-      readerFragment.t0(requestCode, permissions, grantResults);
+      readerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     if (wordFragment != null) {
-      wordFragment.t0(requestCode, permissions,
+      wordFragment.onRequestPermissionsResult(requestCode, permissions,
           grantResults);
     }
     if (myFragment != null) {
-      myFragment.t0(requestCode, permissions,
+      myFragment.onRequestPermissionsResult(requestCode, permissions,
           grantResults);
     }
   }
@@ -456,13 +461,13 @@ public class MainTabsActivity extends BaseActivity
       long lastUpdateTime = store.getCoverAdTime();
       long current = System.currentTimeMillis();
       if (current - lastUpdateTime > 1000 * 60 * 30) {
-        ((m_2) AdApi.fetchCover()
-            .B(e.a.r.b.a_2.a())
-            .K(e.a.y.a_2.b())
-            .f(d_2.a(c.k.a.p.c.b_2.g(this))))
-            .c(new e_2<String>() {
+        ((ObservableSubscribeProxy) AdApi.fetchCover()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
+            .subscribe(new Consumer<String>() {
               @Override
-              public void a(String result) throws Exception {
+              public void accept(String result) throws Exception {
                 JSONObject json = new JSONObject(result);
                 String error = json.optString("error", "");
                 if (TextUtils.isEmpty(error)) {
@@ -472,9 +477,9 @@ public class MainTabsActivity extends BaseActivity
                   store.clearCoverAd();
                 }
               }
-            }, new e_2<Throwable>() {
+            }, new Consumer<Throwable>() {
               @Override
-              public void a(Throwable throwable)
+              public void accept(Throwable throwable)
                   throws Exception {
 
               }
@@ -484,18 +489,18 @@ public class MainTabsActivity extends BaseActivity
     }
   }
 
-  private void hideFragments(p transaction) {
+  private void hideFragments(FragmentTransaction transaction) {
     if (searchFragment != null) {
-      transaction.p(searchFragment);
+      transaction.hide(searchFragment);
     }
     if (wordFragment != null) {
-      transaction.p(wordFragment);
+      transaction.hide(wordFragment);
     }
     if (myFragment != null) {
-      transaction.p(myFragment);
+      transaction.hide(myFragment);
     }
     if (readerFragment != null) {
-      transaction.p(readerFragment);
+      transaction.hide(readerFragment);
     }
   }
 
@@ -531,14 +536,14 @@ public class MainTabsActivity extends BaseActivity
   }
 
   private void switchTab(int dicSearchRb) {
-    p transaction = getSupportFragmentManager().i();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
     hideFragments(transaction);
 
     switch (dicSearchRb) {
       case R.id.dic_word_rb:
         // Re-checking the previous tab re-enters this method through onCheckedChanged. This call
-        // returns before transaction.i().
+        // returns before transaction.commit().
         if (!loggedIn) {
           checkLogin(1001);
           tabGroup.check(selectedTabId);
@@ -546,7 +551,7 @@ public class MainTabsActivity extends BaseActivity
         }
         // Each lookup tag must match the tag used when adding below, or every switch would create
         // another instance of the fragment.
-        wordFragment = getSupportFragmentManager().Y("tab_word");
+        wordFragment = getSupportFragmentManager().findFragmentByTag("tab_word");
 
         // Opening the word tab stores word_flag as false. commit() writes it synchronously.
         prefsEditor.remove("word_flag");
@@ -555,29 +560,29 @@ public class MainTabsActivity extends BaseActivity
 
         if (wordFragment == null) {
           wordFragment = new WordBookFragment();
-          transaction.c(R.id.tabcontent, wordFragment,
+          transaction.add(R.id.tabcontent, wordFragment,
               "tab_word");
         }
-        transaction.y(wordFragment);
+        transaction.show(wordFragment);
         break;
       case R.id.dic_reader_rb:
-        readerFragment = getSupportFragmentManager().Y("tab_reader");
+        readerFragment = getSupportFragmentManager().findFragmentByTag("tab_reader");
         if (readerFragment == null) {
           readerFragment = new HomeNewsFragment();
-          transaction.c(R.id.tabcontent, readerFragment,
+          transaction.add(R.id.tabcontent, readerFragment,
               "tab_reader");
         }
-        transaction.y(readerFragment);
+        transaction.show(readerFragment);
         selectedTabId = R.id.dic_reader_rb;
         break;
       case R.id.dic_search_rb:
-        searchFragment = getSupportFragmentManager().Y("tab_search");
+        searchFragment = getSupportFragmentManager().findFragmentByTag("tab_search");
         if (searchFragment == null) {
           searchFragment = new SearchHomeFragment();
-          transaction.c(R.id.tabcontent, searchFragment,
+          transaction.add(R.id.tabcontent, searchFragment,
               "tab_search");
         }
-        transaction.y(searchFragment);
+        transaction.show(searchFragment);
         selectedTabId = R.id.dic_search_rb;
         break;
       case R.id.dic_my_rb:
@@ -586,47 +591,47 @@ public class MainTabsActivity extends BaseActivity
           tabGroup.check(selectedTabId);
           return;
         }
-        myFragment = getSupportFragmentManager().Y("dic_my_rb");
+        myFragment = getSupportFragmentManager().findFragmentByTag("dic_my_rb");
         if (myFragment == null) {
           myFragment = new AccountFragment();
-          transaction.c(R.id.tabcontent, myFragment, "dic_my_rb");
+          transaction.add(R.id.tabcontent, myFragment, "dic_my_rb");
         }
-        transaction.y(myFragment);
+        transaction.show(myFragment);
         break;
       default:
         break;
     }
 
-    transaction.i();
+    transaction.commit();
   }
 
   private void showCompleteInfoDialog() {
-    f_2.d_2 builder = new f_2.d_2(
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(
         MainTabsActivity.this);
-    builder.q("提示");
-    builder.d("请完善信息");
-    builder.b(false);
-    builder.o("完善信息");
-    builder.i("退出");
-    builder.f(a.i.e.a_2.b(this, R.color.gray_color));
-    builder.l(a.i.e.a_2.b(this, R.color.main_color));
-    builder.k(new f_2.m_2() {
+    builder.title("提示");
+    builder.content("请完善信息");
+    builder.cancelable(false);
+    builder.positiveText("完善信息");
+    builder.negativeText("退出");
+    builder.negativeColor(ContextCompat.getColor(this, R.color.gray_color));
+    builder.positiveColor(ContextCompat.getColor(this, R.color.main_color));
+    builder.onPositive(new MaterialDialog.SingleButtonCallback() {
       @Override
-      public void a(f_2 dialog, b_2 which) {
+      public void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         Intent i2 = new Intent(MainTabsActivity.this,
             UserInfoActivity.class);
         startActivityForResult(i2, 100);
       }
     });
-    builder.j(new f_2.m_2() {
+    builder.onNegative(new MaterialDialog.SingleButtonCallback() {
       @Override
-      public void a(f_2 dialog, b_2 which) {
+      public void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         AppApplication.finishAllActivities();
       }
     });
-    builder.p();
+    builder.show();
   }
 
   private void refreshData() {

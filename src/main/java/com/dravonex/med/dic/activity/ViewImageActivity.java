@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -74,7 +74,7 @@ public class ViewImageActivity extends BaseActivity {
 
 		initViews();
 		bindListeners();
-		d_2.h().d(imageUrl, imageView);
+		ImageLoader.getInstance().displayImage(imageUrl, imageView);
 	}
 
 	@Override

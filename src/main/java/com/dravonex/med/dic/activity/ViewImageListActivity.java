@@ -21,7 +21,7 @@ import com.dravonex.med.dic.activity.base.BaseActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import c.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import uk.co.senab.photoview.PhotoView;
 
 /**
@@ -32,7 +32,7 @@ public class ViewImageListActivity extends BaseActivity {
 
 	public ArrayList<String> imageUrls;
 	public HackyViewPager viewPager;
-	public d_2 imageLoader;
+	public ImageLoader imageLoader;
 	public int pageIndex = 0;
 	public Context context;
 	public ImageDownloadTask downloadTask;
@@ -58,7 +58,7 @@ public class ViewImageListActivity extends BaseActivity {
 		setContentView(R.layout.view_image_list);
 
 		context = this;
-		imageLoader = d_2.h();
+		imageLoader = ImageLoader.getInstance();
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -143,7 +143,7 @@ public class ViewImageListActivity extends BaseActivity {
 			view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 			String url = urls.get(position);
 			// 获取图片
-			imageLoader.d(url, view);
+			imageLoader.displayImage(url, view);
 			container.addView(view, 0);
 			return view;
 		}

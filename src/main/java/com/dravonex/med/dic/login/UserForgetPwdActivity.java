@@ -1,6 +1,6 @@
 package com.dravonex.med.dic.login;
 
-import a.m.d.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -463,17 +463,17 @@ public class UserForgetPwdActivity extends BaseActivity {
 			return;
 		}
 		authCodeButton.setEnabled(false);
-        p ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // 移除已显示的对话框
-        Fragment prev = getSupportFragmentManager().Y("dialog_action");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog_action");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
 
-        ft.g(null);
+        ft.addToBackStack(null);
         // Create and show the dialog.
 		AccountCheckDialogFragment newFragment = AccountCheckDialogFragment.newInstance(url,type,phone,pid,timestamp,sign);
-        newFragment.A1(ft, "dialog_action");
+        newFragment.show(ft, "dialog_action");
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.model.LoginUser;
 import app.util.StatUtils;
 import app.account.TicketLoginTask;
@@ -22,6 +24,7 @@ import app.account.TicketLoginTask;
 import com.dravonex.common.widget.CircleImageView;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 一键登录
@@ -126,14 +129,14 @@ public class UserLoginQuickActivity extends BaseActivity {
 			String nickName = userInfo.nickname;
 			String userText = String.format(getResources().getString(R.string.login_user_info), nickName);
 			SpannableStringBuilder builder = new SpannableStringBuilder(userText);
-			ForegroundColorSpan blueSpan = new ForegroundColorSpan(a.i.e.a_2.b(this, R.color.colorPrimary));
+			ForegroundColorSpan blueSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorPrimary));
 			// Only the first occurrence of the nickname in the formatted text is coloured.
 			// nickname must be non-null and appear in the text.
 			builder.setSpan(blueSpan, userText.indexOf(nickName), userText.indexOf(nickName) + nickName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			userInfoText.setText(builder);
-			c.g.a.b.d_2.h().b();
-			c.g.a.b.d_2.h().d(userInfo.avatar, avatarView);
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().displayImage(userInfo.avatar, avatarView);
 		}
 	}
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravonex.common.util.NetworkUtil;
 import com.dravonex.common.util.SharedPrefs;
 import com.dravonex.med.dic.R;
@@ -29,8 +29,8 @@ import org.json.JSONObject;
  */
 public class MyCenterActivity extends BaseActivity {
 
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private ImageView avatarView;
 	private LinearLayout noLoginLayout;
 	private LinearLayout loggedInLayout;
@@ -57,7 +57,7 @@ public class MyCenterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_menu);
 		activity = this;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		userToken = SharedPrefs.userPrefs.getString("user_token", "");
 		if (TextUtils.isEmpty(userToken)) {
@@ -156,7 +156,7 @@ public class MyCenterActivity extends BaseActivity {
 				// "x/a_small" becomes "x/a_big". With no underscore, lastIndexOf gives -1 and the
 				// whole value becomes "big".
 				String avatarSmall = avatar.substring(0, avatar.lastIndexOf("_") + 1) + "big";
-				imageLoader.a(avatarSmall, avatarView, displayOptions);
+				imageLoader.displayImage(avatarSmall, avatarView, displayOptions);
 			} else {
 				avatarView.setImageResource(R.drawable.default_user_avatar_middle);
 			}

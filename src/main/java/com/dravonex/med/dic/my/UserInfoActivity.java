@@ -52,6 +52,7 @@ import com.dravonex.med.dic.my.userinfo.UserInfoEditActivity;
 import com.dravonex.med.dic.my.userinfo.UserInfoProfession1Activity;
 import com.dravonex.med.dic.my.userinfo.UserInfoRadioActivity;
 import com.dravonex.med.dic.my.userinfo.UserInfoSchool1Activity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -161,7 +162,7 @@ public class UserInfoActivity extends BaseActivity {
         super.onResume();
         if (!TextUtils.isEmpty(userAvatar)) {
             userAvatar = userAvatar.substring(0, userAvatar.lastIndexOf("_") + 1) + "small";
-            c.g.a.b.d_2.h().d(userAvatar, avatarView);
+            ImageLoader.getInstance().displayImage(userAvatar, avatarView);
         }
         // The edit screens are started without a result, so the profile is fetched again on every
         // return to pick up their changes.
@@ -616,7 +617,7 @@ public class UserInfoActivity extends BaseActivity {
                     String avatarUrl = data.optString("avatar_url");
                     String middleAvatarUrl = avatarUrl.substring(0, avatarUrl.lastIndexOf("_") + 1)
                         + "middle";
-                    c.g.a.b.d_2.h().d(middleAvatarUrl, avatarView);
+                    ImageLoader.getInstance().displayImage(middleAvatarUrl, avatarView);
                     SharedPreferences.Editor editor = PrefsHolder.userConfigPrefs.edit();
                     editor.putString("user_avatar", middleAvatarUrl);
                     editor.apply();

@@ -76,15 +76,15 @@ public class OcrImageView extends ImageView {
             OcrDataManager.prepareData();
         } else {
             tessApi = new TessBaseAPI();
-            tessApi.a(OcrConfig.dataPath, "eng");
+            tessApi.init(OcrConfig.dataPath, "eng");
         }
     }
 
     public void loadImage(Bitmap bm) {
 
-        tessApi.a(bm);
-        textRects = tessApi.d().c();
-        tessApi.a();
+        tessApi.setImage(bm);
+        textRects = tessApi.getWords().getBoxRects();
+        tessApi.clear();
         setImageBitmap(bm);
         imageDrawable = (BitmapDrawable) getDrawable();
         // Bounds at the intrinsic size make one image pixel one canvas unit before zoomScale is
@@ -332,9 +332,9 @@ public class OcrImageView extends ImageView {
                 }
 
                 if (bitmap != null) {
-                    tessApi.a(bitmap);
-                    String word = tessApi.c();
-                    tessApi.a();
+                    tessApi.setImage(bitmap);
+                    String word = tessApi.getUTF8Text();
+                    tessApi.clear();
 
 
                     // The popup is placed 15 pixels up and to the left of the press.
@@ -424,7 +424,7 @@ public class OcrImageView extends ImageView {
      */
     public void release() {
         if (tessApi != null) {
-            tessApi.b();
+            tessApi.end();
         }
 
         if (resultPopup != null) {

@@ -478,11 +478,11 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 			this.imageLoader = imageLoader;
 
 			DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-			b.D(R.drawable.dic_icon_default);
-			b.B(R.drawable.dic_icon_default);
+			b.showImageOnLoading(R.drawable.dic_icon_default);
+			b.showImageForEmptyUri(R.drawable.dic_icon_default);
 
-			b.u();
-			b.w();
+			b.cacheInMemory();
+			b.cacheOnDisc();
 			this.options = b.build();
 		}
 
@@ -574,29 +574,29 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 					if (item.state == 1) {
 						holder.stateView.setText("已安装");
 						holder.stateView.setBackgroundResource(R.drawable.installed_tv_bg);
-						holder.stateView.setTextColor(ContextCompat.b(context, R.color.installed_tv_color));
+						holder.stateView.setTextColor(ContextCompat.getColor(context, R.color.installed_tv_color));
 					} else {
 						holder.stateView.setText("下载");
 						holder.stateView.setBackgroundResource(R.drawable.download_tv_bg);
-						holder.stateView.setTextColor(ContextCompat.b(context, R.color.white));
+						holder.stateView.setTextColor(ContextCompat.getColor(context, R.color.white));
 
 					}
 				} else {
 					if (item.state == 1) {
 						holder.stateView.setText("已安装");
 						holder.stateView.setBackgroundResource(R.drawable.installed_tv_bg);
-						holder.stateView.setTextColor(ContextCompat.b(context, R.color.installed_tv_color));
+						holder.stateView.setTextColor(ContextCompat.getColor(context, R.color.installed_tv_color));
 					} else {
 						if (item.dicType.equals("2")) {
 							// 专业版词典
 							holder.stateView.setText("下载");
 							holder.stateView.setBackgroundResource(R.drawable.download_tv_bg);
-							holder.stateView.setTextColor(ContextCompat.b(context, R.color.white));
+							holder.stateView.setTextColor(ContextCompat.getColor(context, R.color.white));
 						} else {
 							// 免费词典
 							holder.stateView.setText("下载");
 							holder.stateView.setBackgroundResource(R.drawable.download_tv_bg);
-							holder.stateView.setTextColor(ContextCompat.b(context, R.color.white));
+							holder.stateView.setTextColor(ContextCompat.getColor(context, R.color.white));
 						}
 					}
 				}
@@ -618,7 +618,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 									if (dt.getStatus() == 1) {
 										holder.stateView.setText("已安装");
 										holder.stateView.setBackgroundResource(R.drawable.installed_tv_bg);
-										holder.stateView.setTextColor(ContextCompat.b(context, R.color.installed_tv_color));
+										holder.stateView.setTextColor(ContextCompat.getColor(context, R.color.installed_tv_color));
 										holder.stateView.setVisibility(View.VISIBLE);
 										// The installed state is copied into the row's own item,
 										// so the row still shows as installed after the task

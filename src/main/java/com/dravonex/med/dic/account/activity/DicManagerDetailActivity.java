@@ -98,9 +98,9 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 		iv = (ImageView) findViewById(R.id.iv_dic_icon);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.D(R.drawable.dic_icon_default_big)
-				.B(R.drawable.dic_icon_default_big)
-				.u().w().build();
+				.showImageOnLoading(R.drawable.dic_icon_default_big)
+				.showImageForEmptyUri(R.drawable.dic_icon_default_big)
+				.cacheInMemory().cacheOnDisc().build();
 		String iconUrl = item.iconUrl;
 		if (iconUrl != null) {
 			// 使用大图: <目录>/newthumb/<文件名>_big.png

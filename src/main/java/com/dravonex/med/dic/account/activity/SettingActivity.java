@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import c.a.a.b_2;
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.DialogFactory;
 import app.util.PrefsHolder;
 import dict.clipboard.ClipBoardManager;
@@ -305,14 +305,14 @@ public class SettingActivity extends BaseActivity {
                                 // applyPreference while the overlay permission is missing. The
                                 // toggle itself still shows on until a dialog button resets it.
                                 isChecked = false;
-                                f_2.d_2 builder = new f_2.d_2(SettingActivity.this);
-                                builder.q("权限提示");
-                                builder.d("请在设置-权限中授予医药学大辞典悬浮窗权限");
-                                builder.i("取消");
-                                builder.o("去授权");
-                                builder.k(new f_2.m_2() {
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(SettingActivity.this);
+                                builder.title("权限提示");
+                                builder.content("请在设置-权限中授予医药学大辞典悬浮窗权限");
+                                builder.negativeText("取消");
+                                builder.positiveText("去授权");
+                                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f_2 dialog, b_2 action) {
+                                    public void onClick(MaterialDialog dialog, DialogAction action) {
                                         //权限申请
                                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                                         startActivity(intent);
@@ -323,13 +323,13 @@ public class SettingActivity extends BaseActivity {
                                         buttonView.setChecked(false);
                                     }
                                 });
-                                builder.j(new f_2.m_2() {
+                                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f_2 dialog, b_2 action) {
+                                    public void onClick(MaterialDialog dialog, DialogAction action) {
                                         buttonView.setChecked(false);
                                     }
                                 });
-                                builder.p();
+                                builder.show();
                             }
                         }
                     }

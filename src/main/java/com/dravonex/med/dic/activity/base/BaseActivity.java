@@ -29,8 +29,8 @@ import app.util.NetworkUtil;
 import app.util.ProgressListener;
 import app.util.ToastUtil;
 
-import c.a.a.b_2;
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.baidu.mobstat.StatService;
 import com.dravonex.med.dic.R;
@@ -228,29 +228,29 @@ public class BaseActivity extends AppCompatActivity {
 				shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 				if (shouldShow) {
 					// 说明该权限可再次询问,弹窗说明理由
-					f_2.d_2 builder = new f_2.d_2(mWr.get());
-					builder.q("提示");
-					builder.d("授权以使用相关功能");
-					builder.o("确定");
-					builder.i("拒绝");
-					builder.j(new f_2.m_2() {
+					MaterialDialog.Builder builder = new MaterialDialog.Builder(mWr.get());
+					builder.title("提示");
+					builder.content("授权以使用相关功能");
+					builder.positiveText("确定");
+					builder.negativeText("拒绝");
+					builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(f_2 dialog, b_2 action) {
+						public void onClick(MaterialDialog dialog, DialogAction action) {
 							// Reports onProgress, the same signal as a refused request in
 							// onRequestPermissionsResult.
 							mRequests.get(requestCode).onProgress(requestCode);
 						}
 					});
-					builder.k(new f_2.m_2() {
+					builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(f_2 dialog, b_2 action) {
+						public void onClick(MaterialDialog dialog, DialogAction action) {
 							dialog.dismiss();
 							// Asks the system again with the full permission list, not only the
 							// denied one.
 							ActivityCompat.requestPermissions(mWr.get(), permissions, requestCode);
 						}
 					});
-					builder.p();
+					builder.show();
 					return true;
 				} else {
 					// 该权限不可再次询问,回调接口将通知后续操作进行
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		DeviceIdProvider deviceIdProvider = DeviceIdProvider.INSTANCE;
@@ -296,14 +296,14 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		// The statistics hooks run before the superclass pause and resume.
 		StatService.onPause(this);
 		super.onPause();
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		StatService.onResume(this);
 		super.onResume();
 	}

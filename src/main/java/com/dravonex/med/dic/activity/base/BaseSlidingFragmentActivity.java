@@ -13,7 +13,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
      @Override
      public void onCreate(Bundle savedInstanceState) {
              super.onCreate(savedInstanceState);
-             slidingMenu = a();
+             slidingMenu = getSlidingMenu();
      }
      
 	@Override
@@ -23,8 +23,8 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 			super.onBackPressed();
 			return;
 		}
-		if (slidingMenu.c()) {
-			slidingMenu.b();
+		if (slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent();
 		} else {
 			super.onBackPressed();
 		}

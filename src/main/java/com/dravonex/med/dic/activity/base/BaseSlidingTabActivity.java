@@ -20,13 +20,13 @@ public class BaseSlidingTabActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		slidingHelper = new SlidingActivityHelper(this);
-		slidingHelper.a(savedInstanceState);
+		slidingHelper.onCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		slidingHelper.b(savedInstanceState);
+		slidingHelper.onPostCreate(savedInstanceState);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class BaseSlidingTabActivity extends TabActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		slidingHelper.c(outState);
+		slidingHelper.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class BaseSlidingTabActivity extends TabActivity {
 	public void setContentView(View v, LayoutParams params) {
 		// The platform receives the view first, then the helper receives it with the same params.
 		super.setContentView(v, params);
-		slidingHelper.a(v, params);
+		slidingHelper.registerAboveContentView(v, params);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class BaseSlidingTabActivity extends TabActivity {
 	 *            the LayoutParams for the behind view
 	 */
 	public void attachBehindView(View v, LayoutParams params) {
-		slidingHelper.b(v, params);
+		slidingHelper.setBehindContentView(v, params);
 	}
 
 	/**

@@ -37,8 +37,8 @@ import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.StoragePaths;
 
-import c.g.a.b.d_2;
-import c.h.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import core.share.ShareBuilder;
 
 import com.dravonex.common.widget.listview.PullToRefreshListView;
 import com.dravonex.med.dic.AppApplication;
@@ -176,7 +176,7 @@ public class TopicPostListActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// 回复
 		replyView = findViewById(R.id.text_reply);
@@ -223,17 +223,17 @@ public class TopicPostListActivity extends BaseActivity {
 	 */
 	public final void share(TopicInfo topic) {
 		String url = "http://m.portal.example/group/topic/" + topic.topicId;
-		b_2 builder = new b_2();
-		builder.a();
-		builder.k(topic.title);
-		builder.l(url);
-		builder.i(topic.title + "~" + url);
-		builder.d("http://dict.portal.example/res/app/shareLogo.png");
-		builder.m(url);
-		builder.b(topic.title);
-		builder.g(getString(R.string.app_name));
-		builder.h(getString(R.string.site_url));
-		builder.n(this);
+		ShareBuilder builder = new ShareBuilder();
+		builder.disableSsoWhenAuthorize();
+		builder.setTitle(topic.title);
+		builder.setTitleUrl(url);
+		builder.setText(topic.title + "~" + url);
+		builder.setImageUrl("http://dict.portal.example/res/app/shareLogo.png");
+		builder.setUrl(url);
+		builder.setComment(topic.title);
+		builder.setSite(getString(R.string.app_name));
+		builder.setSiteUrl(getString(R.string.site_url));
+		builder.show(this);
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class TopicPostListActivity extends BaseActivity {
 		bindClickListeners();
 
 		adapter = new PostListAdapter(context, postList, topic);
-		adapter.setImageLoader(d_2.h());
+		adapter.setImageLoader(ImageLoader.getInstance());
 		listView.setAdapter(adapter);
 
 		ImageAdapter imageAdapter = new ImageAdapter(context);

@@ -35,12 +35,12 @@ import app.util.NetworkUtil;
 import app.util.PrefsHolder;
 import app.util.StoragePaths;
 
-import c.i.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
 
-import e.a.u.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -225,11 +225,11 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
      * photoDir. The shot is picked up in onActivityResult under request code 1002.
      */
     public void openCamera() {
-        b_2 permissionRequester = new b_2(this);
-        permissionRequester.p(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .H(new e_2<Boolean>() {
+        RxPermissions permissionRequester = new RxPermissions(this);
+        permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             // 拍照前先创建photoDir目录
                             if (!photoDir.exists()) {
@@ -254,9 +254,9 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
                             showToast("权限被拒绝");
                         }
                     }
-                }, new e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                     }
                 });

@@ -26,7 +26,7 @@ import app.comment.api.CommentApi;
 import app.model2.Comment;
 import app.util.NetworkUtil;
 import app.util.PrefsHolder;
-import c.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dravonex.common.widget.listview.PullToRefreshListView;
 import com.dravonex.med.dic.R;
@@ -102,7 +102,7 @@ public class CommentListActivity extends BaseActivity {
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		adapter = new CommentListAdapter(context, inputMethodManager,
 				commentDialog, commentInput, dialogTitle, comments, loginHandler);
-		adapter.setImageLoader(d_2.h());
+		adapter.setImageLoader(ImageLoader.getInstance());
 		// The current user id is passed on only when it is positive; an empty id leaves it unset.
 		if (!TextUtils.isEmpty(userId) && Long.parseLong(userId) > 0) {
 			adapter.setCurrentUserId(Long.parseLong(userId));

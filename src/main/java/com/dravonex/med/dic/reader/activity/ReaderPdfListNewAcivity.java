@@ -1,6 +1,6 @@
 package com.dravonex.med.dic.reader.activity;
 
-import a.m.d.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.Manifest.permission;
 import android.content.Context;
@@ -293,19 +293,19 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 		}
 	}
 
-	public final void detachFragments(p transaction) {
+	public final void detachFragments(FragmentTransaction transaction) {
 		if (historyFilesFragment != null)
-			transaction.p(historyFilesFragment);
+			transaction.hide(historyFilesFragment);
 		if (localFilesFragment != null)
-			transaction.p(localFilesFragment);
+			transaction.hide(localFilesFragment);
 	}
 
 	/**
 	 * Every change goes into one transaction that is committed once at the end.
 	 */
 	public final void switchTab(int tabType) {
-		p transaction = getSupportFragmentManager()
-				.i();
+		FragmentTransaction transaction = getSupportFragmentManager()
+				.beginTransaction();
 
 		detachFragments(transaction);
 
@@ -314,21 +314,21 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 			// The history fragment is rebuilt on each visit, so its list is reloaded every time.
 			historyFilesFragment = null;
 			historyFilesFragment = new ReadHistoryFragment();
-			transaction.b(R.id.layout_fragment, historyFilesFragment);
+			transaction.add(R.id.layout_fragment, historyFilesFragment);
 			updateTabStyles(R.id.btn_history_files);
 			break;
 		case TAB_LOCAL:
 			// The local fragment is created once and reused afterwards.
 			if (localFilesFragment == null) {
 				localFilesFragment = new PdfListFragment();
-				transaction.b(R.id.layout_fragment, localFilesFragment);
+				transaction.add(R.id.layout_fragment, localFilesFragment);
 			} else {
 				// Entries deleted on the history tab are passed on so the kept local list drops
 				// them too.
 				if (historyFilesFragment.getDeletedItems().size() != 0)
 					localFilesFragment.removeFiles(historyFilesFragment
 							.getDeletedItems());
-				transaction.y(localFilesFragment);
+				transaction.show(localFilesFragment);
 			}
 			updateTabStyles(R.id.btn_local_files);
 			break;
@@ -336,7 +336,7 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 			break;
 		}
 
-		transaction.i();
+		transaction.commit();
 	}
 
 	public final void dismissPopup() {

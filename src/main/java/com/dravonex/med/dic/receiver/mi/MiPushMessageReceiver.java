@@ -9,8 +9,8 @@ import app.util.CryptoUtil;
 import app.util.PrefsHolder;
 import app.push.log.DeliveryLogTask;
 import app.storage.StoragePaths;
-import c.m.d.a.c_2;
-import c.m.d.a.d_2;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Push callbacks. regId is set only by a "register" result whose e() is 0 in this instance. Until
+ * Push callbacks. regId is set only by a "register" result whose getResultCode() is 0 in this instance. Until
  * then buildTaskParams sends it as null.
  */
 public class MiPushMessageReceiver extends PushMessageReceiver {
@@ -55,16 +55,16 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	@Override
-	public void onCommandResult(Context context, c_2 message) {
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
 		Log.v(TAG, "onCommandResult is called. " + message.toString());
-		String command = message.b();
-		List<String> arguments = message.c();
+		String command = message.getCommand();
+		List<String> arguments = message.getCommandArguments();
 		// A null or short argument list gives null for the missing positions instead of throwing.
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 		String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
 		String log;
 		if ("register".equals(command)) { //注册结果。
-			if (message.e() == 0) { //成功。
+			if (message.getResultCode() == 0) { //成功。
 				regId = cmdArg1;
 				log = "Register push success and regId is:" + regId;
 				//保存regId至应用配置中
@@ -77,22 +77,22 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				log = "Register push fail.";
 			}
 		} else if ("set-alias".equals(command)) { //设置别名
-            log = (message.e() == 0) ? "Set alias success." : "Set alias fail.";
+            log = (message.getResultCode() == 0) ? "Set alias success." : "Set alias fail.";
 		} else if ("unset-alias".equals(command)) { //取消别名。
-            log = (message.e() == 0) ? "Unset alias success." : ("Unset alias fail for " + message.d());
+            log = (message.getResultCode() == 0) ? "Unset alias success." : ("Unset alias fail for " + message.getReason());
 		} else if ("set-account".equals(command)) { //设置账号。
-            log = (message.e() == 0) ? "Set account success." : ("Set account fail for " + message.d());
+            log = (message.getResultCode() == 0) ? "Set account success." : ("Set account fail for " + message.getReason());
 		} else if ("unset-account".equals(command)) { //取消账号。
-            log = (message.e() == 0) ? "Unset account success." : ("Unset account fail for " + message.d());
+            log = (message.getResultCode() == 0) ? "Unset account success." : ("Unset account fail for " + message.getReason());
 		} else if ("subscribe-topic".equals(command)) { //订阅Topic。
-            log = (message.e() == 0) ? "Subscribe topic success." : ("Subscribe topic fail for " + message.d());
+            log = (message.getResultCode() == 0) ? "Subscribe topic success." : ("Subscribe topic fail for " + message.getReason());
 		} else if ("unsubscibe-topic".equals(command)) { //取消订阅Topic
-            log = (message.e() == 0) ? "UnSubscribe topic success." : ("UnSubscribe topic fail for " + message.d());
+            log = (message.getResultCode() == 0) ? "UnSubscribe topic success." : ("UnSubscribe topic fail for " + message.getReason());
 		} else if ("accept-time".equals(command)) { //设置接受推送时间前,后分钟。
-            log = (message.e() == 0) ? "Set accept time success." : ("Unset accept time fail for " + message.d());
+            log = (message.getResultCode() == 0) ? "Set accept time success." : ("Unset accept time fail for " + message.getReason());
 		} else {
-			// For any other command, d() is logged as it stands.
-			log = message.d();
+			// For any other command, getReason() is logged as it stands.
+			log = message.getReason();
 		}
 
 		Log.d(TAG, "onCommandResult: " + log);
@@ -100,14 +100,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	@Override
-	public void onReceiveRegisterResult(Context context, c_2 message) {
+	public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
 		Log.v(TAG, "onReceiveRegisterResult is called. " + message.toString());
-		String command = message.b();
-		List<String> arguments = message.c();
+		String command = message.getCommand();
+		List<String> arguments = message.getCommandArguments();
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 		String log;
 		if ("register".equals(command)) { //注册结果。
-			if (message.e() == 0) { //成功。
+			if (message.getResultCode() == 0) { //成功。
 			    // Unlike onCommandResult, this only sets the field and does not persist the regId
 			    // to the app config.
 			    regId = cmdArg1;
@@ -118,50 +118,50 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			}
 		}
 		else {
-			log = message.d();
+			log = message.getReason();
 		}
 
 		Log.d(TAG, "onReceiveRegisterResult: " + log);
 	}
 
 	@Override
-	public void onNotificationMessageClicked(Context context, d_2 message) {
+	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
 		Log.v(TAG, "onNotificationMessageClicked is called. " + message.toString());
-		Log.d(TAG, "onNotificationMessageClicked: " + message.c());
+		Log.d(TAG, "onNotificationMessageClicked: " + message.getContent());
 
 		String taskid = "";
-		if (!TextUtils.isEmpty(message.l())) {
-			taskid = message.l();
-		} else if (!TextUtils.isEmpty(message.a())) {
-			taskid = message.a();
+		if (!TextUtils.isEmpty(message.getTopic())) {
+			taskid = message.getTopic();
+		} else if (!TextUtils.isEmpty(message.getAlias())) {
+			taskid = message.getAlias();
 		}
 	}
 
 	@Override
-	public void onReceivePassThroughMessage(Context context, d_2 message) {
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
 		Log.v(TAG, "onReceivePassThroughMessage is called. " + message.toString());
-		Log.d(TAG, "onReceivePassThroughMessage: " + message.c());
+		Log.d(TAG, "onReceivePassThroughMessage: " + message.getContent());
 		String taskid = "";
-		if (!TextUtils.isEmpty(message.l())) {
-			taskid = message.l();
-		} else if (!TextUtils.isEmpty(message.a())) {
-			taskid = message.a();
+		if (!TextUtils.isEmpty(message.getTopic())) {
+			taskid = message.getTopic();
+		} else if (!TextUtils.isEmpty(message.getAlias())) {
+			taskid = message.getAlias();
 		}
 	}
 
 	@Override
-	public void onNotificationMessageArrived(Context context, d_2 message) {
+	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
 		Log.v(TAG, "onNotificationMessageArrived is called. " + message.toString());
-		Log.d(TAG, "onNotificationMessageArrived: " + message.c());
+		Log.d(TAG, "onNotificationMessageArrived: " + message.getContent());
 		String taskid = "";
-		// l() wins, and a() is used only when l() is empty. If both are empty, taskid stays "".
-		if (!TextUtils.isEmpty(message.l())) {
-			taskid = message.l();
-		} else if (!TextUtils.isEmpty(message.a())) {
-			taskid = message.a();
+		// getTopic() wins, and getAlias() is used only when getTopic() is empty. If both are empty, taskid stays "".
+		if (!TextUtils.isEmpty(message.getTopic())) {
+			taskid = message.getTopic();
+		} else if (!TextUtils.isEmpty(message.getAlias())) {
+			taskid = message.getAlias();
 		}
-		// The reported task_id is read from the JSON in c(), not from taskid.
-		String content = message.c();
+		// The reported task_id is read from the JSON in getContent(), not from taskid.
+		String content = message.getContent();
 		if (content != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(content);

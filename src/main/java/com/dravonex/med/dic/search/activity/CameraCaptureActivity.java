@@ -32,8 +32,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.f_2;
-import c.i.a.a_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import dict.app.common.VolumeUtil;
 import app.db.UserDataStore;
 import app.model2.UserSettings;
@@ -57,7 +59,7 @@ import com.dravonex.meddic.CWordItem;
 import com.dravonex.meddic.CWordList;
 import com.dravonex.meddic.RSDicSDK;
 
-import e.a.u.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -67,7 +69,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Runnable {
-    c.i.a.b_2 permissionHelper;
+    RxPermissions permissionHelper;
     private SurfaceView surfaceView = null;
     // 声明SurfaceHolder对象
     private SurfaceHolder surfaceHolder = null;
@@ -128,7 +130,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionHelper = new c.i.a.b_2(this);
+        permissionHelper = new RxPermissions(this);
         // 全屏，不要标题
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 没有状态栏
@@ -152,20 +154,20 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
 
     // 动态请求
     private void requestCameraPermission() {
-        permissionHelper.r(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).H(new e_2<a_2>() {
+        permissionHelper.requestEachCombined(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Permission>() {
             @Override
-            public void a(a_2 r) throws Exception {
-                if (r.b) {
+            public void accept(Permission r) throws Exception {
+                if (r.granted) {
                     initViews();
-                } else if (r.c) {
+                } else if (r.shouldShowRequestPermissionRationale) {
                     showPermissionDenied();
                 } else {
                     showPermissionRationale();// 弹出窗口文案解释
                 }
             }
-        }, new e_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable t) throws Exception {
+            public void accept(Throwable t) throws Exception {
                 ToastUtil.show2("初始化错误");
             }
         });
@@ -173,23 +175,23 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
 
     // 解释
     private void showPermissionRationale() {
-        f_2.d_2 builder = new f_2.d_2(mWr.get());
-        builder.q("提示");
-        builder.d("本功能需要使用相机和手机存储,请在设置-应用-权限管理中授予医药学大辞典以上权限");
-        builder.o("确定");
-        builder.i("取消");
-        builder.b(false);
-        builder.j(new f_2.m_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mWr.get());
+        builder.title("提示");
+        builder.content("本功能需要使用相机和手机存储,请在设置-应用-权限管理中授予医药学大辞典以上权限");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.cancelable(false);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.k(new f_2.m_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // 进入设置界面
                 Intent localIntent = new Intent();
                 // Opens this app's settings page; the activity finishes, so returning does not
@@ -202,33 +204,33 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                 finish();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     // 拒绝认证
     private void showPermissionDenied() {
-        f_2.d_2 builder = new f_2.d_2(mWr.get());
-        builder.q("权限说明");
-        builder.d("本功能需要使用相机和手机存储,请授予医药学大辞典以上权限");
-        builder.o("确定");
-        builder.i("取消");
-        builder.b(false);
-        builder.j(new f_2.m_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mWr.get());
+        builder.title("权限说明");
+        builder.content("本功能需要使用相机和手机存储,请授予医药学大辞典以上权限");
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.cancelable(false);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.k(new f_2.m_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 requestCameraPermission();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     @Override
@@ -270,7 +272,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
         }
 
         ocrApi = new TessBaseAPI();
-        ocrApi.e(StoragePaths.getDocumentsDir(), "eng");
+        ocrApi.init(StoragePaths.getDocumentsDir(), "eng");
 
         dicSdk.InitWithPath(StoragePaths.getDocumentsDir(), "MedDicSDK.android.ini", "HKEY_LOCAL_MACHINE\\SOFTWARE\\DravoNex\\MedDic\\SDK\\");
 
@@ -315,7 +317,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
         destroyed = true;
         try {
             if (ocrApi != null) {
-                ocrApi.b();
+                ocrApi.end();
                 ocrApi = null;
             }
             super.onDestroy();
@@ -578,8 +580,8 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                         } else {
                             argbBitmap = bitmap;
                         }
-                        ocrApi.g(argbBitmap);
-                        Pixa pixa = ocrApi.d();
+                        ocrApi.setImage(argbBitmap);
+                        Pixa pixa = ocrApi.getWords();
                         int count = pixa.size();
                         // Only the first region whose rectangle contains the image centre is used,
                         // so the word under the middle of the overlay wins.
@@ -589,17 +591,17 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                         // result task shows its prompt.
                         recognizedText = null;
                         for (int i = 0; i < count; i++) {
-                            Rect rect = pixa.c(i);
+                            Rect rect = pixa.getBoxRect(i);
                             // Bounds are half-open: a centre on the right or bottom edge does not
                             // match.
                             if (cx >= rect.left && cx < rect.right && cy >= rect.top && cy < rect.bottom) {
-                                ocrApi.h(pixa.e(i));
-                                recognizedText = ocrApi.c();
+                                ocrApi.setImage(pixa.getPix(i));
+                                recognizedText = ocrApi.getUTF8Text();
                                 break;
                             }
                         }
-                        pixa.f();
-                        ocrApi.a();
+                        pixa.recycle();
+                        ocrApi.clear();
                         bitmap.recycle();
                         argbBitmap.recycle();
                         // Display and search happen on the UI thread; this thread only writes

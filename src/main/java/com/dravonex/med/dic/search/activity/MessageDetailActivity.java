@@ -44,8 +44,8 @@ import app.news.emr.CreditInfo;
 import app.news.emr.EmrDetail;
 import app.news.emr.MessageInfo;
 import app.news.emr.Span;
-import c.g.a.b.d_2;
-import c.h.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import core.share.ShareBuilder;
 
 import com.dravonex.common.widget.CircleImageView;
 import com.dravonex.med.dic.R;
@@ -493,7 +493,7 @@ public class MessageDetailActivity extends BaseActivity {
 		if (message.mrInfo != null) {
 			String avatar = message.mrInfo.avatar;
 			if (!TextUtils.isEmpty(avatar)) {
-				d_2.h().d(avatar, imgAvatar);
+				ImageLoader.getInstance().displayImage(avatar, imgAvatar);
 			}
 			tvNick.setText(message.mrInfo.name);
 			String company = message.mrInfo.company.replaceAll("<sup>","").replaceAll("</sup>","");
@@ -748,20 +748,20 @@ public class MessageDetailActivity extends BaseActivity {
 	public final void showShareDialog(MessageInfo message) {
 		//分享当前页
 		String msgUrl = "http://mr.portal.example/show/" + message.id;
-		b_2 shareBuilder = new b_2();
-		shareBuilder.a();
-		shareBuilder.k(Html.fromHtml(message.title).toString());
-		shareBuilder.l(msgUrl);
+		ShareBuilder shareBuilder = new ShareBuilder();
+		shareBuilder.disableSsoWhenAuthorize();
+		shareBuilder.setTitle(Html.fromHtml(message.title).toString());
+		shareBuilder.setTitleUrl(msgUrl);
 		String shareContent = Html.fromHtml(message.content).toString();
 		shareContent = shareContent.replace("\uFFFC", "");
 		shareContent = shareContent.replace("\n", "");
-		shareBuilder.i(shareContent);
-		shareBuilder.d(message.posterUrl);
-		shareBuilder.m(msgUrl);
-		shareBuilder.b(Html.fromHtml(message.title).toString());
-		shareBuilder.g(getString(R.string.app_name));
-		shareBuilder.h(getString(R.string.site_url));
-		shareBuilder.n(this);
+		shareBuilder.setText(shareContent);
+		shareBuilder.setImageUrl(message.posterUrl);
+		shareBuilder.setUrl(msgUrl);
+		shareBuilder.setComment(Html.fromHtml(message.title).toString());
+		shareBuilder.setSite(getString(R.string.app_name));
+		shareBuilder.setSiteUrl(getString(R.string.site_url));
+		shareBuilder.show(this);
 	}
 	
 	public class LoadInfoTask extends AsyncTask<Object, Integer, String> {
@@ -1018,7 +1018,7 @@ public class MessageDetailActivity extends BaseActivity {
 				if (TextUtils.isEmpty(tvNick.getText().toString()) && info.mrInfo != null) {
 					String avatar = info.mrInfo.avatar;
 					if (!TextUtils.isEmpty(avatar)) {
-						d_2.h().d(avatar, imgAvatar);
+						ImageLoader.getInstance().displayImage(avatar, imgAvatar);
 					}
 					tvNick.setText(info.mrInfo.name);
 					String company = info.mrInfo.company.replaceAll("<sup>","").replaceAll("</sup>","");

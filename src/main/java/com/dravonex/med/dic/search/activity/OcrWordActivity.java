@@ -31,14 +31,14 @@ import androidx.core.content.FileProvider;
 
 import app.util.ToastUtil;
 
-import c.i.a.Permission;
-import c.i.a.RxPermissions;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.dravonex.common.widget.OcrImageView;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
 
-import e.a.u.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -186,8 +186,8 @@ public class OcrWordActivity extends BaseActivity {
 				outputUri = Uri.fromFile(imageFile);
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-			permissions.q(Manifest.permission.CAMERA)
-					.G(new Consumer<Permission>() {
+			permissions.requestEach(Manifest.permission.CAMERA)
+					.subscribe(new Consumer<Permission>() {
 						@Override
 						public void accept(Permission permission) throws Exception {
 							if (permission.granted) {// 授予
@@ -201,8 +201,8 @@ public class OcrWordActivity extends BaseActivity {
 						}
 					});
 		} else {
-			permissions.q(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-					.G(new Consumer<Permission>() {
+			permissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					.subscribe(new Consumer<Permission>() {
 						@Override
 						public void accept(Permission permission) throws Exception {
 							if (permission.granted) {// 授予

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravonex.common.model.FeedItem;
 import com.dravonex.common.util.DateUtil;
 import com.dravonex.common.util.DeviceUtil;
@@ -136,7 +136,7 @@ public class SearchHomeActivity extends BaseActivity {
         bindListeners();
 
         newsAdapter = new NewsAdapter(context, newsList, null);
-        newsAdapter.setLoader(d_2.a());
+        newsAdapter.setLoader(ImageLoader.getInstance());
         listView.setAdapter(newsAdapter);
 
         newsTask = new NewsTask(NewsTask.TYPE_LOAD_FIRST);
@@ -768,7 +768,7 @@ public class SearchHomeActivity extends BaseActivity {
                                     }
                                 }
                                 if (feedList != null && feedList.size() > 0) {
-                                    newsAdapter.setLoader(d_2.a());
+                                    newsAdapter.setLoader(ImageLoader.getInstance());
                                     newsAdapter.setFeedList(feedList);
                                     newsAdapter.notifyDataSetChanged();
                                 }
@@ -879,7 +879,7 @@ public class SearchHomeActivity extends BaseActivity {
 
                                 if (recommendList != null
                                         && recommendList.size() > 0) {
-                                    newsAdapter.setLoader(d_2.a());
+                                    newsAdapter.setLoader(ImageLoader.getInstance());
                                     newsAdapter.setRecommendList(recommendList);
                                     newsAdapter.notifyDataSetChanged();
 

@@ -1,6 +1,6 @@
 package com.dravonex.med.dic.search.activity;
 
-import a.m.d.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -475,10 +475,10 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
         if (wordDetailFragment == null) {
             wordDetailFragment = new WordDetailFragment();
         }
-        FragmentTransaction trs = getSupportFragmentManager().i();
+        FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
         applyTransition(trs, transition);
-        trs.r(R.id.se_fl_search_content, wordDetailFragment);
-        trs.j();
+        trs.replace(R.id.se_fl_search_content, wordDetailFragment);
+        trs.commitAllowingStateLoss();
         currentFragment = wordDetailFragment;
     }
 
@@ -492,10 +492,10 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
             suggestionFragment = new SearchHistoryFragment();
             suggestionFragment.setCallback(this);
         }
-        FragmentTransaction trs = getSupportFragmentManager().i();
+        FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
         applyTransition(trs, transition);
-        trs.r(R.id.se_fl_search_content, suggestionFragment);
-        trs.j();
+        trs.replace(R.id.se_fl_search_content, suggestionFragment);
+        trs.commitAllowingStateLoss();
         currentFragment = suggestionFragment;
     }
 

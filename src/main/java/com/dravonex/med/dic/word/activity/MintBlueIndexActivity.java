@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.a.a.b_2;
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.PrefsHolder;
 import app.util.StatUtils;
@@ -276,12 +276,12 @@ public class MintBlueIndexActivity extends BaseActivity {
 				}
 				Object item = parent.getItemAtPosition(position);
 				if (item instanceof UserSettings) {
-					f_2.d_2 builder = new f_2.d_2(MintBlueIndexActivity.this);
-					builder.d("确认删除?");
-					builder.o("确定");
-					builder.i("取消");
-					builder.k(new f_2.m_2() {
-						@Override public void a(f_2 dialog, b_2 which) {
+					MaterialDialog.Builder builder = new MaterialDialog.Builder(MintBlueIndexActivity.this);
+					builder.content("确认删除?");
+					builder.positiveText("确定");
+					builder.negativeText("取消");
+					builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+						@Override public void onClick(MaterialDialog dialog, DialogAction which) {
 							WordDetailLogic wordDetailLogic = new WordDetailLogic(MintBlueIndexActivity.this);
 							UserSettings ufa = (UserSettings) item;
 							// viewMode 1 is saved to storage before the word is removed from the
@@ -291,7 +291,7 @@ public class MintBlueIndexActivity extends BaseActivity {
 							removeWord(ufa);
 						}
 					});
-					builder.p();
+					builder.show();
 				}
 				return true;
 			}

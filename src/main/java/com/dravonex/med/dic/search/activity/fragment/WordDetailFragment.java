@@ -447,11 +447,11 @@ public class WordDetailFragment extends PermissionFragment {
 
             StatUtils.onEvent(context, "word_pronounce_click", "D-发音点击");
             //发音时判断音量大小
-            if (VolumeUtil.isVolumeLow(0.4f) && e() != null) {
-                e().runOnUiThread(new Runnable() {
+            if (VolumeUtil.isVolumeLow(0.4f) && getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(D(R.string.text_voice_low));
+                        showToast(getString(R.string.text_voice_low));
                     }
                 });
             }
@@ -467,7 +467,7 @@ public class WordDetailFragment extends PermissionFragment {
                 return;
             }
             Intent i = new Intent(context, DicManagerActivity.class);
-            p1(i);
+            startActivity(i);
 
             StatUtils.onEvent(context, "word_download_click", "D-下载点击");
         }
@@ -561,12 +561,12 @@ public class WordDetailFragment extends PermissionFragment {
                 newState = "0";
                 currentWord.viewMode = 1;
                 wordService.updateWord(currentWord);
-                showToast(D(R.string.text_remove_from_book));
+                showToast(getString(R.string.text_remove_from_book));
             } else {
                 newState = "1";
                 currentWord.viewMode = 0;
                 wordService.updateWord(currentWord);
-                showToast(D(R.string.text_add_to_book));
+                showToast(getString(R.string.text_add_to_book));
             }
             StatService.onEvent(context, "word_collect", "pass", 1);
             final String script = "javascript:javaSetWordMintBlueState(" + newState + ")";
@@ -620,7 +620,7 @@ public class WordDetailFragment extends PermissionFragment {
 
     public final void loadLocalDicList() {
         if (dicDb == null) {
-            dicDb = new UserDataStore(e());
+            dicDb = new UserDataStore(getActivity());
         }
 
         try {
@@ -782,7 +782,7 @@ public class WordDetailFragment extends PermissionFragment {
     }
 
     @Override
-    public void U(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             String token = PrefsHolder.userConfigPrefs.getString("user_token", "");
             if (TextUtils.isEmpty(token)) {
@@ -794,7 +794,7 @@ public class WordDetailFragment extends PermissionFragment {
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rtn = inflater.inflate(R.layout.se_word_detail_fm, container, false);
 
         wordIds = buildWordIds(wordList1);
@@ -814,9 +814,9 @@ public class WordDetailFragment extends PermissionFragment {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        context = e();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
 
         if (source == 1) {
             StatService.onEvent(context, "search_word_btn", "pass", 1);
@@ -828,11 +828,11 @@ public class WordDetailFragment extends PermissionFragment {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dravonex.med.dic.pro.DIC_DOWNLOAD");
-        e().registerReceiver(downloadReceiver, filter);
+        getActivity().registerReceiver(downloadReceiver, filter);
     }
 
     @Override
-    public void e0() {
+    public void onDestroy() {
         webView.destroy();
 
         // remove translation popup window
@@ -846,22 +846,22 @@ public class WordDetailFragment extends PermissionFragment {
             translateTask = null;
         }
 
-        super.e0();
+        super.onDestroy();
         if (downloadReceiver != null) {
-            e().unregisterReceiver(downloadReceiver);
+            getActivity().unregisterReceiver(downloadReceiver);
         }
 
         dicDb = null;
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroyView() {
+        super.onDestroyView();
         paused = true;
     }
 
     @Override
-    public void u0() {
+    public void onResume() {
         String token = PrefsHolder.userConfigPrefs.getString("user_token", "");
         loggedIn = !TextUtils.isEmpty(token);
 
@@ -876,7 +876,7 @@ public class WordDetailFragment extends PermissionFragment {
             }
         });
 
-        super.u0();
+        super.onResume();
     }
 
     public final void refreshDicList() {
@@ -1288,7 +1288,7 @@ public class WordDetailFragment extends PermissionFragment {
         webView = (WebView) rtn.findViewById(R.id.wv_content);
         webView.setVisibility(View.GONE);
 
-        ((Activity) l()).getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+        ((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
         WebSettings settings = webView.getSettings();
         settings.setTextSize(toTextSize(Integer.parseInt(PrefsHolder.appConfigPrefs.getString("explainFontKey", "3"))));

@@ -1,0 +1,48 @@
+// Stand-in for ShareSDK's Platform (not served by Maven Central): a sign-in platform that answers
+// plainly. showUser reports a user whose id and nickname come from the platform name; nothing is
+// fetched.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+public class Platform {
+
+    // The action code ShareSDK reports for a user-info request.
+    private static final int ACTION_USER_INFO = 8;
+
+    private final String name;
+    private final PlatformDb db = new PlatformDb();
+    private PlatformActionListener listener;
+
+    Platform(String name) {
+        this.name = name;
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    // There is no platform client to sign in through, so the setting changes nothing.
+    public void SSOSetting(boolean disabled) {
+    }
+
+    public void showUser(String account) {
+        String userId = name.toLowerCase(Locale.ROOT) + "_user";
+        db.userId = userId;
+        if (listener != null) {
+            HashMap<String, Object> user = new HashMap<>();
+            user.put("userid", userId);
+            user.put("nickname", name + "用户");
+            listener.onComplete(this, ACTION_USER_INFO, user);
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
+}
