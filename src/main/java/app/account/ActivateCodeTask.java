@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.dorvebex.api.ActivationApi;
-import app.util.NetworkUtil;
+import app.util.DeviceIdProvider;
 import app.util.PrefsHolder;
 
 import com.dravonex.med.dic.R;
@@ -37,7 +37,7 @@ public class ActivateCodeTask extends AsyncTask<Object, Integer, String> {
         String response = null;
         try {
             int productId = Integer.parseInt(this.context.getResources().getString(R.string.product_id));
-            response = ActivationApi.verify(PrefsHolder.userConfigPrefs.getString("user_token", ""), this.activateCode, NetworkUtil.getToken(this.context), productId);
+            response = ActivationApi.verify(PrefsHolder.userConfigPrefs.getString("user_token", ""), this.activateCode, DeviceIdProvider.INSTANCE.getDeviceId(), productId);
         } catch (Exception e) {
             this.error = e;
         }

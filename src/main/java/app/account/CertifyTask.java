@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import app.model.UserProfile;
 import app.dorvebex.api.UserApi;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 
 import android.os.AsyncTask;
@@ -42,7 +42,7 @@ public class CertifyTask extends AsyncTask<Object, Integer, String> {
     @Override
     public void onPreExecute() {
         // Any network type other than 0 counts as online.
-        online = NetworkUtil.getNetworkType(context) != 0;
+        online = SystemUtil.getNetworkType(context) != 0;
     }
 
     /**

@@ -9,11 +9,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.api.LoginApi;
+import app.dorvebex.api.DictApi;
 import app.dorvebex.api.UserApi;
 import app.model.LoginUser;
 import app.model.UserProfile;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 
@@ -52,7 +52,7 @@ public class PasswordLoginTask extends AsyncTask<String, Integer, String> {
         String response = null;
         try {
             if (this.networkAvailable) {
-                response = LoginApi.loginWithPassword(strings[0], strings[1], strings[2], Integer.parseInt(this.context.getResources().getString(R.string.product_id)));
+                response = DictApi.loginWithPassword(strings[0], strings[1], strings[2], Integer.parseInt(this.context.getResources().getString(R.string.product_id)));
             }
         } catch (Exception e) {
             this.error = e;
@@ -139,7 +139,7 @@ public class PasswordLoginTask extends AsyncTask<String, Integer, String> {
             this.inputMethodManager.hideSoftInputFromWindow(this.loginButton.getWindowToken(), 2);
         }
         // Set here on the main thread before doInBackground reads it.
-        this.networkAvailable = NetworkUtil.isNetworkAvailable(this.context) != 0;
+        this.networkAvailable = SystemUtil.getNetworkType(this.context) != 0;
         if (this.loginButton != null) {
             this.loginButton.setText("登录中...");
             this.loginButton.setEnabled(false);
@@ -188,7 +188,7 @@ public class PasswordLoginTask extends AsyncTask<String, Integer, String> {
 
         @Override
         public void onPreExecute() {
-            this.networkAvailable = NetworkUtil.isNetworkAvailable(PasswordLoginTask.this.context) != 0;
+            this.networkAvailable = SystemUtil.getNetworkType(PasswordLoginTask.this.context) != 0;
         }
     }
 }

@@ -10,7 +10,7 @@ import app.db.UserDataStore;
 import app.model.Advert;
 import app.model.ResourceInfo;
 import app.storage.StoragePaths;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ public class ShowReportTask extends AsyncTask<Object, Integer, String> {
     public void onPreExecute() {
         // The token and user id are read only when the network is available. Otherwise they stay
         // null and doInBackground sends nothing.
-        this.networkAvailable = NetworkUtil.isNetworkAvailable(this.context) != 0;
+        this.networkAvailable = SystemUtil.getNetworkType(this.context) != 0;
         if (this.networkAvailable) {
             this.token = PrefsHolder.userConfigPrefs.getString("user_token", "");
             this.userId = PrefsHolder.userConfigPrefs.getString("user_id", "");

@@ -12,7 +12,7 @@ import app.dorvebex.api.ActivationApi;
 import app.dorvebex.api.UserApi;
 import app.model.LoginUser;
 import app.model.UserProfile;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 
 import com.baidu.mobstat.StatService;
@@ -171,7 +171,7 @@ public class TicketLoginTask extends AsyncTask<String, Integer, String> {
 
         @Override
         public void onPreExecute() {
-            this.networkAvailable = NetworkUtil.isNetworkAvailable(TicketLoginTask.this.context) != 0;
+            this.networkAvailable = SystemUtil.getNetworkType(TicketLoginTask.this.context) != 0;
         }
     }
 }

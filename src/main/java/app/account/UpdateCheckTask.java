@@ -11,7 +11,8 @@ import android.widget.Toast;
 
 import app.util.AppUtil;
 import app.util.HttpHelper;
-import app.util.NetworkUtil;
+import app.util.DeviceIdProvider;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 
 import com.dravonex.med.dic.R;
@@ -55,7 +56,7 @@ public class UpdateCheckTask extends AsyncTask<String, Integer, Boolean> {
     public Boolean doInBackground(String... strings) {
         boolean hasUpdate;
         // Without a network the task reports no update and never contacts the server.
-        if (NetworkUtil.isNetworkAvailable(this.activity) != 0) {
+        if (SystemUtil.getNetworkType(this.activity) != 0) {
             try {
                 // The request is sent on every run, even when the one-day limit below then skips
                 // parsing.
@@ -110,7 +111,7 @@ public class UpdateCheckTask extends AsyncTask<String, Integer, Boolean> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("version", AppUtil.getVersionCode(this.activity));
             params.put("appid", this.activity.getPackageName());
-            params.put("token", NetworkUtil.getToken(this.activity));
+            params.put("token", DeviceIdProvider.INSTANCE.getDeviceId());
             params.put("device_type", "android");
             params.put("device_version", Build.VERSION.RELEASE);
             params.put("channel_id", this.activity.getResources().getString(R.string.baidu_channel_id));

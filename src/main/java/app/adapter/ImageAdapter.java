@@ -71,7 +71,7 @@ public class ImageAdapter extends BaseAdapter {
 			convertView=new ImageView(context);
 			ImageView iv = (ImageView) convertView;
 			iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			int dip50 = NetworkUtil.dipToPx(context, 50);
+			int dip50 = NetworkUtil.dpToPx(context, 50);
 			iv.setLayoutParams(new AbsListView.LayoutParams(dip50, dip50));
 		}
 		ImageView iv = (ImageView) convertView;

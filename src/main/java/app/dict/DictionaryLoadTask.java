@@ -5,9 +5,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
-import app.config.DicConfig;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -153,7 +152,7 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
         }
         unzipDictionary("数据文件", "Documents.zip", "documents_version", 1, StoragePaths.getDocumentsDir());
-        List<String> dicZipName = DicConfig.dicZipNames;
+        List<String> dicZipName = StoragePaths.dicZipNames;
         // dicZipNames must hold at least two entries. Index 1 is stored under
         // data_kingyeeec_version and index 0 under data_kingyeece_version.
         unzipDictionary("示例英汉词典", dicZipName.get(1), "data_kingyeeec_version", 1, StoragePaths.getDicDir());

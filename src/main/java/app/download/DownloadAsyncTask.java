@@ -3,11 +3,10 @@ package app.download;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.config.AppConfig;
 import app.model2.DicInfo;
 
 import app.util.Base64Encoder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -149,7 +148,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		try {
 			cookie.put("uid", AppApplication.getCurrentUserId());
 			cookie.put("resource", "app");
-			cookie.put("app_name", AppConfig.APP_NAME);
+			cookie.put("app_name", StoragePaths.appName);
 			cookie.put("ext_version", "1");
 			value = Base64Encoder.encodeBase64(cookie.toString());
 			value = URLEncoder.encode(value, "utf-8");

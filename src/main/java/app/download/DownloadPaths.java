@@ -1,6 +1,6 @@
 package app.download;
 
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 /**
  * app存储路径类

@@ -3,7 +3,7 @@ package app.history;
 import android.content.Context;
 import android.util.Log;
 
-import app.api.DictionaryApi;
+import app.dorvebex.api.DictApi;
 import app.db.DatabaseHolder;
 import app.db.UserDataStore;
 import app.model2.StringPair;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class WordDetailLogic {
     public Context context;
     public UserDataStore store;
-    public DictionaryApi api;
+    public DictApi api;
 
     /**
      * Keeps the application context so this object holds no reference to the caller's activity.
@@ -27,7 +27,7 @@ public class WordDetailLogic {
     public WordDetailLogic(Context context) {
         this.context = context.getApplicationContext();
         this.store = DatabaseHolder.getInstance(this.context);
-        this.api = new DictionaryApi(this.context);
+        this.api = new DictApi(this.context);
     }
 
     /**

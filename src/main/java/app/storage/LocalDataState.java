@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.model.CertifyStatus;
 import app.util.FileSizeFormatter;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import java.io.File;
 

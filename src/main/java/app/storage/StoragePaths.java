@@ -68,7 +68,7 @@ public class StoragePaths {
 			}
 			baseDir = AppApplication.instance.getFilesDir().getPath() + File.separator;
 		}
-		app.util.StoragePaths.getBaseDir();
+		getBaseDir();
     }
     
 	/**

@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Log;
 
+import app.storage.StoragePaths;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -18,6 +18,7 @@ import app.base.PermissionFragment;
 import app.model.CertifyStatus;
 import app.model.UserProfile;
 import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 
@@ -342,7 +343,7 @@ public class AccountFragment extends PermissionFragment {
 
         @Override
         public void onPreExecute() {
-            connected = (0 != NetworkUtil.getNetworkType(context));
+            connected = (0 != SystemUtil.getNetworkType(context));
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.comment.api.CommentApi;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 
 import org.json.JSONException;
@@ -108,7 +108,7 @@ public class DeleteCommentTask extends AsyncTask<Object, Integer, String> {
 	public void onPreExecute() {
 		// Runs on the UI thread before doInBackground, which relies on networkAvailable and token
 		// set here. The view is disabled to block repeat taps while the request runs.
-		this.networkAvailable = (NetworkUtil.getNetworkState(this.context) !=0);
+		this.networkAvailable = (SystemUtil.getNetworkType(this.context) !=0);
 		if (this.networkAvailable) {
 			this.token = PrefsHolder.userConfigPrefs.getString("user_token", "");
 			if(view!=null)

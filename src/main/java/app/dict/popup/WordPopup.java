@@ -28,17 +28,16 @@ import android.widget.Toast;
 import app.db.UserDataStore;
 import app.history.WordDetailLogic;
 import app.dorvebex.api.BaseApi;
-import app.dorvebex.api.DorvebexApi;
+import app.dorvebex.api.DictApi;
 import app.dorvebex.api.TranslateApi;
 import app.model2.UserSettings;
 import app.sound.PlaySoundTask;
 import app.storage.LocalDataState;
 import app.util.AppUtil;
 import app.util.DicSearch;
-import app.util.NetworkUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.util.StringUtils;
 import app.util.SystemUtil;
 import app.util.ToastUtil;
@@ -77,7 +76,7 @@ public class WordPopup {
 	private MediaPlayer player;
 
 	private UserDataStore wordStore;
-	private DorvebexApi audioCache;
+	private DictApi audioCache;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -214,7 +213,7 @@ public class WordPopup {
 		this.context = context;
 		this.wordStore = new UserDataStore(this.context);
 		new WordDetailLogic(this.context);
-		this.audioCache = new DorvebexApi(this.context);
+		this.audioCache = new DictApi(this.context);
 
 		this.player = new MediaPlayer();
 		this.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -612,7 +611,7 @@ public class WordPopup {
 				cached = false;
 			}
 			if (!cached && WordPopup.this.context != null) {
-				int netType = NetworkUtil.getNetworkState(WordPopup.this.context);
+				int netType = SystemUtil.getNetworkType(WordPopup.this.context);
 				if (netType == 0) {
 					needDownload = false;
 				} else

@@ -45,7 +45,7 @@ import app.util.FileUtils;
 import app.util.HttpHelper;
 import app.util.NetworkUtil;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.util.SystemUtil;
 import app.util.ToastUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -351,7 +351,7 @@ public class TopicComposeFragment extends PermissionFragment {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(this::onCameraPermissionResult, Throwable::printStackTrace);
         } else {
-            showToast(NetworkUtil.getUnavailableMessage());
+            showToast(SystemUtil.getSdCardStatus());
         }
     }
 

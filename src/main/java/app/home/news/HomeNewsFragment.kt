@@ -30,7 +30,7 @@ import app.news.emr.MessageInfo
 import app.news.emr.ReferenceItem
 import app.storage.StoragePaths
 import app.util.LogHelper
-import app.util.NetworkUtil
+import app.util.SystemUtil
 import app.util.PrefsHolder
 import app.util.StatUtils
 import com.dravonex.common.widget.listview.PagingListView
@@ -75,7 +75,7 @@ class HomeNewsFragment : PermissionFragment() {
         private var error: Exception? = null
 
         override fun onPreExecute() {
-            networkAvailable = NetworkUtil.getNetworkType(requireContext()) != 0
+            networkAvailable = SystemUtil.getNetworkType(requireContext()) != 0
             if (!networkAvailable) {
                 return
             } else if (loadType == "load_first") {
@@ -178,7 +178,7 @@ class HomeNewsFragment : PermissionFragment() {
         private var error: Exception? = null
 
         override fun onPreExecute() {
-            networkAvailable = NetworkUtil.getNetworkType(requireContext()) != 0
+            networkAvailable = SystemUtil.getNetworkType(requireContext()) != 0
         }
 
         override fun doInBackground(vararg strings: Any): String? {
@@ -271,7 +271,7 @@ class HomeNewsFragment : PermissionFragment() {
         private var userId: String? = null
 
         override fun onPreExecute() {
-            networkAvailable = NetworkUtil.getNetworkType(requireContext()) != 0
+            networkAvailable = SystemUtil.getNetworkType(requireContext()) != 0
             if (!networkAvailable) {
                 return
             }

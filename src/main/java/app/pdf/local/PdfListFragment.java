@@ -28,7 +28,7 @@ import app.readhistory.adapter.PdfFileAdapter;
 import app.util.FileUtils;
 import app.util.PermissionRequester;
 import app.util.StatUtils;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import com.artifex.mupdfdemo.MedlivePDFActivity;
 import com.dravonex.med.dic.R;

@@ -357,7 +357,7 @@ public class SearchHomeFragment extends PermissionFragment {
     private void initPopupWindow() {
         View popupView = LayoutInflater.from(context6).inflate(R.layout.se_popwin_select, null);
         selectPopup = new PopupWindow(popupView);
-        int width = NetworkUtil.dp2px(context6, getResources().getDimension(R.dimen.se_popwin_select_width));
+        int width = NetworkUtil.dpToPx(context6, getResources().getDimension(R.dimen.se_popwin_select_width));
         selectPopup.setWidth(width + 30);
         selectPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ListView listView = selectPopup.getContentView().findViewById(R.id.se_select_lv_list);
@@ -412,7 +412,7 @@ public class SearchHomeFragment extends PermissionFragment {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = NetworkUtil.dp2px(context6, 8);
+        int margin = NetworkUtil.dpToPx(context6, 8);
         lp.setMargins(0, margin, margin, margin);
 
         for (int i = 0; todayWords != null && i < todayWords.length; i++) {

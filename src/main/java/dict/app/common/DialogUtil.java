@@ -27,7 +27,7 @@ import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.account.activity.ProfessionActivity;
 
 import app.download.DownloadTask;
-import app.download.StoragePaths;
+import app.storage.StoragePaths;
 import app.model2.DicInfo;
 import app.storage.LocalDataState;
 import app.util.SystemUtil;

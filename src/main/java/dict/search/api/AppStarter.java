@@ -3,7 +3,7 @@ package dict.search.api;
 import android.content.Context;
 
 import app.db.DatabaseHolder;
-import app.dorvebex.api.DorvebexApi;
+import app.dorvebex.api.DictApi;
 
 public class AppStarter {
     /** 上下文 */
@@ -14,10 +14,10 @@ public class AppStarter {
      * @param context 上下文
      */
     public AppStarter(Context context) {
-        // Constructing this initializes DorvebexApi and the DatabaseHolder singleton; the
-        // DorvebexApi instance is not kept.
+        // Constructing this initializes DictApi and the DatabaseHolder singleton; the
+        // DictApi instance is not kept.
         this.mContext = context;
-        new DorvebexApi(context);
+        new DictApi(context);
         DatabaseHolder.getInstance(context);
     }
 }

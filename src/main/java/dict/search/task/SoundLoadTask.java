@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.api.DownloadApi;
+import app.dorvebex.api.DictApi;
 import app.util.AppUtil;
-import app.util.NetworkUtil;
-import app.util.StoragePaths;
+import app.util.SystemUtil;
+import app.storage.StoragePaths;
 import app.util.ToastUtil;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class SoundLoadTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         // 0 表示无网络
-        if (NetworkUtil.getNetworkType(context) == 0) {
+        if (SystemUtil.getNetworkType(context) == 0) {
             noNetwork = false;
             return fileExists;
         }
@@ -47,7 +47,7 @@ public class SoundLoadTask extends AsyncTask<String, Integer, Boolean> {
             return Boolean.TRUE;
         }
         // The execute arguments are never read; the word comes from the constructor.
-        return DownloadApi.playAudio(fileName, StoragePaths.getTempFileDir() + fileName);
+        return DictApi.playAudio(fileName, StoragePaths.getTempFileDir() + fileName);
     }
 
     @Override

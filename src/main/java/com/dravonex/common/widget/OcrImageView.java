@@ -17,7 +17,7 @@ import android.view.ScaleGestureDetector;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.dict.popup.WordPopup;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.storage.LocalDataState;
 
 import com.googlecode.leptonica.android.Pixa;

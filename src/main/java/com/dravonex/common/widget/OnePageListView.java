@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 
-import app.core.module.base.Styleable;
+import com.dravonex.med.dic.R;
 
 /**
  * ListView that settles with a child's top aligned to the list top once scrolling stops, and
@@ -177,12 +177,12 @@ public class OnePageListView extends ListView implements AbsListView.OnScrollLis
 		wm.getDefaultDisplay().getMetrics(dm);
 		
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-				Styleable.OnePageListView, defStyle, 0);
+				R.styleable.OnePageListView, defStyle, 0);
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			// Index 0 of the Styleable.OnePageListView array.
+			// Index 0 of the R.styleable.OnePageListView array.
 			case 0:
 				itemsPerPage = a.getInt(attr, 6);// 默认6个
 				break;

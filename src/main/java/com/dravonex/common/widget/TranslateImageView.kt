@@ -3,7 +3,7 @@ package com.dravonex.common.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import app.core.common.util.StoragePaths
+import app.storage.StoragePaths
 import com.googlecode.tesseract.android.TessBaseAPI
 
 class TranslateImageView: AppCompatImageView {

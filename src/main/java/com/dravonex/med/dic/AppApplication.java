@@ -13,7 +13,7 @@ import app.util.PrefsHolder;
 import app.inject.AppInjector;
 import app.inject.component.AppComponent;
 import app.inject.component.DaggerAppComponent;
-import app.core.feature.module.net.ConverterFactoryProvider;
+import app.net.retrofit.JsonConverterFactory;
 import app.storage.StoragePaths;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -95,7 +95,7 @@ public class AppApplication extends MultiDexApplication {
 		// below.
 		AppComponent component = DaggerAppComponent.builder()
                 .baseUrl("https://api.service.example/")
-                .converterFactory(ConverterFactoryProvider.createDefault())
+                .converterFactory(JsonConverterFactory.createDefault())
                 .build();
         AppInjector.obtainInstance().setAppComponent(component);
 

@@ -19,14 +19,13 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.config.PrefKeys;
 import app.db.UserDataStore;
 import app.dict.DictionaryLoadTask;
 import app.model2.UserSettings;
 import app.util.FileUtils;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -137,7 +136,7 @@ public class LoadingActivity extends AppCompatActivity {
         rxPermissions = new RxPermissions(activityRef.get());
 
         // 如果用户还未同意合作协议，显示App的合作协议
-        if (!PrefsHolder.appConfigPrefs.getBoolean(PrefKeys.policyAgreedKey, false)) {
+        if (!PrefsHolder.appConfigPrefs.getBoolean(StoragePaths.policyAgreedKey, false)) {
             StatService.setAuthorizedState(context, false);
             Intent policyIntent = new Intent(this, PolicyDialogActivity.class);
             startActivityForResult(policyIntent, 2001);
@@ -286,7 +285,7 @@ public class LoadingActivity extends AppCompatActivity {
         // 用户的接收推送设置
         int receivePushId = PrefsHolder.userSettingPrefs.getInt("user_setting_receive_push", 1);
         if (receivePushId > 0) {//接收推送
-            if (NetworkUtil.getNetworkType(this) != 0) { // 存在网络连接
+            if (SystemUtil.getNetworkType(this) != 0) { // 存在网络连接
                 // Only these two lowercased manufacturer names are matched. Every other maker uses
                 // Baidu push.
                 String manufacturer = Build.MANUFACTURER.toLowerCase();

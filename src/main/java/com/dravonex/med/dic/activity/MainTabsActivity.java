@@ -43,11 +43,11 @@ import io.reactivex.schedulers.Schedulers;
 import java.lang.ref.WeakReference;
 
 import app.util.DeviceIdProvider;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.util.ToastUtil;
 import app.dorvebex.api.AdApi;
-import lib.dict.main.app.api.DataManager;
+import app.dorvebex.api.DictApi;
 import app.dorvebex.api.UserApi;
 import dict.clipboard.ClipBoardManager;
 import app.common.Marker;
@@ -84,7 +84,7 @@ public class MainTabsActivity extends BaseActivity
   private WeakReference<MainTabsActivity> activityRef;
   private LoginHandler loginHandler;
   private String deviceId;
-  private DataManager dataManager;
+  private DictApi dataManager;
   private boolean syncing;
   private int selectedTabId;
   private boolean profileChecked;
@@ -98,7 +98,7 @@ public class MainTabsActivity extends BaseActivity
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-        int netType = NetworkUtil.getNetworkType(activity);
+        int netType = SystemUtil.getNetworkType(activity);
         if (netType != 0 && !syncing) {
           refreshData();
         }
@@ -361,7 +361,7 @@ public class MainTabsActivity extends BaseActivity
 
     this.token = PrefsHolder.userConfigPrefs.getString("user_token", "");
     this.loggedIn = !TextUtils.isEmpty(this.token);
-    this.dataManager = new DataManager(activity);
+    this.dataManager = new DictApi(activity);
 
     // The listener is attached before check(), so the initial check goes through switchTab and
     // adds the search fragment. loggedIn must already be set by then.
@@ -635,7 +635,7 @@ public class MainTabsActivity extends BaseActivity
   }
 
   private void refreshData() {
-    int netType = NetworkUtil.getNetworkType(activity);
+    int netType = SystemUtil.getNetworkType(activity);
     if (netType != 0) {
       // Only one UpdateCheckTask is kept. A running one is cancelled before the replacement
       // starts.

@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.util.DialogFactory
 import app.util.PrefsHolder
-import app.core.dic.data.config.PrefKeys
+import app.storage.StoragePaths
 import com.dravonex.med.dic.R
-import com.dravonex.med.dic.login.ViewWebActivity
+import com.dravonex.med.dic.activity.WebViewActivity
 
 class PolicyDialogActivity : AppCompatActivity() {
 
@@ -49,7 +49,7 @@ class PolicyDialogActivity : AppCompatActivity() {
         findCachedView<Button>(R.id.agree).setOnClickListener {
             // The agreement flag is saved before RESULT_OK is returned, so the caller can rely on
             // it.
-            PrefsHolder.appConfigPrefs.edit().putBoolean(PrefKeys.policyAgreedKey, true).apply()
+            PrefsHolder.appConfigPrefs.edit().putBoolean(StoragePaths.policyAgreedKey, true).apply()
             setResult(RESULT_OK, null)
             finish()
         }
@@ -80,14 +80,14 @@ class PolicyDialogActivity : AppCompatActivity() {
     inner class AgreementSpan(val linkType:Int) : ClickableSpan() {
         override fun onClick(widget: View) {
             if (linkType == 0) {
-                val intent = Intent(this@PolicyDialogActivity, ViewWebActivity::class.java)
+                val intent = Intent(this@PolicyDialogActivity, WebViewActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString("title", "用户协议")
                 bundle.putString("url", getString(R.string.url_user_protocol))
                 intent.putExtras(bundle)
                 startActivity(intent)
             } else {
-                val intent = Intent(this@PolicyDialogActivity, ViewWebActivity::class.java)
+                val intent = Intent(this@PolicyDialogActivity, WebViewActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString("title", "隐私政策")
                 bundle.putString("url", getString(R.string.url_privacy_policy))

@@ -68,7 +68,7 @@ class UpdateActivity : AppCompatActivity() {
         findCachedView<TextView>(R.id.cancel).setOnClickListener(ForceUpdateClickListener(force, this))
         findCachedView<TextView>(R.id.update).setOnClickListener {
             // Opens the app market page for this app's own package.
-            NetworkUtil.openAppMarket(this, packageName)
+            NetworkUtil.openAppStore(this, packageName)
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.HttpHelper;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import com.dravonex.common.widget.HackyViewPager;
 import com.dravonex.med.dic.AppApplication;

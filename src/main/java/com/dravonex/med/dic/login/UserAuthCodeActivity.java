@@ -35,7 +35,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.model.LoginUser;
 import app.util.CryptoUtils;
-import app.util.NetworkUtil;
+import app.util.DeviceIdProvider;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.account.dialog.AccountCheckDialogFragment;
 import app.dorvebex.api.UserApi;
@@ -44,6 +45,7 @@ import dict.app.common.HtmlUtils;
 import app.user.UserParser;
 import app.user.model.UserInfo;
 
+import com.dravonex.med.dic.activity.WebViewActivity;
 import com.dravonex.med.dic.AppApplication;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.account.activity.AbstractLoginActivity;
@@ -237,7 +239,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
-                deviceId = NetworkUtil.getDeviceId(context);
+                deviceId = DeviceIdProvider.INSTANCE.getDeviceId();
             } else {
                 // Request code 1 is matched in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(activity,
@@ -434,7 +436,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
                 Log.e(TAG, "Permission Granted");
                 // The value isn't kept here. A later getDeviceId call reads it again now that the
                 // permission is granted.
-                NetworkUtil.getDeviceId(context);
+                DeviceIdProvider.INSTANCE.getDeviceId();
             } else {
 
                 Log.e(TAG, "Permission Denied");
@@ -544,7 +546,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
 
             // Checked on the UI thread before the background step, and 0 means no connection. In
             // that case doInBackground sends nothing and onPostExecute only shows a toast.
-            networkAvailable = NetworkUtil.isNetworkAvailable(context) != 0;
+            networkAvailable = SystemUtil.getNetworkType(context) != 0;
             if (networkAvailable) {
                 loginButton.setEnabled(false);
                 showBusyProgress();
@@ -686,7 +688,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
 
         @Override
         public void onClick(View view) {
-            Intent intent = new Intent(context, ViewWebActivity.class);
+            Intent intent = new Intent(context, WebViewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", this.title);
             bundle.putString("url", this.url);

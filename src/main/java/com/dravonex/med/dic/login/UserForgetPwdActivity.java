@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.util.CryptoUtils;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.StatUtils;
 import app.util.StringUtils;
 import app.account.dialog.AccountCheckDialogFragment;
@@ -398,7 +398,7 @@ public class UserForgetPwdActivity extends BaseActivity {
 			// 隐藏键盘
 			hideKeyboard(inputMethodManager);
 			// 判断网络
-			networkAvailable = NetworkUtil.isNetworkAvailable(context) != 0;
+			networkAvailable = SystemUtil.getNetworkType(context) != 0;
 			if (networkAvailable) {
 				// 设置按钮不可用
 				submitButton.setEnabled(false);

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.NetworkUtil;
+import app.util.DeviceIdProvider;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 import app.account.PasswordLoginTask;
@@ -33,6 +33,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.dravonex.med.dic.activity.WebViewActivity;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.account.activity.AbstractLoginActivity;
 
@@ -168,7 +169,7 @@ public class UserLoginActivity extends AbstractLoginActivity {
 	public final String getDeviceId(Activity context) {
 		String deviceId = PrefsHolder.userConfigPrefs.getString("deviceId", null);
 		if (deviceId == null)
-			deviceId = NetworkUtil.getDeviceId(this.context);
+			deviceId = DeviceIdProvider.INSTANCE.getDeviceId();
 		return deviceId;
 	}
 
@@ -227,7 +228,7 @@ public class UserLoginActivity extends AbstractLoginActivity {
 	}
 
 	/**
-	 * A link span that opens ViewWebActivity with its title and url as extras. It is drawn in
+	 * A link span that opens WebViewActivity with its title and url as extras. It is drawn in
 	 * main_color without an underline.
 	 */
 	public class AgreementLinkSpan extends ClickableSpan {
@@ -240,7 +241,7 @@ public class UserLoginActivity extends AbstractLoginActivity {
 
 		@Override
 		public void onClick(View widget) {
-			Intent intent = new Intent(context, ViewWebActivity.class);
+			Intent intent = new Intent(context, WebViewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("title", title);
 			bundle.putString("url", url);
@@ -315,7 +316,7 @@ public class UserLoginActivity extends AbstractLoginActivity {
 			// Request 1: an empty grantResults array counts as denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.e(TAG, "Permission Granted");
-				NetworkUtil.getDeviceId(context);
+				DeviceIdProvider.INSTANCE.getDeviceId();
 			} else {
 				Log.e(TAG, "Permission Denied");
 				showToast(R.string.permission_phone_denied);

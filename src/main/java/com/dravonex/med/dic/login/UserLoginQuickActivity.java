@@ -21,6 +21,7 @@ import app.model.LoginUser;
 import app.util.StatUtils;
 import app.account.TicketLoginTask;
 
+import com.dravonex.med.dic.activity.WebViewActivity;
 import com.dravonex.common.widget.CircleImageView;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -174,7 +175,7 @@ public class UserLoginQuickActivity extends BaseActivity {
 		initProtocolText();
 	}
 	/**
-	 * Same link behaviour as the password screen's span: opens ViewWebActivity with title and url,
+	 * Same link behaviour as the password screen's span: opens WebViewActivity with title and url,
 	 * in main_color without an underline.
 	 */
 	public class QuickAgreementLinkSpan extends ClickableSpan {
@@ -187,7 +188,7 @@ public class UserLoginQuickActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View widget) {
-			Intent intent = new Intent(context, ViewWebActivity.class);
+			Intent intent = new Intent(context, WebViewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("title", title);
 			bundle.putString("url", url);

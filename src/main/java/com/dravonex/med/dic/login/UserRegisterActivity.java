@@ -31,7 +31,8 @@ import app.dorvebex.api.UserApi;
 import app.storage.StoragePaths;
 import app.user.model.UserInfo;
 import app.util.CryptoUtils;
-import app.util.NetworkUtil;
+import app.util.DeviceIdProvider;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 import app.util.StringUtils;
@@ -40,6 +41,7 @@ import dict.app.common.HtmlUtils;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.dravonex.med.dic.activity.WebViewActivity;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.account.activity.AbstractLoginActivity;
 
@@ -317,7 +319,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 		protected void onPreExecute() {
 			// Network state 0 counts as offline. Then no request is made and onPostExecute only
 			// reports the lost connection.
-			if (NetworkUtil.getNetworkState(hostContext) == 0) {
+			if (SystemUtil.getNetworkType(hostContext) == 0) {
 				networkAvailable = false;
 			} else {
 				networkAvailable = true;
@@ -502,7 +504,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 			hideKeyboard(inputMethodManager);
 			// When offline, the submit button is never disabled, so the offline branch of
 			// onPostExecute has nothing to restore.
-			if (NetworkUtil.getNetworkState(hostContext) == 0) {
+			if (SystemUtil.getNetworkType(hostContext) == 0) {
 				networkAvailable = false;
 			} else {
 				networkAvailable = true;
@@ -595,7 +597,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 		// A stored deviceId wins. The fallback value is only returned here, not saved.
 		String devId = PrefsHolder.userConfigPrefs.getString("deviceId", null);
 		if (devId == null) {
-			devId = NetworkUtil.getDeviceId(hostContext);
+			devId = DeviceIdProvider.INSTANCE.getDeviceId();
 		}
 		return devId;
 	}
@@ -674,7 +676,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 	}
 	
 	/**
-	 * A clickable part of the agreement text. A tap opens ViewWebActivity with the given title and
+	 * A clickable part of the agreement text. A tap opens WebViewActivity with the given title and
 	 * url.
 	 */
 	public class ProtocolSpan extends ClickableSpan {
@@ -689,7 +691,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 
 		@Override
 		public void onClick(View widget) {
-			Intent intent = new Intent(hostContext, ViewWebActivity.class);
+			Intent intent = new Intent(hostContext, WebViewActivity.class);
 			Bundle params = new Bundle();
 			params.putString("title", title);
 			params.putString("url", url);

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.util.DateUtils;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 import app.dorvebex.api.UserApi;
@@ -240,7 +240,7 @@ public class CheckinActivity extends BaseActivity {
 		public void onPreExecute() {
 			// The network check runs on the calling thread before the request. A network type of 0
 			// is treated as no connection, and then no request is made.
-			connectionAvailable = NetworkUtil.getNetworkType(mContext) != 0;
+			connectionAvailable = SystemUtil.getNetworkType(mContext) != 0;
 		}
 
 		@Override

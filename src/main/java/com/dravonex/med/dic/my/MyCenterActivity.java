@@ -1,6 +1,7 @@
 package com.dravonex.med.dic.my;
 
 import android.app.Activity;
+import app.util.SystemUtil;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dravonex.common.util.NetworkUtil;
+import app.util.SystemUtil;
 import com.dravonex.common.util.SharedPrefs;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -194,7 +195,7 @@ public class MyCenterActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			hasNetwork = NetworkUtil.getNetworkType(activity) != 0;
+			hasNetwork = SystemUtil.getNetworkType(activity) != 0;
 			if (!hasNetwork) {
 				return;
 			}

@@ -35,9 +35,10 @@ import app.util.BitmapUtils;
 import app.util.DialogFactory;
 import app.util.FileUtils;
 import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PermissionRequester;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.util.ToastUtil;
 import app.dorvebex.api.UserApi;
 
@@ -466,7 +467,7 @@ public class UserInfoActivity extends BaseActivity {
         protected void onPreExecute() {
             // Checked once before the request. The request is sent either way; the flag only
             // decides which message is shown.
-            networkAvailable = (NetworkUtil.getNetworkType(context) != 0);
+            networkAvailable = (SystemUtil.getNetworkType(context) != 0);
         }
 
         @Override
@@ -550,7 +551,7 @@ public class UserInfoActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            networkAvailable = (NetworkUtil.getNetworkType(context) != 0);
+            networkAvailable = (SystemUtil.getNetworkType(context) != 0);
             // Disabling the avatar stops a second photo dialog from opening while an upload runs.
             // It is only disabled when online, which matches the early return in onPostExecute.
             if (networkAvailable) {
@@ -693,10 +694,10 @@ public class UserInfoActivity extends BaseActivity {
                         new PermissionRequester(UserInfoActivity.this) {
                             @Override
                             public void onGranted(int requestCode) {
-                                if (NetworkUtil.isCameraAvailable()) {
+                                if (NetworkUtil.isAvailable()) {
                                     launchCamera(UserInfoActivity.this);
                                 } else {
-                                    UserInfoActivity.this.showToast(NetworkUtil.getCameraErrorMessage());
+                                    UserInfoActivity.this.showToast(SystemUtil.getSdCardStatus());
                                 }
                             }
 

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import app.model.LoginUser;
 import app.util.DeviceIdProvider;
 import app.util.LogHelper;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 import app.account.CertifyTask;
-import app.core.feature.module.api.UserApi;
+import app.dorvebex.api.DictApi;
 import app.storage.StoragePaths;
 import app.user.model.UserInfo;
 
@@ -153,7 +153,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Hand
 		public void onPreExecute() {
 			// Read on the UI thread before the background call; network type 0 is treated as
 			// offline.
-			networkAvailable = NetworkUtil.getNetworkType(mContext) != 0;
+			networkAvailable = SystemUtil.getNetworkType(mContext) != 0;
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Hand
 			String result = null;
 			try {
 				if (networkAvailable) {
-					result = UserApi.loginWithThirdParty(this.sessionId,
+					result = DictApi.loginWithThirdParty(this.sessionId,
 							this.loginInfo.title, this.loginInfo.author, StoragePaths.appName);
 				}
 			} catch (Exception e) {

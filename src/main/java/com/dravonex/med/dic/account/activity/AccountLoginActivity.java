@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.util.NetworkUtil;
+import app.util.DeviceIdProvider;
 import app.util.PrefsHolder;
 import app.core.feature.module.api.UserApi;
 
@@ -135,7 +135,7 @@ public class AccountLoginActivity extends BaseActivity {
     }
 
     public final void login() {
-        String platform = NetworkUtil.getNetworkInfo(context);
+        String platform = DeviceIdProvider.INSTANCE.getDeviceId();
        
         String userName = userNameInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.util.NetworkUtil;
+import app.util.DeviceIdProvider;
 import app.util.PrefsHolder;
 import app.dorvebex.api.ActivationApi;
 
@@ -67,7 +67,7 @@ public class ActivationCancelActivity extends BaseActivity {
         public String doInBackground(String... params) {
             String userToken = PrefsHolder.userConfigPrefs.getString("user_token", "");
             String activationCode = PrefsHolder.userConfigPrefs.getString("user_activate_code", "");
-            String platform = NetworkUtil.getNetworkInfo(context);
+            String platform = DeviceIdProvider.INSTANCE.getDeviceId();
             // product_id must be a decimal integer string; it is parsed outside the try below.
             int productId = Integer.parseInt(context.getResources().getString(
                     R.string.product_id));

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.HttpHelper;
-import app.util.NetworkUtil;
+import app.util.DeviceIdProvider;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.util.StringUtils;
 import app.util.SystemUtil;
 import app.dorvebex.api.ActivationApi;
@@ -116,7 +116,7 @@ public class AppActivationActivity extends BaseActivity {
             activationCode = params[0];
 
             userToken = PrefsHolder.userConfigPrefs.getString("user_token", "");
-            String strNt = NetworkUtil.getNetworkTypeName(context);
+            String strNt = DeviceIdProvider.INSTANCE.getDeviceId();
             // The product_id string resource must parse as an int, or a NumberFormatException is
             // thrown here.
             int productID = Integer.parseInt(context.getResources().getString(R.string.product_id));

@@ -30,9 +30,9 @@ import app.util.SystemUtil;
 import app.util.ToastUtil;
 import dict.app.common.DialogUtil;
 import app.dorvebex.api.InviteApi;
-import app.dorvebex.api.DorvebexApi;
+import app.dorvebex.api.DictApi;
 import app.db.DatabaseHolder;
-import app.core.dict.base.db.DicDao;
+import app.db.UserDataStore;
 import app.invite.model.InviteStats;
 import app.model2.DicInfo;
 import app.storage.LocalDataState;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class DicManagerActivity extends BaseActivity implements DownloadObserver {
 
 	// 请求服务器词典列表的接口类
-	public DorvebexApi dicDownloader;
+	public DictApi dicDownloader;
 	// 词典列表Expandable组件
 	public ExpandableListView dicListView;
 	// 词典表项列表组名
@@ -85,7 +85,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 	};
 	public DownloadManager downloadListener;
 
-	public DicDao dicDao;
+	public UserDataStore dicDao;
 	// 记录点击的条目位置：0-group,1-child
 	public int[] selectedPosition = new int[2];
 
@@ -98,7 +98,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 		setContentView(R.layout.dic_manager);
 
 		this.context = this;
-		dicDownloader = new DorvebexApi(context);
+		dicDownloader = new DictApi(context);
 		handler = new Handler();
 		pendingDics = null;
 

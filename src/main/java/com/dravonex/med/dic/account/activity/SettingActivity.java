@@ -40,7 +40,7 @@ import app.history.WordDetailLogic;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.MainTabsActivity;
 import com.dravonex.med.dic.activity.base.BaseActivity;
-import com.dravonex.med.dic.login.ViewWebActivity;
+import com.dravonex.med.dic.activity.WebViewActivity;
 import com.dravonex.med.dic.word.activity.MintBlueIndexActivity;
 
 /**
@@ -279,7 +279,7 @@ public class SettingActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", title);
                     bundle.putString("url", url);
-                    Intent intent = new Intent(context, ViewWebActivity.class);
+                    Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }else {
@@ -554,7 +554,7 @@ public class SettingActivity extends BaseActivity {
      * 打开web内容页面
      */
     private void openWebPage(String url, String title) {
-        Intent intent = new Intent(context, ViewWebActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("url", url);

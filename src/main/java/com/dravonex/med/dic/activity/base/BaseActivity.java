@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.account.QuickLoginTask;
 import app.dict.popup.ProgressDialogFragment;
 import app.util.DeviceIdProvider;
-import app.util.NetworkUtil;
+import app.base.PermissionFragment;
 import app.util.ProgressListener;
 import app.util.ToastUtil;
 
@@ -354,7 +354,7 @@ public class BaseActivity extends AppCompatActivity {
 
 			getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-			int statusBarHeight = NetworkUtil.getStatusBarHeight(this);
+			int statusBarHeight = PermissionFragment.getStatusBarHeight(this);
 			child.setPadding(child.getPaddingLeft(), child.getPaddingTop() + statusBarHeight, child.getPaddingRight(),
 					child.getPaddingBottom());
 		}

@@ -40,7 +40,7 @@ import app.util.FileUtils;
 import app.util.HttpHelper;
 import app.util.NetworkUtil;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.util.SystemUtil;
 import app.util.ToastUtil;
 import dict.app.common.HtmlUtils;
@@ -334,13 +334,13 @@ public class PostEditActivity extends BaseActivity {
 
     private void onCameraOption(View v) {
         sourceDialog.dismiss();
-        // The camera path checks the network before asking for permissions; the gallery path does
+        // The camera path checks that storage is ready before asking for permissions; the gallery path does
         // not.
-        if (NetworkUtil.isNetworkAvailable()) {
+        if (NetworkUtil.isAvailable()) {
             new PermissionRequester(this).request(Manifest.permission.CAMERA, Manifest
                     .permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> onCameraPermission(granted), Throwable::printStackTrace);
         } else {
-            showToast(NetworkUtil.getNetworkErrorMessage());
+            showToast(SystemUtil.getSdCardStatus());
         }
     }
 

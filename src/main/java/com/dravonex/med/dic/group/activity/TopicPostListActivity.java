@@ -35,7 +35,7 @@ import app.news.content.Paginator;
 import app.push.log.OpenLogTask;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import core.share.ShareBuilder;

@@ -32,8 +32,9 @@ import app.dorvebex.api.UserApi;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -366,7 +367,7 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
                 if (NetworkUtil.isAvailable()) {
                     openCamera();
                 } else {
-                    showToast(NetworkUtil.getUnavailableMessage());
+                    showToast(SystemUtil.getSdCardStatus());
                 }
             }
         });

@@ -15,7 +15,7 @@ import app.model.Company;
 import app.model.Profession;
 import app.model.School;
 import app.model.UserProfile;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.account.adapter.CertifyInfoAdapter;
 import app.account.adapter.CertifyItemAdapter;
 import app.account.adapter.CertifyListAdapter;
@@ -456,7 +456,7 @@ public class SelectActivity extends BaseActivity {
 		protected void onPreExecute() {
 			// This runs on the UI thread before doInBackground. When it is false, no request is
 			// sent and onPostExecute shows the no-network layout.
-			networkAvailable = NetworkUtil.getNetworkState(mContext) != 0;
+			networkAvailable = SystemUtil.getNetworkType(mContext) != 0;
 			if (networkAvailable) {
 				progressView.setVisibility(View.VISIBLE);
 				noNetLayout.setVisibility(View.GONE);

@@ -28,8 +28,9 @@ import app.model.UserProfile;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 
 import com.dravonex.med.dic.R;
 
@@ -275,12 +276,12 @@ public class StudentLicenceEditActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 StudentLicenceEditActivity.this.imageSourceDialog.dismiss();
-                // Only the camera path is gated on network availability; picking from the gallery
+                // Only the camera path is gated on storage being ready; picking from the gallery
                 // is not.
-                if (NetworkUtil.isNetworkAvailable()) {
+                if (NetworkUtil.isAvailable()) {
                     StudentLicenceEditActivity.this.launchCamera();
                 } else {
-                    StudentLicenceEditActivity.this.showToast(NetworkUtil.getErrorMessage());
+                    StudentLicenceEditActivity.this.showToast(SystemUtil.getSdCardStatus());
                 }
             }
         });

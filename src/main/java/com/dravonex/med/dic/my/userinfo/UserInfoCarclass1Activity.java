@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.model.CarClass;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.dorvebex.api.UserApi;
 import app.json.parser.ListParser;
 import app.dic.adapter.UserInfoAdapter;
@@ -174,7 +174,7 @@ public class UserInfoCarclass1Activity extends BaseActivity {
 		@Override
 		public void onPreExecute() {
 			// A network type of 0 counts as no connection.
-			connected = 0 != NetworkUtil.getNetworkType(context);
+			connected = 0 != SystemUtil.getNetworkType(context);
 			if(connected) {
 				progressView.setVisibility(View.VISIBLE);
 				noNetLayout.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.model.CarClass;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.dorvebex.api.UserApi;
 import app.json.parser.ListParser;
@@ -175,7 +175,7 @@ public class UserInfoCarclass2Activity extends BaseActivity {
 		
 		@Override
 		public void onPreExecute() {
-			connected = 0 != NetworkUtil.getNetworkType(context);
+			connected = 0 != SystemUtil.getNetworkType(context);
 			if(connected) {
 				progressView.setVisibility(View.VISIBLE);
 				noNetLayout.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class UserInfoCarclass2Activity extends BaseActivity {
 		@Override
 		public void onPreExecute() {
 			// A network type of 0 counts as offline, and then nothing is sent.
-			if(NetworkUtil.getNetworkType(context) == 0) {
+			if(SystemUtil.getNetworkType(context) == 0) {
 				connected = false;
 			}else
 				connected = true;

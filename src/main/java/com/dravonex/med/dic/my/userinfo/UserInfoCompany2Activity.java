@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.model.Company;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.json.parser.ListParser;
 import app.dic.adapter.DicInfoAdapter;
 import app.dorvebex.api.UserApi;
@@ -172,7 +172,7 @@ public class UserInfoCompany2Activity extends BaseActivity {
 
 		@Override
 		public void onPreExecute() {
-			connected = NetworkUtil.getNetworkType(context) != 0;
+			connected = SystemUtil.getNetworkType(context) != 0;
 			if (connected) {
 				progressView.setVisibility(View.VISIBLE);
 				noNetLayout.setVisibility(View.GONE);

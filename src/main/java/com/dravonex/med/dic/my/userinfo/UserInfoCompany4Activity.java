@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.model.Company;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.json.parser.ListParser;
 import app.dic.adapter.DicInfoAdapter;
@@ -210,7 +210,7 @@ public class UserInfoCompany4Activity extends BaseActivity {
 		@Override
 		public void onPreExecute() {
 			// A network type of 0 skips the request. The result step then shows the retry layout.
-			if (NetworkUtil.getNetworkType(pageContext) == 0) {
+			if (SystemUtil.getNetworkType(pageContext) == 0) {
 				networkAvailable = false;
 			} else {
 				networkAvailable = true;
@@ -281,7 +281,7 @@ public class UserInfoCompany4Activity extends BaseActivity {
 
 		@Override
 		public void onPreExecute() {
-			if (NetworkUtil.getNetworkType(pageContext) == 0) {
+			if (SystemUtil.getNetworkType(pageContext) == 0) {
 				networkAvailable = false;
 			} else {
 				networkAvailable = true;

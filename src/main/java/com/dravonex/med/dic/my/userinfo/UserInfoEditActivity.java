@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.model.Company;
 import app.model.School;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.util.StringUtils;
 import app.dorvebex.api.UserApi;
@@ -305,7 +305,7 @@ public class UserInfoEditActivity extends BaseActivity {
 		@Override
 		public void onPreExecute() {
 			// With no network the button is left enabled and no request is made.
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (SystemUtil.getNetworkType(mContext) == 0) {
 				networkAvailable = false;
 			} else {
 				networkAvailable = true;

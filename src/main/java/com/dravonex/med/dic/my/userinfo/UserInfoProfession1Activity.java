@@ -14,7 +14,7 @@ import app.dic.adapter.DrugInfoAdapter;
 import app.json.parser.ListParser;
 import app.dorvebex.api.UserApi;
 import app.model.Profession;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -129,7 +129,7 @@ public class UserInfoProfession1Activity extends BaseActivity{
 
 		protected void onPreExecute() {
 			// a network type of 0 means there is no connection
-			networkAvailable = NetworkUtil.getNetworkType(context) != 0;
+			networkAvailable = SystemUtil.getNetworkType(context) != 0;
 
 			if (networkAvailable) {
 				progressView.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import app.dic.adapter.DrugInfoAdapter;
 import app.json.parser.ListParser;
 import app.dorvebex.api.UserApi;
 import app.model.Profession;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 
 import com.dravonex.med.dic.R;
@@ -143,7 +143,7 @@ public class UserInfoProfession2Activity extends BaseActivity {
 
 		protected void onPreExecute() {
 			// a network type of 0 means there is no connection
-			networkAvailable = NetworkUtil.getNetworkType(context) != 0;
+			networkAvailable = SystemUtil.getNetworkType(context) != 0;
 
 			if (networkAvailable) {
 				progressView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class UserInfoProfession2Activity extends BaseActivity {
 
 			// This is checked on the UI thread before doInBackground. Without a connection no
 			// request is sent.
-			if (NetworkUtil.getNetworkType(context) == 0) {
+			if (SystemUtil.getNetworkType(context) == 0) {
 				networkAvailable = false;
 			} else {
 				networkAvailable = true;

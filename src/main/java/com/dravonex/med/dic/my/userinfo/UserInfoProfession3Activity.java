@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.model.Profession;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.dorvebex.api.UserApi;
 import app.json.parser.ListParser;
@@ -187,7 +187,7 @@ public class UserInfoProfession3Activity extends BaseActivity{
         @Override
         public void onPreExecute() {
             // 0 means no network connection
-            if (NetworkUtil.getNetworkType(context) == 0) {
+            if (SystemUtil.getNetworkType(context) == 0) {
                 // This runs on the UI thread before doInBackground. When it is false, no request
                 // is made and onPostExecute shows the no-network layout.
                 networkAvailable = false;
@@ -263,7 +263,7 @@ public class UserInfoProfession3Activity extends BaseActivity{
         @Override
         public void onPreExecute() {
             // 0 means no network connection
-            if (NetworkUtil.getNetworkType(context) == 0) {
+            if (SystemUtil.getNetworkType(context) == 0) {
                 networkAvailable = false;
             } else {
                 networkAvailable = true;

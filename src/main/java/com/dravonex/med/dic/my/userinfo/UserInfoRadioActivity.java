@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.dorvebex.api.UserApi;
 
@@ -203,7 +203,7 @@ public class UserInfoRadioActivity extends BaseActivity{
         @Override
         public void onPreExecute() {
             // 0 means no network connection
-            if (NetworkUtil.getNetworkType(mContext) == 0) {
+            if (SystemUtil.getNetworkType(mContext) == 0) {
                 networkAvailable = false;
             } else {
                 networkAvailable = true;

@@ -14,7 +14,7 @@ import app.dic.adapter.DrugDetailAdapter;
 import app.json.parser.ListParser;
 import app.dorvebex.api.UserApi;
 import app.model.School;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -146,7 +146,7 @@ public class UserInfoSchool1Activity extends BaseActivity {
 		public void onPreExecute() {
 			// Checked on the UI thread before the request. With no network the request is skipped,
 			// and onPostExecute shows the retry layout.
-			hasNetwork = (NetworkUtil.getNetworkType(context) != 0);
+			hasNetwork = (SystemUtil.getNetworkType(context) != 0);
 			if (hasNetwork){
 				progressView.setVisibility(View.VISIBLE);
 				noNetLayout.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import app.dic.adapter.DrugDetailAdapter;
 import app.json.parser.ListParser;
 import app.dorvebex.api.UserApi;
 import app.model.School;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 
 import com.dravonex.med.dic.R;
@@ -166,7 +166,7 @@ public class UserInfoSchool2Activity extends BaseActivity {
 
 		@Override
 		public void onPreExecute() {
-			hasNetwork = (NetworkUtil.getNetworkType(context) != 0);
+			hasNetwork = (SystemUtil.getNetworkType(context) != 0);
 			if (hasNetwork) {
 				progressView.setVisibility(View.VISIBLE);
 				noNetLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class UserInfoSchool2Activity extends BaseActivity {
 		@Override
 		public void onPreExecute() {
 			// This task shows no progress view; without a network it only toasts.
-			int networkType = NetworkUtil.getNetworkType(context);
+			int networkType = SystemUtil.getNetworkType(context);
 			hasNetwork = (networkType != 0);
 		}
 

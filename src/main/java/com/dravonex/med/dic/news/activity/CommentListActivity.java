@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.comment.adapter.CommentListAdapter;
 import app.comment.api.CommentApi;
 import app.model2.Comment;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -410,7 +410,7 @@ public class CommentListActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			// 0 表示没有可用网络
-			if (NetworkUtil.getNetworkType(context) == 0) {
+			if (SystemUtil.getNetworkType(context) == 0) {
 				// The flag is set from the network check. When it is false, doInBackground sends
 				// nothing.
 				loggedIn = false;

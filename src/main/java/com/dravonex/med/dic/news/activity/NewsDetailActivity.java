@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import app.util.DateUtils;
 import app.util.LogHelper;
-import app.util.NetworkUtil;
 import app.util.PopupUtil;
 import app.util.PrefsHolder;
 import app.util.SystemUtil;
@@ -379,7 +378,7 @@ public class NewsDetailActivity extends BaseActivity {
 		@Override
         public void onPreExecute() {
 			 boolean connected = false;
-	        if (NetworkUtil.getNetworkType(context) != 0) {
+	        if (SystemUtil.getNetworkType(context) != 0) {
 	        	connected = true;
 	        }
 	        this.connected = connected;
@@ -477,7 +476,7 @@ public class NewsDetailActivity extends BaseActivity {
 		@Override
         public void onPreExecute() {
 			 boolean connected = false;
-	        if (NetworkUtil.getNetworkType(context) != 0) {
+	        if (SystemUtil.getNetworkType(context) != 0) {
 	        	connected = true;
 	        }
 	        this.connected = connected;
@@ -568,7 +567,7 @@ public class NewsDetailActivity extends BaseActivity {
 		}
 		
 		userToken = PrefsHolder.userConfigPrefs.getString("user_token", "");
-		networkType = NetworkUtil.getNetworkType(context);
+		networkType = SystemUtil.getNetworkType(context);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		//初始化数据库连接操作

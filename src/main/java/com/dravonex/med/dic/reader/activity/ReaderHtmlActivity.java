@@ -53,7 +53,7 @@ import app.util.DialogFactory;
 import app.util.HttpHelper;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.util.SystemUtil;
 import app.db.UserDataStore;
 import app.model2.UserSettings;

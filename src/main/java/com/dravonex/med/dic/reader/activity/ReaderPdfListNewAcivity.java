@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import app.util.PermissionRequester;
 import app.util.StatUtils;
-import app.kit.common.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.util.SystemUtil;
 import app.history.dao.ReadHistoryManager;
 import app.pdf.local.PdfListFragment;

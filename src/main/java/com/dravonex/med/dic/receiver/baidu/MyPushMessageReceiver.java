@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.util.CryptoUtil;
 import app.util.PrefsHolder;
-import app.kit.feature.main.config.AppInfo;
+import app.storage.StoragePaths;
 import app.push.log.DeliveryLogTask;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -132,7 +132,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     	HashMap<String, Object> params = new HashMap<String, Object>();
     	JSONObject infoObject = new JSONObject();
     	try {
-			infoObject.put("app_id", AppInfo.appName);
+			infoObject.put("app_id", StoragePaths.appName);
 			infoObject.put("deveice_type", "android");
 			// user_id is sent as a number and falls back to 0 when none is stored.
 			infoObject.put("user_id", Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0")));

@@ -43,7 +43,7 @@ import app.storage.LocalDataState;
 import app.util.AppUtil;
 import app.util.LogHelper;
 import app.util.PrefsHolder;
-import app.util.StoragePaths;
+import app.storage.StoragePaths;
 import app.util.ToastUtil;
 import app.word.sound.SoundIconProvider;
 import dict.search.task.SoundLoadTask;

@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.FontSizeUtils;
-import app.util.NetworkUtil;
+import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.dorvebex.api.MessageApi;
 import app.main.module.feature.word.message.DialogFactory;
@@ -302,7 +302,7 @@ public class MessageDetailActivity extends BaseActivity {
 					if (message.autoPlayFlag == 1) {
 						contentWebView.loadUrl("javascript:playVideo()");
 					} else {
-						if (NetworkUtil.getNetworkStatus(context) == 1) {
+						if (SystemUtil.getNetworkType(context) == 1) {
 							contentWebView.loadUrl("javascript:playVideo()");
 						} else {
 							if (playState == 0) {
@@ -596,7 +596,7 @@ public class MessageDetailActivity extends BaseActivity {
 				if (message.autoPlayFlag == 1) {
 					openVideoPlayer(message.videoUrl);
 				} else {
-					if (NetworkUtil.getNetworkStatus(context) == 1) {
+					if (SystemUtil.getNetworkType(context) == 1) {
 						openVideoPlayer(message.videoUrl);
 					} else {
 						if (playState == 0) {
@@ -666,7 +666,7 @@ public class MessageDetailActivity extends BaseActivity {
 				playRecordTask = new PlayRecordTask(playRecordId);
 				playRecordTask.execute();
 			} else if ("play".equals(state)) {
-				if (NetworkUtil.getNetworkStatus(context) != 1) {
+				if (SystemUtil.getNetworkType(context) != 1) {
 					if (playState == 0) {
 						showVideoPlayDialog();
 					}
@@ -805,7 +805,7 @@ public class MessageDetailActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(msg)) showToast(msg);
 						return;
 					} else {
-						networkType = NetworkUtil.getNetworkType(context);
+						networkType = SystemUtil.getNetworkType(context);
 						int showStatement = jo.optInt("show_statement_flag", 0);
 						if (showStatement == 0) {
 							contentTask = new LoadContentTask(MessageDetailActivity.this.message.id, networkType, fromSource);
@@ -850,7 +850,7 @@ public class MessageDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onPreExecute() {
-			int status = NetworkUtil.getNetworkStatus(context);
+			int status = SystemUtil.getNetworkType(context);
 			if (status == 0) {
 				networkAvailable = false;
 			} else {
@@ -959,7 +959,7 @@ public class MessageDetailActivity extends BaseActivity {
 
 		@Override
 		public void onPreExecute() {
-			if (NetworkUtil.getNetworkStatus(context) == 0) {
+			if (SystemUtil.getNetworkType(context) == 0) {
 				networkAvailable = false;
 			} else {
 				networkAvailable = true;
@@ -1712,7 +1712,7 @@ public class MessageDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onPreExecute() {
-			if (NetworkUtil.getNetworkStatus(context) == 0) {
+			if (SystemUtil.getNetworkType(context) == 0) {
 				networkAvailable = false;
 			} else {
 				networkAvailable = true;

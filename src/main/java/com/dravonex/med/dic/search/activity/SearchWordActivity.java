@@ -322,7 +322,7 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
                 R.layout.se_popwin_select, null);
         // 申明pop属性
         patternPopup = new PopupWindow(emailSignView);
-        int width = NetworkUtil.getAdjustedWidth(context, getResources()
+        int width = NetworkUtil.dpToPx(context, getResources()
                 .getDimension(R.dimen.se_popwin_select_width));
         // Adds 30 px to the adjusted dimension so the list is wider than the resource width.
         patternPopup.setWidth(width + 30);

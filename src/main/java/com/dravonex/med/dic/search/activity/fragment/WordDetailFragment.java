@@ -26,14 +26,13 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.util.LogHelper;
-import app.util.NetworkUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 import app.util.StringUtils;
 import app.util.SystemUtil;
 import app.dict.popup.WordPopup;
 import app.dorvebex.api.BaseApi;
-import app.lib.dict.core.api.DictionaryApi;
+import app.dorvebex.api.DictApi;
 import app.dorvebex.api.TranslateApi;
 import app.db.DatabaseHolder;
 import app.db.UserDataStore;
@@ -91,7 +90,7 @@ public class WordDetailFragment extends PermissionFragment {
         public String doInBackground(String... params) {
             String data = null;
             try {
-                if (NetworkUtil.getConnectionType(context) == 0) {
+                if (SystemUtil.getNetworkType(context) == 0) {
                     return null;
                 }
 
@@ -383,7 +382,7 @@ public class WordDetailFragment extends PermissionFragment {
         public Void doInBackground(String... params) {
             String w = currentWord.dicName;
             try {
-                if (NetworkUtil.getConnectionType(context) == 0) {
+                if (SystemUtil.getNetworkType(context) == 0) {
                     succeeded = false;
                 } else {
                     String[] netWordData = fetchNetWordData(w, wordIds);
@@ -580,7 +579,7 @@ public class WordDetailFragment extends PermissionFragment {
     }
 
     public Handler handler = new Handler();
-    public DictionaryApi apiClient;
+    public DictApi apiClient;
     public UserDataStore dicDb;
 
     public WordDetailLogic wordService;
@@ -823,7 +822,7 @@ public class WordDetailFragment extends PermissionFragment {
         }
 
         wordService = new WordDetailLogic(context);
-        apiClient = new DictionaryApi(context.getApplicationContext());
+        apiClient = new DictApi(context.getApplicationContext());
         dicDb = DatabaseHolder.getInstance(context);
 
         IntentFilter filter = new IntentFilter();
