@@ -1,7 +1,6 @@
 package com.dravonex.med.dic.my;
 
 import android.app.Activity;
-import app.util.SystemUtil;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
