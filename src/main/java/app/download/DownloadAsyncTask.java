@@ -46,7 +46,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
 		DicInfo item = task.getItem();
 
-		String downloadUrl = item.downloadUrl;
+		String downloadUrl = item.fileUrl;
 		String destinationPath = DownloadPaths.getDownloadRoot() + item.fileName;
 
 		File destinationFile = null;
@@ -256,7 +256,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
 			return true;
 		} catch (Exception e) {
-			Log.e(TAG, item.name + "解压失败！", e);
+			Log.e(TAG, item.dicName + "解压失败！", e);
 		}
 
 		return false;

@@ -70,6 +70,85 @@ public class StoragePaths {
 		}
 		getBaseDir();
     }
+
+	/**
+	 * The storage root with a trailing separator, e.g. "/storage/emulated/0/".
+	 */
+	public static String getBaseDir() {
+		return baseDir;
+	}
+
+	/**
+	 * Dictionary folder, appRoot/dic, with a trailing separator: DialogUtil appends the file name
+	 * directly. Callers that add "/" get "//", which File accepts.
+	 */
+	public static String getDicDir() {
+		return DirLayout.appRoot + File.separator + dicFolderName + File.separator;
+	}
+
+	/**
+	 * Documents.zip is unpacked here: tessdata/ and the engine's MedDicSDK.android.ini.
+	 */
+	public static String getDocumentsDir() {
+		return DirLayout.appRoot + File.separator + "Documents";
+	}
+
+	/**
+	 * PDF folder, appRoot/pdfs (the "/sdcard/Meddic/pdfs" the download dialog names).
+	 */
+	public static String getPdfDir() {
+		return DirLayout.appRoot + File.separator + "pdfs";
+	}
+
+	/**
+	 * Temporary files, appRoot/cache.
+	 */
+	public static String getTempDir() {
+		return DirLayout.appRoot + File.separator + "cache";
+	}
+
+	/**
+	 * The temp folder with a trailing separator, created if missing: callers append the audio
+	 * file name directly.
+	 */
+	public static String getTempFileDir() {
+		String dir = getTempDir() + File.separator;
+		mkdirs(dir);
+		return dir;
+	}
+
+	/**
+	 * Camera shots, compressed uploads and saved pictures, appRoot/cache/image; created if missing.
+	 */
+	public static File getImageCacheDir() {
+		File dir = new File(getTempDir(), "image");
+		mkdirs(dir.getPath());
+		return dir;
+	}
+
+	/**
+	 * Downloaded activation resources (pic.zip), appRoot/netfile with a trailing separator;
+	 * created if missing.
+	 */
+	public static String getNetFileDir() {
+		String dir = DirLayout.appRoot + File.separator + "netfile" + File.separator;
+		mkdirs(dir);
+		return dir;
+	}
+
+	/**
+	 * The root scanned for PDFs: baseDir.
+	 */
+	public static String getStorageDir() {
+		return baseDir;
+	}
+
+	private static void mkdirs(String path) {
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+	}
     
 	/**
 	 * Reading any DirLayout field first runs the StoragePaths static block, so baseDir is set

@@ -36,7 +36,6 @@ import java.util.UUID;
 
 import app.dorvebex.api.BaseApi;
 import app.storage.StoragePaths;
-import app.text.TextChecks;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -76,7 +75,7 @@ public class HttpHelper
 			}
 
 			con = HttpHelper.openCookiePostConnection(new URL(url),getUserAgent(),getInfoCookie());
-			if (TextChecks.hasText(addition)){
+			if (!TextUtils.isEmpty(addition)){
                 con.setRequestProperty("Authorization", addition);
             }
 			out = new PrintWriter(con.getOutputStream());

@@ -3,7 +3,7 @@ package app.dorvebex.api;
 import android.text.TextUtils;
 
 import app.util.HttpHelper;
-import dict.app.common.HtmlUtils;
+import app.util.CryptoUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class TranslateApi extends BaseApi {
         params.put("from", source);
         params.put("to", target);
         params.put("project_id", "dic_android");
-        String nonce = HtmlUtils.randomString(16);
+        String nonce = CryptoUtils.randomString(16);
         long timestamp = System.currentTimeMillis() / 1000;
         params.put("nonce", nonce);
         params.put("timestamp", timestamp);

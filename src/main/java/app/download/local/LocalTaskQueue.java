@@ -49,7 +49,7 @@ public class LocalTaskQueue implements TaskQueue {
         tasks.remove(task);
         DicInfo item = task.getItem();
         // A removed task's item is saved with status 1.
-        item.status = 1;
+        item.dicState = 1;
         storage.updateDictionary(item, 0);
         manager.notifyObservers();
     }

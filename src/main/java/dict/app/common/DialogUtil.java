@@ -83,7 +83,7 @@ public class DialogUtil {
                 }
                 // The state resets to 0 even when no file existed, and the callback runs before
                 // the dialog closes.
-                dicInfo.downloadState = 0;
+                dicInfo.dicState = 0;
                 callback.call();
                 dialog.cancel();
             }

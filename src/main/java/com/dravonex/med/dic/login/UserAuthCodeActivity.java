@@ -41,7 +41,7 @@ import app.util.PrefsHolder;
 import app.account.dialog.AccountCheckDialogFragment;
 import app.dorvebex.api.UserApi;
 import app.storage.StoragePaths;
-import dict.app.common.HtmlUtils;
+import app.util.StringUtils;
 import app.user.UserParser;
 import app.user.model.UserInfo;
 
@@ -299,7 +299,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
                     showToast("请正确填写用户信息");
                     return;
                 }
-                if (!HtmlUtils.isValidMobile(phone)) {
+                if (!StringUtils.isPhoneNumber(phone)) {
                     showToast("手机号码填写有误");
                     return;
                 }
@@ -647,7 +647,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
 
     public final void showVerifyDialogFor(String url, String phone, String nonce, long timestamp,
             String signature) {
-        if (!HtmlUtils.isValidMobile(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             return;
         }
         // The code button stays disabled while the dialog is shown; this method does not re-enable

@@ -25,7 +25,6 @@ import app.account.dialog.AccountCheckDialogFragment;
 import app.dorvebex.api.BaseApi;
 import app.dorvebex.api.UserApi;
 import app.storage.StoragePaths;
-import dict.app.common.HtmlUtils;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -459,7 +458,7 @@ public class UserForgetPwdActivity extends BaseActivity {
 	public void showCaptchaDialog(String url,String type,String phone,Long pid,long timestamp,String sign){
 		// An invalid phone returns without a dialog, so the button keeps the state set by the
 		// caller.
-		if(!HtmlUtils.isValid(phone)){
+		if(!StringUtils.isPhoneNumber(phone)){
 			return;
 		}
 		authCodeButton.setEnabled(false);

@@ -36,7 +36,6 @@ import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.util.StatUtils;
 import app.util.StringUtils;
-import dict.app.common.HtmlUtils;
 
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -447,8 +446,8 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 
 	private void showVerifyDialog(String url, String phone, String nonce,
 			long timestamp, String sign) {
-		// No dialog opens for a phone that HtmlUtils rejects.
-		if (!HtmlUtils.isValidPhone(phone)) {
+		// No dialog opens for a phone that StringUtils.isPhoneNumber rejects.
+		if (!StringUtils.isPhoneNumber(phone)) {
 			return;
 		}
 		authCodeButton.setEnabled(false);

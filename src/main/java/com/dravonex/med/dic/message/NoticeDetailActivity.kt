@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import app.util.DateUtils
 import app.forum.model.TopicInfo
-import dict.app.common.HtmlUtils
+import app.web.UrlChecker
 import com.dravonex.med.dic.R
 import com.dravonex.med.dic.activity.WebViewActivity
 import com.dravonex.med.dic.activity.base.BaseActivity
@@ -58,11 +58,11 @@ class NoticeDetailActivity : BaseActivity() {
         showNotice(notice)
     }
 
-    // The URL must be non-empty and pass HtmlUtils.isWebUrl; otherwise the notice is shown in
+    // The URL must be non-empty and pass UrlChecker.isValidUrl; otherwise the notice is shown in
     // place.
     fun openUrlIfPresent(notice: Notice): Boolean {
         //打开webView页面
-        if (!TextUtils.isEmpty(notice.url) && HtmlUtils.isWebUrl(notice.url)) {
+        if (!TextUtils.isEmpty(notice.url) && UrlChecker.isValidUrl(notice.url)) {
             startActivity(WebViewActivity.createIntent(this, "通知", notice.url))
             return true
         }

@@ -402,7 +402,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 									// 内置的词典文件直接标记为已安装
 									if (StoragePaths.dicZipNames.contains(dictInfo.fileName)) {
 										dictInfo.dicType = "0";
-										dictInfo.state = 1;
+										dictInfo.dicState = 1;
 									}
 
 									// 保存到本地词典列表
@@ -571,7 +571,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 
 				// 已登录用户
 				if (isLoggedIn(item)) {
-					if (item.state == 1) {
+					if (item.dicState == 1) {
 						holder.stateView.setText("已安装");
 						holder.stateView.setBackgroundResource(R.drawable.installed_tv_bg);
 						holder.stateView.setTextColor(ContextCompat.getColor(context, R.color.installed_tv_color));
@@ -582,7 +582,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 
 					}
 				} else {
-					if (item.state == 1) {
+					if (item.dicState == 1) {
 						holder.stateView.setText("已安装");
 						holder.stateView.setBackgroundResource(R.drawable.installed_tv_bg);
 						holder.stateView.setTextColor(ContextCompat.getColor(context, R.color.installed_tv_color));
@@ -623,8 +623,8 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 										// The installed state is copied into the row's own item,
 										// so the row still shows as installed after the task
 										// leaves the download list.
-										dt.getItem().state = 1;
-										task.getItem().state = dt.getItem().state;
+										dt.getItem().dicState = 1;
+										task.getItem().dicState = dt.getItem().dicState;
 
 									} else {
 										holder.stateView.setText("已下载");
@@ -651,7 +651,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 					// at click time rather than at bind time.
 					final DownloadTask task = childLists.get(groupPosition).get(childPosition);
 					DicInfo dicInfo = task.getItem();
-					if (1 == dicInfo.state) {
+					if (1 == dicInfo.dicState) {
 						// 字典已经安装
 						return;
 					}
@@ -784,7 +784,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 			// detail screen was opened. A missing dic_state extra is read as 0.
 			DownloadTask downloadTask = childLists.get(selectedPosition[0]).get(selectedPosition[1]);
 			int dicState = data.getIntExtra("dic_state", 0);
-			downloadTask.getItem().state = dicState;
+			downloadTask.getItem().dicState = dicState;
 			if (dicAdapter != null) {
 				dicAdapter.notifyDataSetChanged();
 			}

@@ -75,7 +75,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 		downloadManager = AppApplication.instance.getImageLoader();
 		// Kept so setResultIfChanged can report whether the state changed while this page was
 		// open.
-		initialState = item.state;
+		initialState = item.dicState;
 		
 		initViews();
 		bindListeners();
@@ -94,14 +94,14 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 
     public final void initViews() {
 		setHeaderBack();
-		setHeaderTitle(item.name);
+		setHeaderTitle(item.dicName);
 		iv = (ImageView) findViewById(R.id.iv_dic_icon);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.dic_icon_default_big)
 				.showImageForEmptyUri(R.drawable.dic_icon_default_big)
 				.cacheInMemory().cacheOnDisc().build();
-		String iconUrl = item.iconUrl;
+		String iconUrl = item.imageUrl;
 		if (iconUrl != null) {
 			// 使用大图: <目录>/newthumb/<文件名>_big.png
 			String iconName = iconUrl.substring(iconUrl.lastIndexOf("/"));
@@ -117,8 +117,8 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 		btnDownload = (Button) findViewById(R.id.btn_download);
 		btnUpdateToProfession = (Button) findViewById(R.id.btn_update_to_profession);
 
-		tvIntroductionTitle.setText(item.name);
-		tvIntroductionDetail.setText(item.description);
+		tvIntroductionTitle.setText(item.dicName);
+		tvIntroductionDetail.setText(item.detailDesc);
 		// Bytes to megabytes: 1572864 becomes 1.5.
 		double fileSize = item.fileSize / 1024f / 1024f;
 		NumberFormat formater = NumberFormat.getInstance();
@@ -130,7 +130,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 		String fSize = Double.parseDouble(formater.format(fileSize)) < 1 ? ("0" + formater.format(fileSize)) : (formater
 				.format(fileSize));
 		tvFileSizeDetail.setText(fSize + "M");
-		tvDicNumDetail.setText(item.entryCount);
+		tvDicNumDetail.setText(item.itemNum);
 		updateDownloadButton();
 	}
 	
@@ -138,7 +138,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 	 * Maps states 0 to 5 to button labels. Any other value leaves the text unchanged.
 	 */
 	public final void updateDownloadButton(){
-		switch (item.state) {
+		switch (item.dicState) {
 		case 0:
 			btnDownload.setText("下载");
 			break;
@@ -183,7 +183,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 		public void onClick(View v) {
 			// Only states 0 and 1 respond to a click. A download needs a stored user token,
 			// otherwise the login screen opens.
-			if (item.state == 0) {
+			if (item.dicState == 0) {
 				final DownloadTask task = new DownloadTask(item,0);
 				task.getItem();
 				int networkType = SystemUtil.getNetworkType(mContext);
@@ -195,12 +195,12 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 				}else {
 					DialogUtil.downloadWithNetworkCheck(DicManagerDetailActivity.this,task);
 				}
-			} else if (item.state == 1) {
+			} else if (item.dicState == 1) {
 				DialogUtil.confirmDelete(DicManagerDetailActivity.this,item, new Callback() {
 					@Override
 					public void call() {
 						updateDownloadButton();
-						DatabaseHolder.getInstance(DicManagerDetailActivity.this).updateDicState(item,0);
+						DatabaseHolder.getInstance(DicManagerDetailActivity.this).updateDictionary(item,0);
 						DicSearch.initSdk();
 					}
 				});
@@ -267,9 +267,9 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 	};
 
 	public final void setResultIfChanged() {
-		if (initialState != item.state) {
+		if (initialState != item.dicState) {
 			Intent intent = new Intent();
-			intent.putExtra("dic_state", item.state);
+			intent.putExtra("dic_state", item.dicState);
 			// The result code 9527 and "dic_state" are set only when the state differs from the
 			// value captured in onCreate.
 			setResult(9527, intent);
@@ -279,10 +279,10 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 	public void applyDownloadTask(DownloadTask task) {
 		if (task != null) {
 			DicInfo item = task.getItem();
-			btnDownload.setText(item.name);
+			btnDownload.setText(item.dicName);
 			btnDownload.setVisibility(View.VISIBLE);
 
-			if (task.getItem().code.equals(task.getItem().code)) {
+			if (task.getItem().fileName.equals(task.getItem().fileName)) {
 				// A zero total shows "下载中". At 100% with status 1, both the task's item and
 				// this.item become state 1, so the result reports the change.
 				if (task.getTotal() == 0) {
@@ -294,9 +294,9 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 					if (task.getStatus() == 1) {
 						btnDownload.setText("完成");
 						btnDownload.setVisibility(View.VISIBLE);
-						task.getItem().state = 1;
+						task.getItem().dicState = 1;
 						DicSearch.initSdk();
-						this.item.state = 1;
+						this.item.dicState = 1;
 						btnDownload.setEnabled(false);
 					} else {
 						btnDownload.setText("已下载");

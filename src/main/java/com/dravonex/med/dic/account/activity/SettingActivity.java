@@ -275,7 +275,7 @@ public class SettingActivity extends BaseActivity {
                 if (isLogin){
                     String token = PrefsHolder.userConfigPrefs.getString("user_token", "");
                     String title = "注销账号";
-                    String url = "https://m.clinicref.example/helpcenter/app/closeaccount/protocol.php?token=" + token + "&resource=app&app_name=" + StoragePaths.APP_NAME;
+                    String url = "https://m.clinicref.example/helpcenter/app/closeaccount/protocol.php?token=" + token + "&resource=app&app_name=" + StoragePaths.appName;
                     Bundle bundle = new Bundle();
                     bundle.putString("title", title);
                     bundle.putString("url", url);

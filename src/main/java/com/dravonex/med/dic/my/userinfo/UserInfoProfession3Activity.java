@@ -51,7 +51,7 @@ public class UserInfoProfession3Activity extends BaseActivity{
         setContentView(R.layout.account_user_info_list);
         context = this;
 
-        token = PrefsHolder.myPrefs.getString("user_token", "");
+        token = PrefsHolder.userConfigPrefs.getString("user_token", "");
         if (TextUtils.isEmpty(token)) {
             baseLogin("", -1);
             finish();

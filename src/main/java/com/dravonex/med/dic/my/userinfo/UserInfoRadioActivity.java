@@ -42,7 +42,7 @@ public class UserInfoRadioActivity extends BaseActivity{
         // start.
         mContext = this;
 
-        token = PrefsHolder.myPrefs.getString("user_token", "");
+        token = PrefsHolder.userConfigPrefs.getString("user_token", "");
         if (TextUtils.isEmpty(token)) {
             baseLogin("", -1);
             finish();

@@ -463,7 +463,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                 } else {
                     CWordList cWordList = new CWordList();
                     String sword = recognizedText;
-                    String gotoWord = PrefsHolder.preferences.getString("maxResultCountKey", "3");
+                    String gotoWord = PrefsHolder.appConfigPrefs.getString("maxResultCountKey", "3");
 
                     // A stored value that is not a number throws NumberFormatException here.
                     int count = Integer.valueOf(gotoWord);
@@ -489,7 +489,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                         wordNote.downloadId = selectedWord.m_nKey;
                         wordNote.categoryId = selectedWord.m_nDataOff;
                         wordNote.sortId = selectedWord.m_nViewPos;
-                        int dicId = PrefsHolder.preferences.getInt("dicIdKey", -1);
+                        int dicId = PrefsHolder.appConfigPrefs.getInt("dicIdKey", -1);
                         // Only when the stored dictionary id is 0 is the dictionary name looked
                         // up; otherwise it stays empty.
                         if (dicId == 0) {

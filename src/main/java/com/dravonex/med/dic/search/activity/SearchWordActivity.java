@@ -457,7 +457,7 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
                     word.dicUrl = "";
                 }
             }
-            word.phonetic = DicSearch.getPhonetics(word.dicName);
+            word.displayName = DicSearch.getPhonetics(word.dicName);
             // wordList stays empty when dicName is empty, so the detail fragment then gets no word
             // list.
             wordList = DicSearch.searchWords(word.dicName, 0, 0, maxResultCount, searchFlags);
@@ -745,7 +745,7 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
             		boolean findflag = false;
             		for(DicInfo item : dataList){
                 		if(word != null && item != null && word.dicImageUrl != null){
-                			if(item.dicImageUrl.equals(word.dicImageUrl)){
+                			if(item.dicName.equals(word.dicImageUrl)){
                     			findflag = true;
                     			break;
                 			}                			

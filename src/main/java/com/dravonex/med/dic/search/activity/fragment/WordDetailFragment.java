@@ -194,9 +194,9 @@ public class WordDetailFragment extends PermissionFragment {
                         jsonObject.getString("productID");
                         dic.imageUrl = jsonObject.getString("imageURL");
 
-                        if (StoragePaths.builtInDicFiles.contains(dic.fileName)) {
+                        if (StoragePaths.dicZipNames.contains(dic.fileName)) {
                             dic.dicType = "0";
-                            dic.downloadStatus = 1;
+                            dic.dicState = 1;
                         }
 
                         // insert into database;
@@ -983,7 +983,7 @@ public class WordDetailFragment extends PermissionFragment {
         loadLocalDicList();
         int count = 0;
         for (int i = 0; i < dicList.size(); i++) {
-            if (dicList.get(i).downloadStatus == 1) {
+            if (dicList.get(i).dicState == 1) {
                 count++;
             }
         }
