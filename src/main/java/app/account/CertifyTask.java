@@ -63,7 +63,7 @@ public class CertifyTask extends AsyncTask<Object, Integer, String> {
             SharedPreferences.Editor editor = PrefsHolder.userConfigPrefs.edit();
             // The status is written under "is_certify" before the message is sent, so the handler
             // can read the new value.
-            editor.putString("is_certify", profile.certifyStatus.resolveCertifyStatus());
+            editor.putString("is_certify", profile.certifyStatus.getLabel());
             editor.apply();
 
             if (handler != null) {

@@ -178,7 +178,7 @@ public class PasswordLoginTask extends AsyncTask<String, Integer, String> {
                     JSONObject jsonObject = new JSONObject(response);
                     UserProfile userProfile = new UserProfile(jsonObject.optJSONObject("data"));
                     SharedPreferences.Editor editor = PrefsHolder.userConfigPrefs.edit();
-                    editor.putString("is_certify", userProfile.certifyStatus.getValue());
+                    editor.putString("is_certify", userProfile.certifyStatus.getLabel());
                     editor.apply();
                     PasswordLoginTask.this.handler.sendEmptyMessage(1);
                 } catch (Exception e) {

@@ -41,7 +41,7 @@ public class ShowReportTask extends AsyncTask<Object, Integer, String> {
             if (this.networkAvailable) {
                 // For ads that need login, the user id read in onPreExecute overwrites the one on
                 // the Advert passed in. That value is also the one logged.
-                if (this.request.needLogin == 1) {
+                if (this.request.loginRequired == 1) {
                     this.request.userId = this.userId;
                 }
                 response = AdApi.reportAdShow(this.request.id, this.request.placeId, this.request.branch, this.request.userId, this.token, StoragePaths.appName);

@@ -158,7 +158,7 @@ public class TicketLoginTask extends AsyncTask<String, Integer, String> {
                     JSONObject jsonObject = new JSONObject(response);
                     UserProfile userProfile = new UserProfile(jsonObject.optJSONObject("data"));
                     SharedPreferences.Editor editor = PrefsHolder.userConfigPrefs.edit();
-                    editor.putString("is_certify", userProfile.certifyStatus.getValue());
+                    editor.putString("is_certify", userProfile.certifyStatus.getLabel());
                     editor.apply();
                     // -1 is Activity.RESULT_OK. The activity finishes only after the certification
                     // status is stored. A failed request or parse leaves it open.

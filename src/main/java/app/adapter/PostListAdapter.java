@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.dict.common.util.DensityUtil;
+import app.util.NetworkUtil;
 import app.util.FontSizeUtils;
 import app.util.PrefsHolder;
 import app.util.SystemUtil;
@@ -84,7 +84,7 @@ public class PostListAdapter extends BaseAdapter{
         metrics = context.getResources().getDisplayMetrics();
         // Images fit a box of the screen width minus 32dp, with a 4:3 height. For a 1080 px screen
         // at density 3 this gives 1080 - 96 = 984 wide and 738 high.
-        maxImageWidth = metrics.widthPixels - DensityUtil.dpToPx(context, 32.0F);
+        maxImageWidth = metrics.widthPixels - NetworkUtil.dpToPx(context, 32.0F);
         maxImageHeight =  maxImageWidth * 3 / 4;
     }
 
@@ -123,6 +123,15 @@ public class PostListAdapter extends BaseAdapter{
     }
 
     public void setEnabled(boolean enabled) {}
+
+    /**
+     * Set by TopicPostListActivity once the last page of posts is loaded.
+     */
+    private boolean autoLoad;
+
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
+    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -208,10 +217,10 @@ public class PostListAdapter extends BaseAdapter{
         }
 
 
-        if (post.user.nickname.equals("")) {
+        if (post.user.nick.equals("")) {
             nickname.setText("已锁定");
         } else {
-            nickname.setText(post.user.nickname);
+            nickname.setText(post.user.nick);
             if (position == 0) {
                 nickname.append("   楼主");
             }
@@ -231,7 +240,7 @@ public class PostListAdapter extends BaseAdapter{
                 replyLayout.setVisibility(View.GONE);
             } else {
 
-                replyNickname.setText(post.replyUser.nickname);
+                replyNickname.setText(post.replyUser.nick);
                 replyFloorNum.setText(post.reply.level + 1 + "楼");
 
                 CharSequence replyContentSequence = Html.fromHtml(post.reply.content);
@@ -263,7 +272,7 @@ public class PostListAdapter extends BaseAdapter{
         // Needed so links and the image click spans respond to taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
 
-        String avatarUrl = post.user.avatar;
+        String avatarUrl = post.user.thumb;
         if (!TextUtils.isEmpty(avatarUrl)) {
             // Everything after the last underscore is replaced with "small", so ".../x_big"
             // becomes ".../x_small". With no underscore the result is just "small".
@@ -288,7 +297,7 @@ public class PostListAdapter extends BaseAdapter{
                     bundle.putLong("reply_postid", post.postIdValue);
                     if (topic.group != null) {
                         //主题所属专区id
-                        bundle.putInt("group_id", topic.group.id);
+                        bundle.putInt("group_id", topic.group.groupId);
                     }
 
                     // context must be an Activity. The result comes back to it under request code
@@ -738,7 +747,7 @@ public class PostListAdapter extends BaseAdapter{
         // The bracket groups are character classes (word characters plus the literal characters {,
         // 2, comma and }) repeated one or more times, not length limits, and the unescaped dots
         // match any character. Group 1 is the emoticon number.
-        String patternString = "http://[\\w{2,}]+.forumsite.[\\w{2,}]+/webres/tiny_mce/plugins/_kyemotions/img/1/([\\d]+).gif";
+        String patternString = "http://[\\w{2,}]+.dorvebex.[\\w{2,}]+/webres/tiny_mce/plugins/_kyemotions/img/1/([\\d]+).gif";
         Pattern pattern = Pattern.compile(patternString);
         Matcher matcher = pattern.matcher(url);
         String emotionNumber = "";
@@ -755,7 +764,7 @@ public class PostListAdapter extends BaseAdapter{
         // The lookup key is rebuilt with a fixed host, so a matched emoticon from any host maps to
         // the same entry. The key has to equal the registry's text exactly, including quotes and
         // spacing.
-        String emotionCode = "<img src='http://group.forumsite.example/webres/tiny_mce/plugins/_kyemotions/img/1/" + emotionNumber + ".gif' />";
+        String emotionCode = "<img src='http://group.dorvebex.cn/webres/tiny_mce/plugins/_kyemotions/img/1/" + emotionNumber + ".gif' />";
         Integer value = (Integer) emoticon.get(emotionCode);
 
         if (value != null) {
@@ -808,7 +817,7 @@ public class PostListAdapter extends BaseAdapter{
                     ArrayList<String> urls = new ArrayList<>();
                     int pageIndex = 0;
                     for (int i = 0; i < topic.pictures.size(); i++) {
-                        String url2 = topic.pictures.get(i).fileName;
+                        String url2 = topic.pictures.get(i).url;
                         urls.add(url2);
                         if (url2.equals(url)) {
                             pageIndex = i;

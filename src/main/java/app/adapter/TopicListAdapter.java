@@ -96,33 +96,31 @@ public class TopicListAdapter extends BaseAdapter {
 		// topic.
 		tagText=new StringBuilder();
 		List<TagSpan>tags=new ArrayList<TagSpan>();
-		if("Y".equals(topic.topFlag)){
+		if("Y".equals(topic.isTop)){
 			TagSpan.Builder tagBuilder=new TagSpan.Builder(context);
-			tagBuilder.cornerRadius(3);
-			tagBuilder.textColor(R.color.ColorRed);
-			tagBuilder.backgroundColor(R.color.ColorRed);
-			tagBuilder.solid();
+			tagBuilder.setRadius(3);
+			tagBuilder.setTextColor(R.color.ColorRed);
+			tagBuilder.setBackgroundColor(R.color.ColorRed);
 			// getTextSize returns pixels, so the tag text is 15 px smaller than the title.
-			tagBuilder.textSize(holder.getTitle().getTextSize()-15);
-			tagBuilder.text("顶");
-			tagBuilder.paddingHorizontal(15);
-			tagBuilder.paddingVertical(8);
-			tagBuilder.strokeWidth(1);
+			tagBuilder.setTextSize(holder.getTitle().getTextSize()-15);
+			tagBuilder.addText("顶");
+			tagBuilder.setHorizontalPadding(15);
+			tagBuilder.setPadding(8);
+			tagBuilder.setStrokeWidth(1);
 			TagSpan tagSpan=tagBuilder.build();
 			tagText.append(tagSpan);
 			tags.add(tagSpan);
 		}
-		if("Y".equals(topic.eliteFlag)){
+		if("Y".equals(topic.isStar)){
 			TagSpan.Builder tagBuilder=new TagSpan.Builder(context);
-			tagBuilder.cornerRadius(3);
-			tagBuilder.textColor(R.color.ColorRed);
-			tagBuilder.backgroundColor(R.color.ColorRed);
-			tagBuilder.solid();
-			tagBuilder.textSize(holder.getTitle().getTextSize()-15);
-			tagBuilder.text("精");
-			tagBuilder.paddingHorizontal(15);
-			tagBuilder.paddingVertical(8);
-			tagBuilder.strokeWidth(1);
+			tagBuilder.setRadius(3);
+			tagBuilder.setTextColor(R.color.ColorRed);
+			tagBuilder.setBackgroundColor(R.color.ColorRed);
+			tagBuilder.setTextSize(holder.getTitle().getTextSize()-15);
+			tagBuilder.addText("精");
+			tagBuilder.setHorizontalPadding(15);
+			tagBuilder.setPadding(8);
+			tagBuilder.setStrokeWidth(1);
 			TagSpan tagSpan=tagBuilder.build();
 			tags.add(tagSpan);
 			tagText.append(tagSpan);
@@ -151,14 +149,14 @@ public class TopicListAdapter extends BaseAdapter {
 		}
 		
 		holder.getTitle().setText(spannable);
-		if (topic.user.name.equals("")) {
+		if (topic.user.nick.equals("")) {
 			holder.getUserName().setText("已锁定");
 		} else {
-			holder.getUserName().setText(topic.user.name);
+			holder.getUserName().setText(topic.user.nick);
 		}
-		holder.getCommentCount().setText(topic.commentCount + "");
-		holder.getGroupName().setText(topic.group.name);
-		holder.getUserName().setText(topic.user.name);
+		holder.getCommentCount().setText(topic.replyCount + "");
+		holder.getGroupName().setText(topic.group.groupName);
+		holder.getUserName().setText(topic.user.nick);
 		holder.getDateActive().setText(topic.dateActive);
 		// An empty or null summary hides the view. The VISIBLE branch is needed to restore
 		// recycled rows that were hidden earlier.
@@ -174,7 +172,7 @@ public class TopicListAdapter extends BaseAdapter {
 		optionsBuilder.cacheInMemory(true);
 		optionsBuilder.cacheOnDisc(true);
 		DisplayImageOptions options = optionsBuilder.build();
-		String imgUrl = topic.user.avatar;
+		String imgUrl = topic.user.thumb;
 		if (!TextUtils.isEmpty(imgUrl)) {
 			// Everything after the last underscore is replaced, so "a/b_small.jpg" becomes
 			// "a/b_middle". With no underscore, lastIndexOf gives -1 and the whole URL becomes

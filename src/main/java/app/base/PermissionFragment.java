@@ -47,6 +47,7 @@ public class PermissionFragment extends Fragment {
     public WeakReference<PermissionFragment> handlerRef;
     public SparseArray<ProgressListener> callbacks;
     public Marker loader;
+    public Object callback;
 
     /**
      * Holds the fragment only weakly, so queued messages do not keep it alive. Messages are

@@ -79,7 +79,7 @@ public final class NoticeListFragment extends PermissionFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Injection has to run before any fetch, because fetchNotices reads userRepository.
-        AppInjector.Companion.getInjector().getAppComponent().inject(this);
+        AppInjector.obtainInstance().getAppComponent().inject2(this);
 
         Context context = getContext();
         // getContext() is null when the fragment is not attached. This throws instead of building
@@ -90,10 +90,10 @@ public final class NoticeListFragment extends PermissionFragment {
         adapter = new BaseRecyclerAdapter<Notice>(context, R.layout.item_message, notices) {
             @Override
             public void bindItem(BaseRecyclerAdapter<Notice>.ViewHolder holder, int position, Notice t) {
-                ImageView icon = (ImageView) holder.findView(R.id.icon);
-                TextView textTitle = (TextView) holder.findView(R.id.title);
-                TextView textBrief = (TextView) holder.findView(R.id.brief);
-                TextView textDate = (TextView) holder.findView(R.id.textDate);
+                ImageView icon = (ImageView) holder.get(R.id.icon);
+                TextView textTitle = (TextView) holder.get(R.id.title);
+                TextView textBrief = (TextView) holder.get(R.id.brief);
+                TextView textDate = (TextView) holder.get(R.id.textDate);
 
                 // 显示发送时间
                 textDate.setText(DateUtils.formatMillis(t.getDate() * 1000, "yyyy.MM.dd"));

@@ -15,6 +15,9 @@ public class Company implements Serializable
 	public Long subCategoryId;
 	public Long industryId;
 	
+	/** A company typed in by hand when it is not in the list (sent as company_other). */
+	public String companyName;
+	
 	public Company()
 	{
 		

@@ -13,6 +13,9 @@ public class School implements Serializable
 	public Long levelId;
 	public Long id;
 	
+	/** A school typed in by hand when it is not in the list (sent as school_other). */
+	public String schoolName;
+	
 	public School()
 	{
 		

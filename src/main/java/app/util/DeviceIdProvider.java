@@ -27,7 +27,7 @@ public final class DeviceIdProvider {
         String m_szDevIDShort;
 
         /**得到设备的id,结果为null时用ANDROID_ID取代*/
-        Application app = AppApplication.app;
+        Application app = AppApplication.instance;
         final String ANDROID_ID = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The literal text "null" is treated like a missing ANDROID_ID.
         if(!TextUtils.isEmpty(ANDROID_ID) && !"null".equals(ANDROID_ID)){

@@ -44,27 +44,27 @@ public class TopicApi extends BaseApi {
             params.put("token", token);
             params.put("mode", mode);
             params.put("app_name", StoragePaths.appName);
-            params.put("group_id", String.valueOf(postInfo.postTotal));
-            params.put("post_id", String.valueOf(postInfo.subjectId));
-            params.put("reply_postid", String.valueOf(postInfo.replyId));
+            params.put("group_id", String.valueOf(postInfo.replyTotal));
+            params.put("post_id", String.valueOf(postInfo.postId));
+            params.put("reply_postid", String.valueOf(postInfo.postIdValue));
             params.put("content", postInfo.content);
 
             if ("upd".equals(mode)) {
-                params.put("topic_id", String.valueOf(postInfo.topicId));
+                params.put("topic_id", String.valueOf(postInfo.threadId));
                 // On edit, title and type are sent only together and only for a non-empty title.
-                if (!TextUtils.isEmpty(postInfo.topicTitle)) {
-                    params.put("title", postInfo.topicTitle);
+                if (!TextUtils.isEmpty(postInfo.title)) {
+                    params.put("title", postInfo.title);
                     params.put("type", "topic");
                 }
             } else {
-                if (postInfo.topicId > 0) {
+                if (postInfo.threadId > 0) {
                     params.put("type", "post");
-                    params.put("topic_id", String.valueOf(postInfo.topicId));
+                    params.put("topic_id", String.valueOf(postInfo.threadId));
                     // replyUsers is passed through unchanged.
-                    params.put("reply_users", postInfo.replyUsers);
+                    params.put("reply_users", postInfo.extra);
                 } else {
                     params.put("type", "topic");
-                    params.put("title", postInfo.topicTitle);
+                    params.put("title", postInfo.title);
                 }
 
             }

@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's Platform (not served by Maven Central): a sign-in platform that answers
-// plainly. showUser reports a user whose id and nickname come from the platform name; nothing is
-// fetched.
+// plainly. showUser reports a user whose id and nickname come from the platform name; share reports
+// the share as done; nothing is fetched or sent.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -10,6 +10,8 @@ public class Platform {
 
     // The action code ShareSDK reports for a user-info request.
     private static final int ACTION_USER_INFO = 8;
+    // The action code ShareSDK reports for a share.
+    public static final int SHARE = 9;
 
     private final String name;
     private final PlatformDb db = new PlatformDb();
@@ -38,11 +40,28 @@ public class Platform {
         }
     }
 
+    // There is no platform client to hand the content to, so the share is reported as done.
+    public void share(ShareParams params) {
+        if (listener != null) {
+            listener.onComplete(this, SHARE, new HashMap<String, Object>());
+        }
+    }
+
     public String getName() {
         return name;
     }
 
     public PlatformDb getDb() {
         return db;
+    }
+
+    // The content of a share, keyed as ShareSDK keys it ("title", "text", "url", ...).
+    public static class ShareParams {
+
+        private final HashMap<String, Object> params;
+
+        public ShareParams(HashMap<String, Object> params) {
+            this.params = new HashMap<>(params);
+        }
     }
 }

@@ -31,7 +31,6 @@ import app.dorvebex.api.BaseApi;
 import app.dorvebex.api.DictApi;
 import app.dorvebex.api.TranslateApi;
 import app.model2.UserSettings;
-import app.sound.PlaySoundTask;
 import app.storage.LocalDataState;
 import app.util.AppUtil;
 import app.util.DicSearch;
@@ -142,7 +141,7 @@ public class WordPopup {
 
 	private void pronounce() {
 		if (currentWord != null) {
-			new PlaySoundTask(player, currentWord.dicName, context).execute(new String[0]);
+			new dict.search.task.SoundLoadTask(player, currentWord.dicName, context).execute(new String[0]);
 
 			// A toast warns through message 2 when the volume is below 0.4.
 			if (VolumeUtil.isVolumeLow(0.4F)) {

@@ -14,7 +14,7 @@ public abstract class BaseApi {
     public static final String appName = StoragePaths.appName;
 
     // Authorization header: md5(md5(sorted key+value pairs) + token), upper-cased
-    public static String sign(String bearerToken, HashMap<String, Object> map) {
+    public static String sign(String bearerToken, Map<String, Object> map) {
         int size = map.size();
         String[] keyArray = new String[size];
         List<String> keyList = new ArrayList<>();

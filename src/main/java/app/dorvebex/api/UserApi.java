@@ -267,8 +267,8 @@ public class UserApi extends BaseApi {
 
             postData.put("name", userProfile.name);
             postData.put("gender", userProfile.gender);
-            postData.put("title", userProfile.carClass.title1);
-            postData.put("title2", userProfile.carClass.title2);
+            postData.put("title", userProfile.carClass.carClass);
+            postData.put("title2", userProfile.carClass.carClass2);
             postData.put("headship", userProfile.level);
             postData.put("company_address", userProfile.nickname);
             postData.put("officetel", userProfile.thumb);
@@ -277,29 +277,29 @@ public class UserApi extends BaseApi {
             if(!TextUtils.isEmpty(userProfile.realName))
                 postData.put("certify_type", userProfile.realName);
 
-            if (TextUtils.isEmpty(userProfile.company.companyOther)) {
-                postData.put("company1", userProfile.company.company1);
-                postData.put("company2", userProfile.company.company2);
-                postData.put("company3", userProfile.company.company3);
-                postData.put("company4", userProfile.company.company4);
+            if (TextUtils.isEmpty(userProfile.company.companyName)) {
+                postData.put("company1", userProfile.company.typeId);
+                postData.put("company2", userProfile.company.categoryId);
+                postData.put("company3", userProfile.company.subCategoryId);
+                postData.put("company4", userProfile.company.industryId);
             } else {
-                postData.put("company1", userProfile.company.company1);
-                postData.put("company2", userProfile.company.company2);
-                postData.put("company3", userProfile.company.company3);
-                postData.put("company_other", userProfile.company.companyOther);
+                postData.put("company1", userProfile.company.typeId);
+                postData.put("company2", userProfile.company.categoryId);
+                postData.put("company3", userProfile.company.subCategoryId);
+                postData.put("company_other", userProfile.company.companyName);
             }
 
-            if (TextUtils.isEmpty(userProfile.school.schoolOther)) {
-                postData.put("school", userProfile.school.school1);
-                postData.put("school2", userProfile.school.school2);
+            if (TextUtils.isEmpty(userProfile.school.schoolName)) {
+                postData.put("school", userProfile.school.typeId);
+                postData.put("school2", userProfile.school.levelId);
             } else {
-                postData.put("school", userProfile.school.school1);
-                postData.put("school_other", userProfile.school.schoolOther);
+                postData.put("school", userProfile.school.typeId);
+                postData.put("school_other", userProfile.school.schoolName);
             }
 
-            postData.put("profession", userProfile.profession.profession1);
-            postData.put("profession2", userProfile.profession.profession2);
-            Long profession3 = userProfile.profession.profession3;
+            postData.put("profession", userProfile.profession.level1Id);
+            postData.put("profession2", userProfile.profession.level2Id);
+            Long profession3 = userProfile.profession.level3Id;
             if (profession3 != null)
                 postData.put("profession3", profession3);
 

@@ -484,7 +484,7 @@ public class TopicComposeFragment extends PermissionFragment {
             // Group 1 captures only the numeric emoticon id, and when there are several matches
             // the last one wins. The key below is rebuilt from that id in a fixed form, so it must
             // match the keys in EmoticonRegistry character for character.
-            String regex = "http://[\\w{2,}]+.forum.example/webres/tiny_mce/plugins/_kyemotions/img/1/([\\d]+).gif";
+            String regex = "http://[\\w{2,}]+.dorvebex.cn/webres/tiny_mce/plugins/_kyemotions/img/1/([\\d]+).gif";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(source);
             String emotionId = "";

@@ -41,14 +41,14 @@ public class ReadHistoryDao {
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
             ReadHistoryBean b = new ReadHistoryBean();
-            // These indexes assume the table's column order is id, url, title, date, because the
+            // These indexes follow the table's column order no, url, date, title, because the
             // query selects *.
-            b.id = cursor.getInt(0);
-            b.url = cursor.getString(1);
-            b.title = cursor.getString(2);
+            b.wordId = cursor.getInt(0);
+            b.word = cursor.getString(1);
+            b.explanation = cursor.getString(3);
             // A null date becomes an empty string, so callers need no null check.
-            b.date = cursor.getString(3) == null ? "" : cursor.getString(3);
-            b.type = 3;
+            b.date = cursor.getString(2) == null ? "" : cursor.getString(2);
+            b.state = 3;
             bean.add(b);
             cursor.moveToNext();
         }

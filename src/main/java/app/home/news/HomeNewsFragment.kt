@@ -200,7 +200,7 @@ class HomeNewsFragment : PermissionFragment() {
             }
 
             if (error != null) {
-                Log.e(logTag, error?.message)
+                Log.e(logTag, error?.message.toString())
                 return
             }
 
@@ -256,7 +256,7 @@ class HomeNewsFragment : PermissionFragment() {
                 indexTask = IndexListTask(loadType, 6 - adCount)
                 indexTask?.execute()
             } catch (e: Exception) {
-                Log.e(logTag, e.message)
+                Log.e(logTag, e.message.toString())
             }
         }
     }
@@ -330,7 +330,7 @@ class HomeNewsFragment : PermissionFragment() {
             }
 
             if (error != null) {
-                Log.e(logTag, error?.message)
+                Log.e(logTag, error?.message.toString())
                 return
             }
 
@@ -442,7 +442,7 @@ class HomeNewsFragment : PermissionFragment() {
         val token = preference.getString("user_token", "")
         if (!TextUtils.isEmpty(token)) {
             adTask?.cancel(true)
-            adTask = AdListTask(token, "load_first")
+            adTask = AdListTask(token!!, "load_first")
             adTask?.execute()
         } else {
             indexTask = IndexListTask("load_first", 6)
@@ -670,7 +670,7 @@ class HomeNewsFragment : PermissionFragment() {
                 // Refresh follows the same order as the first load.
                 if (!TextUtils.isEmpty(token)) {
                     adTask?.cancel(true)
-                    adTask = AdListTask(token, "load_pull_refresh")
+                    adTask = AdListTask(token!!, "load_pull_refresh")
                     adTask?.execute()
                 } else {
                     indexTask?.cancel(true)
@@ -682,17 +682,17 @@ class HomeNewsFragment : PermissionFragment() {
     }
 
     private fun bindViews(container: View) {
-        listView = container.findViewById(R.id.lv_data_list)
-        progressBar = container.findViewById(R.id.progress)
+        listView = container.findViewById<PullToRefreshPagingListView>(R.id.lv_data_list)!!
+        progressBar = container.findViewById<ProgressBar>(R.id.progress)!!
         //隐藏返回键
-        val leftBtn = requireView().findViewById<ImageView>(ViewIds.app_header_left)
+        val leftBtn = requireView().findViewById<ImageView>(ViewIds.app_header_left)!!
         leftBtn.visibility = View.GONE
         //时间条位置
         val context = requireActivity()
         // The holder view is sized to the status bar height, so the header below it clears the
         // status bar.
         val height = getStatusBarHeight(context)
-        val statusBar = requireView().findViewById<View>(ViewIds.holder)
+        val statusBar = requireView().findViewById<View>(ViewIds.holder)!!
         val layout = statusBar.layoutParams
         (layout as LinearLayout.LayoutParams).height = height
 

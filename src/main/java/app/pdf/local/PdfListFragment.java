@@ -107,11 +107,11 @@ public class PdfListFragment extends PermissionFragment {
         String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         requestPermissions(permission, new PermissionRequester((AppCompatActivity) getActivity()) {
             @Override
-            public void onPermissionDenied(int requestCode) {
+            public void onProgress(int requestCode) {
                 //权限不足的情况
             }
             @Override
-            public void onPermissionGranted(int requestCode) {
+            public void onSuccess(int requestCode) {
                 //获得权限
                 if (needsScan) {
                     // needsScan is cleared before starting, so a repeated grant does not launch a

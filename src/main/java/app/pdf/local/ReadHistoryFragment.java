@@ -88,7 +88,7 @@ public class ReadHistoryFragment extends PermissionFragment {
                     historyItems.addAll(items);
                 }
                 // Only the bundled usage guide is in the history
-                if (historyItems.size() == 1 && historyItems.get(0).fileName.equals("文献阅读使用说明.pdf")) {
+                if (historyItems.size() == 1 && historyItems.get(0).url.equals("文献阅读使用说明.pdf")) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else if (historyItems.size() == 0) {
                     emptyLayout.setVisibility(View.GONE);
@@ -139,11 +139,11 @@ public class ReadHistoryFragment extends PermissionFragment {
                     item.readDate = System.currentTimeMillis();
                     historyStore.saveRecord(item);
 
-                    Uri uri = Uri.parse(item.filePath);
+                    Uri uri = Uri.parse(item.title);
                     Intent intent= new Intent(context, MedlivePDFActivity.class);
                     intent.setData(uri);
                     intent.putExtra("from", "HistoryFragment");
-                    intent.putExtra("file_name", item.fileName);
+                    intent.putExtra("file_name", item.url);
                     intent.setAction(Intent.ACTION_VIEW);
 
                     startActivity(intent);
@@ -173,7 +173,7 @@ public class ReadHistoryFragment extends PermissionFragment {
                             // Position is the one captured when the dialog opened. The file goes
                             // first and the record after it.
                             ReadCacheItem item = historyItems.get(position);
-                            FileUtils.deleteFile(item.filePath);
+                            FileUtils.deleteFile(item.title);
                             deletedItems.add(item);
                         }
 

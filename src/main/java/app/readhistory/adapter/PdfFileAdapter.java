@@ -69,11 +69,11 @@ public class PdfFileAdapter extends BaseAdapter {
 
         ReadCacheItem item = items.get(position);
         if (item != null) {
-            vh.titleTextView.setText(item.fileName);
+            vh.titleTextView.setText(item.url);
 
-            // modifiedTime is read as epoch milliseconds and shown as a date only, in the default
-            // time zone.
-            Date date = new Date(item.modifiedTime);
+            // scrollPosition holds the file's last-modified time in epoch milliseconds and is shown
+            // as a date only, in the default time zone.
+            Date date = new Date(item.scrollPosition);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             vh.modifyTimeTextView.setText(formatter.format(date));
             // The byte count is turned into display text by FileSizeFormatter.

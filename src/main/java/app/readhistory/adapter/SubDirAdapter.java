@@ -16,7 +16,7 @@ import com.dravonex.med.dic.R;
 import java.util.List;
 
 /**
- * Lists sub-directories with a checkbox whose state is written into each item's selected field.
+ * Lists sub-directories with a checkbox whose state is written into each item's favorite field.
  */
 public class SubDirAdapter extends BaseAdapter {
     public List<ReadCacheItem> items;
@@ -61,17 +61,17 @@ public class SubDirAdapter extends BaseAdapter {
 
         final ReadCacheItem item = items.get(position);
         if (item != null) {
-            holder.subDirTextView.setText(item.fileName);
+            holder.subDirTextView.setText(item.url);
             // The listener must be replaced before setChecked. Otherwise a reused view's old
             // listener would write this row's state into the previous item.
             holder.subDirCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    item.selected = isChecked;
+                    item.favorite = isChecked;
                 }
             });
-            // This fires the new listener, which writes the same value back into item.selected.
-            holder.subDirCheckBox.setChecked(item.selected);
+            // This fires the new listener, which writes the same value back into item.favorite.
+            holder.subDirCheckBox.setChecked(item.favorite);
 
             convertView.setTag(holder);
         }

@@ -17,7 +17,7 @@ import com.dravonex.med.dic.R;
  * dialog工厂类
  * 
  */
-public class DialogFactory extends common.util.DialogFactory {
+public class DialogFactory extends app.util.DialogFactory {
 	/**
 	 * 标准dialog
 	 * 

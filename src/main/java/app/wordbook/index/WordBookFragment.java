@@ -113,7 +113,7 @@ public class WordBookFragment extends PermissionFragment {
         @Override
         public void onPostExecute(JSONObject result) {
             syncButton.setEnabled(true);
-            endSyncUi();
+            dismissBusyDialog();
             try {
                 // getBoolean throws when "success" is absent; the catch below then shows the
                 // exception message.
@@ -171,7 +171,7 @@ public class WordBookFragment extends PermissionFragment {
             // Re-enabled in onPostExecute, which keeps a second manual sync from starting while
             // this one runs.
             syncButton.setEnabled(false);
-            beginSyncUi();
+            showBusyDialog();
         }
 
         @Override
@@ -259,7 +259,7 @@ public class WordBookFragment extends PermissionFragment {
         StatUtils.onEvent(context8, "word_book_list_click", "D-单词本-单词列表点击");
         // The card screen gets the position and the sort mode, so it must load words in the same
         // order to find the same word.
-        Intent intent = WordCardActivity.Companion.newIntent(context8,
+        Intent intent = WordCardActivity.Companion.createIntent(context8,
                 position,
                 sortMode);
         startActivity(intent);

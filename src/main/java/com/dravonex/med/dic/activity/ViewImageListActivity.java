@@ -179,7 +179,7 @@ public class ViewImageListActivity extends BaseActivity {
 				// The file name is the current time in milliseconds plus ".jpg", so repeated saves
 				// of the same image go to separate files.
 				String path = StoragePaths.getImageCacheDir()+File.separator+System.currentTimeMillis()+".jpg";
-				result = HttpHelper.downloadFile(url,path,path,null,AppApplication.getUserId());
+				result = HttpHelper.downloadFile(url,url,path,null,AppApplication.getCurrentUserId());
 			} catch (Exception e) {
 				// Caught here, because the UI may only be touched in onPostExecute.
 				this.e = e;

@@ -28,13 +28,13 @@ import com.dravonex.common.widget.OnePageListView
 import com.dravonex.med.dic.R
 import com.dravonex.med.dic.activity.base.BaseActivity
 import dict.app.common.VolumeUtil
-import com.dravonex.med.dic.dao.bean.DicWordBean
+import app.model2.UserSettings
 import com.dravonex.med.dic.search.activity.SearchWordActivity
 import app.history.WordDetailLogic
 import dict.search.task.SoundLoadTask
 
 class WordCardActivity : BaseActivity() {
-    private lateinit var words: MutableList<DicWordBean?>
+    private lateinit var words: MutableList<UserSettings?>
 
     private lateinit var logic: WordDetailLogic
 
@@ -52,7 +52,7 @@ class WordCardActivity : BaseActivity() {
 
     private var mediaPlayer: MediaPlayer? = null
 
-    private val collectedWords: MutableMap<DicWordBean?, Boolean?> = LinkedHashMap<DicWordBean?, Boolean?>()
+    private val collectedWords: MutableMap<UserSettings?, Boolean?> = LinkedHashMap<UserSettings?, Boolean?>()
 
     /**
      * setupHeader must run before readIntentExtras, because the start position is offset by the
@@ -70,21 +70,21 @@ class WordCardActivity : BaseActivity() {
         // list.
         this.words = ArrayList()
         this.adapter = WordAdapter()
-        val listview = findViewById<OnePageListView>(R.id.listview)
+        val listview = findViewById<OnePageListView>(R.id.listview)!!
         listview.setAdapter(adapter)
 
         loadWords()
         adapter.notifyDataSetChanged()
 
         // 默认位置
-        findViewById<OnePageListView>(R.id.listview).post(object : Runnable {
+        findViewById<OnePageListView>(R.id.listview)!!.post(object : Runnable {
             override fun run() {
-                findViewById<OnePageListView>(R.id.listview).setSelection(initialPosition)
+                findViewById<OnePageListView>(R.id.listview)!!.setSelection(initialPosition)
                 // Scrolls up by half a divider so that the page sits between the dividers above
                 // and below it.
-                findViewById<OnePageListView>(R.id.listview).scrollBy(
+                findViewById<OnePageListView>(R.id.listview)!!.scrollBy(
                     0,
-                    -findViewById<OnePageListView>(R.id.listview).getDividerHeight() / 2
+                    -findViewById<OnePageListView>(R.id.listview)!!.getDividerHeight() / 2
                 )
             }
         })
@@ -131,19 +131,19 @@ class WordCardActivity : BaseActivity() {
         // 添加 headerview
         val header =
             getLayoutInflater().inflate(R.layout.layout_word_card_header_footer, null)
-        findViewById<OnePageListView>(R.id.listview).addHeaderView(header, null, false)
+        findViewById<OnePageListView>(R.id.listview)!!.addHeaderView(header, null, false)
 
         // 添加 footerview
         val footer =
             getLayoutInflater().inflate(R.layout.layout_word_card_header_footer, null)
-        findViewById<OnePageListView>(R.id.listview).addFooterView(footer, null, false)
+        findViewById<OnePageListView>(R.id.listview)!!.addFooterView(footer, null, false)
     }
 
     private fun readIntentExtras() {
         val position = getIntent().getIntExtra(getWordIndexKey(), 0)
         // setSelection counts header views, so with one header an extra index of 2 selects list
         // position 3.
-        this.initialPosition = findViewById<OnePageListView>(R.id.listview).getHeaderViewsCount() + position
+        this.initialPosition = findViewById<OnePageListView>(R.id.listview)!!.getHeaderViewsCount() + position
 
         val sort = getIntent().getStringExtra(getSortKey())
         // Only the word_sort_ab string selects alphabetical order. A missing or different extra
@@ -178,9 +178,9 @@ class WordCardActivity : BaseActivity() {
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                val exp = card.findViewById<TextView>(R.id.wordExp)
-                val show = card.findViewById<TextView>(R.id.textShowExp)
-                val detail = card.findViewById<TextView>(R.id.textDetail)
+                val exp = card.findViewById<TextView>(R.id.wordExp)!!
+                val show = card.findViewById<TextView>(R.id.textShowExp)!!
+                val detail = card.findViewById<TextView>(R.id.textDetail)!!
 
                 // Each face view is flipped between VISIBLE and INVISIBLE, so repeated taps
                 // alternate between front and back.
@@ -225,7 +225,7 @@ class WordCardActivity : BaseActivity() {
                 // 设置当前页高度
                 val layoutParams = rootView.getLayoutParams() as AbsListView.LayoutParams
                 // Every card is one page tall, so each list item fills the OnePageListView.
-                layoutParams.height = findViewById<OnePageListView>(R.id.listview).pageHeight
+                layoutParams.height = findViewById<OnePageListView>(R.id.listview)!!.pageHeight
                 rootView.setLayoutParams(layoutParams)
 
                 holder = ViewHolder()
@@ -241,7 +241,7 @@ class WordCardActivity : BaseActivity() {
                 holder = convertView.getTag() as ViewHolder
             }
 
-            val word = getItem(position) as DicWordBean
+            val word = getItem(position) as UserSettings
 
             // 默认正面
             holder.wordExpView!!.visibility = View.INVISIBLE
@@ -250,23 +250,23 @@ class WordCardActivity : BaseActivity() {
 
 
             // 单词
-            holder.titleView!!.text = word.title
+            holder.titleView!!.text = word.dicName
             // 释义
             holder.wordExpView!!.text =
-                (if (TextUtils.isEmpty(word.explain)) getString(R.string.text_no_local_exp) else word.explain)
+                (if (TextUtils.isEmpty(word.dicUrl)) getString(R.string.text_no_local_exp) else word.dicUrl)
             // 发音
-            if (!TextUtils.isEmpty(word.phonetic)) {
+            if (!TextUtils.isEmpty(word.displayName)) {
                 // The phonetic is stored as HTML. fromHtml strips the markup. The mode flag exists
                 // only from API 24.
                 var pronounce: String? = ""
                 if (Build.VERSION.SDK_INT >= 24) {
-                    pronounce = Html.fromHtml(word.phonetic, Html.FROM_HTML_MODE_COMPACT).toString()
+                    pronounce = Html.fromHtml(word.displayName, Html.FROM_HTML_MODE_COMPACT).toString()
                 } else {
-                    pronounce = Html.fromHtml(word.phonetic).toString()
+                    pronounce = Html.fromHtml(word.displayName).toString()
                 }
                 setPronunciationSpan(
                     this@WordCardActivity, holder.pronunceView!!,
-                    pronounce, word.title
+                    pronounce, word.dicName
                 )
             }
             // 页码
@@ -283,7 +283,7 @@ class WordCardActivity : BaseActivity() {
             holder.collectImage!!.setOnClickListener(CollectClickListener(collect, this, holder, word, position))
 
             // 中文单词隐藏发音
-            if (StringUtils.containsChinese(word.title)) {
+            if (StringUtils.containsChinese(word.dicName)) {
                 holder.pronunceView!!.visibility = View.INVISIBLE
             } else {
                 holder.pronunceView!!.visibility = View.VISIBLE
@@ -333,16 +333,16 @@ class WordCardActivity : BaseActivity() {
             private val checked: Boolean,
             private val adapter: WordAdapter,
             holder: ViewHolder,
-            private val word: DicWordBean,
+            private val word: UserSettings,
             position: Int
         ) : View.OnClickListener {
             /**
-             * deleteFlag is 1 when the word is removed from the book and 0 when it is added. The
+             * viewMode is 1 when the word is removed from the book and 0 when it is added. The
              * flag is persisted through updateWord before the local map is flipped.
              */
             public override fun onClick(view: View?) {
                 if (checked) {
-                    word.deleteFlag = 1
+                    word.viewMode = 1
                     showToast(getString(R.string.text_remove_from_book))
 
                     StatUtils.onEvent(
@@ -351,7 +351,7 @@ class WordCardActivity : BaseActivity() {
                         "D-单词本-卡片学习-移出点击"
                     )
                 } else {
-                    word.deleteFlag = 0
+                    word.viewMode = 0
                     showToast(getString(R.string.text_add_to_book))
 
                     StatUtils.onEvent(

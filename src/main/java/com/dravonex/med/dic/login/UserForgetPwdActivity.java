@@ -471,7 +471,7 @@ public class UserForgetPwdActivity extends BaseActivity {
 
         ft.addToBackStack(null);
         // Create and show the dialog.
-		AccountCheckDialogFragment newFragment = AccountCheckDialogFragment.newInstance(url,type,phone,pid,timestamp,sign);
+		AccountCheckDialogFragment newFragment = AccountCheckDialogFragment.newInstanceWithUser(url,type,phone,pid,timestamp,sign);
         newFragment.show(ft, "dialog_action");
 	}
 

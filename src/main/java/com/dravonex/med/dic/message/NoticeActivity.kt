@@ -8,7 +8,7 @@ import com.dravonex.med.dic.activity.base.BaseActivity
 import app.ui.adapter.FragmentTabAdapter
 import app.community.GroupFragment
 import app.community.NoticeListFragment
-import kotlinx.android.synthetic.main.activity_message.*
+import androidx.viewpager.widget.ViewPager
 
 /**
  * Description: 通知与圈子消息页
@@ -33,6 +33,8 @@ class NoticeActivity : BaseActivity() {
         fragmentList.add(GroupFragment())
 
         mAdapter = FragmentTabAdapter(supportFragmentManager, fragmentList, menuName)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)!!
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)!!
         viewPager.adapter = mAdapter
         tabLayout.tabMode = TabLayout.MODE_FIXED
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import app.util.DateUtils
 import app.forum.model.TopicInfo
 import app.web.UrlChecker
@@ -13,7 +15,6 @@ import com.dravonex.med.dic.activity.WebViewActivity
 import com.dravonex.med.dic.activity.base.BaseActivity
 import com.dravonex.med.dic.bean.Notice
 import com.dravonex.med.dic.group.activity.TopicPostListActivity
-import kotlinx.android.synthetic.main.activity_notice_detail.*
 
 class NoticeDetailActivity : BaseActivity() {
 
@@ -91,6 +92,10 @@ class NoticeDetailActivity : BaseActivity() {
     }
 
     fun showNotice(notice: Notice) {
+        val icon = findViewById<ImageView>(R.id.icon)!!
+        val textDate = findViewById<TextView>(R.id.textDate)!!
+        val textTitle = findViewById<TextView>(R.id.textTitle)!!
+        val textBrief = findViewById<TextView>(R.id.textBrief)!!
         icon.visibility = View.VISIBLE
         // date_send is in seconds, so it is scaled to milliseconds: 1,500,000,000 s becomes
         // 1,500,000,000,000 ms.

@@ -693,7 +693,7 @@ public class UserInfoActivity extends BaseActivity {
                         },
                         new PermissionRequester(UserInfoActivity.this) {
                             @Override
-                            public void onGranted(int requestCode) {
+                            public void onSuccess(int requestCode) {
                                 if (NetworkUtil.isAvailable()) {
                                     launchCamera(UserInfoActivity.this);
                                 } else {
@@ -702,7 +702,7 @@ public class UserInfoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDenied(int requestCode) {
+                            public void onProgress(int requestCode) {
                             }
                         },
                         10001);
@@ -716,7 +716,7 @@ public class UserInfoActivity extends BaseActivity {
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         new PermissionRequester(UserInfoActivity.this) {
                             @Override
-                            public void onGranted(int requestCode) {
+                            public void onSuccess(int requestCode) {
                                 // The result comes back as request 3 with the picked image URI in
                                 // the data intent.
                                 Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -726,7 +726,7 @@ public class UserInfoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDenied(int requestCode) {
+                            public void onProgress(int requestCode) {
                             }
                         },
                         10002);
@@ -876,14 +876,14 @@ public class UserInfoActivity extends BaseActivity {
                         activityRef.get().setResult(Activity.RESULT_OK, intent);
                         activityRef.get().finish();
                     } else {
-                        ToastUtil.showShort(obj.getString("err_msg"));
+                        ToastUtil.show2(obj.getString("err_msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showShort("出错了,请重试");
+                    ToastUtil.show2("出错了,请重试");
                 }
             } else {
-                ToastUtil.showShort("出错了,请重试");
+                ToastUtil.show2("出错了,请重试");
             }
         }
     }

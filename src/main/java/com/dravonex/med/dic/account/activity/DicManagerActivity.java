@@ -241,7 +241,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 		getPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new PermissionRequester(DicManagerActivity.this) {
 
 			@Override
-			public void onGranted(int requestCode) {
+			public void onSuccess(int requestCode) {
 				dicDao = DatabaseHolder.getInstance(DicManagerActivity.this);
 				downloadListener = AppApplication.instance.getImageLoader();
 
@@ -295,7 +295,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 			}
 
 			@Override
-			public void onDenied(int requestCode) {
+			public void onProgress(int requestCode) {
 				finish();
 			}
 		}, 10004);
@@ -703,12 +703,12 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 						getPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new PermissionRequester(DicManagerActivity.this) {
 
 							@Override
-							public void onGranted(int requestCode) {
+							public void onSuccess(int requestCode) {
 								DialogUtil.downloadWithNetworkCheck(DicManagerActivity.this, task);
 							}
 
 							@Override
-							public void onDenied(int requestCode) {
+							public void onProgress(int requestCode) {
 								ToastUtil.show2("请授予存储卡读取权限后使用");
 							}
 						}, 10003);

@@ -432,7 +432,7 @@ public class SettingActivity extends BaseActivity {
             selectAdapter.setSelectedKey(netKey);
 
             //显示pop
-            popupWindow.showAtLocation(findViewById(R.id.header), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.header), Gravity.CENTER, 0, 0);
         }
     }
 

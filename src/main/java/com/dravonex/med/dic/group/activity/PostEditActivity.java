@@ -49,7 +49,7 @@ import app.adapter.PlaceholderDrawable;
 import group.topic.TopicApi;
 import group.data.EmoticonRegistry;
 import app.forum.model.PostInfo;
-import lib.permissions.runtime.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.dravonex.med.dic.AppApplication;
 import com.dravonex.med.dic.R;
@@ -337,7 +337,7 @@ public class PostEditActivity extends BaseActivity {
         // The camera path checks that storage is ready before asking for permissions; the gallery path does
         // not.
         if (NetworkUtil.isAvailable()) {
-            new PermissionRequester(this).request(Manifest.permission.CAMERA, Manifest
+            new RxPermissions(this).request(Manifest.permission.CAMERA, Manifest
                     .permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> onCameraPermission(granted), Throwable::printStackTrace);
         } else {
             showToast(SystemUtil.getSdCardStatus());
@@ -355,7 +355,7 @@ public class PostEditActivity extends BaseActivity {
     private void onGalleryOption(View v) {
         sourceDialog.dismiss();
         hidenSoftInput(inputMethodManager, contentEdit);
-        new PermissionRequester(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> onGalleryPermission(granted), Throwable::printStackTrace);
+        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> onGalleryPermission(granted), Throwable::printStackTrace);
 
     }
 
@@ -675,7 +675,7 @@ public class PostEditActivity extends BaseActivity {
             int id = 0;
             // The loop keeps the digits of the last match only; with no match img_id stays empty
             // and 0 is returned.
-            Pattern pat = Pattern.compile("http://[\\w{2,}]+.community.example/webres/tiny_mce/plugins/_kyemotions/img/1/([\\d]+).gif");
+            Pattern pat = Pattern.compile("http://[\\w{2,}]+.dorvebex.cn/webres/tiny_mce/plugins/_kyemotions/img/1/([\\d]+).gif");
             Matcher mc = pat.matcher(emotion);
             String img_id = "";
             while (mc.find()) {

@@ -189,20 +189,20 @@ public class SelectActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
-					// univ.id is taken from code, not id, and becomes the next level's selectedId
+					// profession.id is taken from code, not id, and becomes the next level's selectedId
 					// the same way.
-					medUser.univ.id = specialties.get(arg2).code.longValue();
+					medUser.profession.id = specialties.get(arg2).code.longValue();
 					switch (level) {
 					case 1:
-						medUser.univ.level1Id = specialties.get(arg2).code;
-						medUser.univ.name = specialties.get(arg2).name;
+						medUser.profession.level1Id = specialties.get(arg2).code;
+						medUser.profession.name = specialties.get(arg2).name;
 						break;
 					case 2:
-						medUser.univ.level2Id = specialties.get(arg2).code;
-						medUser.univ.name = specialties.get(arg2).name;
+						medUser.profession.level2Id = specialties.get(arg2).code;
+						medUser.profession.name = specialties.get(arg2).name;
 						break;
 					case 3:
-						medUser.univ.level3Id= specialties.get(arg2).code;
+						medUser.profession.level3Id= specialties.get(arg2).code;
 						break;
 					default:
 						break;
@@ -224,7 +224,7 @@ public class SelectActivity extends BaseActivity {
 						Bundle bundle = new Bundle();
 						// Only the last level sets the name here; levels 1 and 2 already set it in
 						// the switch above.
-						medUser.univ.name = specialties.get(arg2).name;
+						medUser.profession.name = specialties.get(arg2).name;
 						bundle.putSerializable("dorvebex_user", medUser);
 						Intent intent = new Intent(mContext, DoctorCertifyUserInfoEditActivity.class);
 						intent.putExtras(bundle);
@@ -355,18 +355,18 @@ public class SelectActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
-					medUser.univ.id = specialties.get(arg2).code.longValue();
+					medUser.profession.id = specialties.get(arg2).code.longValue();
 					switch (level) {
 					case 1:
-						medUser.univ.level1Id = specialties.get(arg2).code;
-						medUser.univ.name = specialties.get(arg2).name;
+						medUser.profession.level1Id = specialties.get(arg2).code;
+						medUser.profession.name = specialties.get(arg2).name;
 						break;
 					case 2:
-						medUser.univ.level2Id = specialties.get(arg2).code;
-						medUser.univ.name = specialties.get(arg2).name;
+						medUser.profession.level2Id = specialties.get(arg2).code;
+						medUser.profession.name = specialties.get(arg2).name;
 						break;
 					case 3:
-						medUser.univ.level3Id= specialties.get(arg2).code;
+						medUser.profession.level3Id= specialties.get(arg2).code;
 						break;
 					default:
 						break;
@@ -386,7 +386,7 @@ public class SelectActivity extends BaseActivity {
 					} else {
 						// 最后一级.
 						Bundle bundle = new Bundle();
-						medUser.univ.name = specialties.get(arg2).name;
+						medUser.profession.name = specialties.get(arg2).name;
 						bundle.putSerializable("dorvebex_user", medUser);
 						Intent intent = new Intent(mContext, StudentCertifyUserInfoEditActivity.class);
 						intent.putExtras(bundle);
@@ -619,8 +619,8 @@ public class SelectActivity extends BaseActivity {
 						selectedId = medUser.company.id.toString();
 					break;
 				case 3:
-					if (medUser.univ.id != null)
-						selectedId = medUser.univ.id.toString();
+					if (medUser.profession.id != null)
+						selectedId = medUser.profession.id.toString();
 					break;
 				case 4:
 					if (medUser.carClass.classId != null)
@@ -631,8 +631,8 @@ public class SelectActivity extends BaseActivity {
 						selectedId = medUser.school.id.toString();
 					break;
 				case 8:
-					if (medUser.univ.id != null)
-						selectedId = medUser.univ.id.toString();
+					if (medUser.profession.id != null)
+						selectedId = medUser.profession.id.toString();
 					break;
 				}
 			} else {

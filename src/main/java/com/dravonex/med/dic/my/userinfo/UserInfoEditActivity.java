@@ -14,7 +14,7 @@ import app.util.PrefsHolder;
 import app.util.StringUtils;
 import app.dorvebex.api.UserApi;
 
-import com.dravonex.common.widget.ClearableEditText;
+import com.dravonex.common.widget.DrawEditText;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
 
@@ -36,7 +36,7 @@ public class UserInfoEditActivity extends BaseActivity {
 	public String editValue;
 	public String userToken;
 
-	public ClearableEditText editText;
+	public DrawEditText editText;
 	public TextView saveButton;
 
 	public SaveUserInfoTask saveTask;
@@ -166,7 +166,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
 	public final void initViews() {
 		setHeaderBack();
-		editText = (ClearableEditText) findViewById(R.id.us_edit_text);
+		editText = (DrawEditText) findViewById(R.id.us_edit_text);
 		switch (editType) {
 		case 1:
 			setHeaderTitle("用户名");

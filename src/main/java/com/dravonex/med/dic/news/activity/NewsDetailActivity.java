@@ -39,7 +39,7 @@ import app.db.DatabaseHolder;
 import app.db.UserDataStore;
 import app.news.content.NewsArticle;
 import app.comment.api.CommentApi;
-import app.share.ShareBuilder;
+import core.share.ShareBuilder;
 
 import com.baidu.mobstat.StatService;
 import com.dravonex.med.dic.R;
@@ -149,18 +149,18 @@ public class NewsDetailActivity extends BaseActivity {
 					url = "http://case.portal.example/all/case-article/show-" + contentId + ".html";
 				}
 				ShareBuilder builder  = new ShareBuilder();
-				builder.init();
+				builder.disableSsoWhenAuthorize();
  		 		builder.setTitle(newsInfo.title); 
- 		 		builder.setUrl(url);
+ 		 		builder.setTitleUrl(url);
  		 		if(TextUtils.isEmpty(newsInfo.description)){
- 		 			builder.setContent(newsInfo.title+"~"+url);
+ 		 			builder.setText(newsInfo.title+"~"+url);
  		 		}else{
- 		 			builder.setContent(newsInfo.description+"~"+url);
+ 		 			builder.setText(newsInfo.description+"~"+url);
  		 		}
- 		 		builder.setThumbUrl(newsInfo.thumb);
- 		 		builder.setLink(url);
- 		 		builder.setSubject(newsInfo.title);
- 		 		builder.setSource(getString(R.string.app_name));
+ 		 		builder.setImageUrl(newsInfo.thumb);
+ 		 		builder.setUrl(url);
+ 		 		builder.setComment(newsInfo.title);
+ 		 		builder.setSite(getString(R.string.app_name));
  		 		builder.setSiteUrl("http://www.portal.example");
  		 		builder.show(context);  
 			}
@@ -190,7 +190,7 @@ public class NewsDetailActivity extends BaseActivity {
 					return;
 				}
 
-				long result = favoriteManager.addNewsCollect(newsInfo);
+				long result = favoriteManager.saveNewsCollect(newsInfo);
 				if (result > 0) {
 					showToast("收藏成功");
 					collectView.setImageResource(R.drawable.collection_s);

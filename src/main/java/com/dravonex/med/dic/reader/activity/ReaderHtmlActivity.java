@@ -62,7 +62,7 @@ import app.history.dao.ReadHistoryDao;
 import dict.search.task.SearchTask;
 
 import com.baidu.mobstat.StatService;
-import com.dravonex.common.widget.CustomEditText;
+import com.dravonex.med.dic.widget.CustomEditText;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
 import com.dravonex.med.dic.dao.bean.ReadHistoryBean;
@@ -433,9 +433,9 @@ public class ReaderHtmlActivity extends BaseActivity {
 			}
 		});
 
-		urlEditText.setRightDrawablesDownEvent(new CustomEditText.OnRightDrawableDownListener() {
+		urlEditText.setRightDrawablesDownEvent(new CustomEditText.OnRightDrawableClickListener() {
 			@Override
-			public void onRightDrawableDown() {
+			public void onRightDrawableClick() {
 				urlEditText.setText("");
 			}
 		});

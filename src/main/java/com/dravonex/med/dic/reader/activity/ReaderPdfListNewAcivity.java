@@ -69,7 +69,7 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 				permission.WRITE_EXTERNAL_STORAGE, };
 		getPermissions(permissions, new PermissionRequester(mWr.get()) {
 			@Override
-			public void onGranted(int reqCode) {
+			public void onSuccess(int reqCode) {
 				// Created before initViews, which may save the instructions PDF into history.
 				pdfHistoryManager = new ReadHistoryManager((Context) mWr.get());
 				initViews();
@@ -78,7 +78,7 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 			}
 
 			@Override
-			public void onDenied(int reqCode) {
+			public void onProgress(int reqCode) {
 				finish();
 			}
 		}, 1000);

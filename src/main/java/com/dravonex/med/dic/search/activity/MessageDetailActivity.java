@@ -38,7 +38,7 @@ import app.util.FontSizeUtils;
 import app.util.SystemUtil;
 import app.util.PrefsHolder;
 import app.dorvebex.api.MessageApi;
-import app.main.module.feature.word.message.DialogFactory;
+import app.word.message.DialogFactory;
 import app.word.message.MessageParser;
 import app.news.emr.CreditInfo;
 import app.news.emr.EmrDetail;

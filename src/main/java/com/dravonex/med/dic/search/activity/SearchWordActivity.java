@@ -523,7 +523,7 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
             wordDetailFragment.setSource(0);
         }
         wordDetailFragment.setCurrentWord(word);
-        wordDetailFragment.setSentenceType(sentenceType);
+        wordDetailFragment.setAnchor(sentenceType);
         String permsType = wordDetailFragment.getPermissionType();
         // Only this permission type receives the unfiltered list. Every other type has words from
         // blocked dictionaries removed.

@@ -12,7 +12,7 @@ import com.dravonex.common.widget.SlideBar
 import com.dravonex.med.dic.R
 import app.ids.ViewIds
 import com.dravonex.med.dic.activity.base.BaseActivity
-import com.dravonex.med.dic.dao.bean.DicWordBean
+import app.model2.UserSettings
 import app.history.WordDetailLogic
 import app.wordbook.ui.WordListAdapter
 
@@ -21,7 +21,7 @@ class MintBlueDeleteActivity : BaseActivity() {
     var layoutParams: RelativeLayout.LayoutParams? = null
 
     lateinit var mAdapter: WordListAdapter
-    val wordBeans: MutableList<DicWordBean> = mutableListOf()
+    val wordBeans: MutableList<UserSettings> = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,11 +30,11 @@ class MintBlueDeleteActivity : BaseActivity() {
         // The letter side bar is shown only for A–Z sorting; the adapter's section mode follows
         // the same extra, which defaults to false.
         if (!sortByAb) {
-            findViewById<SlideBar>(ViewIds.sideBar).visibility = View.GONE
+            findViewById<SlideBar>(ViewIds.sideBar)!!.visibility = View.GONE
         }
         mAdapter = WordListAdapter(this, wordBeans, true)
         mAdapter.setSectionMode(sortByAb)
-        findViewById<ListView>(ViewIds.listView).setAdapter(mAdapter)
+        findViewById<ListView>(ViewIds.listView)!!.setAdapter(mAdapter)
         presenter = WordDetailLogic(this)
         loadWords()
 
@@ -43,7 +43,7 @@ class MintBlueDeleteActivity : BaseActivity() {
         mAdapter.setDataChangedListener(object : WordListAdapter.DataChangedListener {
             override fun onDataChanged() {
                 // The Delete button stays enabled only while at least one word is checked.
-                findViewById<TextView>(ViewIds.textDelete).isEnabled =
+                findViewById<TextView>(ViewIds.textDelete)!!.isEnabled =
                     isAnyItemChecked(mAdapter)
             }
         }
@@ -53,10 +53,10 @@ class MintBlueDeleteActivity : BaseActivity() {
 
     fun initViews() {
         // The header back arrow is hidden, so Cancel is the on-screen way out.
-        findViewById<ImageView>(ViewIds.app_header_left).visibility = View.GONE
-        findViewById<TextView>(ViewIds.app_header_title).text = "单词本"
+        findViewById<ImageView>(ViewIds.app_header_left)!!.visibility = View.GONE
+        findViewById<TextView>(ViewIds.app_header_title)!!.text = "单词本"
 
-        findViewById<TextView>(ViewIds.textCancel).setOnClickListener {
+        findViewById<TextView>(ViewIds.textCancel)!!.setOnClickListener {
             StatUtils.onEvent(
                 this, "word_book_bulk_cancel_click",
                 "D-单词本-批量删除-取消点击"
@@ -64,36 +64,36 @@ class MintBlueDeleteActivity : BaseActivity() {
             finish()
         }
         // Fix the width of the toggle once laid out so switching its text does not resize it
-        findViewById<TextView>(ViewIds.textAll).post(object : Runnable {
+        findViewById<TextView>(ViewIds.textAll)!!.post(object : Runnable {
             override fun run() {
                 layoutParams =
-                    findViewById<TextView>(ViewIds.textAll).layoutParams as (RelativeLayout.LayoutParams)
+                    findViewById<TextView>(ViewIds.textAll)!!.layoutParams as (RelativeLayout.LayoutParams)
                 layoutParams?.width =
-                    findViewById<TextView>(ViewIds.textAll).right - findViewById<TextView>(
+                    findViewById<TextView>(ViewIds.textAll)!!.right - findViewById<TextView>(
                         ViewIds.textAll
-                    ).left
-                findViewById<TextView>(ViewIds.textAll).setLayoutParams(layoutParams)
+                    )!!.left
+                findViewById<TextView>(ViewIds.textAll)!!.setLayoutParams(layoutParams)
                 // Until this posted runnable sets the label, a tap sees whatever text the layout
                 // gave.
-                findViewById<TextView>(ViewIds.textAll).text = getString(R.string.text_check_all)
+                findViewById<TextView>(ViewIds.textAll)!!.text = getString(R.string.text_check_all)
             }
         })
-        findViewById<TextView>(ViewIds.textAll).setOnClickListener {
+        findViewById<TextView>(ViewIds.textAll)!!.setOnClickListener {
             // The toggle's state lives in its label. A tap selects all only when it reads
             // text_check_all and deselects all only when it reads text_check_none. Any other text
             // does nothing.
-            if (findViewById<TextView>(ViewIds.textAll).text == getString(R.string.text_check_all)) {
+            if (findViewById<TextView>(ViewIds.textAll)!!.text == getString(R.string.text_check_all)) {
                 mAdapter.selectAll()
-                findViewById<TextView>(ViewIds.textAll).text =
+                findViewById<TextView>(ViewIds.textAll)!!.text =
                     getString(R.string.text_check_none)
                 StatUtils.onEvent(
                     this@MintBlueDeleteActivity,
                     "word_book_bulk_all_click",
                     "D-单词本-批量删除-全选点击"
                 )
-            } else if (findViewById<TextView>(ViewIds.textAll).text == getString(R.string.text_check_none)) {
+            } else if (findViewById<TextView>(ViewIds.textAll)!!.text == getString(R.string.text_check_none)) {
                 mAdapter.deselectAll()
-                findViewById<TextView>(ViewIds.textAll).text =
+                findViewById<TextView>(ViewIds.textAll)!!.text =
                     getString(R.string.text_check_all)
                 StatUtils.onEvent(
                     this@MintBlueDeleteActivity,
@@ -102,19 +102,19 @@ class MintBlueDeleteActivity : BaseActivity() {
                 )
             }
         }
-        findViewById<SlideBar>(ViewIds.sideBar)
+        findViewById<SlideBar>(ViewIds.sideBar)!!
             .setOnTouchingLetterChangedListener(object :
                 SlideBar.OnTouchingLetterChangedListener {
                 override fun onTouchingLetterChanged(letter: String) {
-                    (mAdapter.getPositionForSection(letter.toLowerCase()[0].code)).let {
-                        if (it != -1) findViewById<ListView>(ViewIds.listView).setSelection(
+                    (mAdapter.getPositionForSection(letter.lowercase()[0].code)).let {
+                        if (it != -1) findViewById<ListView>(ViewIds.listView)!!.setSelection(
                             it
                         )
                     }
                 }
             })
 
-        findViewById<TextView>(ViewIds.textDelete).setOnClickListener {
+        findViewById<TextView>(ViewIds.textDelete)!!.setOnClickListener {
             StatUtils.onEvent(
                 this@MintBlueDeleteActivity, "word_book_bulk_del_click",
                 "D-单词本-批量删除-删除点击"
@@ -130,9 +130,9 @@ class MintBlueDeleteActivity : BaseActivity() {
                 .show()
         }
 
-        findViewById<ListView>(ViewIds.listView).setOnItemClickListener { adapterView, view, i, l ->
-            (mAdapter.getItem(i) as DicWordBean).checked =
-                !(mAdapter.getItem(i) as DicWordBean).checked
+        findViewById<ListView>(ViewIds.listView)!!.setOnItemClickListener { adapterView, view, i, l ->
+            (mAdapter.getItem(i) as UserSettings).checked =
+                !(mAdapter.getItem(i) as UserSettings).checked
             mAdapter.notifyDataSetChanged()
         }
 
@@ -143,8 +143,8 @@ class MintBlueDeleteActivity : BaseActivity() {
      * markDeleted runs, and with no presenter the words leave only the screen.
      */
     fun confirmDelete() {
-        val delList: MutableList<DicWordBean> = mutableListOf()
-        val remainList = mutableListOf<DicWordBean>()
+        val delList: MutableList<UserSettings> = mutableListOf()
+        val remainList = mutableListOf<UserSettings>()
         for (wordBean in wordBeans) {
             if (wordBean.checked) {
                 delList.add(wordBean)
@@ -169,16 +169,16 @@ class MintBlueDeleteActivity : BaseActivity() {
             wordBeans.clear()
             wordBeans.addAll(it)
             refreshList(wordBeans)
-            findViewById<SlideBar>(ViewIds.sideBar).setmTextDialog(findViewById<TextView>(ViewIds.textLetter))
+            findViewById<SlideBar>(ViewIds.sideBar)!!.setmTextDialog(findViewById<TextView>(ViewIds.textLetter))
         }
     }
 
-    fun refreshList(newList: List<DicWordBean>) {
+    fun refreshList(newList: List<UserSettings>) {
         mAdapter.notifyDataSetChanged()
         updateSideBarLetters(newList)
     }
 
-    fun updateSideBarLetters(beans: List<DicWordBean>) {
+    fun updateSideBarLetters(beans: List<UserSettings>) {
         val bar = findViewById<SlideBar>(ViewIds.sideBar)
         bar?.let {
             // Each word's first character is uppercased, and only A–Z are kept, each once in

@@ -962,7 +962,7 @@ public class WordDetailFragment extends PermissionFragment {
             } else {
                 obj.put("word_content_search", currentWord.dicName);
                 obj.put("word_content", currentWord.dicName);
-                obj.put("word_soundmark", currentWord.soundmark);
+                obj.put("word_soundmark", currentWord.displayName);
                 obj.put("word_paraphrase", currentWord.dicUrl);
                 obj.put("show_word_collect", "1");
                 obj.put("word_collect_state", wordService.wordSavedFlag(currentWord));

@@ -1,0 +1,34 @@
+package app.news.emr;
+
+import app.model.UserProfile;
+
+import java.io.Serializable;
+
+/**
+ * The MR (or e-MR) behind a message: filled from "emr_user_info" / "emr_info".
+ */
+public class MrInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public long userId;
+	public UserProfile userProfile;
+
+	public String userThumb;
+	public String userName;
+	public String userCompany;
+	public String customMsg;
+	public String miaozhenCode;
+
+	public String emrAvatar;
+	public String managerName;
+	public String nameCn;
+
+	public String avatar;
+	public String name;
+	public String company;
+	public String statJs;
+
+	public int flagC;
+	public int flagD;
+	public int flagR;
+}
