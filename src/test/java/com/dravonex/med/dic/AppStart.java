@@ -3,14 +3,17 @@ package com.dravonex.med.dic;
 import android.app.Activity;
 import android.content.Intent;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (`mvn -B test -Dtest=AppStart`; surefire's default patterns skip this class):
- * starts the app the way a phone does, from the launcher intent of the manifest, and prints every
- * screen it passes through with the texts it shows, ending on the screen where the program rests.
+ * starts the backend stand-in and the app the way a phone does, from the launcher intent of the
+ * manifest, and prints every screen it passes through with the texts it shows, ending on the screen
+ * where the program rests.
  * Options: -Dapp.agree=true answers the first-start agreement as a user would;
  * -Dapp.action=com.dravonex.action.searchword (with -Dapp.word=WORD) or
  * -Dapp.action=com.dravonex.action.toMintBlue starts from those intents instead.
@@ -20,6 +23,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendServer.start();
         AppHost host = new AppHost().grantPermissions();
         host.log = System.out::println;
         Intent intent = host.launcherIntent();
