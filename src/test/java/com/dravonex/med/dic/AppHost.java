@@ -254,6 +254,45 @@ public class AppHost {
         return null;
     }
 
+    /** Types text into the field with this id on the screen in front (or the dialog over it). */
+    public void type(int id, String text) {
+        View view = null;
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            view = dialog.findViewById(id);
+        }
+        if (view == null) {
+            view = front().findViewById(id);
+        }
+        ((TextView) view).setText(text);
+        settle();
+    }
+
+    /** Taps the view with this id (a check box, an image button…) on the screen in front. */
+    public void tap(int id) {
+        View view = dialog() != null ? dialog().findViewById(id) : null;
+        (view != null ? view : front().findViewById(id)).performClick();
+        settle();
+    }
+
+    /**
+     * A first start that a user agrees to and then logs in on the login screen the main tabs open,
+     * with an account and password (the backend stand-in's seed account by default). Ends on the
+     * main tabs.
+     */
+    public AppHost startLoggedIn(String account, String password) throws Exception {
+        grantPermissions();
+        start(launcherIntent());
+        tap("同意");
+        waitFor(3000);
+        type(R.id.et_userid, account);
+        type(R.id.et_passwd, password);
+        tap(R.id.re_checkbox);
+        tap(R.id.btn_login);
+        waitFor(1000);
+        return this;
+    }
+
     /** Presses Back on the screen in front. */
     public void back() {
         front().onBackPressed();
