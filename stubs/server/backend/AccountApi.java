@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (see BackendServer): accounts and profile. endpoints.md §3.1-3.3, 3.9,
-// 3.10 and §5: SMS codes (made here; BackendServer.lastSmsCode), registration, SMS-code, password and
-// one-click login, tokens, password reset, WeChat/QQ login and binding, profile fields and pick lists,
-// avatar, certification (stored, "under review", never certified here), check-in, invites, and the
+// 3.10 and §5: SMS codes (made here once the app's screens pass the human-check page; BackendServer.lastSmsCode),
+// registration, SMS-code, password and one-click login, tokens, password reset, WeChat/QQ login and binding,
+// profile fields and pick lists, avatar, certification (stored, "under review", never certified here), check-in, invites, and the
 // licence service (product.service.example), whose requests and replies are app.util.CryptoUtils2 text
 // and which always refuses activation.
 package backend;
@@ -36,11 +36,12 @@ final class AccountApi {
     void routes(BackendServer b) {
         b.on(U + "user_reg_check.php", r -> mobileError(r.get("mobile")) != null ? err(mobileError(r.get("mobile")))
                 : s.byMobile(r.get("mobile")) != null ? err("该手机号已注册") : ok());
-        b.on(U + "user_open_mobile_code_v3.php", r -> sendCode(r, new StringBuilder(r.get("mobile")).reverse()
-                + r.get("time") + r.get("mid") + "YOUR_CHECK_SALT", false));
+        b.on(U + "user_open_mobile_code_v3.php", r -> sendCode(r, signed(r), false, true));
         b.on("api.service.example/user/user_open_mobile_code.php", r -> sendCode(r, new StringBuilder(r.get("mobile"))
-                .reverse() + r.get("time") + r.get("mid") + "hahdjflkadfhadfp9uwradkdhf20170925", false));
-        b.on(U + "pwd/mobile_get_code.php", r -> sendCode(r, r.get("time") + "YOUR_SIGN_SALT" + APP, true));
+                .reverse() + r.get("time") + r.get("mid") + "hahdjflkadfhadfp9uwradkdhf20170925", false, false));
+        b.on(U + "pwd/mobile_get_code.php", r -> sendCode(r, signed(r), true, true));
+        b.on(U + "human_check.php", r -> BackendServer.Raw.html(HUMAN_CHECK));
+        b.on(U + "human_check_verify.php", r -> sendCode(r, signed(r), r.get("type").equals("restpwd"), false));
         b.on(U + "user_open_mobile_check.php", this::codeLogin);
         b.on("api.service.example/user/user_open_mobile_check.php", this::codeLogin);
         b.on(U + "user_reg.php", this::register);
@@ -94,7 +95,22 @@ final class AccountApi {
         return m.matches("1\\d{10}") ? null : "请输入正确的手机号";
     }
 
-    private Object sendCode(Req r, String signed, boolean mustExist) {
+    /** The human check of the app's code screens: a page in AccountCheckDialogFragment's WebView; passing it sends the code. */
+    private static final String HUMAN_CHECK = "<html><head><meta charset=\"utf-8\"><title>安全验证</title></head><body>"
+            + "<h3>安全验证</h3><p>请点击下方按钮完成验证，验证码将随后发送到您的手机。</p>"
+            + "<button onclick=\"verify()\">点击完成验证</button> <button onclick=\"jsbridge.closeDialog()\">关闭</button>"
+            + "<script>function verify() { var x = new XMLHttpRequest(); x.open('POST', 'human_check_verify.php' + location.search);"
+            + " x.onload = function () { var r = JSON.parse(x.responseText); if (r.err_msg) { alert(r.err_msg); }"
+            + " else { jsbridge.onVerifySuccess(); } }; x.send(); }</script></body></html>";
+
+    /** The check a code request carries: the password-reset form (type restpwd) or the code screens' form. */
+    private static String signed(Req r) {
+        return r.get("type").equals("restpwd") ? r.get("time") + "YOUR_SIGN_SALT" + APP
+                : new StringBuilder(r.get("mobile")).reverse() + r.get("time") + r.get("mid") + "YOUR_CHECK_SALT";
+    }
+
+    /** With askHumanCheck the code is sent only once the check page is passed (result_code 30003 gives its url). */
+    private Object sendCode(Req r, String signed, boolean mustExist, boolean askHumanCheck) {
         String mobile = r.get("mobile");
         if (mobileError(mobile) != null) {
             return err(mobileError(mobile));
@@ -104,6 +120,9 @@ final class AccountApi {
         }
         if (mustExist && s.byMobile(mobile) == null) {
             return err("该手机号未注册");
+        }
+        if (askHumanCheck) {
+            return map("result_code", "30003", "err_msg", "", "data", map("url", "https://" + U + "human_check.php"));
         }
         s.sms.put(mobile, new String[] {Util.digits(6), String.valueOf(Util.now())});
         return ok("success_msg", "验证码已发送");

@@ -11,6 +11,7 @@ import app.model.CertifyStatus;
 import app.model.LoginUser;
 import app.model.UserProfile;
 import app.util.CryptoUtils;
+import app.util.HttpHelper;
 import app.util.PrefsHolder;
 import backend.BackendServer;
 
@@ -45,8 +46,12 @@ public class BackendStandInTest {
     private String sendCode(String phone) throws Exception {
         String nonce = CryptoUtils.randomString(32);
         long time = System.currentTimeMillis() / 1000;
-        JSONObject sent = new JSONObject(UserApi.sendMobileCode(phone, nonce, time, UserApi.buildCheckSign(phone, nonce, time)));
-        assertEquals("", sent.optString("err_msg"));
+        String check = UserApi.buildCheckSign(phone, nonce, time);
+        JSONObject sent = new JSONObject(UserApi.sendMobileCode(phone, nonce, time, check));
+        assertEquals("30003", sent.optString("result_code"));
+        // the human-check page's button: its verification sends the code
+        String page = sent.getJSONObject("data").getString("url").replace("human_check", "human_check_verify");
+        assertEquals("", new JSONObject(HttpHelper.postForm(page, new HashMap<>(Map.of("mobile", phone, "mid", nonce, "time", time, "check", check)))).optString("err_msg"));
         return server.lastSmsCode(phone);
     }
 

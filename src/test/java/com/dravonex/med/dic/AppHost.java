@@ -33,6 +33,8 @@ public class AppHost {
     /** Every screen the app has started, in order; the last one alive is in front. */
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The screen in front when each screen was started: the one its result goes back to. */
+    private final List<Activity> callers = new ArrayList<>();
     private final Set<Activity> stopped = new java.util.HashSet<>();
     private final Application app = RuntimeEnvironment.getApplication();
     /** Told of each screen and dialog as it appears, with what it shows (the start command prints it). */
@@ -91,8 +93,14 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !follow() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !follow() && !backgroundBusy() ? quiet + 1 : 0;
         }
+    }
+
+    /** An AsyncTask still at work (Robolectric runs them on real threads): a reply not yet handed back. */
+    private static boolean backgroundBusy() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Lets the main looper run the messages due in the next millis, as time passes. */
@@ -118,14 +126,19 @@ public class AppHost {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
-                Activity parent = i > 0 ? screens.get(i - 1).get() : null;
+                // as on a phone: the screen below starts again, gets the result of its caller's request, then resumes
+                Activity parent = callers.get(i);
+                Activity now = front();
+                boolean restart = now != null && stopped.remove(now);
+                if (restart) {
+                    controllerOf(now).restart();
+                }
                 if (parent != null && requestCodes.get(i) >= 0 && !parent.isDestroyed()) {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf(parent).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 }
-                Activity now = front();
-                if (now != null && stopped.remove(now)) {
-                    controllerOf(now).restart().resume();
+                if (restart) {
+                    controllerOf(now).resume();
                 }
                 changed = true;
             }
@@ -156,6 +169,7 @@ public class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             screens.add(controller);
             requestCodes.add(requestCode);
+            callers.add(previous);
             controller.setup();
             shadowOf(Looper.getMainLooper()).idle();
             log.accept("== " + type.getName());
