@@ -14,7 +14,7 @@
 //
 // Use: BackendServer.start() (idempotent; one server a JVM: a server another class loader started is
 // stopped through JMX first), reset(),
-// lastSmsCode(phone), setUpdate(...), stop().
+// lastSmsCode(phone), setUpdate(...), feedback(), stop().
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -130,17 +130,27 @@ public final class BackendServer {
         }
     }
 
-    /** Makes the update check offer versionCode (update type 1 = the update screen, 0 = a toast). */
+    /**
+     * Makes the update check offer versionCode (update type 1 = the update screen, 0 = a toast). A forced
+     * update is "force":"0", the value on which the app's update screen ends the program when refused.
+     */
     public void setUpdate(int versionCode, int updateType, String title, String msg, boolean force) {
         synchronized (store) {
             store.update = Util.map("version_code", String.valueOf(versionCode), "update", updateType,
-                    "title", title, "msg", msg, "url", "market://details?id=com.dravonex.med.dic", "force", force ? "1" : "0");
+                    "title", title, "msg", msg, "url", "market://details?id=com.dravonex.med.dic", "force", force ? "0" : "1");
         }
     }
 
     public void clearUpdate() {
         synchronized (store) {
             store.update = null;
+        }
+    }
+
+    /** The feedback the app has sent (its form fields, the user id and the time), oldest first. */
+    public List<Map<String, Object>> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
         }
     }
 

@@ -2,7 +2,7 @@
 // §3.4, 3.11-3.13: the dictionary list and downloads, online search (AES replies as app.crypto.AesCodec
 // undoes them, the key literal of app.dorvebex.api.DictApi), sentences, English-English, word-book sync per
 // user, the reader's search, word-by-word translation (signed requests), pronunciation sounds, update info,
-// feedback and push logs (app.util.CryptoUtil text).
+// feedback, the agreement and privacy pages and push logs (app.util.CryptoUtil text).
 //
 // Dictionary data: the app's bundled dictionaries src/main/assets/<file>.zip (or -Dmeddic.assets.dir) when
 // there, else the entries in seed.json; a file is UTF-8 "headword TAB html" lines with optional "#id=",
@@ -171,7 +171,7 @@ final class DictService {
                 return m;
             }
             return ok("version_code", String.valueOf(r.num("version")), "update", 0, "title", "", "msg", "已是最新版本",
-                    "url", "", "force", "0");
+                    "url", "", "force", "1");
         });
         b.on("service.app.dictionary.example/mapi/feedback.php", r -> {
             String content = r.get("content").trim();
@@ -184,8 +184,16 @@ final class DictService {
             s.feedback.add(f);
             return ok("success_msg", "提交成功");
         });
+        b.on("www.service.example/app/meddic/user_protocol.html", r -> page("用户协议", "使用本词典即表示您同意本协议：词典内容仅供学习参考，不能代替医生的诊断和治疗。"));
+        b.on("www.service.example/app/meddic/privacy_policy.html", r -> page("隐私政策", "我们只收集提供查词、账号和同步服务所需的信息，不会出售您的个人信息。"));
         b.on("api.pushlog.example/apppush/add_delivery_log.php", r -> pushLog(r, "delivery"));
         b.on("api.pushlog.example/apppush/add_open_log.php", r -> pushLog(r, "open"));
+    }
+
+    /** The agreement and privacy pages the app's web screen opens. */
+    private static BackendServer.Raw page(String title, String text) {
+        return BackendServer.Raw.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3><p>" + text + "</p></body></html>");
     }
 
     private static Map<String, Object> ok0(String k, Object v) {

@@ -285,11 +285,18 @@ public class AppHost {
         start(launcherIntent());
         tap("同意");
         waitFor(3000);
+        // the login screen opens, and later closes, once the backend has answered (it may take a while)
+        for (int i = 0; i < 100 && front().findViewById(R.id.et_userid) == null; i++) {
+            waitFor(50);
+        }
         type(R.id.et_userid, account);
         type(R.id.et_passwd, password);
         tap(R.id.re_checkbox);
         tap(R.id.btn_login);
         waitFor(1000);
+        for (int i = 0; i < 100 && front().findViewById(R.id.btn_login) != null; i++) {
+            waitFor(50);
+        }
         return this;
     }
 
