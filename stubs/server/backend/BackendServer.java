@@ -130,6 +130,13 @@ public final class BackendServer {
         }
     }
 
+    /** The certification requests the app sent (its fields, "user_id", "status", "file" if a photo came), oldest first. */
+    public List<Map<String, Object>> certifications() {
+        synchronized (store) {
+            return new ArrayList<>(store.certifications);
+        }
+    }
+
     /** Makes the update check offer versionCode (update type 1 = the update screen, 0 = a toast). */
     public void setUpdate(int versionCode, int updateType, String title, String msg, boolean force) {
         synchronized (store) {

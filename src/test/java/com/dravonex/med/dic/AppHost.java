@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.storage.StoragePaths;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -33,8 +35,17 @@ public class AppHost {
     /** Every screen the app has started, in order; the last one alive is in front. */
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The screen in front when each screen was started (the one a result goes back to). */
+    private final List<Activity> starters = new ArrayList<>();
     private final Set<Activity> stopped = new java.util.HashSet<>();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    {
+        // A phone's storage is mounted, and stays where the app's paths point: app.storage.StoragePaths
+        // resolves them once, when its class loads, while Robolectric gives each test a new directory.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(StoragePaths.getBaseDir()));
+    }
     /** Told of each screen and dialog as it appears, with what it shows (the start command prints it). */
     public java.util.function.Consumer<String> log = line -> { };
     private int dialogsLogged;
@@ -91,8 +102,14 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !follow() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !follow() && !tasksRunning() ? quiet + 1 : 0;
         }
+    }
+
+    /** True while an AsyncTask is running or waiting in AsyncTask's pool (a request the screen waits for). */
+    private static boolean tasksRunning() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Lets the main looper run the messages due in the next millis, as time passes. */
@@ -118,7 +135,7 @@ public class AppHost {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
-                Activity parent = i > 0 ? screens.get(i - 1).get() : null;
+                Activity parent = starters.get(i);
                 if (parent != null && requestCodes.get(i) >= 0 && !parent.isDestroyed()) {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf(parent).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
@@ -156,6 +173,7 @@ public class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             screens.add(controller);
             requestCodes.add(requestCode);
+            starters.add(previous);
             controller.setup();
             shadowOf(Looper.getMainLooper()).idle();
             log.accept("== " + type.getName());
@@ -293,9 +311,59 @@ public class AppHost {
         return this;
     }
 
+    /** Taps the row of a list (ListView, GridView…) on the screen in front whose row shows this text. */
+    public void tapItem(String text) {
+        View row = find(front().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row shows \"" + text + "\"; the screen shows " + texts());
+        }
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Answers an intent the screen in front handed to another app (album, camera…) with a result, as that app would. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(front()).receiveResult(request, resultCode, data);
+        settle();
+    }
+
+    /** Answers the album request (ACTION_PICK) the screen in front made last with a photo of the phone's album. */
+    public void pickFromAlbum() throws java.io.IOException {
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/photo" + outside.size() + ".jpg");
+        writePhoto(photo);
+        answer(outside.get(outside.size() - 1), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+    }
+
+    /** Answers the camera request the screen in front made last: the photo goes where it asked (EXTRA_OUTPUT). */
+    public void takePhoto() throws java.io.IOException {
+        Intent request = outside.get(outside.size() - 1);
+        android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // the app's file provider names external storage "external" (res/xml/file_paths.xml)
+        writePhoto(new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")));
+        answer(request, Activity.RESULT_OK, null);
+    }
+
+    private static void writePhoto(java.io.File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+    }
+
     /** Presses Back on the screen in front. */
     public void back() {
         front().onBackPressed();
+        settle();
+    }
+
+    /** Presses the Back key on the screen in front, as key events (a screen's onKeyDown sees them, as on a phone). */
+    public void pressBackKey() {
+        Activity activity = front();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         settle();
     }
 }

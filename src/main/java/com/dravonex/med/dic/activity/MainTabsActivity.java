@@ -256,12 +256,12 @@ public class MainTabsActivity extends BaseActivity
   }
 
   /**
-   * The key is per user, e.g. "user_info_status_42" when getUserPrefs gives 42. Because it lives
+   * The key is per user, e.g. "user_info_status_42" when user_id is 42. Because it lives
    * in userConfigPrefs, logout's clear() removes it as well.
    */
   public static String getUserInfoStatusKey() {
     return String.format("user_info_status_%s",
-        AppApplication.getUserPrefs());
+        PrefsHolder.userConfigPrefs.getString("user_id", ""));
   }
 
   /**
