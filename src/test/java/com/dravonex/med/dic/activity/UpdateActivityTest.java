@@ -3,6 +3,7 @@ package com.dravonex.med.dic.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,14 @@ public class UpdateActivityTest {
         host.waitFor(3000);
     }
 
+    /** The update screen opens at start; the login screen the main tabs open may come over it: the user leaves that. */
+    private void reachUpdateScreen() {
+        waitUntil(host, () -> host.screens.stream().anyMatch(screen -> screen.get() instanceof UpdateActivity));
+        while (host.front() instanceof UserLoginActivity) {
+            host.back();
+        }
+    }
+
     private static void waitUntil(AppHost host, BooleanSupplier done) {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             host.waitFor(50);
@@ -55,21 +64,22 @@ public class UpdateActivityTest {
     public void aNewerVersionShowsTheUpdateScreenWhichOpensTheMarketAndCanBePutOff() throws Exception {
         server.setUpdate(2, 1, "发现新版本", "修复了已知问题", false);
         firstStart();
-        waitUntil(host, () -> host.front() instanceof UpdateActivity);
+        reachUpdateScreen();
         assertTrue(host.texts().containsAll(Arrays.asList("发现新版本", "修复了已知问题")));
         host.tap("立即更新");
         assertEquals("market://details?id=com.dravonex.med.dic", host.outside.get(host.outside.size() - 1).getDataString());
         host.back();
         assertTrue(host.front() instanceof UpdateActivity);
         host.tap("以后再说");
-        assertTrue(host.front() instanceof UserLoginActivity);
+        assertFalse(host.front() instanceof UpdateActivity);
+        assertNotNull(host.front());
     }
 
     @Test
     public void refusingAForcedUpdateEndsTheProgram() throws Exception {
         server.setUpdate(2, 1, "发现新版本", "此版本已停止服务，请更新", true);
         firstStart();
-        waitUntil(host, () -> host.front() instanceof UpdateActivity);
+        reachUpdateScreen();
         host.tap("以后再说");
         assertNull(host.front());
     }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 27–32: one-click, password, SMS-code and WeChat login, password reset, registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static final String NEW_PHONE = "13700137000";
+    private static final String NEW_PHONE = "13600136000";
     private static final String AGREE_FIRST = "请先阅读并同意《用户协议》和《隐私政策》";
     private BackendServer server;
 
@@ -158,8 +158,9 @@ public class LoginTest {
         assertEquals("验证码错误或已过期", toast());
         host.type(R.id.et_auth_code, server.lastSmsCode(NEW_PHONE));
         host.tap("登录");
-        assertTrue(host.front() instanceof MainTabsActivity);
-        assertEquals("用户7000", stored("user_nick"));
+        // a new account has no name or gender yet: the main tabs ask for them at once
+        assertTrue(host.front() instanceof com.dravonex.med.dic.my.UserInfoActivity);
+        assertEquals("用户6000", stored("user_nick"));
         assertFalse(stored("user_token").isEmpty());
     }
 
@@ -239,7 +240,7 @@ public class LoginTest {
         host.tap("注册");
         assertNull(host.front());
         assertEquals(NEW_PHONE, stored("user_mobile"));
-        assertEquals("用户7000", stored("user_nick"));
+        assertEquals("用户6000", stored("user_nick"));
     }
 
     @Test
