@@ -7,6 +7,8 @@
 // setImage(Bitmap | Pix): the image's pixels are written to a temporary PNG (Bitmap.compress).
 // setRectangle(Rect): later recognition reads only that part of the image (a cropped PNG); word
 //   boxes stay in the whole image's coordinates.
+// The PNG tesseract reads gets a white margin of MARGIN px: the command misreads a word cut close to
+//   its ink (a word's box, as Pixa.getPix and the callers cut it).
 // getUTF8Text(): `tesseract <png> stdout -l <lang> --psm <mode>`, trimmed as tess-two trims it;
 //   null without an image, "" when the command fails.
 // getWords(): the same with the TSV output (-c tessedit_create_tsv=1); each level 5 row (a word)
@@ -18,6 +20,8 @@ package com.googlecode.tesseract.android;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Log;
 
@@ -39,6 +43,7 @@ public class TessBaseAPI {
 
     private static final String TAG = "TessBaseAPI";
     private static final int PSM_SINGLE_BLOCK = 6;
+    private static final int MARGIN = 10;
 
     private String tessdataDir;
     private String language = "eng";
@@ -97,8 +102,8 @@ public class TessBaseAPI {
         File input = recognitionInput();
         String tsv = input == null ? null : run(input, true);
         if (tsv != null) {
-            int dx = rectangle == null ? 0 : Math.max(rectangle.left, 0);
-            int dy = rectangle == null ? 0 : Math.max(rectangle.top, 0);
+            int dx = (rectangle == null ? 0 : Math.max(rectangle.left, 0)) - MARGIN;
+            int dy = (rectangle == null ? 0 : Math.max(rectangle.top, 0)) - MARGIN;
             // level page block par line word left top width height conf text
             for (String line : tsv.split("\n")) {
                 String[] f = line.split("\t");
@@ -133,13 +138,10 @@ public class TessBaseAPI {
         tessdataDir = null;
     }
 
-    /** The PNG tesseract reads: the whole image, or the rectangle cut out of it. */
+    /** The PNG tesseract reads: the whole image, or the rectangle cut out of it, in a white margin. */
     private File recognitionInput() {
         if (imageFile == null || !imageFile.isFile()) {
             return null;
-        }
-        if (rectangle == null) {
-            return imageFile;
         }
         Bitmap image;
         try {
@@ -151,7 +153,7 @@ public class TessBaseAPI {
         if (image == null) {
             return null;
         }
-        Rect r = new Rect(rectangle);
+        Rect r = rectangle == null ? new Rect(0, 0, image.getWidth(), image.getHeight()) : new Rect(rectangle);
         if (!r.intersect(0, 0, image.getWidth(), image.getHeight())) {
             image.recycle();
             return null;
@@ -160,11 +162,15 @@ public class TessBaseAPI {
             if (cropFile == null) {
                 cropFile = File.createTempFile("tess", ".png");
             }
-            Bitmap crop = Bitmap.createBitmap(image, r.left, r.top, r.width(), r.height());
+            Bitmap crop = Bitmap.createBitmap(r.width() + 2 * MARGIN, r.height() + 2 * MARGIN, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(crop);
+            canvas.drawColor(Color.WHITE);
+            canvas.drawBitmap(image, r, new Rect(MARGIN, MARGIN, MARGIN + r.width(), MARGIN + r.height()), null);
             writePng(crop, cropFile);
+            crop.recycle();
             return cropFile;
         } catch (IOException e) {
-            Log.w(TAG, "rectangle not written: " + e);
+            Log.w(TAG, "input not written: " + e);
             return null;
         } finally {
             image.recycle();

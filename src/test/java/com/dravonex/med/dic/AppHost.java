@@ -285,11 +285,13 @@ public class AppHost {
         start(launcherIntent());
         tap("同意");
         waitFor(3000);
+        waitUntil(() -> front() != null && front().findViewById(R.id.et_userid) != null, 10000);
         type(R.id.et_userid, account);
         type(R.id.et_passwd, password);
         tap(R.id.re_checkbox);
         tap(R.id.btn_login);
         waitFor(1000);
+        waitUntil(() -> front() != null && front().findViewById(R.id.et_userid) == null, 10000);
         return this;
     }
 
@@ -297,5 +299,125 @@ public class AppHost {
     public void back() {
         front().onBackPressed();
         settle();
+    }
+
+    /** The windows the app has added (screens, dialogs, popups, services' overlays), the latest last. */
+    public List<View> windows() {
+        org.robolectric.shadows.ShadowWindowManagerImpl windowManager =
+                org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    /** The texts a window shows (a popup's, an overlay's). */
+    public List<String> windowTexts(View window) {
+        Set<String> texts = new LinkedHashSet<>();
+        collect(window, texts, true);
+        return new ArrayList<>(texts);
+    }
+
+    /** The shown view with this id in the latest window that has one (popups and overlays included). */
+    public View view(int id) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no window shows the view " + id);
+    }
+
+    /** Taps the shown view with exactly this text in the latest window that shows it; a list's row is tapped as its item. */
+    public void tapInWindows(String text) {
+        List<View> windows = windows();
+        View view = null;
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = find(windows.get(i), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no window shows \"" + text + "\"");
+        }
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    /** A finger down and up at (x, y) of the view, for views that act on touches rather than clicks. */
+    public void touch(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    /** Touches the middle of the shown view with this id (see view(id)). */
+    public void touch(int id) {
+        View view = view(id);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** Lets the looper and background threads run until the condition holds or the time is up; whether it holds. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        settle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitFor(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Answers an intent the app sent to another app (see outside) as that app would, with a result. */
+    public void answer(Intent sent, int resultCode, Intent data) {
+        shadowOf(front()).receiveResult(sent, resultCode, data);
+        settle();
+    }
+
+    /** The services running, one a class as the system keeps them (see runServices). */
+    public final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+            new java.util.LinkedHashMap<>();
+
+    /**
+     * Runs what the app asked of the system for its services until nothing is left: creates a service
+     * started for the first time, hands each start its intent, destroys a stopped one.
+     */
+    @SuppressWarnings("unchecked")
+    public void runServices() throws Exception {
+        org.robolectric.shadows.ShadowApplication system = shadowOf(app);
+        for (boolean changed = true; changed; ) {
+            settle();
+            changed = false;
+            Intent intent;
+            while ((intent = system.getNextStartedService()) != null) {
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service =
+                        services.get(intent.getComponent().getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(
+                            (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                    services.put(intent.getComponent().getClassName(), service);
+                }
+                service.withIntent(intent).startCommand(0, services.size());
+                changed = true;
+            }
+            while ((intent = system.getNextStoppedService()) != null) {
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service =
+                        services.remove(intent.getComponent().getClassName());
+                if (service != null) {
+                    service.destroy();
+                    changed = true;
+                }
+            }
+        }
     }
 }
