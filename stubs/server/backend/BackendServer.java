@@ -14,7 +14,7 @@
 //
 // Use: BackendServer.start() (idempotent; one server a JVM: a server another class loader started is
 // stopped through JMX first), reset(),
-// lastSmsCode(phone), setUpdate(...), stop().
+// lastSmsCode(phone), token(phone), setUpdate(...), stop().
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -127,6 +127,13 @@ public final class BackendServer {
         synchronized (store) {
             String[] c = store.sms.get(phone);
             return c == null ? null : c[0];
+        }
+    }
+
+    /** A new login token of the account with this phone, for a test that acts as that user through the app's API. */
+    public String token(String phone) {
+        synchronized (store) {
+            return store.login(store.byMobile(phone));
         }
     }
 

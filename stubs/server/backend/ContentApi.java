@@ -240,7 +240,7 @@ final class ContentApi {
                 return err("只能编辑自己的帖子");
             }
             p.put("content", content);
-            if (!title.isEmpty() && num(p.get("level")) == 1) {
+            if (!title.isEmpty() && num(p.get("level")) == 0) {
                 find(s.topics, "topic_id", num(p.get("topic_id"))).put("title", title);
             }
             attach(p, r);
@@ -259,7 +259,7 @@ final class ContentApi {
             t = map("topic_id", s.id(), "title", title, "user", uid, "time", Util.now());
             s.topics.add(t);
         }
-        long topicId = num(t.get("topic_id")), level = postsOf(topicId).size() + 1L;
+        long topicId = num(t.get("topic_id")), level = postsOf(topicId).size();
         Map<String, Object> p = map("post_id", s.id(), "topic_id", topicId, "level", level, "user", uid, "content", content,
                 "time", Util.now(), "reply_to", "post".equals(r.get("type")) ? r.num("post_id") : 0L);
         attach(p, r);
@@ -270,7 +270,7 @@ final class ContentApi {
             to.add(num(replied.get("user")));
         }
         to.remove(uid);
-        for (long who : level > 1 ? to : Set.<Long>of()) {
+        for (long who : level > 0 ? to : Set.<Long>of()) {
             s.notice(who, "topic", "group", u.get("nick") + " 回复了你的话题《" + t.get("title") + "》",
                     map("topic_id", topicId, "topic_level", level), "");
         }

@@ -95,7 +95,7 @@ final class Store {
                 post.put("post_id", id());
                 post.put("topic_id", topic.get("topic_id"));
                 post.putIfAbsent("time", topic.get("time"));
-                post.put("level", (long) posts.stream().filter(x -> x.get("topic_id").equals(topic.get("topic_id"))).count() + 1);
+                post.put("level", (long) posts.stream().filter(x -> x.get("topic_id").equals(topic.get("topic_id"))).count());
                 posts.add(post);
             }
         }

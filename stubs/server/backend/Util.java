@@ -145,7 +145,8 @@ final class Util {
     }
 
     static String stripTags(String html) {
-        return str(html).replaceAll("<[^>]*>", "").replace("&nbsp;", " ").replace("&lt;", "<")
+        return java.util.regex.Pattern.compile("&#(\\d+);").matcher(str(html).replaceAll("<[^>]*>", ""))
+                .replaceAll(m -> new String(Character.toChars(Integer.parseInt(m.group(1))))).replace("&nbsp;", " ").replace("&lt;", "<")
                 .replace("&gt;", ">").replace("&amp;", "&").trim();
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.util.DateUtils
 import app.forum.model.TopicInfo
 import app.web.UrlChecker
+import dict.app.common.HtmlUtils
 import com.dravonex.med.dic.R
 import com.dravonex.med.dic.activity.WebViewActivity
 import com.dravonex.med.dic.activity.base.BaseActivity
@@ -75,7 +76,7 @@ class NoticeDetailActivity : BaseActivity() {
             val topic = TopicInfo()
             val arg = notice.args
 
-            if (arg is LinkedHashMap<*, *>) {
+            if (arg is Map<*, *>) {
                 // Gson turns JSON numbers inside an untyped map into Double. topic_id and
                 // topic_level must both be present as numbers for these casts.
                 topic.topicId = ((notice.args as Map<*, *>)["topic_id"] as Double).toLong()
@@ -103,12 +104,12 @@ class NoticeDetailActivity : BaseActivity() {
         if (notice.isSurveyNotice()) {
             icon.setImageResource(R.mipmap.ic_survey)
             textTitle.text = "有奖调研"
-            textBrief.text = notice.content
+            textBrief.text = HtmlUtils.stripHtml(notice.content)
             setHeaderTitle("有奖调研")
         } else if (notice.isSysNotice()) {
             icon.setImageResource(R.mipmap.ic_sys_notice)
             textTitle.text = "系统通知"
-            textBrief.text = notice.content
+            textBrief.text = HtmlUtils.stripHtml(notice.content)
             setHeaderTitle("系统通知")
         } else {
             // Other notice types have no icon, so their content is used as the title.

@@ -167,6 +167,34 @@ public class TopicPostListActivity extends BaseActivity {
 		listView.setOnRefreshListener(() -> refreshPosts());
 
 		listView.setOnLoadListener(() -> loadMorePosts());
+
+		// 长按自己的帖子：编辑
+		listView.setOnItemLongClickListener((parent, view, position, id) -> editPost(position - 1));
+	}
+
+	/**
+	 * 编辑自己的帖子, 结果以请求码1006返回
+	 */
+	private boolean editPost(int index) {
+		if (postList == null || index < 0 || index >= postList.size()
+				|| postList.get(index).user.userId != Long.parseLong(AppApplication.getCurrentUserId())) {
+			return false;
+		}
+		PostInfo post = postList.get(index);
+		Bundle bundle = new Bundle();
+		bundle.putLong("topic_id", topicId);
+		bundle.putInt("group_id", groupId);
+		bundle.putLong("post_id", post.postId);
+		bundle.putInt("index_edit", index);
+		bundle.putSerializable("data_edit", post);
+		bundle.putString("content_edit", post.content);
+		if (post.level == 0) {
+			bundle.putString("title_edit", topic.title);
+		}
+		Intent intent = new Intent(this, PostEditActivity.class);
+		intent.putExtras(bundle);
+		startActivityForResult(intent, 1006);
+		return true;
 	}
 
 	/**
@@ -469,7 +497,7 @@ public class TopicPostListActivity extends BaseActivity {
 			imagePreview.setImageBitmap(bitmap);
 			imagePreview.setVisibility(View.VISIBLE);
 			break;
-		case 1003:
+		case 1005:
 			if (resultCode == 1) {
 				// Reloads the final page with scrollToBottom set, so the list shows the newest
 				// reply. load_first also resets the list.
