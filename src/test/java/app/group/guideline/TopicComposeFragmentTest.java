@@ -56,10 +56,10 @@ public class TopicComposeFragmentTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         ((PullToRefreshListView) host.front().findViewById(R.id.lv_data_list)).refreshListener.onRefresh(); // pulled down
-        host.await(() -> host.texts().contains("胸痛是 chest pain 吗？"));
+        host.waitUntil(() -> host.texts().contains("胸痛是 chest pain 吗？"), 10000);
         assertTrue(host.texts().contains("胸痛是 chest pain 吗？"));
         host.press("胸痛的英文怎么说");
-        host.await(() -> host.texts().contains("1楼"));
+        host.waitUntil(() -> host.texts().contains("1楼"), 10000);
         assertTrue(host.front() instanceof TopicPostListActivity);
         assertTrue(host.texts().stream().anyMatch(t -> t.startsWith("胸痛是 chest pain 吗？")));
         assertTrue(((TopicPostListActivity) host.front()).postList.get(0).articles.get(0).isPhoto);

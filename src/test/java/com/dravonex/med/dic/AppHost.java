@@ -363,63 +363,6 @@ public class AppHost {
     private static void writePhoto(java.io.File file) throws java.io.IOException {
         file.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
-    /**
-     * Taps the shown text where a finger would land on it: the nearest view around it that takes
-     * clicks (a card, a row of a recycler list), else the row of the list it lies in.
-     */
-    public void press(String text) {
-        Dialog dialog = dialog();
-        View view = dialog != null && dialog.getWindow() != null ? find(dialog.getWindow().getDecorView(), text) : null;
-        view = view != null ? view : find(front().getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("nothing shows \"" + text + "\"; the screen shows " + texts());
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle();
-    }
-
-    /** Answers the last intent handed to another app (the album, the camera…) as that app would. */
-    public void answer(int resultCode, Intent data) {
-        shadowOf(front()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
-        settle();
-    }
-
-    /** Lets time pass (10 s at most) until the condition holds, as a user waits for a screen to fill. */
-    public void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            waitFor(50);
-        }
-    }
-
-    /** Presses and holds the shown text: the long click of the list row it lies in, else of the text. */
-    public void longPress(String text) {
-        View view = find(front().getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("nothing shows \"" + text + "\"; the screen shows " + texts());
-        }
-        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                if (list.getOnItemLongClickListener() != null) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-                }
-                settle();
-                return;
-            }
-        }
-        view.performLongClick();
-        settle();
     }
 
     /** Presses Back on the screen in front. */
@@ -547,5 +490,56 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /**
+     * Taps the shown text where a finger would land on it: the nearest view around it that takes
+     * clicks (a card, a row of a recycler list), else the row of the list it lies in.
+     */
+    public void press(String text) {
+        Dialog dialog = dialog();
+        View view = dialog != null && dialog.getWindow() != null ? find(dialog.getWindow().getDecorView(), text) : null;
+        view = view != null ? view : find(front().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"; the screen shows " + texts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Answers the last intent handed to another app (the album, the camera…) as that app would. */
+    public void answer(int resultCode, Intent data) {
+        answer(outside.get(outside.size() - 1), resultCode, data);
+    }
+
+    /** Presses and holds the shown text: the long click of the list row it lies in, else of the text. */
+    public void longPress(String text) {
+        View view = find(front().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"; the screen shows " + texts());
+        }
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                }
+                settle();
+                return;
+            }
+        }
+        view.performLongClick();
+        settle();
     }
 }

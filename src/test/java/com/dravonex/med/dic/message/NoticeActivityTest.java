@@ -44,12 +44,12 @@ public class NoticeActivityTest {
     @Test
     public void theMessageCardShowsTheUnreadDotAndOpensTheNoticesAndTheirPages() throws Exception {
         host.start(host.launcherIntent());
-        host.await(() -> host.front().findViewById(R.id.newMsgExist) != null
-                && host.front().findViewById(R.id.newMsgExist).getVisibility() == View.VISIBLE);
+        host.waitUntil(() -> host.front().findViewById(R.id.newMsgExist) != null
+                && host.front().findViewById(R.id.newMsgExist).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, host.front().findViewById(R.id.newMsgExist).getVisibility());
 
         host.tap(R.id.message);
-        host.await(() -> host.texts().contains("有奖调研"));
+        host.waitUntil(() -> host.texts().contains("有奖调研"), 10000);
         assertTrue(host.texts().containsAll(List.of("系统通知", "医药学大词典新版上线，新增单词本同步功能。", "有奖调研")));
 
         host.press("医药学大词典新版上线，新增单词本同步功能。");
@@ -76,13 +76,13 @@ public class NoticeActivityTest {
         host.tap(R.id.message);
         NoticeListFragment notices = (NoticeListFragment) ((NoticeActivity) host.front()).getSupportFragmentManager().getFragments().get(0);
         XRecyclerView list = host.front().findViewById(R.id.recyclerView);
-        host.await(() -> notices.notices.size() == 20);
+        host.waitUntil(() -> notices.notices.size() == 20, 10000);
         assertEquals(20, notices.notices.size());
         for (int page = 2; page <= 3; page++) { // the third page is empty
             list.scrollToPosition(notices.notices.size() - 1);
             host.settle();
             list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-            host.await(() -> notices.notices.size() > 20);
+            host.waitUntil(() -> notices.notices.size() > 20, 10000);
             assertEquals(24, notices.notices.size());
         }
 
@@ -95,14 +95,14 @@ public class NoticeActivityTest {
         list.findViewHolderForAdapterPosition(last).itemView.performClick();
         host.settle();
         assertTrue(host.front() instanceof TopicPostListActivity);
-        host.await(() -> host.texts().contains("第21条回复"));
+        host.waitUntil(() -> host.texts().contains("第21条回复"), 10000);
         assertTrue(host.texts().containsAll(List.of("第20条回复", "第21条回复", "22楼")));
         assertFalse(host.texts().contains("第1条回复"));
 
         host.back();
         assertTrue(host.front() instanceof NoticeActivity);
         list.refresh(); // pulled down
-        host.await(() -> notices.notices.size() == 20);
+        host.waitUntil(() -> notices.notices.size() == 20, 10000);
         assertEquals(20, notices.notices.size());
     }
 }

@@ -62,9 +62,9 @@ public class TopicPostListActivityTest {
     private void openTopic() {
         host.tap(R.id.message);
         host.press("圈子");
-        host.await(() -> host.texts().contains(TOPIC));
+        host.waitUntil(() -> host.texts().contains(TOPIC), 10000);
         host.press(TOPIC);
-        host.await(() -> host.texts().contains("2楼"));
+        host.waitUntil(() -> host.texts().contains("2楼"), 10000);
     }
 
     private ListView scrollDown() {
@@ -106,7 +106,7 @@ public class TopicPostListActivityTest {
         }
         host.answer(Activity.RESULT_OK, null);
         host.tap(R.id.text_submit);
-        host.await(() -> ((TopicPostListActivity) host.front()).postList.size() == 3);
+        host.waitUntil(() -> ((TopicPostListActivity) host.front()).postList.size() == 3, 10000);
         ListView list = scrollDown();
         assertTrue(host.texts().contains("3楼") && host.texts().stream().anyMatch(t -> t.startsWith("临床写作中我也用前者")));
         PostInfo reply = stored().get(2);
