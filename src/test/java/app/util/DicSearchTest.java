@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,15 @@ public class DicSearchTest {
         write(StoragePaths.getDicDir() + "test_ec.dic",
                 "heart\t<b>心脏</b>\nHeart failure\t心力衰竭\nheartbeat\t心跳\nsweetheart\t爱人\nliver\t肝\n");
         write(StoragePaths.getDicDir() + "test_pron.dic", "heart\t[hɑːt]\n");
+        DicSearch.initSdk();
+    }
+
+    /** Takes the test dictionaries away again, and with them the engine opened on them, for the tests that follow. */
+    @After
+    public void removeDictionary() {
+        new File(StoragePaths.getDocumentsDir() + "/MedDicSDK.android.ini").delete();
+        new File(StoragePaths.getDicDir() + "test_ec.dic").delete();
+        new File(StoragePaths.getDicDir() + "test_pron.dic").delete();
         DicSearch.initSdk();
     }
 

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.storage.StoragePaths;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -20,6 +23,7 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,8 +37,17 @@ public class AppHost {
     /** Every screen the app has started, in order; the last one alive is in front. */
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The screen in front when each screen was started: the one its result goes back to. */
+    private final List<Activity> callers = new ArrayList<>();
     private final Set<Activity> stopped = new java.util.HashSet<>();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    {
+        // A phone's storage is mounted, and stays where the app's paths point: app.storage.StoragePaths
+        // resolves them once, when its class loads, while Robolectric gives each test a new directory.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(StoragePaths.getBaseDir()));
+    }
     /** Told of each screen and dialog as it appears, with what it shows (the start command prints it). */
     public java.util.function.Consumer<String> log = line -> { };
     private int dialogsLogged;
@@ -71,6 +84,45 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * Tells a WebView's client that its page has loaded, as the phone's browser engine does when a
+     * page is done (Robolectric loads no page and runs no script).
+     */
+    public void pageLoaded(android.webkit.WebView view) {
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        settle();
+    }
+
+    /**
+     * With {@code @Config(shadows = AppHost.Scripts.class)}: records the scripts the app hands its
+     * web pages ("javascript:…" URLs), which Robolectric doesn't run.
+     */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class Scripts extends org.robolectric.shadows.ShadowWebView {
+        public static final List<String> run = java.util.Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void loadUrl(String url) {
+            if (url.startsWith("javascript:")) {
+                run.add(url);
+            }
+            super.loadUrl(url);
+        }
+
+        /** The last script that calls this page function, or "" when none did. */
+        public static String last(String function) {
+            synchronized (run) {
+                for (int i = run.size() - 1; i >= 0; i--) {
+                    if (run.get(i).startsWith("javascript:" + function + "(")) {
+                        return run.get(i);
+                    }
+                }
+            }
+            return "";
+        }
+    }
+
     /** Runs the main looper and waits for background tasks until nothing is left to do. */
     public void settle() {
         int quiet = 0;
@@ -91,8 +143,14 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !follow() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !follow() && !backgroundBusy() ? quiet + 1 : 0;
         }
+    }
+
+    /** An AsyncTask still at work (Robolectric runs them on real threads): a reply not yet handed back. */
+    private static boolean backgroundBusy() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Lets the main looper run the messages due in the next millis, as time passes. */
@@ -113,21 +171,69 @@ public class AppHost {
             open(started.intent, started.requestCode);
             changed = true;
         }
+        changed |= runServices();
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = screens.get(i);
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
-                Activity parent = i > 0 ? screens.get(i - 1).get() : null;
+                // as on a phone: the screen below starts again, gets the result of its caller's request, then resumes
+                Activity parent = callers.get(i);
+                Activity now = front();
+                boolean restart = now != null && stopped.remove(now);
+                if (restart) {
+                    controllerOf(now).restart();
+                }
                 if (parent != null && requestCodes.get(i) >= 0 && !parent.isDestroyed()) {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf(parent).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 }
-                Activity now = front();
-                if (now != null && stopped.remove(now)) {
-                    controllerOf(now).restart().resume();
+                if (restart) {
+                    controllerOf(now).resume();
                 }
                 changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** The app's services that are running, one of each class as on a phone. */
+    public final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private int startId;
+
+    /** Runs each service the app starts (creating it once) and ends those stopped or stopping themselves. */
+    private boolean runServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(intent.getComponent().getClassName());
+            if (controller == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                    controller = Robolectric.buildService(type, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(intent.getComponent().getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            changed = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> controller = it.next();
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                it.remove();
+                controller.destroy();
             }
         }
         return changed;
@@ -156,6 +262,7 @@ public class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             screens.add(controller);
             requestCodes.add(requestCode);
+            callers.add(previous);
             controller.setup();
             shadowOf(Looper.getMainLooper()).idle();
             log.accept("== " + type.getName());
@@ -285,17 +392,74 @@ public class AppHost {
         start(launcherIntent());
         tap("同意");
         waitFor(3000);
+        // the login screen opens, and later closes, once the backend has answered (it may take a while)
+        for (int i = 0; i < 100 && front().findViewById(R.id.et_userid) == null; i++) {
+            waitFor(50);
+        }
         type(R.id.et_userid, account);
         type(R.id.et_passwd, password);
         tap(R.id.re_checkbox);
         tap(R.id.btn_login);
         waitFor(1000);
+        for (int i = 0; i < 100 && front().findViewById(R.id.btn_login) != null; i++) {
+            waitFor(50);
+        }
         return this;
+    }
+
+    /** Taps the row of a list (ListView, GridView…) on the screen in front whose row shows this text. */
+    public void tapItem(String text) {
+        View row = find(front().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row shows \"" + text + "\"; the screen shows " + texts());
+        }
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Answers an intent the screen in front handed to another app (album, camera…) with a result, as that app would. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(front()).receiveResult(request, resultCode, data);
+        settle();
+    }
+
+    /** Answers the album request (ACTION_PICK) the screen in front made last with a photo of the phone's album. */
+    public void pickFromAlbum() throws java.io.IOException {
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/photo" + outside.size() + ".jpg");
+        writePhoto(photo);
+        answer(outside.get(outside.size() - 1), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+    }
+
+    /** Answers the camera request the screen in front made last: the photo goes where it asked (EXTRA_OUTPUT). */
+    public void takePhoto() throws java.io.IOException {
+        Intent request = outside.get(outside.size() - 1);
+        android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // the app's file provider names external storage "external" (res/xml/file_paths.xml)
+        writePhoto(new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")));
+        answer(request, Activity.RESULT_OK, null);
+    }
+
+    private static void writePhoto(java.io.File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
     }
 
     /** Presses Back on the screen in front. */
     public void back() {
         front().onBackPressed();
+        settle();
+    }
+
+    /** Presses the Back key on the screen in front, as key events (a screen's onKeyDown sees them, as on a phone). */
+    public void pressBackKey() {
+        Activity activity = front();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         settle();
     }
 }

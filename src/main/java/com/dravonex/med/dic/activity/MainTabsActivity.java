@@ -602,7 +602,9 @@ public class MainTabsActivity extends BaseActivity
         break;
     }
 
-    transaction.commit();
+    // Now, not later: RadioGroup.check() reports a check twice, and a fragment added by a pending
+    // commit isn't found by its tag yet, so the second report would add another instance.
+    transaction.commitNow();
   }
 
   private void showCompleteInfoDialog() {

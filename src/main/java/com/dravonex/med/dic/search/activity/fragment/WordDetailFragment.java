@@ -1337,8 +1337,10 @@ public class WordDetailFragment extends PermissionFragment {
 
                 initWordLocation();
 
-                netWordTask = new SearchNetWordTask();
-                netWordTask.execute();
+                if ((1 == SystemUtil.getNetworkType(context) && autoNetSearch) || (2 == SystemUtil.getNetworkType(context) && autoMobileSearch)) {
+                    netWordTask = new SearchNetWordTask();
+                    netWordTask.execute();
+                }
 
                 new GetEn2EnTask(currentWord.dicName).execute();
 
