@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +84,45 @@ public class AppHost {
         return null;
     }
 
+    /**
+     * Tells a WebView's client that its page has loaded, as the phone's browser engine does when a
+     * page is done (Robolectric loads no page and runs no script).
+     */
+    public void pageLoaded(android.webkit.WebView view) {
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        settle();
+    }
+
+    /**
+     * With {@code @Config(shadows = AppHost.Scripts.class)}: records the scripts the app hands its
+     * web pages ("javascript:…" URLs), which Robolectric doesn't run.
+     */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class Scripts extends org.robolectric.shadows.ShadowWebView {
+        public static final List<String> run = java.util.Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void loadUrl(String url) {
+            if (url.startsWith("javascript:")) {
+                run.add(url);
+            }
+            super.loadUrl(url);
+        }
+
+        /** The last script that calls this page function, or "" when none did. */
+        public static String last(String function) {
+            synchronized (run) {
+                for (int i = run.size() - 1; i >= 0; i--) {
+                    if (run.get(i).startsWith("javascript:" + function + "(")) {
+                        return run.get(i);
+                    }
+                }
+            }
+            return "";
+        }
+    }
+
     /** Runs the main looper and waits for background tasks until nothing is left to do. */
     public void settle() {
         int quiet = 0;
@@ -130,6 +171,7 @@ public class AppHost {
             open(started.intent, started.requestCode);
             changed = true;
         }
+        changed |= runServices();
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = screens.get(i);
             Activity activity = controller.get();
@@ -150,6 +192,48 @@ public class AppHost {
                     controllerOf(now).resume();
                 }
                 changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** The app's services that are running, one of each class as on a phone. */
+    public final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private int startId;
+
+    /** Runs each service the app starts (creating it once) and ends those stopped or stopping themselves. */
+    private boolean runServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(intent.getComponent().getClassName());
+            if (controller == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                    controller = Robolectric.buildService(type, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(intent.getComponent().getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            changed = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> controller = it.next();
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                it.remove();
+                controller.destroy();
             }
         }
         return changed;
@@ -453,43 +537,6 @@ public class AppHost {
             waitFor(100);
         }
         return condition.getAsBoolean();
-    }
-
-    /** The services running, one a class as the system keeps them (see runServices). */
-    public final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
-            new java.util.LinkedHashMap<>();
-
-    /**
-     * Runs what the app asked of the system for its services until nothing is left: creates a service
-     * started for the first time, hands each start its intent, destroys a stopped one.
-     */
-    @SuppressWarnings("unchecked")
-    public void runServices() throws Exception {
-        org.robolectric.shadows.ShadowApplication system = shadowOf(app);
-        for (boolean changed = true; changed; ) {
-            settle();
-            changed = false;
-            Intent intent;
-            while ((intent = system.getNextStartedService()) != null) {
-                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service =
-                        services.get(intent.getComponent().getClassName());
-                if (service == null) {
-                    service = Robolectric.buildService(
-                            (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
-                    services.put(intent.getComponent().getClassName(), service);
-                }
-                service.withIntent(intent).startCommand(0, services.size());
-                changed = true;
-            }
-            while ((intent = system.getNextStoppedService()) != null) {
-                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service =
-                        services.remove(intent.getComponent().getClassName());
-                if (service != null) {
-                    service.destroy();
-                    changed = true;
-                }
-            }
-        }
     }
 
     /**

@@ -39,7 +39,7 @@ public class ClipboardLookupTest {
     private static void copy(AppHost host, String text) throws Exception {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", text));
-        host.runServices();
+        host.settle();
     }
 
     /** What the clipboard window shows (nothing while it isn't shown). */
@@ -55,7 +55,7 @@ public class ClipboardLookupTest {
     public void aCopiedWordShowsItsEntryInTheWindowWhoseMoreOpensTheSearch() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         AppHost host = new AppHost().startLoggedIn("13800138000", "123456");
-        host.runServices();
+        host.settle();
 
         copy(host, "xqzvw");
         assertEquals(List.of("xqzvw", "查看更多"), window(host));
@@ -72,7 +72,7 @@ public class ClipboardLookupTest {
     @Test
     public void withoutTheOverlayPermissionTheSearchIsOffAndTheSettingTurnsItOnAndOff() throws Exception {
         AppHost host = new AppHost().startLoggedIn("13800138000", "123456");
-        host.runServices();
+        host.settle();
         assertFalse(PrefsHolder.appConfigPrefs.getBoolean("clipboardSearchKey", true));
         assertTrue(host.services.isEmpty());
 
@@ -80,7 +80,7 @@ public class ClipboardLookupTest {
         host.tap(R.id.dic_my_rb);
         host.tap(R.id.mm_tv_setting);
         host.tap(R.id.os_tb_clipboard_search);
-        host.runServices();
+        host.settle();
         copy(host, "asthma");
         assertTrue(window(host).contains("asthma"));
 
