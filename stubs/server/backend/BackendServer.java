@@ -14,7 +14,7 @@
 //
 // Use: BackendServer.start() (idempotent; one server a JVM: a server another class loader started is
 // stopped through JMX first), reset(),
-// lastSmsCode(phone), setUpdate(...), stop().
+// lastSmsCode(phone), setUpdate(...), logs("ad"|"mr"), addNews(count), stop().
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -141,6 +141,23 @@ public final class BackendServer {
     public void clearUpdate() {
         synchronized (store) {
             store.update = null;
+        }
+    }
+
+    /** What the app reported, in order: "ad" (promotion shows and clicks) or "mr" (e信使 requests). */
+    public List<Map<String, Object>> logs(String kind) {
+        synchronized (store) {
+            return new ArrayList<>(kind.equals("ad") ? store.adLogs : store.mrLogs);
+        }
+    }
+
+    /** Adds count plain articles, older than the seed's, so the news list has more pages. */
+    public void addNews(int count) {
+        synchronized (store) {
+            for (int i = 1; i <= count; i++) {
+                store.news.add(Util.map("contentid", store.id(), "title", "资讯" + i, "description", "", "username", "医学小编",
+                        "copyfrom", "医学资讯", "inputtime", 1700000000L - i, "thumb", "", "content", "<p>资讯" + i + "</p>"));
+            }
         }
     }
 

@@ -347,7 +347,9 @@ final class ContentApi {
     private Object page(Req r, String kind) {
         Map<String, Object> m = find(s.messages, "id", r.num("msgid"));
         String body = m == null ? "<p>信息不存在</p>" : "<h3>" + m.get("title") + "</h3><p>" + (kind.equals("api-show-package")
-                ? "流量包领取活动已结束。" : str(m.getOrDefault("survey", "本期没有调研问题。"))) + "</p>";
+                ? "观看视频的奖励：流量包一份。</p><p><a href=\"appcmd::activity_package::success::" + m.get("id") + "\">领取</a>"
+                : str(m.getOrDefault("survey", "本期没有调研问题。"))) + "</p>" + (kind.equals("survey-choose")
+                ? "<p><a href=\"ymt::jump::http://" + MR + "api-show-survey/" + r.rest + "?msgid=" + r.get("msgid") + "\">查看资料</a></p>" : "");
         return BackendServer.Raw.html("<html><body>" + body + "<p><a href=\"ymt::close\">关闭</a></p></body></html>");
     }
 
@@ -376,8 +378,9 @@ final class ContentApi {
         s.mrLogs.add(map("action", action, "user", u.get("id"), "message", m.get("id"), "params", new LinkedHashMap<>(r.p)));
         switch (action) {
             case "statement":
-                return map("success", true, "msg", "", "show_statement_flag",
-                        Boolean.TRUE.equals(m.get("statement")) && !s.marked("agree:" + me) ? 1 : 0);
+                boolean ask = Boolean.TRUE.equals(m.get("statement")) && !s.marked("agree:" + me);
+                return map("success", true, "msg", ask ? "本信息仅供医疗卫生专业人士阅读，继续阅读即表示您确认为医疗卫生专业人士。" : "",
+                        "show_statement_flag", ask ? 1 : 0);
             case "statement-agree":
                 if (r.num("select_id") == 1) {
                     s.mark("agree:" + me);
@@ -441,7 +444,8 @@ final class ContentApi {
                         "credits", num(o.get("credits")), "list_package_flag", 0, "from", o.get("from")));
             }
         }
-        return map("message_info", map("id", m.get("id"), "title", m.get("title"), "video_path", "", "video_thumb", "",
+        return map("message_info", map("id", m.get("id"), "title", m.get("title"), "video_path", str(m.get("video")),
+                        "video_thumb", m.get("video") == null ? "" : m.get("thumb"),
                         "message_content", m.get("content"), "statistics_id", m.get("id"), "created_at", m.get("created_at"),
                         "share_flag", 1, "ae_content", "", "support_count", num(m.get("support")),
                         "issupport", s.marked("support:" + me) ? 1 : 0, "is_video_autoplay", 0, "ad_thumb", "",
@@ -451,10 +455,11 @@ final class ContentApi {
                         "emr_dorvebex_id", 0),
                 "qa_info", map("close_qa_flag", 1, "hide_qa_flag", 0, "hide_qa_msg", ""),
                 "award_info", map("credits", credits, "credit_type", 1, "credit_flag", credits > 0 ? 1 : 0,
-                        "message_award_status", credits > 0 && !first ? "Y" : "N", "is_survey_award", 0,
-                        "answer_credit_type", 0, "answer_credits", 0),
-                "package_info", map("list_package_flag", 0, "is_flow_package_flag", 0, "package_flag", 0,
-                        "flow_package_delay_time", 0, "is_package_custom_flag", 0, "is_package_custom_msg", ""),
+                        "message_award_status", credits > 0 && !first ? "Y" : "N", "is_survey_award", m.get("survey") == null ? 0 : 1,
+                        "answer_credit_type", 1, "answer_credits", m.get("survey") == null ? 0 : 3),
+                "package_info", map("list_package_flag", 0, "is_flow_package_flag", m.get("flow_package_delay") == null ? 0 : 1,
+                        "package_flag", 0, "flow_package_delay_time", num(m.get("flow_package_delay")),
+                        "is_package_custom_flag", 0, "is_package_custom_msg", ""),
                 "vote_info", map("is_vote_flag", vote ? 1 : 0, "vote_detail", votes(m)),
                 "related_msg", related,
                 "current_vote", map("is_open_vote_flag", vote && !s.marked("vote:" + me) ? 1 : 0,
@@ -478,7 +483,8 @@ final class ContentApi {
                         out.add(map("message_info", map("id", o.get("id"), "title", o.get("title"), "created_at", o.get("created_at"),
                                         "support_count", num(o.get("support")), "hits", num(o.get("hits")), "thumb", o.get("thumb"),
                                         "from", o.get("from")),
-                                "emr_user_info", map("user_id", 0, "user_name", o.get("emr_name"), "user_company", o.get("emr_pharma_product")),
+                                "emr_user_info", map("user_id", 0, "user_name", o.get("emr_name"), "user_company", o.get("emr_pharma_product"),
+                                        "emr_avatar", o.get("thumb"), "manager_name", o.get("emr_name")),
                                 "award_info", map("credit_type", 1, "credits", num(o.get("credits")), "list_package_flag", 0)));
                     }
                 }

@@ -41,13 +41,13 @@ public class EmrDetail implements Serializable{
 
 				this.message.id = messageObj.optLong("id");
 				this.message.title = messageObj.optString("title");
-				this.message.createdAt = messageObj.optString("created_at");
+				this.message.date = messageObj.optString("created_at");
 				this.message.supportCount = messageObj.optInt("support_count");
-				this.message.isNew = messageObj.optInt("isnew");
-				this.message.isRead = messageObj.optInt("isread");
+				this.message.newFlag = messageObj.optInt("isnew");
+				this.message.readFlag = messageObj.optInt("isread");
 				this.message.hits = messageObj.optInt("hits");
 				this.message.thumb = messageObj.optString("thumb");
-				this.message.isSupport = messageObj.optInt("is_support");
+				this.message.supported = messageObj.optInt("is_support");
 				this.message.from = messageObj.optString("from");
 			}
 
@@ -60,14 +60,14 @@ public class EmrDetail implements Serializable{
 
 				// The id is taken from "user_id".
 				this.user.userId = userObj.optLong("user_id");
-				this.user.emrAvatar = userObj.optString("emr_avatar");
-				this.user.managerName = userObj.optString("manager_name");
-				this.user.nameCn = userObj.optString("name_cn");
+				this.user.avatar = userObj.optString("emr_avatar");
+				this.user.name = userObj.optString("manager_name");
+				this.user.company = userObj.optString("name_cn");
 
-				// nameCn falls back to "user_company" when "name_cn" is missing or empty.
-				if(TextUtils.isEmpty(this.user.nameCn))
+				// company falls back to "user_company" when "name_cn" is missing or empty.
+				if(TextUtils.isEmpty(this.user.company))
 				{
-					this.user.nameCn = userObj.optString("user_company");
+					this.user.company = userObj.optString("user_company");
 				}
 			}
 

@@ -1,7 +1,6 @@
 package app.news.emr;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,13 +13,9 @@ public class MessageInfo implements Serializable {
 	public long id;
 	public String title;
 	public String content;
-	public String messageContent;
 	public String thumb;
 	public String from;
 	public String date;
-	public String createdAt;
-	public String html;
-	public long statisticsId;
 	public long recordId;
 	public int hits;
 
@@ -28,33 +23,25 @@ public class MessageInfo implements Serializable {
 	public MrInfo mrInfo;
 
 	// 视频
-	public String videoPath;
-	public String videoThumb;
 	public String videoUrl;
 	public String posterUrl;
 	public int videoFlag;
-	public int isVideoAutoplay;
 	public int autoPlayFlag;
 	public int playMode;
 	public int closeDelay;
 
 	// 广告、弹窗
-	public String adThumb;
 	public String adImage;
 	public int popupType;
 	public String popupText;
 
 	// 分享、点赞、反馈
-	public int shareFlag;
 	public int shareVisible;
 	public int supportCount;
-	public int isSupport;
 	public int supported;
 	public String aeContent;
 
 	// 状态
-	public int isNew;
-	public int isRead;
 	public int newFlag;
 	public int readFlag;
 	public int prizeFlag;
@@ -63,42 +50,27 @@ public class MessageInfo implements Serializable {
 	public int flagR;
 
 	// 问卷、答疑
-	public int isSurveyChoose;
 	public int surveyFlag;
 	public int surveyChooseFlag;
-	public int isSurveyAward;
 	public int closeQaFlag;
 
 	// 积分奖励
 	public int credits;
 	public int creditType;
-	public int creditFlag;
 	public int creditMode;
 	public int creditsCount;
 	public int creditIconFlag;
 	public String creditStatus;
-	public String messageAwardStatus;
-	public int answerCreditType;
-	public int answerCredits;
 
 	// 套餐
-	public int listPackageFlag;
-	public int isFlowPackageFlag;
 	public int packageFlag;
-	public int flowPackageDelayTime;
-	public int isPackageCustomFlag;
-	public String isPackageCustomMsg;
 
 	// 投票、辩论
-	public int isVoteFlag;
 	public int voteFlag;
-	public int isOpenVoteFlag;
 	public String currentVoteHtml;
-	public Span span;
 	public int debateFlag;
 	public Span debateVote;
 
 	// 相关消息
 	public List<MessageInfo> linkList;
-	public ArrayList<MessageInfo> relatedList;
 }

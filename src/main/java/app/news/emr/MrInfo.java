@@ -13,15 +13,7 @@ public class MrInfo implements Serializable {
 	public long userId;
 	public UserProfile userProfile;
 
-	public String userThumb;
-	public String userName;
-	public String userCompany;
 	public String customMsg;
-	public String miaozhenCode;
-
-	public String emrAvatar;
-	public String managerName;
-	public String nameCn;
 
 	public String avatar;
 	public String name;

@@ -47,29 +47,29 @@ public class MessageParser {
 			// 消息标题
 			info.title = messageInfo.optString("title");
 			// 消息视频url
-			info.videoPath = messageInfo.optString("video_path");
+			info.videoUrl = messageInfo.optString("video_path");
 			// 消息视频缩略图
-			info.videoThumb = messageInfo.optString("video_thumb");
+			info.posterUrl = messageInfo.optString("video_thumb");
 			// 消息内容
-			info.messageContent = messageInfo.optString("message_content");
+			info.content = messageInfo.optString("message_content");
 			// 统计id
-			info.statisticsId = messageInfo.optLong("statistics_id");
+			info.recordId = messageInfo.optLong("statistics_id");
 			// 消息创建时间
-			info.createdAt = messageInfo.optString("created_at");
+			info.date = messageInfo.optString("created_at");
 			// 是否可分享
-			info.shareFlag = messageInfo.optInt("share_flag");
+			info.shareVisible = messageInfo.optInt("share_flag");
 			// 消息反馈
 			info.aeContent = messageInfo.optString("ae_content");
 			// bms点赞数
 			info.supportCount = messageInfo.optInt("support_count");
 			// bms点赞状态
-			info.isSupport = messageInfo.optInt("issupport");
+			info.supported = messageInfo.optInt("issupport");
 			// 视频自动播放状态
-			info.isVideoAutoplay = messageInfo.optInt("is_video_autoplay");
+			info.autoPlayFlag = messageInfo.optInt("is_video_autoplay");
 			// 广告图片地址
-			info.adThumb = messageInfo.optString("ad_thumb");
+			info.adImage = messageInfo.optString("ad_thumb");
 			// 是否可查看问卷结果
-			info.isSurveyChoose = messageInfo.optInt("is_survey_choose");
+			info.surveyChooseFlag = messageInfo.optInt("is_survey_choose");
 		}
 
 		// mr信息
@@ -82,15 +82,15 @@ public class MessageParser {
 			// mr名字
 			String userName = emrUserInfo.optString("user_name");
 
-			mrInfo.userThumb = userThumb;
-			mrInfo.userName = userName;
+			mrInfo.avatar = userThumb;
+			mrInfo.name = userName;
 			// mr公司
-			mrInfo.userCompany = emrUserInfo.optString("user_company");
+			mrInfo.company = emrUserInfo.optString("user_company");
 
 			// mr个人名片信息
 			mrInfo.customMsg = emrUserInfo.optString("custom_msg");
 			emrUserInfo.optInt("is_bms_js");
-			mrInfo.miaozhenCode = emrUserInfo.optString("miaozhen_code");
+			mrInfo.statJs = emrUserInfo.optString("miaozhen_code");
 			// emr id
 			emrUserInfo.optLong("emr_dorvebex_id");
 			// Attached only when emr_user_info exists, so mrInfo otherwise keeps its default.
@@ -113,39 +113,39 @@ public class MessageParser {
 			// 积分类型
 			info.creditType = awardInfo.optInt("credit_type", 1);
 			// 资料领取阅读积分标记
-			info.creditFlag = awardInfo.optInt("credit_flag");
+			info.creditMode = awardInfo.optInt("credit_flag");
 			// 资料领取状态
-			info.messageAwardStatus = awardInfo.optString("message_award_status");
+			info.creditStatus = awardInfo.optString("message_award_status");
 			// 是否允许参与调查问卷得积分
-			info.isSurveyAward = awardInfo.optInt("is_survey_award");
+			info.surveyFlag = awardInfo.optInt("is_survey_award");
 			// 回答问卷获得的积分类型
-			info.answerCreditType = awardInfo.optInt("answer_credit_type");
+			info.creditIconFlag = awardInfo.optInt("answer_credit_type");
 			// 回答问卷获得的积分值
-			info.answerCredits = awardInfo.optInt("answer_credits");
+			info.creditsCount = awardInfo.optInt("answer_credits");
 		}
 
 		// 套餐信息
 		if (packageInfo != null) {
 			// 超级套餐flag
-			info.listPackageFlag = packageInfo.optInt("list_package_flag");
+			info.prizeFlag = packageInfo.optInt("list_package_flag");
 			// 流量弹出套餐flag
-			info.isFlowPackageFlag = packageInfo.optInt("is_flow_package_flag");
+			info.videoFlag = packageInfo.optInt("is_flow_package_flag");
 			// 资料套餐flag
 			info.packageFlag = packageInfo.optInt("package_flag");
 			// 流量确认套餐弹出延迟时间
-			info.flowPackageDelayTime = packageInfo.optInt("flow_package_delay_time");
+			info.closeDelay = packageInfo.optInt("flow_package_delay_time");
 			// 招商标识flag
-			info.isPackageCustomFlag = packageInfo.optInt("is_package_custom_flag");
+			info.popupType = packageInfo.optInt("is_package_custom_flag");
 			// 招商标识msg
-			info.isPackageCustomMsg = packageInfo.optString("is_package_custom_msg");
+			info.popupText = packageInfo.optString("is_package_custom_msg");
 		}
 		//投票信息
 		if (voteInfo!=null){
 			// 是否利用消息框显示投票结果flag
-			info.isVoteFlag = voteInfo.optInt("is_vote_flag");
+			info.debateFlag = voteInfo.optInt("is_vote_flag");
 			// When is_vote_flag is 1, vote_detail must be present. Otherwise optJSONObject returns
 			// null and the next line throws.
-			if(info.isVoteFlag==1){
+			if(info.debateFlag==1){
 				JSONObject voteDetail=voteInfo.optJSONObject("vote_detail");
 				// start and end hold the percentages perc1 and perc2.
 				Span span=new Span();
@@ -155,14 +155,14 @@ public class MessageParser {
 				span.end = voteDetail.optInt("perc2");
 				voteDetail.optInt("vote1");
 				voteDetail.optInt("vote2");
-				info.span = span;
+				info.debateVote = span;
 			}
 		}
 		// 相关连接信息
 		if (relatedMessagesInfo != null && relatedMessagesInfo.length() > 0) {
 			// The list is created only for a non-empty array, so an empty or absent related_msg
-			// leaves relatedList as it was.
-			info.relatedList = new ArrayList<>();
+			// leaves linkList as it was.
+			info.linkList = new ArrayList<>();
 			for (int i = 0; i < relatedMessagesInfo.length(); i++) {
 				// Every element must be an object; any other element yields null here and makes
 				// the next reads throw.
@@ -175,26 +175,26 @@ public class MessageParser {
 				// 相关链接标题
 				relatedMessageInfo.title = json.optString("title");
 				// 相关链接新读状态
-				relatedMessageInfo.isNew = json.optInt("isnew");
+				relatedMessageInfo.newFlag = json.optInt("isnew");
 				// 相关链接阅读状态
-				relatedMessageInfo.isRead = json.optInt("isread");
+				relatedMessageInfo.readFlag = json.optInt("isread");
 				// 相关链接积分类型
 				relatedMessageInfo.creditType = json.optInt("credit_type");
 				// 相关链接积分值
 				relatedMessageInfo.credits = json.optInt("credits");
 				// 相关链接超级套餐flag
-				relatedMessageInfo.listPackageFlag = json.optInt("list_package_flag");
+				relatedMessageInfo.prizeFlag = json.optInt("list_package_flag");
 
 				// 相关链接数据来源
 				relatedMessageInfo.from = json.optString("from");
 
-				info.relatedList.add(relatedMessageInfo);
+				info.linkList.add(relatedMessageInfo);
 			}
 		}
 		if (currentVoteInfo!=null){
 			// A missing is_open_vote_flag is treated as 0.
-			info.isOpenVoteFlag = currentVoteInfo.optInt("is_open_vote_flag",0);
-			info.html = currentVoteInfo.optString("html");
+			info.voteFlag = currentVoteInfo.optInt("is_open_vote_flag",0);
+			info.currentVoteHtml = currentVoteInfo.optString("html");
 		}
 
 		return info;

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.db.DatabaseHolder;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -38,6 +40,11 @@ public class AppHost {
     /** Told of each screen and dialog as it appears, with what it shows (the start command prints it). */
     public java.util.function.Consumer<String> log = line -> { };
     private int dialogsLogged;
+
+    /** A new start of the app's process: statics a test before left behind (the store on its old database) go. */
+    public AppHost() {
+        DatabaseHolder.instance = null;
+    }
 
     /** Installs the app with its runtime permissions granted, as a phone's installer can. */
     public AppHost grantPermissions() throws Exception {
@@ -91,8 +98,14 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !follow() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !follow() && tasksIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /** No AsyncTask is running or waiting (their replies come back through the main looper). */
+    private static boolean tasksIdle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Lets the main looper run the messages due in the next millis, as time passes. */
@@ -103,8 +116,12 @@ public class AppHost {
 
     private boolean follow() {
         boolean changed = false;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+        ShadowActivity.IntentForResult next;
+        List<ShadowActivity.IntentForResult> all = new ArrayList<>();
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            all.add(0, next); // Robolectric hands the latest first: open them in the order the app started them
+        }
+        for (ShadowActivity.IntentForResult started : all) {
             if (started.intent.getComponent() == null
                     || !started.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 outside.add(started.intent);
@@ -118,7 +135,10 @@ public class AppHost {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
-                Activity parent = i > 0 ? screens.get(i - 1).get() : null;
+                Activity parent = null; // the screen below it that is still alive
+                for (int j = i - 1; j >= 0 && parent == null; j--) {
+                    parent = screens.get(j).get().isDestroyed() ? null : screens.get(j).get();
+                }
                 if (parent != null && requestCodes.get(i) >= 0 && !parent.isDestroyed()) {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf(parent).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
@@ -252,6 +272,22 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Taps the list row (of a ListView, GridView…) that shows this text, in the dialog in front or else on the screen. */
+    public void tapItem(String text) {
+        View view = dialog() == null ? null : find(dialog().getWindow().getDecorView(), text);
+        view = view != null ? view : find(front().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no row shows \"" + text + "\"; the screen shows " + texts());
+        }
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
     }
 
     /** Types text into the field with this id on the screen in front (or the dialog over it). */
