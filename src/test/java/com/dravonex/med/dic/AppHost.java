@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.storage.StoragePaths;
+import app.db.DatabaseHolder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -51,6 +52,11 @@ public class AppHost {
     /** Told of each screen and dialog as it appears, with what it shows (the start command prints it). */
     public java.util.function.Consumer<String> log = line -> { };
     private int dialogsLogged;
+
+    /** A new start of the app's process: statics a test before left behind (the store on its old database) go. */
+    public AppHost() {
+        DatabaseHolder.instance = null;
+    }
 
     /** Installs the app with its runtime permissions granted, as a phone's installer can. */
     public AppHost grantPermissions() throws Exception {
@@ -161,8 +167,12 @@ public class AppHost {
 
     private boolean follow() {
         boolean changed = false;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+        ShadowActivity.IntentForResult next;
+        List<ShadowActivity.IntentForResult> all = new ArrayList<>();
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            all.add(0, next); // Robolectric hands the latest first: open them in the order the app started them
+        }
+        for (ShadowActivity.IntentForResult started : all) {
             if (started.intent.getComponent() == null
                     || !started.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 outside.add(started.intent);
@@ -361,6 +371,22 @@ public class AppHost {
         return null;
     }
 
+    /** Taps the list row (of a ListView, GridView…) that shows this text, in the dialog in front or else on the screen. */
+    public void tapItem(String text) {
+        View view = dialog() == null ? null : find(dialog().getWindow().getDecorView(), text);
+        view = view != null ? view : find(front().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no row shows \"" + text + "\"; the screen shows " + texts());
+        }
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
     /** Types text into the field with this id on the screen in front (or the dialog over it). */
     public void type(int id, String text) {
         View view = null;
@@ -405,21 +431,6 @@ public class AppHost {
             waitFor(50);
         }
         return this;
-    }
-
-    /** Taps the row of a list (ListView, GridView…) on the screen in front whose row shows this text. */
-    public void tapItem(String text) {
-        View row = find(front().getWindow().getDecorView(), text);
-        if (row == null) {
-            throw new AssertionError("no row shows \"" + text + "\"; the screen shows " + texts());
-        }
-        while (!(row.getParent() instanceof android.widget.AdapterView)) {
-            row = (View) row.getParent();
-        }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        settle();
     }
 
     /** Answers an intent the screen in front handed to another app (album, camera…) with a result, as that app would. */
