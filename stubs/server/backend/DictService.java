@@ -1,8 +1,8 @@
 // Stand-in for the app's backend (see BackendServer): the dictionary side and the app service. endpoints.md
 // §3.4, 3.11-3.13: the dictionary list and downloads, online search (AES replies as app.crypto.AesCodec
 // undoes them, the key literal of app.dorvebex.api.DictApi), sentences, English-English, word-book sync per
-// user, the reader's search, word-by-word translation (signed requests), pronunciation sounds, update info,
-// feedback, the agreement and privacy pages and push logs (app.util.CryptoUtil text).
+// user, the reader's search, web page and PDF, word-by-word translation (signed requests), pronunciation
+// sounds, update info, feedback, the agreement and privacy pages and push logs (app.util.CryptoUtil text).
 //
 // Dictionary data: the app's bundled dictionaries src/main/assets/<file>.zip (or -Dmeddic.assets.dir) when
 // there, else the entries in seed.json; a file is UTF-8 "headword TAB html" lines with optional "#id=",
@@ -186,6 +186,11 @@ final class DictService {
         });
         b.on("www.service.example/app/meddic/user_protocol.html", r -> page("用户协议", "使用本词典即表示您同意本协议：词典内容仅供学习参考，不能代替医生的诊断和治疗。"));
         b.on("www.service.example/app/meddic/privacy_policy.html", r -> page("隐私政策", "我们只收集提供查词、账号和同步服务所需的信息，不会出售您的个人信息。"));
+        b.on("www.service.example/reader/heart_failure.html", r -> BackendServer.Raw.html("<html><head><meta charset=\"utf-8\">"
+                + "<title>Heart failure</title></head><body><h3>Heart failure</h3><p>The heart pumps blood through the body.</p>"
+                + "<p><a href=\"heart_failure_guideline.pdf\">Guideline (PDF)</a></p></body></html>"));
+        b.on("www.service.example/reader/heart_failure_guideline.pdf",
+                r -> new BackendServer.Raw(200, "application/pdf", pdf("Heart failure guideline", "Treatment")));
         b.on("api.pushlog.example/apppush/add_delivery_log.php", r -> pushLog(r, "delivery"));
         b.on("api.pushlog.example/apppush/add_open_log.php", r -> pushLog(r, "open"));
     }
@@ -194,6 +199,31 @@ final class DictService {
     private static BackendServer.Raw page(String title, String text) {
         return BackendServer.Raw.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                 + title + "</h3><p>" + text + "</p></body></html>");
+    }
+
+    /** A small PDF for the reader's web page to link: a page a text, with its cross-reference table. */
+    static byte[] pdf(String... pages) {
+        List<String> objs = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R >>", "",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"));
+        StringBuilder kids = new StringBuilder();
+        for (String text : pages) {
+            String content = "BT /F1 18 Tf 72 720 Td (" + text + ") Tj ET";
+            kids.append(objs.size() + 1).append(" 0 R ");
+            objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 3 0 R >> >> /Contents "
+                    + (objs.size() + 2) + " 0 R >>");
+            objs.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
+        }
+        objs.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages.length + " >>");
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.size() + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.size(); i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static Map<String, Object> ok0(String k, Object v) {

@@ -39,9 +39,9 @@ public class ReadHistoryManager {
             }
         }
         if (hasHistory) {
-            // Only url and fileSize are passed on update. The item's other fields are not written
+            // Only the read date is written on update. The item's other fields are not written
             // here.
-            ret = dbHelper.updatePdfDate(item.url, item.fileSize);
+            ret = dbHelper.updatePdfDate(item.url, item.readDate);
         } else {
             ret = dbHelper.insertPdfHistory(item);
         }
