@@ -268,8 +268,8 @@ final class DictService {
         for (Object o : items) {
             Map<String, Object> w = (Map<String, Object>) o;
             String key = str(w.get("word")).toLowerCase() + "|" + str(w.get("dicId")).toLowerCase();
-            Map<String, Object> old = book.get(key);
-            if (!str(w.get("word")).isEmpty() && (old == null || num(w.get("clientTime")) >= num(old.get("clientTime")))) {
+            // What a phone sends wins, as WordDetailLogic.syncWords expects: the reply echoes its changes.
+            if (!str(w.get("word")).isEmpty()) {
                 book.put(key, map("word", w.get("word"), "phonetic", str(w.get("phonetic")), "dicId", str(w.get("dicId")),
                         "delFlag", num(w.get("delFlag")), "clientTime", num(w.get("clientTime")), "explain", str(w.get("explain")),
                         "updateTime", t));

@@ -155,7 +155,7 @@ public class WordPopup {
 
 	/**
 	 * The favorite button is enabled only when currentWord is set, which this method relies on.
-	 * Removing a favorite saves the word with viewMode 1. Adding saves it unchanged.
+	 * Removing a favorite saves the word with viewMode 1. Adding saves it with viewMode 0.
 	 */
 	private void toggleFavorite() {
 		Toast toast;
@@ -166,6 +166,7 @@ public class WordPopup {
 			toast = Toast.makeText(this.context, "取消成功", 0);
 			this.favorited = false;
 		} else {
+			this.currentWord.viewMode = 0;
 			this.wordStore.saveWord(this.currentWord);
 			this.favoriteButton.setSelected(true);
 			toast = Toast.makeText(this.context, "已添加到单词本", 0);

@@ -86,7 +86,7 @@ public class WordBookFragment extends PermissionFragment {
         public void onReceive(Context context, Intent intent) {
             // Reloads in the ordering shown in the header title; a null result leaves the list as
             // it is.
-            List<UserSettings> words = wordBookDao.loadWords(getResources().getString(R.string.word_sort_ab).equals(readHeaderTitle()));
+            words = wordBookDao.loadWords(getResources().getString(R.string.word_sort_ab).equals(readHeaderTitle()));
             if (words != null) {
                 adapter.setItems(words);
                 refreshList(words);
@@ -244,7 +244,7 @@ public class WordBookFragment extends PermissionFragment {
         context8.registerReceiver(logoutReceiver, intentFilter);
         wordBookDao = new WordDetailLogic(context8);
         // true loads in alphabetical order, false by time.
-        List<UserSettings> words = wordBookDao.loadWords(getString(R.string.word_sort_ab).equals(sortMode));
+        words = wordBookDao.loadWords(getString(R.string.word_sort_ab).equals(sortMode));
         if (words != null) {
             adapter.setSectionMode(getString(R.string.word_sort_ab)
                     .equals(sortMode));
@@ -523,6 +523,10 @@ public class WordBookFragment extends PermissionFragment {
                 editor.apply();
             }
         }
+        // Reloads on return, so words removed on the delete screen or collected elsewhere show.
+        words = wordBookDao.loadWords(getString(R.string.word_sort_ab).equals(sortMode));
+        adapter.setItems(words);
+        refreshList(words);
     }
 
     public final void showSortPopup(View v) {

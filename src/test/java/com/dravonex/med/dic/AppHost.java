@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.db.DatabaseHolder;
+import app.db.UserDataStore;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -38,6 +41,42 @@ public class AppHost {
     /** Told of each screen and dialog as it appears, with what it shows (the start command prints it). */
     public java.util.function.Consumer<String> log = line -> { };
     private int dialogsLogged;
+
+    /**
+     * A new host is a new process of the app, so what the app keeps in static fields starts afresh
+     * (Robolectric keeps them from one test to the next).
+     */
+    public AppHost() {
+        DatabaseHolder.instance = null;
+        UserDataStore.guestId = "";
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.util.DicSearch.class, "dicSdk", null);
+    }
+
+    /**
+     * Clears the app's data as the phone's settings do: the process ends with its screens, and its
+     * preferences and files (the database with them) are gone. Start it again with a new host.
+     */
+    public void clearAppData() {
+        screens.clear();
+        requestCodes.clear();
+        stopped.clear();
+        shadowOf(app).clearNextStartedActivities();
+        java.io.File[] prefs = new java.io.File(app.getDataDir(), "shared_prefs").listFiles();
+        for (java.io.File file : prefs == null ? new java.io.File[0] : prefs) {
+            app.getSharedPreferences(file.getName().replace(".xml", ""), 0).edit().clear().commit();
+        }
+        for (java.io.File dir : new java.io.File[] {app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null).getParentFile()}) {
+            deleteAll(dir);
+        }
+    }
+
+    private static void deleteAll(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        for (java.io.File child : children == null ? new java.io.File[0] : children) {
+            deleteAll(child);
+        }
+        file.delete();
+    }
 
     /** Installs the app with its runtime permissions granted, as a phone's installer can. */
     public AppHost grantPermissions() throws Exception {
@@ -118,10 +157,13 @@ public class AppHost {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
-                Activity parent = i > 0 ? screens.get(i - 1).get() : null;
+                Activity parent = null;
+                for (int j = i - 1; j >= 0 && parent == null; j--) {
+                    parent = screens.get(j).get().isDestroyed() ? null : screens.get(j).get();
+                }
                 if (parent != null && requestCodes.get(i) >= 0 && !parent.isDestroyed()) {
                     ShadowActivity shadow = shadowOf(activity);
-                    shadowOf(parent).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(parent).internalCallDispatchActivityResult(null, requestCodes.get(i), shadow.getResultCode(), shadow.getResultIntent());
                 }
                 Activity now = front();
                 if (now != null && stopped.remove(now)) {
@@ -291,6 +333,31 @@ public class AppHost {
         tap(R.id.btn_login);
         waitFor(1000);
         return this;
+    }
+
+    /** Taps, or presses and holds, the row of a list on the screen in front that shows this text. */
+    public void tapRow(String text, boolean hold) {
+        View row = find(front().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row shows \"" + text + "\"; the screen shows " + texts());
+        }
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        if (hold) {
+            row.performLongClick();
+        } else {
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    /** The content of the popup window in front (a drop-down menu, a word's pop-up), or null. */
+    public View popup() {
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
     }
 
     /** Presses Back on the screen in front. */

@@ -369,6 +369,12 @@ public class MainTabsActivity extends BaseActivity
     tabGroup.setOnCheckedChangeListener(this);
     tabGroup.check(R.id.dic_search_rb);
     selectedTabId = R.id.dic_search_rb;
+    // "tab" counts the tabs from 1: 3 from the word book shortcut (LoadingActivity), 4 from a push.
+    // A user who isn't logged in gets the login screen from checkLogin below.
+    int tab = getIntent().getIntExtra("tab", 0);
+    if (tab > 0 && loggedIn) {
+      tabGroup.check(tabGroup.getChildAt(tab - 1).getId());
+    }
 
     activateCode();
     refreshData();
@@ -543,7 +549,7 @@ public class MainTabsActivity extends BaseActivity
     switch (dicSearchRb) {
       case R.id.dic_word_rb:
         // Re-checking the previous tab re-enters this method through onCheckedChanged. This call
-        // returns before transaction.commit().
+        // returns before transaction.commitNow().
         if (!loggedIn) {
           checkLogin(1001);
           tabGroup.check(selectedTabId);
@@ -602,7 +608,9 @@ public class MainTabsActivity extends BaseActivity
         break;
     }
 
-    transaction.commit();
+    // Committed at once: RadioGroup.check() reports a change more than once, and a pending commit
+    // would let each report add another fragment under the same tag.
+    transaction.commitNow();
   }
 
   private void showCompleteInfoDialog() {

@@ -253,7 +253,7 @@ class WordCardActivity : BaseActivity() {
             holder.titleView!!.text = word.dicName
             // 释义
             holder.wordExpView!!.text =
-                (if (TextUtils.isEmpty(word.dicUrl)) getString(R.string.text_no_local_exp) else word.dicUrl)
+                (if (TextUtils.isEmpty(word.dicUrl)) getString(R.string.text_no_local_exp) else Html.fromHtml(word.dicUrl))
             // 发音
             if (!TextUtils.isEmpty(word.displayName)) {
                 // The phonetic is stored as HTML. fromHtml strips the markup. The mode flag exists

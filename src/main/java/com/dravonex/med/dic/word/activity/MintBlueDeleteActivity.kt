@@ -163,7 +163,7 @@ class MintBlueDeleteActivity : BaseActivity() {
     var presenter: WordDetailLogic? = null
 
     fun loadWords() {
-        val loadWords = presenter?.loadWords(true)
+        val loadWords = presenter?.loadWords(sortByAb)
         // A null result leaves the list and the side bar unchanged.
         loadWords?.let {
             wordBeans.clear()
