@@ -251,8 +251,6 @@ public class WordBookFragment extends PermissionFragment {
             adapter.setItems(words);
             refreshList(words);
         }
-
-        this.syncIfNeeded();
     }
 
     private void onWordClick(AdapterView<?> parent, View view, int position, long id) {
@@ -523,6 +521,8 @@ public class WordBookFragment extends PermissionFragment {
                 editor.apply();
             }
         }
+        // After resetSync, so the day's sync also sends the guest's words this login took over.
+        this.syncIfNeeded();
         // Reloads on return, so words removed on the delete screen or collected elsewhere show.
         words = wordBookDao.loadWords(getString(R.string.word_sort_ab).equals(sortMode));
         adapter.setItems(words);

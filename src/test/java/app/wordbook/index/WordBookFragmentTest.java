@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.dorvebex.api.DictApi;
 import app.history.WordDetailLogic;
 import app.storage.StoragePaths;
 import app.util.PrefsHolder;
@@ -168,12 +172,14 @@ public class WordBookFragmentTest {
     }
 
     @Test
-    public void loggedOutTheWordBookAsksForTheLoginAndOfflineItsSyncFailsKeepingTheWords() throws Exception {
+    public void aGuestsWordsGoToTheAccountLoggedInFromTheWordBookAndOfflineItsSyncFailsKeepingThem() throws Exception {
         BackendServer.start().reset();
         AppHost host = new AppHost().grantPermissions();
         host.start(host.launcherIntent());
         host.tap("同意");
         host.waitFor(3000);
+        host.back();
+        WordCollectTest.popUpStar(host, WordCollectTest.openEntry(host, "heart"), "lung").performClick();
         host.back();
         host.tap(R.id.dic_word_rb);
         assertTrue(host.front() instanceof UserLoginActivity);
@@ -182,12 +188,12 @@ public class WordBookFragmentTest {
         host.tap(R.id.re_checkbox);
         host.tap(R.id.btn_login);
         host.waitFor(2000);
-        assertTrue(host.texts().contains("按时间排序"));
+        assertTrue(host.texts().containsAll(List.of("按时间排序", "lung")));
+        assertTrue(new DictApi(host.front()).syncWordBook("[]", 0).contains("\"word\":\"lung\""));
 
         WordCollectTest.collect(host, "heart");
         host.tap(R.id.dic_word_rb);
-        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.front()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) host.front().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.tap(R.id.iv_sync);
         assertEquals("单词本同步错误,请检查网络", ShadowToast.getTextOfLatestToast());
         assertTrue(host.texts().contains("heart"));

@@ -58,6 +58,14 @@ public class WordCollectTest {
         host.back();
     }
 
+    /** Taps a word in the entry's text, which opens its pop-up, and returns the pop-up's star. */
+    public static View popUpStar(AppHost host, WordDetailFragment entry, String word) {
+        shadowOf(entry.webView).getWebViewClient().shouldOverrideUrlLoading(entry.webView,
+                "appcmd::capturetext::" + word + "::0::100::100::" + word);
+        host.settle();
+        return host.popup().findViewById(R.id.favorites);
+    }
+
     private static boolean inWordBook(String word) {
         UserSettings settings = new UserSettings();
         settings.dicName = word;
@@ -76,10 +84,8 @@ public class WordCollectTest {
         assertEquals("已从单词本移除", ShadowToast.getTextOfLatestToast());
         assertFalse(inWordBook("heart"));
 
-        // Tapping "lung" in the entry's text opens its pop-up, whose star adds, removes and adds it again.
-        shadowOf(entry.webView).getWebViewClient().shouldOverrideUrlLoading(entry.webView, "appcmd::capturetext::lung::0::100::100::lung");
-        host.settle();
-        View star = host.popup().findViewById(R.id.favorites);
+        // The star of lung's pop-up adds it, removes it and adds it again.
+        View star = popUpStar(host, entry, "lung");
         for (String toast : new String[] {"已添加到单词本", "取消成功", "已添加到单词本"}) {
             star.performClick();
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
