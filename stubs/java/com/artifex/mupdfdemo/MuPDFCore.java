@@ -49,6 +49,11 @@ public class MuPDFCore {
     }
 
     // Nothing here edits the document.
+    /** Pages aren't decrypted here, so any password given is taken. */
+    public boolean authenticatePassword(String password) {
+        return password != null && !password.isEmpty();
+    }
+
     public boolean hasChanges() {
         return false;
     }

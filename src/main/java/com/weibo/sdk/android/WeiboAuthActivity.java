@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.dravonex.common.model.TokenInfo;
 import com.dravonex.common.util.TokenStorage;
 import com.dravonex.med.dic.R;
-import com.dravonex.med.dic.base.BaseActivity;
+import com.dravonex.med.dic.activity.base.BaseActivity;
 import com.dravonex.med.dic.config.OcrConfig;
 
 /**

@@ -18,7 +18,7 @@ import com.external.weibo.api.client.WeiboApi;
 import com.dravonex.common.model.TokenInfo;
 import com.dravonex.common.util.TokenStorage;
 import com.dravonex.med.dic.R;
-import com.dravonex.med.dic.base.BaseActivity;
+import com.dravonex.med.dic.activity.base.BaseActivity;
 import com.weibo.sdk.android.api.StatusesAPI;
 
 import java.lang.ref.WeakReference;

@@ -5,14 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import app.util.PrefsHolder;
+
 import com.baidu.mobstat.StatService;
-import com.dravonex.common.util.SharedPrefs;
 import com.dravonex.common.widget.flowview.ViewFlow;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -30,8 +32,8 @@ public class AppTipActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading_viewflow_fm);
 		// 已看过当前版本的提示页时直接进入加载页
-		if (1 == SharedPrefs.appPrefs.getInt("tip_view_version", 0) 
-				|| SharedPrefs.appPrefs.getBoolean("tip_view_flag", false)) {
+		if (1 == PrefsHolder.appConfigPrefs.getInt("tip_view_version", 0) 
+				|| PrefsHolder.appConfigPrefs.getBoolean("tip_view_flag", false)) {
 			startActivity(new Intent(this, LoadingActivity.class));
 			finish();
 			return;
@@ -95,5 +97,40 @@ public class AppTipActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	/** Opens the loading screen when the tips are done, and remembers that they were seen. */
+	static class AppTipHandler extends Handler {
+		private final AppTipActivity activity;
+
+		AppTipHandler(AppTipActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.isFinishing()) {
+				return;
+			}
+			PrefsHolder.appConfigPrefs.edit().putInt("tip_view_version", 1).apply();
+			activity.startActivity(new Intent(activity, LoadingActivity.class));
+			activity.finish();
+		}
+	}
+
+	/** The last tip image, once shown, leads on to the loading screen after a moment. */
+	static class AppTipViewSwitchListener implements ViewFlow.ViewSwitchListener {
+		private final AppTipActivity activity;
+
+		AppTipViewSwitchListener(AppTipActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSwitched(View view, int position) {
+			if (position == 3) {
+				activity.handler.sendEmptyMessageDelayed(0, 1500);
+			}
+		}
 	}
 }

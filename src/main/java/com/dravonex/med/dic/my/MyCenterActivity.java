@@ -14,11 +14,23 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import app.dorvebex.api.UserApi;
+import app.model.CertifyStatus;
+import app.model.UserProfile;
+import app.util.NetworkUtil;
+import app.util.PrefsHolder;
 import app.util.SystemUtil;
-import com.dravonex.common.util.SharedPrefs;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
-import com.dravonex.med.dic.api.UserApi;
+import com.dravonex.med.dic.account.activity.AppRecommendActivity;
+import com.dravonex.med.dic.account.activity.DicManagerActivity;
+import com.dravonex.med.dic.account.activity.FeedbackActivity;
+import com.dravonex.med.dic.account.activity.NewsCollectActivity;
+import com.dravonex.med.dic.account.activity.OptionSettingActivity;
+import com.dravonex.med.dic.my.certify.UserCertifyActivity;
+import com.dravonex.med.dic.my.share.InvitingFriendActivity;
+
+import dict.app.common.DialogUtil;
 
 import org.json.JSONObject;
 
@@ -59,7 +71,7 @@ public class MyCenterActivity extends BaseActivity {
 		activity = this;
 		imageLoader = ImageLoader.getInstance();
 
-		userToken = SharedPrefs.userPrefs.getString("user_token", "");
+		userToken = PrefsHolder.userConfigPrefs.getString("user_token", "");
 		if (TextUtils.isEmpty(userToken)) {
 			loggedIn = false;
 		} else {
@@ -74,7 +86,7 @@ public class MyCenterActivity extends BaseActivity {
 		// Only the down event of Back is consumed and sent to handleBackKey. The up event still
 		// reaches the superclass.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			handleBackKey();
+			exitBy2Click();
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
@@ -85,11 +97,11 @@ public class MyCenterActivity extends BaseActivity {
 		super.onResume();
 		// The cached certification text is shown before the network task returns. An empty value
 		// leaves the label's current text in place.
-		certifyState = SharedPrefs.userPrefs.getString("is_certify", "");
+		certifyState = PrefsHolder.userConfigPrefs.getString("is_certify", "");
 		if (!TextUtils.isEmpty(certifyState)) {
 			verifyFlagView.setText(certifyState);
 		}
-		userToken = SharedPrefs.userPrefs.getString("user_token", "");
+		userToken = PrefsHolder.userConfigPrefs.getString("user_token", "");
 		if (TextUtils.isEmpty(userToken)) {
 			loggedIn = false;
 		} else {
@@ -148,8 +160,8 @@ public class MyCenterActivity extends BaseActivity {
 			noLoginLayout.setVisibility(View.GONE);
 			loggedInLayout.setVisibility(View.VISIBLE);
 			nickView = (TextView) findViewById(R.id.tv_user_nick);
-			nickView.setText(SharedPrefs.userPrefs.getString("user_nick", null));
-			String avatar = SharedPrefs.userPrefs.getString("user_avatar", "");
+			nickView.setText(PrefsHolder.userConfigPrefs.getString("user_nick", null));
+			String avatar = PrefsHolder.userConfigPrefs.getString("user_avatar", "");
 			// 通过URL显示头像
 			if (!TextUtils.isEmpty(avatar)) {
 				// Keeps everything up to and including the last underscore and appends "big", so
@@ -228,14 +240,108 @@ public class MyCenterActivity extends BaseActivity {
 					// Any failure to parse the response or build the model lands in the empty
 					// catch, so nothing is stored or shown.
 					JSONObject jsonObj = new JSONObject(json);
-					com.dravonex.common.model.UserInfo resp = new com.dravonex.common.model.UserInfo(jsonObj.optJSONObject("data"));
-					SharedPreferences.Editor edit = SharedPrefs.userPrefs.edit();
+					UserProfile resp = new UserProfile(jsonObj.optJSONObject("data"));
+					SharedPreferences.Editor edit = PrefsHolder.userConfigPrefs.edit();
 					// Cached so the next onResume can show it before this task finishes.
-					edit.putString("is_certify", resp.certifyStatus.getText());
+					edit.putString("is_certify", resp.certifyStatus.getLabel());
 					edit.apply();
-					verifyFlagView.setText(resp.certifyStatus.getText());
+					verifyFlagView.setText(resp.certifyStatus.getLabel());
 				} catch (Exception e) {
 				}
+			}
+		}
+	}
+
+	/** The header: the user's own info when logged in, else the login. */
+	static class AccountHeaderClickListener implements View.OnClickListener {
+		private final MyCenterActivity host;
+
+		AccountHeaderClickListener(MyCenterActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (host.loggedIn) {
+				host.startActivityForResult(new Intent(host, UserInfoActivity.class), 99);
+			} else {
+				host.baseLogin("", 99);
+			}
+		}
+	}
+
+	/** The certification label: certified opens the user's info, certifying only tells so, else the certification. */
+	static class VerifyFlagClickListener implements View.OnClickListener {
+		private final MyCenterActivity host;
+
+		VerifyFlagClickListener(MyCenterActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String state = host.certifyState == null ? "" : host.certifyState;
+			if (state.equals(CertifyStatus.CERTIFIED.getLabel())) {
+				host.startActivity(new Intent(host, UserInfoActivity.class));
+			} else if (state.equals(CertifyStatus.CERTIFYING.getLabel())) {
+				host.showToast(R.string.certyfying);
+			} else {
+				host.startActivityForResult(new Intent(host, UserCertifyActivity.class), 99);
+			}
+		}
+	}
+
+	/** The menu entries; check-in, Pro and invites need a login. */
+	static class MenuClickListener implements View.OnClickListener {
+		private final MyCenterActivity host;
+
+		MenuClickListener(MyCenterActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Class<?> target = null;
+			switch (v.getId()) {
+			case R.id.mm_tv_setting:
+				target = OptionSettingActivity.class;
+				break;
+			case R.id.mm_tv_dic_manager:
+				target = DicManagerActivity.class;
+				break;
+			case R.id.mm_tv_score:
+				NetworkUtil.openAppStore(host, host.getPackageName());
+				break;
+			case R.id.mm_tv_feedback:
+				target = FeedbackActivity.class;
+				break;
+			case R.id.mm_tv_recommend:
+				target = AppRecommendActivity.class;
+				break;
+			case R.id.mm_tv_collect:
+				target = NewsCollectActivity.class;
+				break;
+			case R.id.mm_tv_checkin:
+				target = CheckinActivity.class;
+				break;
+			case R.id.mm_tv_share:
+				target = InvitingFriendActivity.class;
+				break;
+			case R.id.mm_tv_profession:
+				if (host.loggedIn) {
+					if (DialogUtil.requireProfession(host)) {
+						DialogUtil.showProfessionPopup(host);
+					}
+					return;
+				}
+				break;
+			}
+			boolean needsLogin = v.getId() == R.id.mm_tv_checkin || v.getId() == R.id.mm_tv_share
+					|| v.getId() == R.id.mm_tv_profession;
+			if (needsLogin && !host.loggedIn) {
+				host.baseLogin("", 99);
+			} else if (target != null) {
+				host.startActivity(new Intent(host, target));
 			}
 		}
 	}

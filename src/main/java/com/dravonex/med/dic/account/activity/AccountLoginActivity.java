@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import app.util.DeviceIdProvider;
 import app.util.PrefsHolder;
-import app.core.feature.module.api.UserApi;
+import app.dorvebex.api.DictApi;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -40,7 +40,7 @@ public class AccountLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         context = this;
-        new UserApi(context);
+        new DictApi(context);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         initViews();
         setupButtons();
@@ -154,6 +154,12 @@ public class AccountLoginActivity extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
             String result = null;
+            try {
+                result = DictApi.loginWithPassword(params[0], params[1], params[2],
+                        Integer.parseInt(getString(R.string.product_id)));
+            } catch (Exception e) {
+                result = "{\"err_msg\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+            }
             return result;
         }
 

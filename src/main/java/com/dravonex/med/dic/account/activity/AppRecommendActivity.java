@@ -1,11 +1,15 @@
 package com.dravonex.med.dic.account.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -148,5 +152,36 @@ public class AppRecommendActivity extends BaseActivity {
 
     enum LinkType {
         MARKET, URL
+    }
+
+    static class AppRecommendBackClickListener implements View.OnClickListener {
+        private final AppRecommendActivity host;
+
+        AppRecommendBackClickListener(AppRecommendActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.finish();
+        }
+    }
+
+    /** Opens the app's page (its market link, or a web address) in the app that handles it. */
+    static class AppRecommendItemClickListener implements AdapterView.OnItemClickListener {
+        private final AppRecommendActivity host;
+
+        AppRecommendItemClickListener(AppRecommendActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            try {
+                host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(host.items.get(position).url)));
+            } catch (ActivityNotFoundException e) {
+                host.showToast("没有可以打开的应用");
+            }
+        }
     }
 }

@@ -17,9 +17,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.AdapterView;
 import android.widget.ToggleButton;
+import android.view.MotionEvent;
+import android.app.AlertDialog;
 
-import com.dravonex.common.util.AppPrefs;
+import app.util.PrefsHolder;
+
+import dict.clipboard.ClipBoardManager;
+
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.MainTabsActivity;
 import com.dravonex.med.dic.activity.base.BaseActivity;
@@ -73,7 +79,7 @@ public class OptionSettingActivity extends BaseActivity
         setContentView(R.layout.option_setting);
         context = this;
         /*是否已登陆*/
-        if(!TextUtils.isEmpty(AppPrefs.userPrefs.getString("user_token", "")))
+        if(!TextUtils.isEmpty(PrefsHolder.userConfigPrefs.getString("user_token", "")))
         	loggedIn = true;
         /*初始化*/
         initViews();
@@ -112,7 +118,7 @@ public class OptionSettingActivity extends BaseActivity
 	{
 		/*header*/
 		setHeaderTitle(R.string.tv_title_setting);
-		showHeaderBack();
+		setHeaderBack();
 		/*选择定符词典*/
 		selectWordText = (TextView)findViewById(R.id.os_select_word);
 		/*索引页字体*/
@@ -141,22 +147,22 @@ public class OptionSettingActivity extends BaseActivity
 		String keys[] = getResources().getStringArray(R.array.dic_fs_key);
 		String vals[] = getResources().getStringArray(R.array.dic_fs_view);
 		// When no saved value exists the key defaults to "3". An unknown key shows an empty label.
-		indexFontValue.setText(lookupValue(keys, vals, AppPrefs.settingPrefs.getString("indexFontKey", "3")));
-		explainFontValue.setText(lookupValue(keys, vals, AppPrefs.settingPrefs.getString("explainFontKey", "3")));
+		indexFontValue.setText(lookupValue(keys, vals, PrefsHolder.appConfigPrefs.getString("indexFontKey", "3")));
+		explainFontValue.setText(lookupValue(keys, vals, PrefsHolder.appConfigPrefs.getString("explainFontKey", "3")));
 		/*显示索引结果数量*/
 		keys = getResources().getStringArray(R.array.search_result_count);
 		vals = getResources().getStringArray(R.array.search_result_count);
-		indexResultCount.setText(lookupValue(keys, vals, AppPrefs.settingPrefs.getString("maxResultCountKey", "10")));
+		indexResultCount.setText(lookupValue(keys, vals, PrefsHolder.appConfigPrefs.getString("maxResultCountKey", "10")));
 		/*剪贴板搜索*/
-		clipboardSearchToggle.setChecked(AppPrefs.settingPrefs.getBoolean("clipboardSearchKey", true));
+		clipboardSearchToggle.setChecked(PrefsHolder.appConfigPrefs.getBoolean("clipboardSearchKey", true));
 		/*索引区分大小写*/
-		casesMatterToggle.setChecked(AppPrefs.settingPrefs.getBoolean("ignoreCaseKey", true));
+		casesMatterToggle.setChecked(PrefsHolder.appConfigPrefs.getBoolean("ignoreCaseKey", true));
 		/*即时搜索*/
-		indexInstantToggle.setChecked(AppPrefs.settingPrefs.getBoolean("instantSearchKey", true));
+		indexInstantToggle.setChecked(PrefsHolder.appConfigPrefs.getBoolean("instantSearchKey", true));
         //自动获取网络搜索结果
-        autoSearchToggle.setChecked(AppPrefs.settingPrefs.getBoolean("autoNetSearchKey", true));
+        autoSearchToggle.setChecked(PrefsHolder.appConfigPrefs.getBoolean("autoNetSearchKey", true));
 		//自动获取移动端搜索结果
-        autoSearchMobileToggle.setChecked(AppPrefs.settingPrefs.getBoolean("autoMobileSearchKey", true));
+        autoSearchMobileToggle.setChecked(PrefsHolder.appConfigPrefs.getBoolean("autoMobileSearchKey", true));
 		/*已经登陆则显示 注销按钮*/
 		if(loggedIn)
 			logoutView.setVisibility(TextView.VISIBLE);
@@ -195,10 +201,10 @@ public class OptionSettingActivity extends BaseActivity
 	{
 		// commit writes synchronously, so the token and all other user prefs are gone before the
 		// broadcast reaches receivers.
-		AppPrefs.userPrefs.edit().clear().commit();
+		PrefsHolder.userConfigPrefs.edit().clear().commit();
 		
 		Intent intent = new Intent();
-		intent.setAction(MintBlueIndexActivity.ACTION_LOGOUT);
+		intent.setAction(MintBlueIndexActivity.LOGOUT_ACTION);
 		sendBroadcast(intent);
 		/*返回UI*/
         Intent intent2 = new Intent(context, MainTabsActivity.class);
@@ -253,7 +259,7 @@ public class OptionSettingActivity extends BaseActivity
 			adapter.setHint(hint);
 			adapter.setSelectedKey(selectedKey);
 			/*显示新弹窗*/
-	        popupWindow.showAtLocation(findViewById(R.id.header), Gravity.CENTER, 0, 0);
+	        popupWindow.showAtLocation((View) findViewById(R.id.header), Gravity.CENTER, 0, 0);
 		}
 	}
 	
@@ -365,5 +371,167 @@ public class OptionSettingActivity extends BaseActivity
 			}
 		}	
 		return lable;
+	}
+
+	/** 注销 */
+	static class OptionLogoutClickListener implements View.OnClickListener {
+		private final OptionSettingActivity host;
+
+		OptionLogoutClickListener(OptionSettingActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.logout();
+		}
+	}
+
+	/** 跨软件查词的说明 */
+	static class OptionSelectWordClickListener implements View.OnClickListener {
+		private final OptionSettingActivity host;
+
+		OptionSelectWordClickListener(OptionSettingActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new AlertDialog.Builder(host).setTitle("如何实现跨软件查词")
+					.setMessage("在其他浏览器或阅读器中长按选择生词，点击“复制”即可显示解释结果")
+					.setPositiveButton("我知道了", null).show();
+		}
+	}
+
+	/** Opens the shared select popup for one setting: the pref key, its keys and their labels. */
+	static abstract class OptionSelectClickListener implements View.OnClickListener {
+		final OptionSettingActivity host;
+		private final String title, prefKey, defaultKey;
+		private final int keysId, labelsId;
+
+		OptionSelectClickListener(OptionSettingActivity host, String title, String prefKey, String defaultKey, int keysId, int labelsId) {
+			this.host = host;
+			this.title = title;
+			this.prefKey = prefKey;
+			this.defaultKey = defaultKey;
+			this.keysId = keysId;
+			this.labelsId = labelsId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.fontKeys = host.getResources().getStringArray(keysId);
+			host.fontLabels = host.getResources().getStringArray(labelsId);
+			host.selectedFont = prefKey;
+			host.showSelectPopup(title, host.fontKeys, host.fontLabels, "",
+					PrefsHolder.appConfigPrefs.getString(prefKey, defaultKey));
+		}
+	}
+
+	/** 索引页字体 */
+	static class OptionIndexFontClickListener extends OptionSelectClickListener {
+		OptionIndexFontClickListener(OptionSettingActivity host) {
+			super(host, "索引字体大小", "indexFontKey", "3", R.array.dic_fs_key, R.array.dic_fs_view);
+		}
+	}
+
+	/** 正文页字体 */
+	static class OptionExplainFontClickListener extends OptionSelectClickListener {
+		OptionExplainFontClickListener(OptionSettingActivity host) {
+			super(host, "解释字体大小", "explainFontKey", "3", R.array.dic_fs_key, R.array.dic_fs_view);
+		}
+	}
+
+	/** 索引结果数量 */
+	static class OptionIndexResultClickListener extends OptionSelectClickListener {
+		OptionIndexResultClickListener(OptionSettingActivity host) {
+			super(host, "最大检索结果数", "maxResultCountKey", "10", R.array.search_result_count, R.array.search_result_count);
+		}
+	}
+
+	/** Stores the chosen key under the setting being edited and shows its label. */
+	static class OptionSelectItemClickListener implements AdapterView.OnItemClickListener {
+		private final OptionSettingActivity host;
+
+		OptionSelectItemClickListener(OptionSettingActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			PrefsHolder.appConfigPrefs.edit().putString(host.selectedFont, host.fontKeys[position]).apply();
+			TextView valueView = "indexFontKey".equals(host.selectedFont) ? host.indexFontValue
+					: "explainFontKey".equals(host.selectedFont) ? host.explainFontValue : host.indexResultCount;
+			valueView.setText(host.fontLabels[position]);
+			host.popupWindow.dismiss();
+		}
+	}
+
+	static class OptionSelectCancelClickListener implements View.OnClickListener {
+		private final OptionSettingActivity host;
+
+		OptionSelectCancelClickListener(OptionSettingActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.popupWindow.dismiss();
+		}
+	}
+
+	/** 点击外部消失 */
+	static class OptionPopupTouchInterceptor implements View.OnTouchListener {
+		private final OptionSettingActivity host;
+
+		OptionPopupTouchInterceptor(OptionSettingActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+				host.popupWindow.dismiss();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** Stores each switch under its appConfig key; the clipboard switch also starts or stops the look-up. */
+	static class OptionCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+		private final OptionSettingActivity host;
+
+		OptionCheckedChangeListener(OptionSettingActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			String key;
+			switch (buttonView.getId()) {
+			case R.id.os_tb_clipboard_search:
+				key = "clipboardSearchKey";
+				break;
+			case R.id.os_tb_cases_matter:
+				key = "ignoreCaseKey";
+				break;
+			case R.id.os_tb_index_instant:
+				key = "instantSearchKey";
+				break;
+			case R.id.os_tb_auto_search:
+				key = "autoNetSearchKey";
+				break;
+			case R.id.os_tb_auto_search_mobile:
+				key = "autoMobileSearchKey";
+				break;
+			default:
+				return;
+			}
+			PrefsHolder.appConfigPrefs.edit().putBoolean(key, isChecked).apply();
+			if (buttonView.getId() == R.id.os_tb_clipboard_search) {
+				ClipBoardManager.applyPreference(host.getApplicationContext(), true);
+			}
+		}
 	}
 }

@@ -19,9 +19,29 @@ import com.dravonex.med.dic.R;
  * fragment transition choice.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements Marker {
+	public String className;
+	private boolean isExit = false;
+
 	public BaseFragmentActivity() {
 		super();
-		this.getClass().getName();
+		className = this.getClass().getName();
+	}
+
+	/** 2秒内再次按返回键则退出app, as BaseActivity.exitBy2Click */
+	public void handleBackKey() {
+		if (!isExit) {
+			isExit = true;
+			android.widget.Toast.makeText(this, "再按一次退出医药学大词典", android.widget.Toast.LENGTH_SHORT).show();
+			new java.util.Timer().schedule(new java.util.TimerTask() {
+				@Override
+				public void run() {
+					isExit = false;
+				}
+			}, 2000);
+		} else {
+			finish();
+			System.exit(0);
+		}
 	}
 	public void applyTransition(FragmentTransaction fragmentTransaction, int direction){
 		// direction 1 slides in from the right, 0 slides in from the left, and any other value

@@ -3,24 +3,26 @@ package com.dravonex.med.dic.news.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.db.DatabaseHolder;
+import app.db.UserDataStore;
+import app.news.content.PageState;
+
 import com.dravonex.common.widget.HorizontalScrollTabView;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseFragmentActivity;
-import com.dravonex.med.dic.db.CacheStore;
-import com.dravonex.med.dic.db.CacheStoreFactory;
 import com.dravonex.med.dic.news.activity.fragment.NewsListFragment;
-import com.dravonex.med.dic.news.model.NewsChannel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +39,7 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 	private HorizontalScrollTabView tabView;
 
 	
-	ArrayList<NewsChannel> newsList;
+	ArrayList<PageState> newsList;
 	private ArrayList<String> titles;
 
 	private ImageView subscribeButton;
@@ -45,7 +47,7 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 	private Map<String, Fragment> fragmentCache = new HashMap<String, Fragment>();
 	String currentTitle = "";
 
-	private CacheStore newsRepository;
+	private UserDataStore newsRepository;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,14 +61,14 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 		try {
 			// If the store cannot be opened, setup stops here with no channels, titles or pager
 			// adapter.
-			newsRepository = CacheStoreFactory.getInstance(getApplicationContext());
+			newsRepository = DatabaseHolder.getInstance(getApplicationContext());
 		} catch (Exception e) {
 			Log.e(className, e.getMessage());
 			return;
 		}
         newsList = loadChannels();
         titles = new ArrayList<String>();
-    	for (NewsChannel channel : newsList) {
+    	for (PageState channel : newsList) {
     		titles.add(channel.getTitle());
     	}
         tabView.setAllTitle(titles);
@@ -83,18 +85,18 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 	public class TabPagerAdapter extends PagerAdapter {
 		private FragmentManager fragmentManager;
 		private FragmentTransaction transaction = null;
-		private ArrayList<NewsChannel> channels;
+		private ArrayList<PageState> channels;
 		private List<Fragment> fragments=new ArrayList<Fragment>();
 		
-		public TabPagerAdapter(FragmentManager fm, ArrayList<NewsChannel> list){
+		public TabPagerAdapter(FragmentManager fm, ArrayList<PageState> list){
 			fragmentManager = fm;
 			channels = list;
 			
 			// Needs at least two channels, because get(1) throws with fewer. Only the second
 			// channel's fragment stays in the list.
-			Fragment frg = NewsListFragment.newInstance(channels.get(0).getId());
+			Fragment frg = NewsListFragment.newInstance(channels.get(0).getCurrentPage());
 			fragments.add(frg);
-			frg = NewsListFragment.newInstance(channels.get(1).getId());
+			frg = NewsListFragment.newInstance(channels.get(1).getCurrentPage());
 			fragments.clear();
 			fragments.add(frg);
 		}
@@ -113,7 +115,7 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 			if (transaction == null) {
 				transaction = fragmentManager.beginTransaction();
 			}
-			NewsChannel channel = channels.get(position);
+			PageState channel = channels.get(position);
 			Fragment frg;
 			if (fragmentCache.containsKey(channel.getTitle())) {
 				frg = fragmentCache.get(channel.getTitle());
@@ -127,7 +129,7 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 					transaction.attach(frg);
 				}
 			} else {
-				frg = NewsListFragment.newInstance(channel.getId());
+				frg = NewsListFragment.newInstance(channel.getCurrentPage());
 				fragments.add(frg);
 				transaction.add(container.getId(), frg,channel.getTitle());
 				fragmentCache.put(channel.getTitle(), frg);
@@ -177,7 +179,7 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 			titles.clear();
 			int position = 0;
 	    	for (int i=0;i<newsList.size();i++) {
-	    		NewsChannel channel = newsList.get(i);
+	    		PageState channel = newsList.get(i);
 	    		titles.add(channel.getTitle());
 	    		// The previously shown channel is found by title. If it is gone, the pager returns
 	    		// to the first page.
@@ -224,13 +226,27 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 		return super.dispatchKeyEvent(event);
 	}
 	
-	private ArrayList<NewsChannel> loadChannels() {
-		ArrayList<NewsChannel> allChannelList = null;
+	private ArrayList<PageState> loadChannels() {
+		ArrayList<PageState> allChannelList = null;
 
 		// The returned list, in its order, becomes both the tab titles and the pages.
-		allChannelList = newsRepository.queryChannels(null, null, null, 1);
+		allChannelList = newsRepository.listBranches(null, null, null, 1);
 
 		return allChannelList;
 	}
 
+
+	/** 订阅: the branches to show and their order; a change comes back as result 1. */
+	static class SubscribeClickListener implements View.OnClickListener {
+		private final NewsTabIndexActivity host;
+
+		SubscribeClickListener(NewsTabIndexActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.startActivityForResult(new Intent(host, UserBranchListActivity.class), 0);
+		}
+	}
 }

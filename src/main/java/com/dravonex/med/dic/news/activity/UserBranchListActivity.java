@@ -20,7 +20,7 @@ import app.db.DatabaseHolder;
 import app.db.UserDataStore;
 import app.comment.adapter.DragListAdapter;
 
-import com.dravonex.common.widget.DragListView;
+import com.dravonex.med.dic.widget.DragListView;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
 
@@ -160,12 +160,12 @@ public class UserBranchListActivity extends BaseActivity {
     	manageTab.setOnClickListener(tabClickListener);
     	
     	//我的分科拖动排序监听
-        addListView.setDropListener(new DragListView.DropListener() {
+        addListView.setDropListener(new DragListView.OnDropListener() {
 			
 			// Called with the dragged row's old and new positions. Drops outside the list or onto
 			// the same row change nothing. Both sort values are read before the list is reordered,
 			// because removing an item shifts the indexes that follow it.
-			public void drop(int from, int to) {
+			public void onDrop(int from, int to) {
 				
 				if (to >= 0 && to < branchAdapter.getCount() && from != to)  {
 					//记录拖动前后的排序值

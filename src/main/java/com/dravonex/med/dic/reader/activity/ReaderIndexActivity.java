@@ -1,5 +1,6 @@
 package com.dravonex.med.dic.reader.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,5 +36,21 @@ public class ReaderIndexActivity extends BaseActivity {
 		this.htmlButton.setOnClickListener(this.clickListener);
 		this.pdfButton.setOnClickListener(this.clickListener);
 		this.fulltextButton.setOnClickListener(this.clickListener);
+	}
+
+	/** 网页翻译, PDF文献 or 全文翻译: the reader screen of that button. */
+	static class IndexClickListener implements View.OnClickListener {
+		private final ReaderIndexActivity host;
+
+		IndexClickListener(ReaderIndexActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Class<?> target = v == host.htmlButton ? ReaderHtmlActivity.class
+					: v == host.pdfButton ? ReaderPdfListAcivity.class : ReaderFullTextActivity.class;
+			host.startActivity(new Intent(host, target));
+		}
 	}
 }

@@ -5,14 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -22,16 +25,21 @@ import android.widget.TextView;
 
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
-import com.dravonex.med.dic.config.ApiConstants;
 import com.dravonex.med.dic.reader.adapter.PdfDirAdapter;
-import com.dravonex.med.dic.reader.adapter.PdfHistoryAdapter;
 import com.dravonex.med.dic.reader.model.PdfDirInfo;
 import com.dravonex.med.dic.reader.model.PdfFileInfo;
-import com.dravonex.med.dic.reader.util.PdfScanner;
+import com.dravonex.med.dic.reader.scanner.PdfScanner;
+
+import app.history.dao.ReadHistoryManager;
+import app.history.model.ReadCacheItem;
+import app.readhistory.adapter.PdfFileAdapter;
+import app.storage.StoragePaths;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Stack;
 
@@ -50,7 +58,7 @@ public class ReaderPdfListAcivity extends BaseActivity {
 	PdfScanner scanner;
 	List<PdfFileInfo> fileList = new ArrayList<PdfFileInfo>();
 	List<PdfDirInfo> dirList = new ArrayList<PdfDirInfo>();
-	PdfHistoryAdapter historyAdapter;
+	PdfFileAdapter historyAdapter;
 	PdfDirAdapter dirAdapter;
 	boolean pendingRefresh = false;
 
@@ -103,6 +111,10 @@ public class ReaderPdfListAcivity extends BaseActivity {
 		historyListView = (ListView) findViewById(R.id.ex_lv_history_pdf);		
 		updateTabs(R.id.btn_local_files);
 		initPopup();
+	}
+
+	private void initHeader() {
+		setHeaderBack();
 	}
 
 	private void bindListeners() {
@@ -402,9 +414,218 @@ public class ReaderPdfListAcivity extends BaseActivity {
 			// chosen-directory scan.
 			scanningDirs = false;
 			File phoneFiles = new File(
-					ApiConstants.STORAGE_ROOT);
+					StoragePaths.baseDir);
 			collectPdfFiles(phoneFiles, token, "mobile_none");
 			Looper.loop();
+		}
+	}
+
+	/** Takes the scan threads' results on the main thread: a folder with PDFs, or that none were found. */
+	static class PdfListHandler extends Handler {
+		private final ReaderPdfListAcivity host;
+
+		PdfListHandler(ReaderPdfListAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Bundle data = msg.getData();
+			if (data.getBoolean("repeat")) {
+				return;
+			}
+			PdfDirInfo dir = (PdfDirInfo) data.getSerializable("fileDir");
+			if (dir != null) {
+				host.dirList.add(dir);
+				host.dirAdapter.setData(host.dirList);
+				host.dirAdapter.notifyDataSetChanged();
+				host.expandAllGroups();
+				host.existNoteText.setVisibility(View.GONE);
+			} else if (data.getSerializable("none") != null && host.dirList.isEmpty()) {
+				host.existNoteText.setText("dir_none".equals(data.getSerializable("none"))
+						? "所选文件夹中没有PDF文件" : "手机中没有PDF文件");
+				host.existNoteText.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** 本地文件 / 阅读记录 */
+	static class TabClickListener implements View.OnClickListener {
+		private final ReaderPdfListAcivity host;
+
+		TabClickListener(ReaderPdfListAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.updateTabs(v.getId());
+			if (host.tabIndex == 1) {
+				host.historyAdapter = new PdfFileAdapter(host, new ReadHistoryManager(host).getAllRecords());
+				host.historyListView.setAdapter(host.historyAdapter);
+			}
+			host.dirListView.setVisibility(host.tabIndex == 0 ? View.VISIBLE : View.GONE);
+			host.historyListView.setVisibility(host.tabIndex == 1 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** The header's right button: the popup of scan choices. */
+	static class HeaderRightClickListener implements View.OnClickListener {
+		private final ReaderPdfListAcivity host;
+
+		HeaderRightClickListener(ReaderPdfListAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.togglePopup();
+		}
+	}
+
+	/** Opens a PDF in the reader. */
+	static void openPdf(ReaderPdfListAcivity host, String path, String from) {
+		Intent intent = new Intent(host, ReaderPdfReadAcivity.class);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setData(Uri.fromFile(new File(path)));
+		if (from != null) {
+			intent.putExtra("from", from);
+		}
+		host.startActivity(intent);
+	}
+
+	/** A file of a folder: opened (the reader keeps it in the reading history). */
+	static class DirChildClickListener implements ExpandableListView.OnChildClickListener {
+		private final ReaderPdfListAcivity host;
+
+		DirChildClickListener(ReaderPdfListAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			openPdf(host, host.dirList.get(groupPosition).files.get(childPosition).path, null);
+			return true;
+		}
+	}
+
+	static class DirLongClickListener implements AdapterView.OnItemLongClickListener {
+		DirLongClickListener(ReaderPdfListAcivity host) {
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			return false;
+		}
+	}
+
+	/** A file of the reading history: opened again. */
+	static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+		private final ReaderPdfListAcivity host;
+
+		HistoryItemClickListener(ReaderPdfListAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ReadCacheItem item = (ReadCacheItem) host.historyAdapter.getItem(position);
+			openPdf(host, item.title, "HistoryFragment");
+		}
+	}
+
+	static class HistoryLongClickListener implements AdapterView.OnItemLongClickListener {
+		HistoryLongClickListener(ReaderPdfListAcivity host) {
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			return false;
+		}
+	}
+
+	/** 扫描全部: the whole storage again. */
+	static class ChooseAllClickListener implements View.OnClickListener {
+		private final ReaderPdfListAcivity host;
+
+		ChooseAllClickListener(ReaderPdfListAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.dismissPopup();
+			host.dirList.clear();
+			host.dirAdapter.setData(host.dirList);
+			host.dirAdapter.notifyDataSetChanged();
+			host.new ScanMobileThread(++host.scanToken).start();
+		}
+	}
+
+	/** 自定义扫描: the folders to scan are picked in ReaderPdfDirScanActivity (request 9, result 19). */
+	static class ChooseCustomClickListener implements View.OnClickListener {
+		private final ReaderPdfListAcivity host;
+
+		ChooseCustomClickListener(ReaderPdfListAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.dismissPopup();
+			host.startActivityForResult(new Intent(host, ReaderPdfDirScanActivity.class), 9);
+		}
+	}
+
+	/** 点击外部消失 */
+	static class PopupTouchInterceptor implements View.OnTouchListener {
+		private final ReaderPdfListAcivity host;
+
+		PopupTouchInterceptor(ReaderPdfListAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+				host.dismissPopup();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** Pushes sub folders onto the scan's stack and collects the PDF files; accepts nothing itself. */
+	static class PdfFileFilter implements FileFilter {
+		private final Stack<File> stack;
+		private final List<File> pdfFiles, allPdfFiles;
+
+		PdfFileFilter(ReaderPdfListAcivity host, Stack<File> stack, List<File> pdfFiles, List<File> allPdfFiles) {
+			this.stack = stack;
+			this.pdfFiles = pdfFiles;
+			this.allPdfFiles = allPdfFiles;
+		}
+
+		@Override
+		public boolean accept(File file) {
+			if (file.isDirectory()) {
+				stack.push(file);
+			} else if (file.getName().toLowerCase().endsWith(".pdf")) {
+				pdfFiles.add(file);
+				allPdfFiles.add(file);
+			}
+			return false;
+		}
+	}
+
+	/** The newest file first. */
+	static class PdfFileComparator implements Comparator<File> {
+		PdfFileComparator(ReaderPdfListAcivity host) {
+		}
+
+		@Override
+		public int compare(File a, File b) {
+			return Long.compare(b.lastModified(), a.lastModified());
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.dravonex.med.dic.reader.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -10,6 +11,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.animation.Animation.AnimationListener;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
@@ -34,14 +36,15 @@ import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.artifex.mupdfdemo.OutlineActivityData;
 import com.artifex.mupdfdemo.SearchTask;
 import com.baidu.mobstat.StatService;
-import com.dravonex.common.util.PopupUtil;
-import com.dravonex.common.util.PrefsUtil;
+import app.util.PopupUtil;
+import app.util.SystemUtil;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.reader.model.PdfFileInfo;
 import com.dravonex.med.dic.reader.scanner.PdfScanner;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.concurrent.Executor;
 
 /**
  * Reads a PDF with MuPDF and keeps the last page per file name in the activity's private
@@ -274,9 +277,9 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 		super.onWindowFocusChanged(hasFocus);
 		// The tip is shown on the first focus gain only. The flag is committed right away so it is
 		// not shown again.
-		if(hasFocus && !PrefsUtil.getPrefs(this).getBoolean("dic_reader_pdf_tip_flag",false)){
-			tipPopup = PopupUtil.showTipPopup(this, findViewById(R.id.mupdf_rl_top_bar0), R.drawable.dic_reader_pdf_tip);
-			SharedPreferences.Editor lStricker = PrefsUtil.getPrefsEditor(this);
+		if(hasFocus && !SystemUtil.getSharedPreferences(this).getBoolean("dic_reader_pdf_tip_flag",false)){
+			tipPopup = PopupUtil.showPopup(this, findViewById(R.id.mupdf_rl_top_bar0), R.drawable.dic_reader_pdf_tip);
+			SharedPreferences.Editor lStricker = SystemUtil.getPreferencesEditor(this);
 			lStricker.putBoolean("dic_reader_pdf_tip_flag", true);
 			lStricker.commit();
 		}
@@ -558,5 +561,221 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
     public void performPickFor(FilePicker picker)
     {
 
+	}
+
+	/** The document's pages, one shown at a time. */
+	static class DocumentView extends MuPDFReaderView {
+		DocumentView(Activity context, ReaderPdfReadAcivity host) {
+			super(context);
+		}
+	}
+
+	static class ReaderSearchTask extends SearchTask {
+		ReaderSearchTask(Activity context, ReaderPdfReadAcivity host, MuPDFCore core) {
+			super(context, core);
+		}
+	}
+
+	/** Waits for the document's alerts; the stand-in core raises none, so there is nothing to show. */
+	static class AlertTask extends AsyncTask<Void, Void, MuPDFAlert> {
+		AlertTask(ReaderPdfReadAcivity host) {
+		}
+
+		@Override
+		protected MuPDFAlert doInBackground(Void... params) {
+			return null;
+		}
+	}
+
+	/** Runs the alert task on a thread of its own, since it waits as long as the document is open. */
+	static class AlertExecutor implements Executor {
+		@Override
+		public void execute(Runnable command) {
+			new Thread(command).start();
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final ReaderPdfReadAcivity host;
+
+		BackClickListener(ReaderPdfReadAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.finish();
+		}
+	}
+
+	/** Switches the select button between on and off. */
+	static class SelectClickListener implements View.OnClickListener {
+		private final ReaderPdfReadAcivity host;
+
+		SelectClickListener(ReaderPdfReadAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.mode = host.mode == Mode.Main ? Mode.Accept : Mode.Main;
+			v.setSelected(host.mode != Mode.Main);
+		}
+	}
+
+	/** The slider moves through the pages, pageSliderScale steps a page. */
+	static class PageSliderListener implements SeekBar.OnSeekBarChangeListener {
+		private final ReaderPdfReadAcivity host;
+
+		PageSliderListener(ReaderPdfReadAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			host.updatePageNumber((progress + host.pageSliderScale / 2) / host.pageSliderScale);
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			host.readerView.setDisplayedViewIndex((seekBar.getProgress() + host.pageSliderScale / 2) / host.pageSliderScale);
+		}
+	}
+
+	/** Shows or hides a bar as its animation starts or ends. */
+	static class BarAnimationListener implements AnimationListener {
+		private final View[] views;
+		private final boolean show;
+
+		BarAnimationListener(boolean show, View... views) {
+			this.show = show;
+			this.views = views;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			if (show) {
+				for (View view : views) {
+					view.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (!show) {
+				for (View view : views) {
+					view.setVisibility(View.INVISIBLE);
+				}
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	static class ShowTopBarListener extends BarAnimationListener {
+		ShowTopBarListener(ReaderPdfReadAcivity host) {
+			super(true, host.switcher);
+		}
+	}
+
+	static class HideTopBarListener extends BarAnimationListener {
+		HideTopBarListener(ReaderPdfReadAcivity host) {
+			super(false, host.switcher);
+		}
+	}
+
+	static class ShowSliderListener extends BarAnimationListener {
+		ShowSliderListener(ReaderPdfReadAcivity host) {
+			super(true, host.pageSlider, host.pageNumberView);
+		}
+	}
+
+	static class HideSliderListener extends BarAnimationListener {
+		HideSliderListener(ReaderPdfReadAcivity host) {
+			super(false, host.pageSlider, host.pageNumberView);
+		}
+	}
+
+	/** The faded tip goes away. */
+	static class TipFadeListener extends BarAnimationListener {
+		private final ReaderPdfReadAcivity host;
+
+		TipFadeListener(ReaderPdfReadAcivity host) {
+			super(false);
+			this.host = host;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (host.tipPopup != null && host.tipPopup.isShowing()) {
+				host.tipPopup.dismiss();
+			}
+		}
+	}
+
+	/** The password given opens the document, or is asked for again. */
+	static class PasswordOkListener implements DialogInterface.OnClickListener {
+		private final ReaderPdfReadAcivity host;
+		private final Bundle savedInstanceState;
+
+		PasswordOkListener(ReaderPdfReadAcivity host, Bundle savedInstanceState) {
+			this.host = host;
+			this.savedInstanceState = savedInstanceState;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (host.core.authenticatePassword(host.passwordInput.getText().toString())) {
+				host.showDocument(savedInstanceState);
+			} else {
+				host.showPasswordDialog(savedInstanceState);
+			}
+		}
+	}
+
+	/** Closes the reader (cancelled password, a document that can't be read, the answer to saving). */
+	static class CloseListener implements DialogInterface.OnClickListener {
+		private final ReaderPdfReadAcivity host;
+
+		CloseListener(ReaderPdfReadAcivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			host.finish();
+		}
+	}
+
+	static class PasswordCancelListener extends CloseListener {
+		PasswordCancelListener(ReaderPdfReadAcivity host) {
+			super(host);
+		}
+	}
+
+	static class CloseErrorListener extends CloseListener {
+		CloseErrorListener(ReaderPdfReadAcivity host) {
+			super(host);
+		}
+	}
+
+	static class CloseOpenFailedListener extends CloseListener {
+		CloseOpenFailedListener(ReaderPdfReadAcivity host) {
+			super(host);
+		}
+	}
+
+	/** The stand-in core has no changes to save, so either answer closes the reader. */
+	static class SaveChangesListener extends CloseListener {
+		SaveChangesListener(ReaderPdfReadAcivity host) {
+			super(host);
+		}
 	}
 }

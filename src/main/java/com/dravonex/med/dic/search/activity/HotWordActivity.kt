@@ -8,7 +8,7 @@ import com.dravonex.common.widget.AppRecyclerView
 import com.dravonex.med.dic.R
 import app.ids.ViewIds
 import com.dravonex.med.dic.activity.base.BaseActivity
-import com.dravonex.med.dic.dao.bean.DicWordBean
+import app.model2.UserSettings
 
 class HotWordActivity : BaseActivity() {
     lateinit var mAdapter: BaseRecyclerAdapter<String>
@@ -24,15 +24,15 @@ class HotWordActivity : BaseActivity() {
             object : BaseRecyclerAdapter<String>(this, R.layout.item_hot_word, words) {
                 // The rank is 1-based: position 0 shows "1".
                 override fun bindItem(holder: ViewHolder, position: Int, item: String) {
-                    (holder.getView(R.id.textRank) as TextView).text =
+                    holder.get<TextView>(R.id.textRank).text =
                         (position + 1).toString()
-                    (holder.getView(R.id.textWord) as TextView).text = item
+                    holder.get<TextView>(R.id.textWord).text = item
                 }
 
                 override fun onItemClick(item: String, position: Int) {
                     // Only dicName is set on the bean passed to SearchWordActivity; load_from
                     // tells that screen where the search came from.
-                    val wordBean = DicWordBean()
+                    val wordBean = UserSettings()
                     wordBean.dicName = item
                     val intent = Intent(mContext, SearchWordActivity::class.java)
                     intent.putExtra("word", wordBean)
@@ -40,7 +40,7 @@ class HotWordActivity : BaseActivity() {
                     startActivity(intent)
                 }
             }
-        findViewById<AppRecyclerView>(ViewIds.recyclerView).setAdapter(mAdapter)
+        findViewById<AppRecyclerView>(ViewIds.recyclerView)!!.setAdapter(mAdapter)
 
         words.add("abc")
         words.add("abc")

@@ -1,6 +1,9 @@
 package com.dravonex.med.dic.search.activity;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,7 +13,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,29 +26,38 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dravonex.common.model.FeedItem;
-import com.dravonex.common.util.DateUtil;
-import com.dravonex.common.util.DeviceUtil;
-import com.dravonex.common.util.EventUtil;
-import com.dravonex.common.util.Prefs;
-import com.dravonex.common.util.SettingsUtil;
+
+import app.comment.adapter.NewsListAdapter;
+import app.comment.api.CommentApi;
+import app.db.DatabaseHolder;
+import app.db.UserDataStore;
+import app.dorvebex.api.AdApi;
+import app.dorvebex.api.MessageApi;
+import app.dorvebex.api.UserApi;
+import app.model.Advert;
+import app.model2.UserSettings;
+import app.news.content.NewsArticle;
+import app.news.emr.MessageInfo;
+import app.news.emr.ReferenceItem;
+import app.search.adapter.SelectItemAdapter;
+import app.storage.StoragePaths;
+import app.util.DateUtils;
+import app.util.NetworkUtil;
+import app.util.PrefsHolder;
+import app.util.StatUtils;
+import app.util.SystemUtil;
+
+import com.dravonex.common.widget.listview.PagingListView;
+import com.dravonex.common.widget.listview.PullToRefreshListView;
 import com.dravonex.common.widget.listview.PullToRefreshPagingListView;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
-import com.dravonex.med.dic.api.FeedApi;
-import com.dravonex.med.dic.api.RecommendApi;
-import com.dravonex.med.dic.api.UserApi;
-import com.dravonex.med.dic.cache.CacheManager;
-import com.dravonex.med.dic.cache.CacheStore;
-import com.dravonex.med.dic.constant.ApiConstants;
-import com.dravonex.med.dic.news.adapter.NewsAdapter;
-import com.dravonex.med.dic.news.data.api.NewsApi;
-import com.dravonex.med.dic.news.model.NewsItem;
-import com.dravonex.med.dic.news.model.recommend.RecommendItem;
-import com.dravonex.med.dic.search.adapter.PatternAdapter;
+import com.dravonex.med.dic.news.activity.NewsDetailActivity;
 import com.dravonex.med.dic.search.util.FlowLayout;
 import com.dravonex.med.dic.task.ContentSyncTask;
 import com.dravonex.med.dic.task.ContentTask;
+
+import dict.app.common.PromotionUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,10 +93,10 @@ public class SearchHomeActivity extends BaseActivity {
     private String today = "";
     private int page = 0;
     private int newsType = 9999;
-    ArrayList<NewsItem> newsList;
-    NewsAdapter newsAdapter;
+    ArrayList<NewsArticle> newsList;
+    NewsListAdapter newsAdapter;
     private String newsCacheKey;
-    CacheStore cacheStore;
+    UserDataStore cacheStore;
     NewsTask newsTask;
 
     boolean hasMoreNews = false;
@@ -91,9 +106,9 @@ public class SearchHomeActivity extends BaseActivity {
     private String[] commonWords;
     private Random random;
 
-    ArrayList<RecommendItem> recommendList;
+    ArrayList<ReferenceItem> recommendList;
     boolean hasMoreFeed = false;
-    ArrayList<FeedItem> feedList;
+    ArrayList<Advert> feedList;
     private int feedPage = 0;
 
     RecommendTask recommendTask;
@@ -113,18 +128,18 @@ public class SearchHomeActivity extends BaseActivity {
 
         try {
             newsCacheKey = "news_" + newsType;
-            cacheStore = CacheManager.getCacheStore(context.getApplicationContext());
-            String cache = cacheStore.getCache(newsCacheKey);
+            cacheStore = DatabaseHolder.getInstance(context.getApplicationContext());
+            String cache = cacheStore.getCacheData(newsCacheKey);
             // The news list is restored from the cached first page before the adapter is built, so
             // old items show until NewsTask replaces them. newsList stays null when the cache is
             // empty or missing, and it is created later in NewsTask.onLoaded.
             newsList = parseNewsList(cache);
         } catch (Exception e) {
-            Log.e(tag, e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
 
         try {
-            String userIdValue = Prefs.userPrefs.getString("user_id", "0");
+            String userIdValue = PrefsHolder.userConfigPrefs.getString("user_id", "0");
             Long.parseLong(userIdValue);
         } catch (Exception e) {
         }
@@ -135,8 +150,8 @@ public class SearchHomeActivity extends BaseActivity {
         initViews();
         bindListeners();
 
-        newsAdapter = new NewsAdapter(context, newsList, null);
-        newsAdapter.setLoader(ImageLoader.getInstance());
+        newsAdapter = new NewsListAdapter(context, newsList, null);
+        newsAdapter.initImageLoader(ImageLoader.getInstance());
         listView.setAdapter(newsAdapter);
 
         newsTask = new NewsTask(NewsTask.TYPE_LOAD_FIRST);
@@ -144,7 +159,7 @@ public class SearchHomeActivity extends BaseActivity {
 
         // With a token, recommendations load first and RecommendTask then starts the feed with the
         // remaining slots. Without a token, the feed fills all 6 first-page slots directly.
-        String userToken = Prefs.userPrefs.getString("user_token", "");
+        String userToken = PrefsHolder.userConfigPrefs.getString("user_token", "");
         if (!TextUtils.isEmpty(userToken)) {
             if (recommendTask != null) {
                 recommendTask.cancel(true);
@@ -164,12 +179,12 @@ public class SearchHomeActivity extends BaseActivity {
         super.onResume();
         // user_id is stored as a decimal string. The default "0" means no user and skips the
         // check-in check.
-        long userId = Long.parseLong(Prefs.userPrefs.getString("user_id", "0"));
+        long userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
         if (userId > 0 && checkInView != null) {
 
-            String checkInDate = Prefs.checkInPrefs.getString(
+            String checkInDate = PrefsHolder.userSettingPrefs.getString(
                     "user_check_in_" + userId, "");
-            String nowDay = DateUtil.format(new Date(),
+            String nowDay = DateUtils.format2(new Date(),
                     "yyyy-MM-dd");
             // Today's local check-in date is tried first. The server is only queried when it is
             // missing or stale.
@@ -200,14 +215,14 @@ public class SearchHomeActivity extends BaseActivity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
         Date currentDate = new Date(System.currentTimeMillis());
         today = formatter.format(currentDate);
-        String saveDate = Prefs.wordPrefs.getString("date", "");
-        int uploadNum = Prefs.wordPrefs.getInt("upload_num", 0);
+        String saveDate = PrefsHolder.uploadDayWordPrefs.getString("date", "");
+        int uploadNum = PrefsHolder.uploadDayWordPrefs.getInt("upload_num", 0);
         // The word set rotates daily. On a new day, 8 fresh words are drawn and all word
         // preferences are cleared, so upload_num restarts at 1 and finish at false.
         if (!saveDate.equals(today)) {
             wordsText = buildWords();
             words = splitWords(wordsText);
-            SharedPreferences.Editor editor = Prefs.wordPrefs.edit();
+            SharedPreferences.Editor editor = PrefsHolder.uploadDayWordPrefs.edit();
             editor.clear();
             editor.putString("date", today);
             editor.putInt("upload_num", 1);
@@ -218,11 +233,11 @@ public class SearchHomeActivity extends BaseActivity {
             // upload_num selects which stored set of 8 is shown. 1 is the first set, 2 the second,
             // and any other value the third.
             if (uploadNum == 1) {
-                wordsText = Prefs.wordPrefs.getString("frist_eight_word", "");
+                wordsText = PrefsHolder.uploadDayWordPrefs.getString("frist_eight_word", "");
             } else if (uploadNum == 2) {
-                wordsText = Prefs.wordPrefs.getString("second_eight_word", "");
+                wordsText = PrefsHolder.uploadDayWordPrefs.getString("second_eight_word", "");
             } else {
-                wordsText = Prefs.wordPrefs.getString("third_eight_word", "");
+                wordsText = PrefsHolder.uploadDayWordPrefs.getString("third_eight_word", "");
             }
             words = splitWords(wordsText);
         }
@@ -256,7 +271,7 @@ public class SearchHomeActivity extends BaseActivity {
         // all other keys still reach the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            onBackKey();
+            exitBy2Click();
             isHandled = true;
         } else {
             isHandled = super.dispatchKeyEvent(event);
@@ -290,7 +305,7 @@ public class SearchHomeActivity extends BaseActivity {
         guideFrame1 = (LinearLayout) findViewById(R.id.frame1);
         guideFrame2 = (RelativeLayout) findViewById(R.id.frame2);
         // The guide overlay shows its first frame until guide_tip_flag is set in the settings.
-        boolean isHelped = SettingsUtil.getSettings(this).getBoolean("guide_tip_flag", false);
+        boolean isHelped = SystemUtil.getSharedPreferences(this).getBoolean("guide_tip_flag", false);
         if (!isHelped) {
             guideFrame1.setVisibility(View.VISIBLE);
             guideFrame2.setVisibility(View.INVISIBLE);
@@ -303,7 +318,7 @@ public class SearchHomeActivity extends BaseActivity {
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        final int psW = DeviceUtil.dipToPx(this, 8);
+        final int psW = NetworkUtil.dpToPx(this, 8);
         mParams.setMargins(psW, psW, psW, psW);
         for (int i = 0; i < words.length; i++) {
             TextView textView = new TextView(this);
@@ -339,7 +354,7 @@ public class SearchHomeActivity extends BaseActivity {
         popupWindow = new PopupWindow(contentView);
         // 设置弹层的大小
 
-        int pWindowWidth = (int) (DeviceUtil.dipToPx(context,
+        int pWindowWidth = (int) (NetworkUtil.dpToPx(context,
                 getResources().getDimension(R.dimen.se_popwin_select_width)));
         popupWindow.setWidth(pWindowWidth + 30);
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -347,9 +362,9 @@ public class SearchHomeActivity extends BaseActivity {
         // 设置ListView
         ListView patternListView = (ListView) popupWindow.getContentView()
                 .findViewById(R.id.se_select_lv_list);
-        PatternAdapter patternAdapter = new PatternAdapter(context, patterns,
+        SelectItemAdapter patternAdapter = new SelectItemAdapter(context, patterns,
                 patternIndex);
-        patternAdapter.setCheckVisible(false);
+        patternAdapter.setEnabled(false);
         patternListView.setAdapter(patternAdapter);
         patternListView.setOnItemClickListener(new PatternItemClickListener(this));
 
@@ -373,7 +388,7 @@ public class SearchHomeActivity extends BaseActivity {
         }
         ListView patternListView = (ListView) popupWindow.getContentView()
                 .findViewById(R.id.se_select_lv_list);
-        PatternAdapter patternAdapter = (PatternAdapter) patternListView
+        SelectItemAdapter patternAdapter = (SelectItemAdapter) patternListView
                 .getAdapter();
         // patternIndex may have changed since the popup was built, so the highlighted row is
         // refreshed each time it opens.
@@ -440,8 +455,8 @@ public class SearchHomeActivity extends BaseActivity {
      * items". A non-empty err_msg is thrown as an Exception. A missing data_list raises
      * JSONException.
      */
-    private ArrayList<NewsItem> parseNewsList(String json) throws Exception {
-        ArrayList<NewsItem> entityList = null;
+    private ArrayList<NewsArticle> parseNewsList(String json) throws Exception {
+        ArrayList<NewsArticle> entityList = null;
         if (!TextUtils.isEmpty(json)) {
             JSONObject obj = new JSONObject(json);
             String msg = obj.optString("err_msg");
@@ -450,9 +465,9 @@ public class SearchHomeActivity extends BaseActivity {
             } else {
                 JSONArray jsonArray = obj.getJSONArray("data_list");
                 if (jsonArray != null && jsonArray.length() != 0) {
-                    entityList = new ArrayList<NewsItem>();
+                    entityList = new ArrayList<NewsArticle>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        entityList.add(new NewsItem(jsonArray.getJSONObject(i)));
+                        entityList.add(new NewsArticle(jsonArray.getJSONObject(i)));
                     }
                 }
             }
@@ -467,7 +482,7 @@ public class SearchHomeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            userId = Long.parseLong(Prefs.userPrefs.getString("user_id", "0"));
+            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
         }
 
         @Override
@@ -483,7 +498,7 @@ public class SearchHomeActivity extends BaseActivity {
         protected String load(Object... params) {
             String responseJson = null;
             try {
-                responseJson = UserApi.getCheckInInfo(userId);
+                responseJson = UserApi.getCheckinInfo(userId);
             } catch (Exception e) {
                 error = e;
             }
@@ -492,20 +507,20 @@ public class SearchHomeActivity extends BaseActivity {
 
         protected void onLoaded(String json) {
             if (error != null) {
-                showMessage(error.getMessage());
+                showToast(error.getMessage());
             } else {
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         JSONObject obj = new JSONObject(json);
                         String msg = obj.optString("err_msg");
                         if (!TextUtils.isEmpty(msg)) {
-                            showMessage(msg);
+                            showToast(msg);
                         } else {
                             JSONObject data = obj.optJSONObject("info");
                             if (data != null) {
                                 String activeDate = data.optString("active_date");
                                 if (!TextUtils.isEmpty(activeDate)) {
-                                    String nowDay = DateUtil.format(new Date(),
+                                    String nowDay = DateUtils.format2(new Date(),
                                             "yyyy-MM-dd");
                                     // The server's active_date must use the same yyyy-MM-dd format
                                     // as the local date. An empty active_date leaves the icon's
@@ -520,7 +535,7 @@ public class SearchHomeActivity extends BaseActivity {
                             }
                         }
                     } catch (JSONException e) {
-                        Log.e(tag, e.getMessage());
+                        Log.e(TAG, e.getMessage());
                     }
                 }
             }
@@ -534,7 +549,7 @@ public class SearchHomeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            userId = Long.parseLong(Prefs.userPrefs.getString("user_id", "0"));
+            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
         }
 
         @Override
@@ -550,7 +565,7 @@ public class SearchHomeActivity extends BaseActivity {
         protected String load(Object... params) {
             String responseJson = null;
             try {
-                responseJson = UserApi.checkIn(userId);
+                responseJson = UserApi.getCheckin(userId);
             } catch (Exception e) {
                 error = e;
             }
@@ -568,7 +583,7 @@ public class SearchHomeActivity extends BaseActivity {
                         JSONObject obj = new JSONObject(json);
                         msg = obj.optString("err_msg");
                         if (!TextUtils.isEmpty(msg)) {
-                            showMessage(msg);
+                            showToast(msg);
                         } else {
                             JSONObject data = obj.optJSONObject("data");
                             if (data != null) {
@@ -582,10 +597,10 @@ public class SearchHomeActivity extends BaseActivity {
                                 // server reports a streak above zero. They are keyed per user id
                                 // so accounts on one device stay separate.
                                 if (continueCheckinCnt > 0) {
-                                    SharedPreferences.Editor checkInEditor = Prefs.checkInPrefs.edit();
+                                    SharedPreferences.Editor checkInEditor = PrefsHolder.userSettingPrefs.edit();
                                     checkInEditor
                                             .putString("user_check_in_" + userId,
-                                                    DateUtil.format(new Date(),
+                                                    DateUtils.format2(new Date(),
                                                             "yyyy-MM-dd"));
                                     checkInEditor
                                             .putInt("user_check_in_continue_cnt_" + userId,
@@ -598,7 +613,7 @@ public class SearchHomeActivity extends BaseActivity {
 
                                 msg = obj.optString("success_msg");
                                 msg = TextUtils.isEmpty(msg) ? "签到成功" : msg;
-                                showMessage(msg);
+                                showToast(msg);
                             }
                             // The icon fades out over 3 seconds after any response without
                             // err_msg, even one without a data object.
@@ -607,9 +622,9 @@ public class SearchHomeActivity extends BaseActivity {
                         }
 
                     } catch (JSONException e) {
-                        Log.e(tag, e.getMessage());
+                        Log.e(TAG, e.getMessage());
                     } catch (Exception e) {
-                        showMessage(e.getMessage());
+                        showToast(e.getMessage());
                     }
                 }
             }
@@ -636,7 +651,7 @@ public class SearchHomeActivity extends BaseActivity {
         protected void onPreExecute() {
             // Network type 0 means no connection. Both load and onLoaded then skip all work, with
             // no message shown.
-            available = DeviceUtil.getNetworkType(context) == 0 ? false
+            available = SystemUtil.getNetworkType(context) == 0 ? false
                     : true;
 
             // The page reset on refresh only happens with a network, matching load, which requests
@@ -692,13 +707,13 @@ public class SearchHomeActivity extends BaseActivity {
                     }
                     // A logged-in user_id takes precedence. Otherwise the stored promotion id is
                     // sent, which may still be null on the first run.
-                    userId = Prefs.userPrefs.getString("user_id", null);
+                    userId = PrefsHolder.userConfigPrefs.getString("user_id", null);
                     if (userId == null) {
-                        userId = Prefs.adPrefs.getString("promotion_ad_userid", null);
+                        userId = PrefsHolder.appConfigPrefs.getString("promotion_ad_userid", null);
                     }
-                    responseJson = FeedApi.getFeedList("meddic_app_index",
+                    responseJson = AdApi.getAdList("meddic_app_index",
                             99, userId, offset, reqCount,
-                            ApiConstants.FEED_APP_KEY);
+                            StoragePaths.appName);
 
                 }
             } catch (Exception e) {
@@ -714,21 +729,21 @@ public class SearchHomeActivity extends BaseActivity {
         protected void onLoaded(String json) {
             if (available) {
                 if (error != null) {
-                    Log.e(tag, error.getMessage());
+                    Log.e(TAG, error.getMessage());
                 } else {
                     if (!TextUtils.isEmpty(json)) {
                         try {
                             JSONObject obj = new JSONObject(json);
                             String msg = obj.optString("error");
                             if (!TextUtils.isEmpty(msg)) {
-                                Log.e(tag, msg);
+                                Log.e(TAG, msg);
                             } else {
                                 JSONArray data = obj.optJSONArray("data");
                                 JSONObject feedObj = null;
-                                ArrayList<FeedItem> entityList = new ArrayList<FeedItem>();
+                                ArrayList<Advert> entityList = new ArrayList<Advert>();
                                 for (int i = 0; i < data.length(); i++) {
                                     feedObj = data.optJSONObject(i);
-                                    FeedItem item = new FeedItem(feedObj);
+                                    Advert item = new Advert(feedObj);
                                     entityList.add(item);
                                 }
                                 // Load-first and refresh replace the feed instead of appending.
@@ -738,7 +753,7 @@ public class SearchHomeActivity extends BaseActivity {
                                     if (feedList != null) {
                                         feedList.clear();
                                     } else {
-                                        feedList = new ArrayList<FeedItem>();
+                                        feedList = new ArrayList<Advert>();
                                     }
                                 }
                                 if (entityList != null) {
@@ -768,8 +783,8 @@ public class SearchHomeActivity extends BaseActivity {
                                     }
                                 }
                                 if (feedList != null && feedList.size() > 0) {
-                                    newsAdapter.setLoader(ImageLoader.getInstance());
-                                    newsAdapter.setFeedList(feedList);
+                                    newsAdapter.initImageLoader(ImageLoader.getInstance());
+                                    newsAdapter.setAdItems(feedList);
                                     newsAdapter.notifyDataSetChanged();
                                 }
 
@@ -778,11 +793,11 @@ public class SearchHomeActivity extends BaseActivity {
                                 // later requests reuse it as the fallback id.
                                 if (userId == null && entityList != null
                                         && entityList.size() > 0) {
-                                    String curUserId = Prefs.adPrefs.getString(
+                                    String curUserId = PrefsHolder.appConfigPrefs.getString(
                                             "promotion_ad_userid", null);
                                     if (TextUtils.isEmpty(curUserId)) {
-                                        curUserId = entityList.get(0).adUserId;
-                                        SharedPreferences.Editor preditor = Prefs.adPrefs.edit();
+                                        curUserId = entityList.get(0).userId;
+                                        SharedPreferences.Editor preditor = PrefsHolder.appConfigPrefs.edit();
                                         preditor.putString(
                                                 "promotion_ad_userid",
                                                 curUserId);
@@ -792,7 +807,7 @@ public class SearchHomeActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            showMessage("网络异常");
+                            showToast("网络异常");
                         }
                     }
                 }
@@ -819,7 +834,7 @@ public class SearchHomeActivity extends BaseActivity {
         protected void onPreExecute() {
             // Without a network, no request is sent and onLoaded does nothing, so no feed load is
             // chained either.
-            available = DeviceUtil.getNetworkType(context) == 0 ? false
+            available = SystemUtil.getNetworkType(context) == 0 ? false
                     : true;
         }
 
@@ -837,7 +852,7 @@ public class SearchHomeActivity extends BaseActivity {
             String responseJson = null;
             try {
                 if (available) {
-                    responseJson = RecommendApi.getRecommendList(token);
+                    responseJson = MessageApi.reportNewsStatistics(token);
                 }
             } catch (Exception e) {
                 error = e;
@@ -848,7 +863,7 @@ public class SearchHomeActivity extends BaseActivity {
         protected void onLoaded(String json) {
             if (available) {
                 if (error != null) {
-                    Log.e(tag, error.getMessage());
+                    Log.e(TAG, error.getMessage());
                 } else {
                     if (!TextUtils.isEmpty(json)) {
                         try {
@@ -856,17 +871,17 @@ public class SearchHomeActivity extends BaseActivity {
                             boolean success = obj.optBoolean("success");
                             if (!success) {
                                 String msg = obj.optString("msg");
-                                Log.e(tag, msg);
+                                Log.e(TAG, msg);
                                 return;
                             } else {
                                 JSONArray data = obj.optJSONArray("datalist");
                                 JSONObject feedObj = null;
 
                                 // 最多取前3条推荐
-                                recommendList = new ArrayList<RecommendItem>();
+                                recommendList = new ArrayList<ReferenceItem>();
                                 for (int i = 0; i < data.length(); i++) {
                                     feedObj = data.optJSONObject(i);
-                                    RecommendItem item = new RecommendItem(
+                                    ReferenceItem item = new ReferenceItem(
                                             feedObj);
 
                                     recommendList.add(item);
@@ -879,18 +894,18 @@ public class SearchHomeActivity extends BaseActivity {
 
                                 if (recommendList != null
                                         && recommendList.size() > 0) {
-                                    newsAdapter.setLoader(ImageLoader.getInstance());
-                                    newsAdapter.setRecommendList(recommendList);
+                                    newsAdapter.initImageLoader(ImageLoader.getInstance());
+                                    newsAdapter.setImageItems(recommendList);
                                     newsAdapter.notifyDataSetChanged();
 
                                     // e信使推荐展示统计
-                                    EventUtil.onEvent(context.getApplicationContext(),
+                                    StatUtils.onEvent(context.getApplicationContext(),
                                             "home_mr_ad_show",
                                             "D-首页-信息流有e信使推送数据");
                                 }
                             }
                         } catch (Exception e) {
-                            showMessage("网络异常");
+                            showToast("网络异常");
                         }
 
                         // This is a separate try block so the feed still starts when parsing the
@@ -917,7 +932,7 @@ public class SearchHomeActivity extends BaseActivity {
                             feedTask = new FeedTask(type, count);
                             feedTask.execute();
                         } catch (Exception e2) {
-                            Log.e(tag, e2.getMessage());
+                            Log.e(TAG, e2.getMessage());
                         }
                     }
                 }
@@ -942,7 +957,7 @@ public class SearchHomeActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            available = DeviceUtil.getNetworkType(context) == 0 ? false
+            available = SystemUtil.getNetworkType(context) == 0 ? false
                     : true;
 
             if (available) {
@@ -972,7 +987,7 @@ public class SearchHomeActivity extends BaseActivity {
             String responseJson = null;
             try {
                 if (available) {
-                    responseJson = NewsApi.getNewsList(null, "news",
+                    responseJson = CommentApi.getList(null, "news",
                             newsType, page * 20, 20);
                 }
             } catch (Exception e) {
@@ -991,22 +1006,22 @@ public class SearchHomeActivity extends BaseActivity {
             if (TYPE_LOAD_FIRST.equals(type)) {
                 progressBar.setVisibility(View.GONE);
             } else if (TYPE_LOAD_PULL_REFRESH.equals(type)) {
-                listView.onRefreshComplete();
+                listView.finishRefresh();
             }
 
             // Offline, the user gets a message and the existing list is left as it is.
             if (!available) {
-                showMessage("网络连接不可用，请稍后再试");
+                showToast("网络连接不可用，请稍后再试");
             } else if (error != null) {
-                showMessage(error.getMessage());
+                showToast(error.getMessage());
             } else {
-                ArrayList<NewsItem> entityList = null;
+                ArrayList<NewsArticle> entityList = null;
                 // If parsing fails, onLoaded returns before the list, adapter or cache are
                 // touched.
                 try {
                     entityList = parseNewsList(json);
                 } catch (Exception e) {
-                    showMessage("网络异常");
+                    showToast("网络异常");
                     return;
                 }
                 if (TYPE_LOAD_FIRST.equals(type)
@@ -1014,7 +1029,7 @@ public class SearchHomeActivity extends BaseActivity {
                     if (newsList != null) {
                         newsList.clear();
                     } else {
-                        newsList = new ArrayList<NewsItem>();
+                        newsList = new ArrayList<NewsArticle>();
                     }
                 }
                 if (entityList != null && entityList.size() > 0) {
@@ -1028,20 +1043,289 @@ public class SearchHomeActivity extends BaseActivity {
                     newsList.addAll(entityList);
                     page++;
                     listView.setHasMoreItems(hasMoreNews);
-                    listView.onFinishLoading(hasMoreNews, entityList);
+                    listView.onDataLoaded(hasMoreNews, entityList);
                 } else {
                     hasMoreNews = false;
                     listView.setHasMoreItems(hasMoreNews);
                 }
 
-                newsAdapter.setNewsList(newsList);
+                newsAdapter.setNewsItems(newsList);
                 newsAdapter.notifyDataSetChanged();
                 // Only load-first and refresh results are cached, so the cache always holds a
                 // first page from offset 0. An empty refresh result is cached too.
                 if (cacheStore != null && !TYPE_LOAD_MORE.equals(type)) {
-                    cacheStore.putCache(newsCacheKey, json);
+                    cacheStore.saveCache(newsCacheKey, json);
                 }
             }
+        }
+    }
+
+    /** A daily word: looked up in the search screen. */
+    static class WordClickListener implements View.OnClickListener {
+        private final SearchHomeActivity host;
+
+        WordClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String text = ((TextView) v).getText().toString();
+            if (TextUtils.isEmpty(text)) {
+                return;
+            }
+            UserSettings word = new UserSettings();
+            word.dicName = text;
+            Intent intent = new Intent(host, SearchWordActivity.class);
+            intent.putExtra("word", word);
+            intent.putExtra("load_from", "from_word_search");
+            host.startActivity(intent);
+        }
+    }
+
+    /** 签到: a logged-in user checks in, anyone else logs in first. */
+    static class CheckInClickListener implements View.OnClickListener {
+        private final SearchHomeActivity host;
+
+        CheckInClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (TextUtils.isEmpty(PrefsHolder.userConfigPrefs.getString("user_token", ""))) {
+                host.baseLogin("", -1);
+                return;
+            }
+            if (host.checkInTask != null) {
+                host.checkInTask.cancel(true);
+            }
+            host.checkInTask = host.new CheckInTask();
+            host.checkInTask.execute();
+        }
+    }
+
+    /** The check-in icon is gone once it has faded out. */
+    class CheckInAnimatorListener extends AnimatorListenerAdapter {
+        CheckInAnimatorListener(CheckInTask task) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            checkInView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 换一换: up to three sets of 8 words a day (upload_num 1 to 3, finish once the third is drawn),
+     * then the three stored sets in turn.
+     */
+    static class ChangeWordClickListener implements View.OnClickListener {
+        private final SearchHomeActivity host;
+
+        ChangeWordClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SharedPreferences prefs = PrefsHolder.uploadDayWordPrefs;
+            SharedPreferences.Editor editor = prefs.edit();
+            int uploadNum = prefs.getInt("upload_num", 0);
+            if (!prefs.getBoolean("finish", false)) {
+                host.wordsText = host.buildWords();
+                editor.putString(uploadNum == 1 ? "second_eight_word" : "third_eight_word", host.wordsText);
+                editor.putBoolean("finish", uploadNum != 1);
+                uploadNum++;
+            } else {
+                uploadNum = uploadNum % 3 + 1;
+                host.wordsText = prefs.getString(uploadNum == 1 ? "frist_eight_word"
+                        : uploadNum == 2 ? "second_eight_word" : "third_eight_word", "");
+            }
+            editor.putInt("upload_num", uploadNum);
+            editor.commit();
+            host.words = host.splitWords(host.wordsText);
+            for (int i = 0; i < host.words.length; i++) {
+                TextView textView = (TextView) host.flowLayout.findViewById(i);
+                if (textView != null) {
+                    textView.setText(host.words[i]);
+                }
+            }
+        }
+    }
+
+    static class SearchClickListener implements View.OnClickListener {
+        private final SearchHomeActivity host;
+
+        SearchClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.startActivity(new Intent(host, SearchWordActivity.class));
+        }
+    }
+
+    /** The camera: the popup of capture modes. */
+    static class CameraClickListener implements View.OnClickListener {
+        private final SearchHomeActivity host;
+
+        CameraClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.togglePopup();
+        }
+    }
+
+    /** The guide's first frame leads to its second. */
+    static class NextPageClickListener implements View.OnClickListener {
+        private final SearchHomeActivity host;
+
+        NextPageClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.guideFrame1.setVisibility(View.GONE);
+            host.guideFrame2.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The guide's last frame closes the guide for good. */
+    static class TryClickListener implements View.OnClickListener {
+        private final SearchHomeActivity host;
+
+        TryClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.guideFrame2.setVisibility(View.GONE);
+            SystemUtil.getPreferencesEditor(host).putBoolean("guide_tip_flag", true).commit();
+        }
+    }
+
+    /** A row of the list: an article, an e信使 message or a promotion. */
+    static class NewsItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchHomeActivity host;
+
+        NewsItemClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            Intent intent = null;
+            if (item instanceof NewsArticle) {
+                intent = new Intent(host, NewsDetailActivity.class);
+                intent.putExtra("content_id", ((NewsArticle) item).contentId);
+                intent.putExtra("cat", "news");
+            } else if (item instanceof ReferenceItem) {
+                MessageInfo info = new MessageInfo();
+                info.id = ((ReferenceItem) item).id;
+                intent = new Intent(host, MessageDetailActivity.class);
+                intent.putExtra("data", info);
+                intent.putExtra("from", ((ReferenceItem) item).from);
+            } else if (item instanceof Advert) {
+                intent = PromotionUtil.createPromotionIntent(host, (Advert) item);
+            }
+            if (intent != null) {
+                host.startActivity(intent);
+            }
+        }
+    }
+
+    /** Passes the list's scrolling on to nothing more: the paging list itself loads the next page. */
+    static class ListScrollListener implements AbsListView.OnScrollListener {
+        ListScrollListener(SearchHomeActivity host) {
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    /** The end of the list: the next page of news. */
+    static class PagingListener implements PagingListView.LoadMoreListener {
+        private final SearchHomeActivity host;
+
+        PagingListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onLoadMore() {
+            if (host.hasMoreNews) {
+                host.newsTask = host.new NewsTask(NewsTask.TYPE_LOAD_MORE);
+                host.newsTask.execute();
+            }
+        }
+    }
+
+    /** A pull: the first page of news and of the feed again. */
+    static class RefreshListener implements PullToRefreshListView.OnRefreshListener {
+        private final SearchHomeActivity host;
+
+        RefreshListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onRefresh() {
+            host.newsTask = host.new NewsTask(NewsTask.TYPE_LOAD_PULL_REFRESH);
+            host.newsTask.execute();
+            int count = 6 - (host.recommendList == null ? 0 : host.recommendList.size());
+            host.feedTask = host.new FeedTask(FeedTask.TYPE_LOAD_PULL_REFRESH, count);
+            host.feedTask.execute();
+        }
+    }
+
+    /** A capture mode: live camera, a photo, or a picture from the album. */
+    static class PatternItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchHomeActivity host;
+
+        PatternItemClickListener(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            host.patternIndex = position;
+            host.popupWindow.dismiss();
+            if (position == 0) {
+                host.startActivity(new Intent(host, CameraCaptureActivity.class));
+            } else {
+                host.startActivityForResult(OcrWordActivity.createIntent(host, position), 4);
+            }
+        }
+    }
+
+    /** 点击外部消失 */
+    static class PopupTouchInterceptor implements View.OnTouchListener {
+        private final SearchHomeActivity host;
+
+        PopupTouchInterceptor(SearchHomeActivity host) {
+            this.host = host;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                host.popupWindow.dismiss();
+                return true;
+            }
+            return false;
         }
     }
 }

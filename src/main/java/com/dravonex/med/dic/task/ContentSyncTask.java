@@ -1,0 +1,10 @@
+package com.dravonex.med.dic.task;
+
+import android.os.AsyncTask;
+
+/**
+ * A background task of the older home screen, which only keeps it to cancel it when the screen
+ * closes.
+ */
+public abstract class ContentSyncTask extends AsyncTask<Object, String, String> {
+}
