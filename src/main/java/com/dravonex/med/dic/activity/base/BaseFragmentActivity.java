@@ -5,6 +5,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -13,6 +14,9 @@ import app.common.Marker;
 
 import com.baidu.mobstat.StatService;
 import com.dravonex.med.dic.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * FragmentActivity counterpart of BaseActivity's header, keyboard and statistics helpers, plus
@@ -31,8 +35,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements M
 	public void handleBackKey() {
 		if (!isExit) {
 			isExit = true;
-			android.widget.Toast.makeText(this, "再按一次退出医药学大词典", android.widget.Toast.LENGTH_SHORT).show();
-			new java.util.Timer().schedule(new java.util.TimerTask() {
+			Toast.makeText(this, "再按一次退出医药学大词典", Toast.LENGTH_SHORT).show();
+			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
