@@ -5,6 +5,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -14,14 +15,37 @@ import app.common.Marker;
 import com.baidu.mobstat.StatService;
 import com.dravonex.med.dic.R;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
  * FragmentActivity counterpart of BaseActivity's header, keyboard and statistics helpers, plus
  * fragment transition choice.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements Marker {
+	public String className;
+	private boolean isExit = false;
+
 	public BaseFragmentActivity() {
 		super();
-		this.getClass().getName();
+		className = this.getClass().getName();
+	}
+
+	/** 2秒内再次按返回键则退出app, as BaseActivity.exitBy2Click */
+	public void handleBackKey() {
+		if (!isExit) {
+			isExit = true;
+			Toast.makeText(this, "再按一次退出医药学大词典", Toast.LENGTH_SHORT).show();
+			new Timer().schedule(new TimerTask() {
+				@Override
+				public void run() {
+					isExit = false;
+				}
+			}, 2000);
+		} else {
+			finish();
+			System.exit(0);
+		}
 	}
 	public void applyTransition(FragmentTransaction fragmentTransaction, int direction){
 		// direction 1 slides in from the right, 0 slides in from the left, and any other value
