@@ -107,8 +107,8 @@ public class ReaderPdfListNewAcivityTest {
         // a phone with no PDF left: the list says so
         host.back();
         removeTheFiles();
-        for (File dir : new File[] {new File(app.storage.StoragePaths.getPdfDir()), new File(app.storage.StoragePaths.getTempDir())}) {
-            new File(dir, MANUAL).delete();
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(new File(app.storage.StoragePaths.getStorageDir()).toPath())) {
+            all.filter(path -> path.toString().toLowerCase().endsWith(".pdf")).forEach(path -> path.toFile().delete());
         }
         host.tap(R.id.cardRead);
         host.tap("本地文件");
