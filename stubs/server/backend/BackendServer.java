@@ -168,6 +168,20 @@ public final class BackendServer {
         }
     }
 
+    /** The push logs the app has sent: "kind" (delivery or open) and "data" (the decrypted JSON), oldest first. */
+    public List<Map<String, Object>> pushLogs() {
+        synchronized (store) {
+            return new ArrayList<>(store.pushLogs);
+        }
+    }
+
+    /** The query of each update check the app has made (device, push tokens ...), oldest first. */
+    public List<Map<String, Object>> updateChecks() {
+        synchronized (store) {
+            return new ArrayList<>(store.updateChecks);
+        }
+    }
+
     void on(String hostPath, Handler h) {
         exact.put(hostPath, h);
     }

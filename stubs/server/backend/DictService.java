@@ -165,6 +165,7 @@ final class DictService {
         });
         b.onPrefix("www.service.example/api/meddic/download/", this::download);
         b.on("service.app.example/mapi/getinfo_and.php", r -> {
+            s.updateChecks.add(new LinkedHashMap<>(r.p));
             if (s.update != null && num(s.update.get("version_code")) > r.num("version")) {
                 Map<String, Object> m = ok();
                 m.putAll(s.update);

@@ -37,7 +37,7 @@ final class Store {
     final List<Map<String, Object>> news = new ArrayList<>(), comments = new ArrayList<>(), topics = new ArrayList<>(),
             posts = new ArrayList<>(), notices = new ArrayList<>(), messages = new ArrayList<>(), ads = new ArrayList<>(),
             certifications = new ArrayList<>(), feedback = new ArrayList<>(), pushLogs = new ArrayList<>(),
-            adLogs = new ArrayList<>(), mrLogs = new ArrayList<>();
+            adLogs = new ArrayList<>(), mrLogs = new ArrayList<>(), updateChecks = new ArrayList<>();
     /** per-user flags: "kind:user:item" (notice read, post liked, message supported, statement agreed ...) */
     final Map<String, String> marks = new HashMap<>();
     final Map<Long, Map<String, Map<String, Object>>> wordBooks = new HashMap<>();
@@ -53,7 +53,7 @@ final class Store {
     void reset() {
         for (Object o : new Object[] {users, tokens, sms, devices, thirdParty, images, checkins, invitees, invitedBy,
                 news, comments, topics, posts, notices, messages, ads, certifications, feedback, pushLogs, adLogs, mrLogs,
-                marks, wordBooks}) {
+                updateChecks, marks, wordBooks}) {
             if (o instanceof Map) {
                 ((Map<?, ?>) o).clear();
             } else {

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,13 @@ public class DicSearchTest {
         write(StoragePaths.getDicDir() + "test_ec.dic",
                 "heart\t<b>心脏</b>\nHeart failure\t心力衰竭\nheartbeat\t心跳\nsweetheart\t爱人\nliver\t肝\n");
         write(StoragePaths.getDicDir() + "test_pron.dic", "heart\t[hɑːt]\n");
+        DicSearch.initSdk();
+    }
+
+    @After
+    public void closeTheEngine() {
+        // the engine is static: leave it unopened, as a new process finds it, not on this test's dictionary
+        new File(StoragePaths.getDocumentsDir() + "/MedDicSDK.android.ini").delete();
         DicSearch.initSdk();
     }
 

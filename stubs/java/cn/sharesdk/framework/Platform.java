@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's Platform (not served by Maven Central): a sign-in platform that answers
-// plainly. showUser reports a user whose id and nickname come from the platform name; share reports
-// the share as done; nothing is fetched or sent.
+// plainly. showUser reports a user whose id and nickname come from the platform name; share keeps the
+// content (getShared) and reports the share as done; nothing is fetched or sent.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -16,6 +16,7 @@ public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    private ShareParams shared;
 
     Platform(String name) {
         this.name = name;
@@ -42,6 +43,7 @@ public class Platform {
 
     // There is no platform client to hand the content to, so the share is reported as done.
     public void share(ShareParams params) {
+        shared = params;
         if (listener != null) {
             listener.onComplete(this, SHARE, new HashMap<String, Object>());
         }
@@ -55,6 +57,11 @@ public class Platform {
         return db;
     }
 
+    /** The content of the last share handed to this platform, or null. */
+    public ShareParams getShared() {
+        return shared;
+    }
+
     // The content of a share, keyed as ShareSDK keys it ("title", "text", "url", ...).
     public static class ShareParams {
 
@@ -62,6 +69,10 @@ public class Platform {
 
         public ShareParams(HashMap<String, Object> params) {
             this.params = new HashMap<>(params);
+        }
+
+        public String getUrl() {
+            return (String) params.get("url");
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Push SDK (not served by Maven Central): the receiver base class whose
-// callbacks the app overrides. No push service runs here, so broadcasts are ignored and the
-// callbacks are only called by whoever calls them directly.
+// callbacks the app overrides. The broadcasts of the stand-in's PushManager (a bind result, a
+// notification that arrived) are handed to those callbacks.
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -11,8 +11,18 @@ import java.util.List;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
+    static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+    static final String ACTION_ARRIVED = "com.baidu.android.pushservice.action.notification.ARRIVED";
+
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (ACTION_RECEIVE.equals(intent.getAction()) && "method_bind".equals(intent.getStringExtra("method"))) {
+            onBind(context, 0, intent.getStringExtra("appid"), intent.getStringExtra("user_id"),
+                    intent.getStringExtra("channel_id"), "");
+        } else if (ACTION_ARRIVED.equals(intent.getAction())) {
+            onNotificationArrived(context, intent.getStringExtra("title"), intent.getStringExtra("description"),
+                    intent.getStringExtra("custom_content"));
+        }
     }
 
     public abstract void onBind(Context context, int errorCode, String appid, String userId,

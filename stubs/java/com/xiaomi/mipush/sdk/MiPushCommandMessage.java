@@ -2,9 +2,10 @@
 // such as "register", as a PushMessageReceiver gets it.
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements Serializable {
 
     private final String command;
     private final List<String> commandArguments;

@@ -2,16 +2,30 @@
 // PushMessageReceiver gets it.
 package com.xiaomi.mipush.sdk;
 
-public class MiPushMessage {
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
 
     private final String content;
     private final String topic;
     private final String alias;
+    private final String title;
+    private final String description;
 
-    public MiPushMessage(String content, String topic, String alias) {
+    public MiPushMessage(String content, String topic, String alias, String title, String description) {
         this.content = content;
         this.topic = topic;
         this.alias = alias;
+        this.title = title;
+        this.description = description;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public String getContent() {

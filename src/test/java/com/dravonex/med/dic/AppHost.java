@@ -120,8 +120,13 @@ public class AppHost {
 
     private boolean follow() {
         boolean changed = false;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+        ShadowActivity.IntentForResult next;
+        // Robolectric hands the latest start first: open them in the order the app started them
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            starts.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult started : starts) {
             if (started.intent.getComponent() == null
                     || !started.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 outside.add(started.intent);

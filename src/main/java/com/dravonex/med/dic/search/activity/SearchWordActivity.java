@@ -619,7 +619,9 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
                 String word = uri.getQueryParameter("word");
                 if(StringUtils.isValid(word, true)){
                 	// Listeners are bound by now, so this setText runs searchTextWatcher and can
-                	// schedule an instant search for the link's word.
+                	// schedule an instant search for the link's word; the history that handleLaunchIntent
+                	// posted would replace its results, so it is dropped.
+                	messageHandler.removeMessages(2);
                 	searchEditText.setText(word);
                 }
             }
