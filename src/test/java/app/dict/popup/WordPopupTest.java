@@ -32,13 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the popup of a word tapped in an entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.Scripts.class)
 public class WordPopupTest {
 
     /** The app's storage outlives a test here (AppHost keeps its paths): leave no search history behind. */

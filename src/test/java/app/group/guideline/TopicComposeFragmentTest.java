@@ -35,8 +35,8 @@ public class TopicComposeFragmentTest {
         BackendServer.start().reset();
         AppHost host = new AppHost().startLoggedIn("13800138000", "123456");
         host.tap(R.id.message);
-        host.press("圈子");
-        host.press("发帖");
+        host.tap("圈子");
+        host.tap("发帖");
         host.tap(R.id.submit);
         assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
         host.type(R.id.et_title, "胸痛的英文怎么说");
@@ -58,7 +58,7 @@ public class TopicComposeFragmentTest {
         ((PullToRefreshListView) host.front().findViewById(R.id.lv_data_list)).refreshListener.onRefresh(); // pulled down
         host.waitUntil(() -> host.texts().contains("胸痛是 chest pain 吗？"), 10000);
         assertTrue(host.texts().contains("胸痛是 chest pain 吗？"));
-        host.press("胸痛的英文怎么说");
+        host.tap("胸痛的英文怎么说");
         host.waitUntil(() -> host.texts().contains("1楼"), 10000);
         assertTrue(host.front() instanceof TopicPostListActivity);
         assertTrue(host.texts().stream().anyMatch(t -> t.startsWith("胸痛是 chest pain 吗？")));

@@ -97,7 +97,7 @@ public class WordBookFragmentTest {
         drag(bar, bar.getHeight() / 2f + bar.cellHeight / 2f, bar.getHeight() / 2f + bar.cellHeight / 2f);
         assertEquals("L", ((TextView) host.front().findViewById(R.id.tv_show_letter)).getText().toString());
 
-        host.tapRow("heart", false);
+        host.tapItem("heart");
         assertTrue(host.front() instanceof WordCardActivity);
         assertTrue(host.texts().containsAll(List.of("1/2", "heart", "点击查看释义")));
         ListView cards = host.front().findViewById(R.id.listview);
@@ -124,14 +124,14 @@ public class WordBookFragmentTest {
         host.tap(R.id.dic_word_rb);
         host.waitFor(2000);
         assertEquals("单词本同步成功", ShadowToast.getTextOfLatestToast());
-        host.tapRow("liver", true);
+        host.longPress("liver");
         host.tap("确定");
         assertFalse(host.texts().contains("liver"));
 
         host.tap(R.id.app_header_right);
         TextView delete = host.front().findViewById(R.id.textDelete);
         assertFalse(delete.isEnabled());
-        host.tapRow("lung", false);
+        host.tapItem("lung");
         assertTrue(delete.isEnabled());
         host.tap("删除");
         host.tap("确认");

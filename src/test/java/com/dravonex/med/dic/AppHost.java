@@ -131,36 +131,6 @@ public class AppHost {
         settle();
     }
 
-    /**
-     * With {@code @Config(shadows = AppHost.Scripts.class)}: records the scripts the app hands its
-     * web pages ("javascript:…" URLs), which Robolectric doesn't run.
-     */
-    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
-    public static class Scripts extends org.robolectric.shadows.ShadowWebView {
-        public static final List<String> run = java.util.Collections.synchronizedList(new ArrayList<>());
-
-        @Override
-        @org.robolectric.annotation.Implementation
-        protected void loadUrl(String url) {
-            if (url.startsWith("javascript:")) {
-                run.add(url);
-            }
-            super.loadUrl(url);
-        }
-
-        /** The last script that calls this page function, or "" when none did. */
-        public static String last(String function) {
-            synchronized (run) {
-                for (int i = run.size() - 1; i >= 0; i--) {
-                    if (run.get(i).startsWith("javascript:" + function + "(")) {
-                        return run.get(i);
-                    }
-                }
-            }
-            return "";
-        }
-    }
-
     /** Runs the main looper and waits for background tasks until nothing is left to do. */
     public void settle() {
         int quiet = 0;
@@ -367,18 +337,27 @@ public class AppHost {
         }
     }
 
-    /** Taps the shown view whose text is exactly this, in the dialog in front or else on the screen. */
+    /**
+     * Taps the shown text, in the dialog in front or else on the screen, where a finger would land on
+     * it: the nearest view around it that takes clicks (a button, a card), else the row of the list it
+     * lies in.
+     */
     public void tap(String text) {
-        View view = null;
         Dialog dialog = dialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            view = find(dialog.getWindow().getDecorView(), text);
-        }
-        if (view == null && front() != null) {
-            view = find(front().getWindow().getDecorView(), text);
-        }
+        View view = dialog != null && dialog.getWindow() != null ? find(dialog.getWindow().getDecorView(), text) : null;
+        view = view != null || front() == null ? view : find(front().getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\"; the screen shows " + texts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            view = (View) view.getParent();
         }
         view.performClick();
         settle();
@@ -492,25 +471,6 @@ public class AppHost {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
     }
 
-    /** Taps, or presses and holds, the row of a list on the screen in front that shows this text. */
-    public void tapRow(String text, boolean hold) {
-        View row = find(front().getWindow().getDecorView(), text);
-        if (row == null) {
-            throw new AssertionError("no row shows \"" + text + "\"; the screen shows " + texts());
-        }
-        while (!(row.getParent() instanceof android.widget.AdapterView)) {
-            row = (View) row.getParent();
-        }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        if (hold) {
-            row.performLongClick();
-        } else {
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        }
-        settle();
-    }
-
     /** The content of the popup window in front (a drop-down menu, a word's pop-up), or null. */
     public View popup() {
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -605,31 +565,6 @@ public class AppHost {
             waitFor(100);
         }
         return condition.getAsBoolean();
-    }
-
-    /**
-     * Taps the shown text where a finger would land on it: the nearest view around it that takes
-     * clicks (a card, a row of a recycler list), else the row of the list it lies in.
-     */
-    public void press(String text) {
-        Dialog dialog = dialog();
-        View view = dialog != null && dialog.getWindow() != null ? find(dialog.getWindow().getDecorView(), text) : null;
-        view = view != null ? view : find(front().getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("nothing shows \"" + text + "\"; the screen shows " + texts());
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle();
     }
 
     /** Answers the last intent handed to another app (the album, the camera…) as that app would. */

@@ -52,12 +52,12 @@ public class NoticeActivityTest {
         host.waitUntil(() -> host.texts().contains("有奖调研"), 10000);
         assertTrue(host.texts().containsAll(List.of("系统通知", "医药学大词典新版上线，新增单词本同步功能。", "有奖调研")));
 
-        host.press("医药学大词典新版上线，新增单词本同步功能。");
+        host.tap("医药学大词典新版上线，新增单词本同步功能。");
         assertTrue(host.front() instanceof NoticeDetailActivity);
         assertEquals(List.of("系统通知", "2024.12.30", "医药学大词典新版上线，新增单词本同步功能。"), host.texts());
         host.back();
 
-        host.press("医学英语学习习惯调研，完成可得积分。");
+        host.tap("医学英语学习习惯调研，完成可得积分。");
         assertTrue(host.front() instanceof WebViewActivity);
         assertEquals("https://www.service.example/survey/1", host.front().getIntent().getStringExtra("url"));
     }

@@ -55,7 +55,7 @@ public class OlderScreensTest {
     @Test
     public void theOldSettingsStoreWhatIsChosen() {
         host.start(intent(OptionSettingActivity.class));
-        host.press("索引字体大小");
+        host.tap("索引字体大小");
         host.tapInWindows("最大");
         assertEquals("5", PrefsHolder.appConfigPrefs.getString("indexFontKey", "3"));
         assertTrue(host.texts().contains("最大"));

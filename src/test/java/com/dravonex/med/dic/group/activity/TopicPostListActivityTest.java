@@ -61,9 +61,9 @@ public class TopicPostListActivityTest {
 
     private void openTopic() {
         host.tap(R.id.message);
-        host.press("圈子");
+        host.tap("圈子");
         host.waitUntil(() -> host.texts().contains(TOPIC), 10000);
-        host.press(TOPIC);
+        host.tap(TOPIC);
         host.waitUntil(() -> host.texts().contains("2楼"), 10000);
     }
 
@@ -119,7 +119,7 @@ public class TopicPostListActivityTest {
         host.back();
 
         host.tap(R.id.tv_share);
-        host.press("微信好友");
+        host.tap("微信好友");
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 

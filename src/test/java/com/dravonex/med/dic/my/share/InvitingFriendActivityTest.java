@@ -43,7 +43,7 @@ public class InvitingFriendActivityTest {
         BackendServer.start().reset();
         AppHost host = new AppHost().startLoggedIn("13800138000", "123456");
         host.tap("我的");
-        host.press("邀请好友");
+        host.tap("邀请好友");
         assertTrue(host.texts().contains("邀请好友，免费得MeSH词典"));
 
         String[][] platforms = {{"微信", Wechat.NAME}, {"朋友圈", WechatMoments.NAME}, {"QQ", QQ.NAME}, {"QQ空间", QZone.NAME}};
@@ -63,7 +63,7 @@ public class InvitingFriendActivityTest {
         assertTrue(host.texts().contains("邀请好友规则"));
         host.back();
         host.back();
-        host.press("词库管理");
+        host.tap("词库管理");
         assertEquals(1, PrefsHolder.userSettingPrefs.getInt("user_invite_10001", 0));
     }
 

@@ -63,7 +63,7 @@ public class OlderScreensTest {
     public void aHotWordIsLookedUp() {
         host.start(new Intent(RuntimeEnvironment.getApplication(), HotWordActivity.class));
         assertTrue(host.texts().contains("热门单词"));
-        host.press("abc");
+        host.tap("abc");
         assertTrue(host.front() instanceof SearchWordActivity);
         assertEquals("abc", ((UserSettings) host.front().getIntent().getSerializableExtra("word")).dicName);
     }

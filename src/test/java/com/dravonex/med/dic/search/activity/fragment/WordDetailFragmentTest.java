@@ -1,5 +1,6 @@
 package com.dravonex.med.dic.search.activity.fragment;
 
+import shadows.android.webkit.ShadowScriptUrlWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,13 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 8: a word's entry with its online parts and its page's calls, and its pronunciation. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.Scripts.class)
 public class WordDetailFragmentTest {
 
     /** The app's storage outlives a test here (AppHost keeps its paths): leave no search history behind. */
@@ -47,7 +46,7 @@ public class WordDetailFragmentTest {
     /** Logs in, types the word into the search screen the home's search card opens, presses search and lets the entry page load. */
     public static WordDetailFragment openEntry(AppHost host, String word) throws Exception {
         BackendServer.start().reset();
-        AppHost.Scripts.run.clear();
+        ShadowScriptUrlWebView.scripts.clear();
         host.startLoggedIn("13800138000", "123456");
         host.tap(R.id.cardSearch);
         host.waitFor(300);
@@ -68,23 +67,23 @@ public class WordDetailFragmentTest {
     public void theEntryShowsTheBundledDefinitionWithTheOnlinePartsAndThePagesCallsReachTheFragment() throws Exception {
         AppHost host = new AppHost();
         WordDetailFragment entry = openEntry(host, "heart");
-        String local = AppHost.Scripts.last("javaInitWordParaphraseLocation");
+        String local = ShadowScriptUrlWebView.last("javaInitWordParaphraseLocation");
         assertTrue(local.contains("心，心脏") && local.contains("[hɑːt]"));
-        String online = AppHost.Scripts.last("javaInitNetWordData");
+        String online = ShadowScriptUrlWebView.last("javaInitNetWordData");
         assertTrue(online.contains("英文MeSH词典"));
         assertTrue(online.contains("\"dst\":\"心\""));
         assertTrue(online.contains("心脏把血液泵入动脉。"));
-        assertTrue(AppHost.Scripts.last("javaInitNetWordData_EntoEn").contains("pumps blood"));
+        assertTrue(ShadowScriptUrlWebView.last("javaInitNetWordData_EntoEn").contains("pumps blood"));
 
         page(entry).getExampleDorvebexTwoMore("1");
         host.settle();
-        assertTrue(AppHost.Scripts.last("javaInitExampleDorvebexTwo").contains("\"nowPage\":2"));
+        assertTrue(ShadowScriptUrlWebView.last("javaInitExampleDorvebexTwo").contains("\"nowPage\":2"));
 
         String html;
         try (InputStream in = host.front().getAssets().open("www/dictionary_word_detail.html")) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        for (String script : AppHost.Scripts.run) {
+        for (String script : ShadowScriptUrlWebView.scripts) {
             String function = script.substring("javascript:".length(), script.indexOf('('));
             assertTrue(function, html.contains("function " + function + "("));
         }
@@ -108,7 +107,7 @@ public class WordDetailFragmentTest {
     public void aWordNoDictionaryHoldsHasNoLocalEntryAndNoSound() throws Exception {
         AppHost host = new AppHost();
         WordDetailFragment entry = openEntry(host, "xyzzy");
-        String local = AppHost.Scripts.last("javaInitWordParaphraseLocation");
+        String local = ShadowScriptUrlWebView.last("javaInitWordParaphraseLocation");
         assertTrue(local.contains("\"word_paraphrase\":\"\"") && local.contains("\"show_word_collect\":\"0\""));
 
         page(entry).wordPronounce();
@@ -121,12 +120,12 @@ public class WordDetailFragmentTest {
         PrefsHolder.appConfigPrefs.edit().putBoolean("autoMobileSearchKey", false).apply();
         AppHost host = new AppHost();
         WordDetailFragment entry = openEntry(host, "heart");
-        assertTrue(AppHost.Scripts.last("javaInitWordParaphraseLocation").contains("\"show_net_word_search\":\"1\""));
-        assertEquals("", AppHost.Scripts.last("javaInitNetWordData"));
+        assertTrue(ShadowScriptUrlWebView.last("javaInitWordParaphraseLocation").contains("\"show_net_word_search\":\"1\""));
+        assertEquals("", ShadowScriptUrlWebView.last("javaInitNetWordData"));
 
         page(entry).searchNetWord();
         host.settle();
-        assertTrue(AppHost.Scripts.last("javaInitNetWordData").contains("英文MeSH词典"));
+        assertTrue(ShadowScriptUrlWebView.last("javaInitNetWordData").contains("英文MeSH词典"));
 
         ConnectivityManager network = (ConnectivityManager) host.front().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
