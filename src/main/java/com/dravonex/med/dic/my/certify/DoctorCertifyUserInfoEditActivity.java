@@ -1,21 +1,10 @@
 package com.dravonex.med.dic.my.certify;
 
-import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
-import app.dorvebex.api.UserApi;
-import app.model.UserProfile;
-import app.util.PrefsHolder;
-
 import com.dravonex.med.dic.R;
-import com.dravonex.med.dic.activity.base.BaseActivity;
-
-import org.json.JSONObject;
 
 /**
  * 医生认证 - 填写个人信息. Shows the profile fields a doctor certification needs (name, email, mobile,
@@ -23,133 +12,32 @@ import org.json.JSONObject;
  * company, profession and job title open the SelectActivity chain, which starts this screen again
  * with the changed profile. "下一步" leads on to DoctorOccupationLicenceEditActivity.
  */
-public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
-    private TextView nameView;
-    private TextView emailView;
-    private TextView mobileView;
+public class DoctorCertifyUserInfoEditActivity extends CertifyUserInfoEditActivity {
     private TextView companyView;
-    private TextView professionView;
     private TextView carclassView;
-    private View nameLayout;
-    private View emailLayout;
-    private View mobileLayout;
     private View companyLayout;
-    private View professionLayout;
     private View carclassLayout;
-    private Button nextButton;
-    private TextView certifyTab1;
-    private TextView certifyTab3;
-    private String token;
-    private UserProfile user;
-    private UserInfoLoadTask userInfoTask;
 
-    /**
-     * Loads the profile when none was passed in; until it arrives the rows ignore taps.
-     */
-    public class UserInfoLoadTask extends AsyncTask<Object, Integer, String> {
-        private Exception error;
-
-        @Override
-        public String doInBackground(Object... params) {
-            try {
-                return UserApi.getUserInfo(token, null);
-            } catch (Exception e) {
-                this.error = e;
-                return null;
-            }
-        }
-
-        @Override
-        public void onPostExecute(String jsonResponse) {
-            if (this.error != null) {
-                showToast(this.error.getMessage());
-            } else if (!TextUtils.isEmpty(jsonResponse)) {
-                try {
-                    JSONObject jsonObject = new JSONObject(jsonResponse);
-                    user = new UserProfile(jsonObject.optJSONObject("data"));
-                    showUserInfo();
-                } catch (Exception e) {
-                    showToast("网络错误");
-                }
-            }
-        }
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.account_certify_doctor_one;
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.account_certify_doctor_one);
-        this.mContext = this;
-        this.token = PrefsHolder.userConfigPrefs.getString("user_token", "");
-        Bundle extra = getIntent().getExtras();
-        if (extra != null) {
-            this.user = (UserProfile) extra.getSerializable("dorvebex_user");
-        }
-        initViews();
-        bindClickListeners();
-        if (this.user == null) {
-            this.userInfoTask = new UserInfoLoadTask();
-            this.userInfoTask.execute();
-        } else {
-            showUserInfo();
-        }
+    protected String getCertifyTitle() {
+        return "认证医师";
     }
 
-    private void initViews() {
-        setHeaderTitle("认证医师");
-        setHeaderBack();
-        this.nameView = (TextView) findViewById(R.id.us_name);
-        this.nameLayout = findViewById(R.id.us_name_layout);
-        this.emailView = (TextView) findViewById(R.id.us_email);
-        this.emailLayout = findViewById(R.id.us_email_layout);
-        this.mobileView = (TextView) findViewById(R.id.us_mobile);
-        this.mobileLayout = findViewById(R.id.us_mobile_layout);
+    @Override
+    protected void initChoiceViews() {
         this.companyView = (TextView) findViewById(R.id.us_company);
         this.companyLayout = findViewById(R.id.us_company_layout);
-        this.professionView = (TextView) findViewById(R.id.us_profession);
-        this.professionLayout = findViewById(R.id.us_profession_layout);
         this.carclassView = (TextView) findViewById(R.id.us_carclass);
         this.carclassLayout = findViewById(R.id.us_carclass_layout);
-        this.nextButton = (Button) findViewById(R.id.btn_commit);
-        this.certifyTab1 = (TextView) findViewById(R.id.user_info_certify_1);
-        this.certifyTab3 = (TextView) findViewById(R.id.user_info_certify_3);
     }
 
-    private void bindClickListeners() {
-        this.nameLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (user != null) {
-                    openEdit(0, user.name);
-                }
-            }
-        });
-        this.emailLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (user == null) {
-                    return;
-                }
-                if (user.emailBound == 1) {
-                    showToast("邮箱已绑定，无法修改");
-                } else {
-                    openEdit(1, user.email);
-                }
-            }
-        });
-        this.mobileLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (user == null) {
-                    return;
-                }
-                if (user.mobileBound == 1) {
-                    showToast("手机已绑定，无法修改");
-                } else {
-                    openEdit(6, user.mobile);
-                }
-            }
-        });
+    @Override
+    protected void bindChoiceListeners() {
         this.companyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,14 +45,6 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
                     // A new pick replaces a company typed in by hand before.
                     user.company.companyName = null;
                     openSelect(2);
-                }
-            }
-        });
-        this.professionLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (user != null) {
-                    openSelect(3);
                 }
             }
         });
@@ -176,29 +56,16 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
                 }
             }
         });
-        View.OnClickListener next = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openLicence();
-            }
-        };
-        this.nextButton.setOnClickListener(next);
-        this.certifyTab3.setOnClickListener(next);
-        this.certifyTab1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(mContext, UserCertifyActivity.class));
-                finish();
-            }
-        });
     }
 
-    private void showUserInfo() {
-        this.nameView.setText(this.user.name);
-        this.emailView.setText(this.user.email);
-        this.mobileView.setText(this.user.mobile);
+    @Override
+    protected int getProfessionSelectType() {
+        return 3;
+    }
+
+    @Override
+    protected void showChoices() {
         this.companyView.setText(companyText());
-        this.professionView.setText(this.user.profession.name);
         this.carclassView.setText(carclassText());
     }
 
@@ -216,91 +83,25 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
         return this.user.carClass.carClass;
     }
 
-    /**
-     * Opens the one-field editor; it returns the text as "edit" under a result code equal to type.
-     */
-    private void openEdit(int type, String value) {
-        Intent intent = new Intent(mContext, UserCertifyEditActivity.class);
-        intent.putExtra("type", type);
-        intent.putExtra("edit", value);
-        startActivityForResult(intent, type);
-    }
-
-    /**
-     * Opens the picker chain at its first level. The chain starts this screen again when it ends, so
-     * this one is closed.
-     */
-    private void openSelect(int type) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("dorvebex_user", this.user);
-        Intent intent = new Intent(mContext, SelectActivity.class);
-        intent.putExtra("type", type);
-        intent.putExtra("from", "DoctorCertifyUserInfoEditActivity");
-        intent.putExtras(bundle);
-        startActivity(intent);
-        finish();
-    }
-
-    private void openLicence() {
-        if (this.user == null) {
-            return;
-        }
-        if (TextUtils.isEmpty(this.user.name)) {
-            showToast("请输入姓名");
-        } else if (TextUtils.isEmpty(companyText())) {
-            showToast("请选择单位");
+    @Override
+    protected String getMissingChoiceMessage() {
+        if (TextUtils.isEmpty(companyText())) {
+            return "请选择单位";
         } else if (TextUtils.isEmpty(this.user.profession.name)) {
-            showToast("请选择专业");
+            return "请选择专业";
         } else if (TextUtils.isEmpty(carclassText())) {
-            showToast("请选择职称");
-        } else {
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("dorvebex_user", this.user);
-            Intent intent = new Intent(mContext, DoctorOccupationLicenceEditActivity.class);
-            intent.putExtras(bundle);
-            startActivityForResult(intent, 1);
+            return "请选择职称";
         }
+        return null;
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Result 101 marks the user as certifying and is passed back to the caller
-        if (resultCode == 101) {
-            if (this.user != null) {
-                this.user.certifying = "Y";
-            }
-            setResult(resultCode);
-            finish();
-            return;
-        }
-        // The editor answers with the type as result code; Back (99) and cancels bring no "edit".
-        if (this.user == null || data == null || resultCode != requestCode) {
-            return;
-        }
-        String value = data.getStringExtra("edit");
-        switch (resultCode) {
-            case 0:
-                this.user.name = value;
-                break;
-            case 1:
-                this.user.email = value;
-                break;
-            case 6:
-                this.user.mobile = value;
-                break;
-            default:
-                return;
-        }
-        showUserInfo();
+    protected Class<?> getLicenceActivityClass() {
+        return DoctorOccupationLicenceEditActivity.class;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (this.userInfoTask != null) {
-            this.userInfoTask.cancel(true);
-            this.userInfoTask = null;
-        }
+    protected String getFromName() {
+        return "DoctorCertifyUserInfoEditActivity";
     }
 }

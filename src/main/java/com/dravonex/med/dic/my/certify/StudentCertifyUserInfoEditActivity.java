@@ -1,21 +1,10 @@
 package com.dravonex.med.dic.my.certify;
 
-import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
-import app.dorvebex.api.UserApi;
-import app.model.UserProfile;
-import app.util.PrefsHolder;
-
 import com.dravonex.med.dic.R;
-import com.dravonex.med.dic.activity.base.BaseActivity;
-
-import org.json.JSONObject;
 
 /**
  * 学生认证 - 填写个人信息. Shows the profile fields a student certification needs (name, email, mobile,
@@ -23,129 +12,28 @@ import org.json.JSONObject;
  * profession open the SelectActivity chain, which starts this screen again with the changed
  * profile. "下一步" leads on to StudentLicenceEditActivity.
  */
-public class StudentCertifyUserInfoEditActivity extends BaseActivity {
-    private TextView nameView;
-    private TextView emailView;
-    private TextView mobileView;
+public class StudentCertifyUserInfoEditActivity extends CertifyUserInfoEditActivity {
     private TextView schoolView;
-    private TextView professionView;
-    private View nameLayout;
-    private View emailLayout;
-    private View mobileLayout;
     private View schoolLayout;
-    private View professionLayout;
-    private Button nextButton;
-    private TextView certifyTab1;
-    private TextView certifyTab3;
-    private String token;
-    private UserProfile user;
-    private UserInfoLoadTask userInfoTask;
 
-    /**
-     * Loads the profile when none was passed in; until it arrives the rows ignore taps.
-     */
-    public class UserInfoLoadTask extends AsyncTask<Object, Integer, String> {
-        private Exception error;
-
-        @Override
-        public String doInBackground(Object... params) {
-            try {
-                return UserApi.getUserInfo(token, null);
-            } catch (Exception e) {
-                this.error = e;
-                return null;
-            }
-        }
-
-        @Override
-        public void onPostExecute(String jsonResponse) {
-            if (this.error != null) {
-                showToast(this.error.getMessage());
-            } else if (!TextUtils.isEmpty(jsonResponse)) {
-                try {
-                    JSONObject jsonObject = new JSONObject(jsonResponse);
-                    user = new UserProfile(jsonObject.optJSONObject("data"));
-                    showUserInfo();
-                } catch (Exception e) {
-                    showToast("网络错误");
-                }
-            }
-        }
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.account_certify_student_one;
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.account_certify_student_one);
-        this.mContext = this;
-        this.token = PrefsHolder.userConfigPrefs.getString("user_token", "");
-        Bundle extra = getIntent().getExtras();
-        if (extra != null) {
-            this.user = (UserProfile) extra.getSerializable("dorvebex_user");
-        }
-        initViews();
-        bindClickListeners();
-        if (this.user == null) {
-            this.userInfoTask = new UserInfoLoadTask();
-            this.userInfoTask.execute();
-        } else {
-            showUserInfo();
-        }
+    protected String getCertifyTitle() {
+        return "认证学生";
     }
 
-    private void initViews() {
-        setHeaderTitle("认证学生");
-        setHeaderBack();
-        this.nameView = (TextView) findViewById(R.id.us_name);
-        this.nameLayout = findViewById(R.id.us_name_layout);
-        this.emailView = (TextView) findViewById(R.id.us_email);
-        this.emailLayout = findViewById(R.id.us_email_layout);
-        this.mobileView = (TextView) findViewById(R.id.us_mobile);
-        this.mobileLayout = findViewById(R.id.us_mobile_layout);
+    @Override
+    protected void initChoiceViews() {
         this.schoolView = (TextView) findViewById(R.id.us_school);
         this.schoolLayout = findViewById(R.id.us_school_layout);
-        this.professionView = (TextView) findViewById(R.id.us_profession);
-        this.professionLayout = findViewById(R.id.us_profession_layout);
-        this.nextButton = (Button) findViewById(R.id.btn_commit);
-        this.certifyTab1 = (TextView) findViewById(R.id.user_info_certify_1);
-        this.certifyTab3 = (TextView) findViewById(R.id.user_info_certify_3);
     }
 
-    private void bindClickListeners() {
-        this.nameLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (user != null) {
-                    openEdit(0, user.name);
-                }
-            }
-        });
-        this.emailLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (user == null) {
-                    return;
-                }
-                if (user.emailBound == 1) {
-                    showToast("邮箱已绑定，无法修改");
-                } else {
-                    openEdit(1, user.email);
-                }
-            }
-        });
-        this.mobileLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (user == null) {
-                    return;
-                }
-                if (user.mobileBound == 1) {
-                    showToast("手机已绑定，无法修改");
-                } else {
-                    openEdit(6, user.mobile);
-                }
-            }
-        });
+    @Override
+    protected void bindChoiceListeners() {
         this.schoolLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,37 +44,16 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
                 }
             }
         });
-        this.professionLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (user != null) {
-                    openSelect(8);
-                }
-            }
-        });
-        View.OnClickListener next = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openLicence();
-            }
-        };
-        this.nextButton.setOnClickListener(next);
-        this.certifyTab3.setOnClickListener(next);
-        this.certifyTab1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(mContext, UserCertifyActivity.class));
-                finish();
-            }
-        });
     }
 
-    private void showUserInfo() {
-        this.nameView.setText(this.user.name);
-        this.emailView.setText(this.user.email);
-        this.mobileView.setText(this.user.mobile);
+    @Override
+    protected int getProfessionSelectType() {
+        return 8;
+    }
+
+    @Override
+    protected void showChoices() {
         this.schoolView.setText(schoolText());
-        this.professionView.setText(this.user.profession.name);
     }
 
     private String schoolText() {
@@ -196,89 +63,23 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
         return this.user.school.name;
     }
 
-    /**
-     * Opens the one-field editor; it returns the text as "edit" under a result code equal to type.
-     */
-    private void openEdit(int type, String value) {
-        Intent intent = new Intent(mContext, UserCertifyEditActivity.class);
-        intent.putExtra("type", type);
-        intent.putExtra("edit", value);
-        startActivityForResult(intent, type);
-    }
-
-    /**
-     * Opens the picker chain at its first level. The chain starts this screen again when it ends, so
-     * this one is closed.
-     */
-    private void openSelect(int type) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("dorvebex_user", this.user);
-        Intent intent = new Intent(mContext, SelectActivity.class);
-        intent.putExtra("type", type);
-        intent.putExtra("from", "StudentCertifyUserInfoEditActivity");
-        intent.putExtras(bundle);
-        startActivity(intent);
-        finish();
-    }
-
-    private void openLicence() {
-        if (this.user == null) {
-            return;
-        }
-        if (TextUtils.isEmpty(this.user.name)) {
-            showToast("请输入姓名");
-        } else if (TextUtils.isEmpty(schoolText())) {
-            showToast("请选择学校");
+    @Override
+    protected String getMissingChoiceMessage() {
+        if (TextUtils.isEmpty(schoolText())) {
+            return "请选择学校";
         } else if (TextUtils.isEmpty(this.user.profession.name)) {
-            showToast("请选择专业");
-        } else {
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("dorvebex_user", this.user);
-            Intent intent = new Intent(mContext, StudentLicenceEditActivity.class);
-            intent.putExtras(bundle);
-            startActivityForResult(intent, 1);
+            return "请选择专业";
         }
+        return null;
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Result 101 marks the user as certifying and is passed back to the caller
-        if (resultCode == 101) {
-            if (this.user != null) {
-                this.user.certifying = "Y";
-            }
-            setResult(resultCode);
-            finish();
-            return;
-        }
-        // The editor answers with the type as result code; Back (99) and cancels bring no "edit".
-        if (this.user == null || data == null || resultCode != requestCode) {
-            return;
-        }
-        String value = data.getStringExtra("edit");
-        switch (resultCode) {
-            case 0:
-                this.user.name = value;
-                break;
-            case 1:
-                this.user.email = value;
-                break;
-            case 6:
-                this.user.mobile = value;
-                break;
-            default:
-                return;
-        }
-        showUserInfo();
+    protected Class<?> getLicenceActivityClass() {
+        return StudentLicenceEditActivity.class;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (this.userInfoTask != null) {
-            this.userInfoTask.cancel(true);
-            this.userInfoTask = null;
-        }
+    protected String getFromName() {
+        return "StudentCertifyUserInfoEditActivity";
     }
 }
