@@ -259,7 +259,7 @@ public class NewsListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return mergedItems[position];
 	}
 
 	@Override

@@ -45,6 +45,15 @@ public class OlderScreensTest {
         assertTrue(host.front() instanceof UserBranchListActivity);
     }
 
+    @Test
+    public void aTappedRowOfTheOldNewsHomeOpensItsArticle() {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), NewsTabIndexActivity.class));
+        host.waitUntil(() -> host.texts().contains("高血压患者的家庭血压监测要点"), 5000);
+        host.tap("高血压患者的家庭血压监测要点");
+        assertTrue(host.front() instanceof NewsDetailActivity);
+        assertEquals(5001, host.front().getIntent().getLongExtra("content_id", 0));
+    }
+
     private void tapCheckBoxOf(String branch) {
         ListView list = host.front().findViewById(R.id.lv_data_list_manage);
         for (int i = 0; i < list.getChildCount(); i++) {
