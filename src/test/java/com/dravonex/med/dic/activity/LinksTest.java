@@ -76,7 +76,10 @@ public class LinksTest {
                 .filter(a -> a instanceof SearchWordActivity).findFirst().get();
         assertTrue(search.wordDetailFragment.currentWord.dicUrl.contains("哮喘"));
 
-        search = (SearchWordActivity) host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("meddic://search?word=heart")).setClass(app, SearchWordActivity.class));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meddic://search?word=heart")).setClass(app, SearchWordActivity.class);
+        // another app's explicit intent reaches only an exported screen
+        assertTrue(app.getPackageManager().resolveActivity(link, 0).activityInfo.exported);
+        search = (SearchWordActivity) host.start(link);
         host.waitFor(300);
         ListView suggestions = search.findViewById(R.id.se_lv_word_list);
         assertEquals("heart", ((TextView) suggestions.getChildAt(0).findViewById(R.id.se_tv_title)).getText().toString());
