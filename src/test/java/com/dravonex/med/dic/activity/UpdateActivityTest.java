@@ -86,6 +86,7 @@ public class UpdateActivityTest {
 
     @Test
     public void theCheckIsSilentWithoutANewerVersionOrANetworkAndRunsWhenTheNetworkComes() throws Exception {
+        server.setUpdate(1, 1, "发现新版本", "修复了已知问题", false); // the version installed
         firstStart();
         assertFalse(host.screens.stream().anyMatch(screen -> screen.get() instanceof UpdateActivity));
         assertNull(ShadowToast.getTextOfLatestToast());
