@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import app.model2.UserSettings;
 import app.util.PrefsHolder;
 
 import backend.BackendServer;
@@ -94,6 +95,10 @@ public class SettingActivityTest {
         ListView suggestions = host.front().findViewById(R.id.se_lv_word_list);
         assertEquals(3, suggestions.getCount());
         assertEquals(20f, ((TextView) suggestions.getChildAt(0).findViewById(R.id.se_tv_title)).getTextSize(), 0f);
+        host.type(R.id.se_et_search_word, "AIDS");
+        host.waitFor(300);
+        assertEquals(1, suggestions.getCount());
+        assertEquals("AIDS", ((UserSettings) suggestions.getItemAtPosition(0)).dicName);
         SearchWordActivity search = (SearchWordActivity) host.front();
         assertEquals(1058, search.searchFlags);
         ((TextView) search.findViewById(R.id.se_et_search_word)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

@@ -73,6 +73,9 @@ public class SearchWordActivityTest {
     @Test
     public void typingSuggestsWordsAndTheChosenOneIsShownAndKeptInTheHistoryUntilCleared() throws Exception {
         AppHost host = openSearch();
+        host.type(R.id.se_et_search_word, "AIDS");
+        host.waitFor(300);
+        assertEquals(Arrays.asList("AIDS", "aids"), shown(host));
         host.type(R.id.se_et_search_word, "hea");
         host.waitFor(300);
         assertEquals(Arrays.asList("heart", "heart failure", "heartbeat"), shown(host));
