@@ -65,8 +65,8 @@ public class QuickLoginTask extends AsyncTask<String, Integer, String> {
                     sendResult();
                 } else {
                     LoginUser userInfo = new LoginUser(json);
-                    // A user lacking either nickname or avatar, or a parse failure, sends no
-                    // message at all.
+                    // A user lacking either nickname or avatar, or a parse failure, sends the
+                    // failure message.
                     if (!TextUtils.isEmpty(userInfo.nickname) && !TextUtils.isEmpty(userInfo.avatar)) {
                         Message msg = this.handler.obtainMessage();
                         Bundle b = new Bundle();
@@ -76,9 +76,12 @@ public class QuickLoginTask extends AsyncTask<String, Integer, String> {
                         msg.what = 1;
                         msg.arg1 = this.requestCode;
                         this.handler.sendMessage(msg);
+                    } else {
+                        sendResult();
                     }
                 }
             } catch (Exception e) {
+                sendResult();
                 Log.d("QuickLoginTask", e.getMessage());
             }
         }
