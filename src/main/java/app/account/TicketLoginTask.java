@@ -100,6 +100,9 @@ public class TicketLoginTask extends AsyncTask<String, Integer, String> {
                 editor.apply();
                 StatService.onEvent(this.context, "AccountLoginActivity_success", "pass", 1);
                 new CertifyThenFinishTask(userToken).execute(new Object[0]);
+            } else if (this.loginButton != null) {
+                this.loginButton.setText("登录");
+                this.loginButton.setEnabled(true);
             }
         } catch (Exception e) {
             if (this.loginButton != null) {
