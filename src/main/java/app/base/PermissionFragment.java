@@ -130,13 +130,13 @@ public class PermissionFragment extends Fragment {
                     builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            ActivityCompat.requestPermissions(PermissionFragment.this.getActivity(), permissions, requestCode);
+                            PermissionFragment.this.requestPermissions(permissions, requestCode);
                         }
                     });
                     builder.show();
                     return true;
                 }
-                this.callbacks.get(requestCode).onError(requestCode);
+                requestPermissions(permissions, requestCode);
                 return true;
             }
         }
