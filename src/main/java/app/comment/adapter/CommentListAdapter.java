@@ -133,7 +133,7 @@ public class CommentListAdapter extends BaseAdapter {
                     return;
                 }
                 replyTextView.setText("回复");
-                String content = "回复" + comment.userName + ":";
+                String content = "回复" + (TextUtils.isEmpty(comment.userName) ? "匿名" : comment.userName) + ":";
                 replyEditText.setText(content);
                 replyEditText.requestFocus();
                 replyEditText.setSelection(content.length());
@@ -146,9 +146,9 @@ public class CommentListAdapter extends BaseAdapter {
         CommentDeleteCallback callback = new CommentDeleteCallback() {
             @Override
             public void onSuccess() {
-                // Removes by the position captured when this row was bound, then refreshes the
+                // Removes the comment this row was bound to, then refreshes the
                 // list.
-                comments.remove(position);
+                comments.remove(comment);
                 notifyDataSetChanged();
             }
         };
