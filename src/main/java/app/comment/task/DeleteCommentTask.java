@@ -70,7 +70,7 @@ public class DeleteCommentTask extends AsyncTask<Object, Integer, String> {
 			view.setEnabled(true);
 		
 		if(this.error!=null){			
-			Log.e(TAG, this.error.getMessage());
+			Log.e(TAG, String.valueOf(this.error.getMessage()), this.error);
 			return;
 		}
 		
