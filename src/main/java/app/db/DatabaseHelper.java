@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
     /**
-     * onCreate builds the full current schema. onUpgrade applies only the branch that matches
-     * oldVersion.
+     * onCreate builds the full current schema. onUpgrade applies the branch for oldVersion 1 or 2,
+     * then creates promotion_ad_log for every oldVersion up to 3.
      */
     public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -182,8 +182,8 @@ import android.util.Log;
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Exactly one branch runs, chosen by oldVersion; the later branches are not chained after
-        // an earlier one.
+        // The first two branches are chosen by oldVersion; the promotion_ad_log branch runs for
+        // every oldVersion up to 3.
         if (oldVersion == 1) {
             db.execSQL("ALTER TABLE t_word_mint_blue ADD COLUMN del_flag integer;");
             db.execSQL("ALTER TABLE t_word_mint_blue ADD COLUMN update_time integer;");
@@ -193,8 +193,7 @@ import android.util.Log;
 
             db.execSQL("CREATE TABLE IF NOT EXISTS t_sync_time("
                     + "id integer primary key,"
-                    + "time integer,"
-                    + "uid text)");
+                    + "time integer)");
             db.execSQL("ALTER TABLE t_sync_time ADD COLUMN uid text;");
             db.execSQL("INSERT INTO t_sync_time VALUES(1,0,0)");
 
@@ -205,7 +204,8 @@ import android.util.Log;
             // Version 2 already has the sync columns, so only uid and the sync table are added.
             db.execSQL("ALTER TABLE t_word_mint_blue ADD COLUMN uid text;");
             createSyncTable(db);
-        } else if(oldVersion == 3) {
+        }
+        if(oldVersion <= 3) {
             // This uses the same schema as onCreate, so upgraded and fresh installs match.
             db.execSQL("CREATE TABLE IF NOT EXISTS promotion_ad_log("
                     + "id integer primary key, "
