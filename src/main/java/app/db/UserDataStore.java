@@ -249,10 +249,10 @@ public class UserDataStore {
                 values.put("yinbiao", yinbiao);
             }
 
-            // isWordExists matches on title alone, across every uid and dictionary. For a guest,
+            // isWordStored matches on title and uid, across every dictionary. For a guest,
             // saving a word that already exists removes it and adds nothing, so repeated calls
             // toggle the word.
-            if(isWordExists(word)) {
+            if(isWordStored(db, word.dicName, uid)) {
                 if(TextUtils.isEmpty(uid)) {
                     db.delete("t_word_mint_blue",
                             "dictionary_id=" + word.favoriteId + " and title=? and uid is null",
@@ -305,6 +305,7 @@ public class UserDataStore {
 
                 db.update("t_word_search_history", values, "word=?", new String[] { word });
             } else {
+                cur.close();
                 ContentValues values = new ContentValues();
                 values.put("word", word);
                 values.put("content", html);
@@ -596,6 +597,7 @@ public class UserDataStore {
                 db.delete("t_word_mint_blue",
                         "dictionary_id=" + dictionaryId + " and title=? and uid is null", new String[] { title });
             }
+            curGuestTemp.close();
             curUser.moveToNext();
         }
         curUser.close();
@@ -698,10 +700,10 @@ public class UserDataStore {
         if(TextUtils.isEmpty(getUserId())) // guest words are stored without uid
         {
             db.delete("t_word_mint_blue",
-                    "dictionary_id="+word.favoriteId+" and title=? and uid is null", new String[] { word.dicName });
+                    "dictionary_id="+(word.favoriteId == null ? 0 : word.favoriteId)+" and title=? and uid is null", new String[] { word.dicName });
         }else {
             db.delete("t_word_mint_blue", "dictionary_id=? and title=? and uid=?",
-                    new String[]{"" + word.favoriteId, word.dicName, uid});
+                    new String[]{"" + (word.favoriteId == null ? 0 : word.favoriteId), word.dicName, uid});
         }
 
     }
@@ -722,12 +724,23 @@ public class UserDataStore {
         while (c.isAfterLast() == false) {
             String url = c.getString(c.getColumnIndex("fileName"));
             if (cacheItem.url.equals(url)) {
+                c.close();
                 return true;
             }
             c.moveToNext();
         }
         c.close();
 
+        return ret;
+    }
+
+    private boolean isWordStored(SQLiteDatabase db, String title, String uid)
+    {
+        Cursor cur = TextUtils.isEmpty(uid)
+                ? db.rawQuery("select * from t_word_mint_blue where title=? and uid is null", new String[] { title })
+                : db.rawQuery("select * from t_word_mint_blue where title=? and uid=?", new String[] { title, uid });
+        boolean ret = cur.getCount() != 0;
+        cur.close();
         return ret;
     }
 
@@ -765,8 +778,8 @@ public class UserDataStore {
         Cursor cursor;
         if (!favor) {
             cursor = db
-                    .query("t_word_mint_blue", null, "(del_flag is ? or del_flag != ?) and title = ?and uid = ?",
-                            new String[] { "null", "1", word.dicName, getUserId() }, null, null, null, null);
+                    .query("t_word_mint_blue", null, "(del_flag is null or del_flag != ?) and title = ?and uid = ?",
+                            new String[] { "1", word.dicName, getUserId() }, null, null, null, null);
         } else {
             cursor = db.query("t_word_mint_blue", null, " title = ?and uid = ?",
                     new String[] { word.dicName, getUserId() }, null, null, null, null);
@@ -902,6 +915,7 @@ public class UserDataStore {
             values.put("uid", getUserId());
             values.put("time", 0);
             db.insert("t_sync_time", null, values);
+            c.close();
             return 0;
         }
         else if(c.moveToFirst())
@@ -909,17 +923,18 @@ public class UserDataStore {
             int timeIndex = c.getColumnIndex("time");
             time = c.getInt(timeIndex);
         }
+        c.close();
         return time;
     }
 
     public List<UserSettings> listWords(boolean sortPhonetic) {
         List<UserSettings> list = new ArrayList<UserSettings>();
         SQLiteDatabase db = helper.getReadableDatabase();
-        String sqlall = "SELECT * FROM t_word_mint_blue where del_flag is null or del_flag != 1 and uid is null ORDER BY";
+        String sqlall = "SELECT * FROM t_word_mint_blue where (del_flag is null or del_flag != 1) and uid is null ORDER BY";
         String[] args = null;
 
         if(!TextUtils.isEmpty(getUserId())) {
-            sqlall = "SELECT * FROM t_word_mint_blue where del_flag is null or del_flag != 1 and uid=? ORDER BY";
+            sqlall = "SELECT * FROM t_word_mint_blue where (del_flag is null or del_flag != 1) and uid=? ORDER BY";
             args = new String[] { getUserId() };
         }
 
@@ -1073,6 +1088,7 @@ public class UserDataStore {
         Cursor cur = db.rawQuery(sql, new String[] { getUserId() });
 
         int count = cur.getCount();
+        cur.close();
 
         return count;
     }
@@ -1136,6 +1152,7 @@ public class UserDataStore {
             words.add(word);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return words;
     }
