@@ -8,6 +8,7 @@ import android.util.Log;
 import app.util.PrefsHolder;
 import app.storage.StoragePaths;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -42,11 +43,13 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
         if (file.exists()) {
             file.delete();
         }
+        OutputStream os = null;
+        InputStream is = null;
         try {
             try {
                 file.createNewFile();
-                OutputStream os = new FileOutputStream(file);
-                InputStream is = context.getAssets().open("read_pdf_description.pdf");
+                os = new FileOutputStream(file);
+                is = context.getAssets().open("read_pdf_description.pdf");
                 byte[] buffer = new byte[1024];
                 int length = is.read(buffer);
                 while (length > 0) {
@@ -60,6 +63,9 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
                 e.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
             }
         } catch (Throwable throwable) {
             throw throwable;
@@ -78,10 +84,12 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
             return;
         }
         String targetPath = path;
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // 2 is AssetManager.ACCESS_STREAMING, which fits a single sequential pass.
             InputStream inputStream = this.context.getResources().getAssets().open(zipName, 2);
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+            zipInputStream = new ZipInputStream(inputStream);
             while (true) {
                 ZipEntry zipEntry = zipInputStream.getNextEntry();
                 if (zipEntry != null) {
@@ -106,7 +114,7 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
                         }
                         new File(dir).mkdirs();
                         String name = entries[start];
-                        FileOutputStream fileOutputStream = new FileOutputStream(dir + name);
+                        fileOutputStream = new FileOutputStream(dir + name);
                         byte[] data = new byte[102400];
                         long size = zipEntry.getSize();
                         int previous = 0;
@@ -139,6 +147,9 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception ex) {
             // Any failure ends extraction of this archive only. Later archives still run.
             Log.e(TAG, this.progressLabel + "解压失败！", ex);
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(zipInputStream);
         }
     }
 
@@ -176,6 +187,16 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
             this.handler.sendMessage(handler.obtainMessage(values[0].intValue(), "正在初始化 " + this.progressLabel));
         }
         super.onProgressUpdate(values);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+        }
     }
 
     public final void deleteDictionary(String name) throws Exception {
