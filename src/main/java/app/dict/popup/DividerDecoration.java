@@ -57,7 +57,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration
 		int bottom = parent.getHeight() - parent.getPaddingBottom();
 
 		final int childCount = parent.getChildCount();
-		// Unlike drawHorizontal, every child gets a line, spanning the parent's padded height.
+		// Every child gets a line, spanning the parent's padded height.
 		for (int i = 0; i < childCount; i++)
 		{
 			final View child = parent.getChildAt(i);
@@ -75,12 +75,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration
 		int right = parent.getWidth() - parent.getPaddingRight();
 
 		final int childCount = parent.getChildCount();
-		// Only children 1 to n-2 get a line, so fewer than three visible children draw none.
-		for (int i = 0; i < childCount - 1; i++)
+		// Every child gets a line, matching the space reserved below it.
+		for (int i = 0; i < childCount; i++)
 		{
-			if (i == 0)
-				continue;
-
 			final View child = parent.getChildAt(i);
 			new RecyclerView(parent.getContext());
 			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
