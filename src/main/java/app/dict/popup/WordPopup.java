@@ -410,6 +410,10 @@ public class WordPopup {
 	}
 
 	private void translate(String text) {
+		if (translateTask != null) {
+			translateTask.cancel(true);
+		}
+		this.contentView.setText("");
 		translateTask = new TranslateTask(text);
 		translateTask.execute(new String[0]);
 	}
@@ -476,6 +480,7 @@ public class WordPopup {
 			// The bitmap is recycled on every path after OCR starts.
 			bmp.recycle();
 			baseApi.clear();
+			baseApi.end();
 			return word;
 		}
 
@@ -496,6 +501,7 @@ public class WordPopup {
 
 		bmp.recycle();
 		baseApi.clear();
+		baseApi.end();
 		return word;
 
 	}
