@@ -197,6 +197,7 @@ public class DictApi {
             result = HttpHelper.getWithQuery(searchURL, params, getUserId());
         } catch (Exception e) {
             Log.e(tag, e.getMessage());
+            return null;
         }
         try {
             result = AesCodec.decryptString(result, "REp5VElVVnZYSGFrZndSdA");
