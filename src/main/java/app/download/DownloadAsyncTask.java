@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -70,6 +72,8 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 			// The cookie from buildCookie identifies the user and the app.
 			conn.setRequestProperty("Cookie", cookie);
 			boolean redirect = false;
+			Set<String> visited = new HashSet<String>();
+			visited.add(downloadUrl);
 
 			// 301, 302重定向处理
 			do {
@@ -78,7 +82,13 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
 						|| conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 					String newUrl = conn.getHeaderField("Location");
+					if (!visited.add(newUrl)) {
+						throw new IOException("Redirect loop: " + newUrl);
+					}
 					conn = (HttpURLConnection) new URL(newUrl).openConnection();
+					conn.setConnectTimeout(20000);
+					conn.setReadTimeout(20000);
+					conn.setRequestProperty("Cookie", cookie);
 					redirect = true;
 				} else {
 					redirect = false;
@@ -103,13 +113,17 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 			int len = 0;
 
 			// Content-Length is the percentage base for the download phase.
-			task.setTotal(conn.getContentLength());
+			long total = conn.getContentLength();
+			task.setTotal(total);
 			task.setFileName(item.fileName);
 			task.setStatus(0);
 			// Label and status 0 mark the download phase; unzipFile switches them to 1.
 			task.setName("下载:");
 			while ((len = bis.read(buf)) != -1) {
 				bos.write(buf, 0, len);
+				if (total < 0) {
+					task.setTotal(task.getDownloaded() + len);
+				}
 				task.setDownloaded(task.getDownloaded() + len);
 			}
 			bos.flush();
@@ -180,6 +194,8 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 	 */
 	public final boolean unzipFile(DownloadTask task) {
 		DicInfo item = task.getItem();
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 
 		try {
 			File file = new File(DownloadPaths.getDownloadRoot() + item.fileName);
@@ -188,7 +204,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 
 			FileInputStream fis = new FileInputStream(file);
-			ZipInputStream zis = new ZipInputStream(fis);
+			zis = new ZipInputStream(fis);
 
 			ZipEntry zipEntry = null;
 
@@ -230,18 +246,22 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
 				dir.mkdirs();
 
-				FileOutputStream fos = new FileOutputStream(outFile);
+				fos = new FileOutputStream(outFile);
 				int lenght = 0;
 				int write = 0;
 
 				// Progress restarts for each entry, measured against that entry's size.
-				task.setTotal(zipEntry.getSize());
+				long entrySize = zipEntry.getSize();
+				task.setTotal(entrySize);
 				task.setFileName(item.fileName);
 				task.setStatus(1);
 				task.setName("安装:");
 				while ((lenght = zis.read(buffer, 0, buffer.length)) > -1) {
 					fos.write(buffer, 0, lenght);
 					write += lenght;
+					if (entrySize < 0) {
+						task.setTotal(write);
+					}
 					task.setDownloaded(write);
 				}
 
@@ -257,6 +277,17 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, item.dicName + "解压失败！", e);
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (zis != null)
+					zis.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return false;
