@@ -48,6 +48,9 @@ public class LocalDownloadManager implements DownloadManager {
 
 	@Override
 	public ArrayList<DownloadTask> getTasks() {
+		if (queue == null) {
+			return new ArrayList<DownloadTask>();
+		}
 		return queue.getTasks();
 	}
 
