@@ -112,6 +112,10 @@ public class GroupTopicListFragment extends PermissionFragment {
 	 * 加载更多
 	 */
 	private void loadMoreTopics() {
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			listView.setLoading(false);
+			return;
+		}
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
