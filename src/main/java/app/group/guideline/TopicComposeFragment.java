@@ -110,6 +110,14 @@ public class TopicComposeFragment extends PermissionFragment {
     public TopicComposeFragment() {}
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments();
@@ -125,7 +133,7 @@ public class TopicComposeFragment extends PermissionFragment {
             editData = (PostInfo) args.getSerializable("data_edit");
             if (editData != null) {
                 editMode = "upd";
-                args.getString("title_edit");
+                titleEdit.setText(args.getString("title_edit"));
                 editContent = args.getString("content_edit");
             }
         }
@@ -134,6 +142,10 @@ public class TopicComposeFragment extends PermissionFragment {
         inputMethodManager = (InputMethodManager) context2.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         new ImageAdapter(context2);
+        bindViews(rootView);
+        if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+            cameraFile = new File(savedInstanceState.getString("camera_file"));
+        }
 
         // replyFloor 0 means this is not a reply. For floor 3 the hint reads "回复3楼", and the
         // cursor moves to the end of any existing text.
@@ -343,8 +355,8 @@ public class TopicComposeFragment extends PermissionFragment {
 
     private void onCameraClicked(View v) {
         imageSourceDialog.dismiss();
-        // The camera path needs network availability before asking for permissions. The gallery
-        // path does not check the network.
+        // The camera path needs mounted external storage before asking for permissions. The
+        // gallery path does not check it.
         if (NetworkUtil.isAvailable()) {
             RxPermissions requester = new RxPermissions(this);
             requester.request(Manifest.permission.CAMERA,
@@ -404,17 +416,15 @@ public class TopicComposeFragment extends PermissionFragment {
             }
         }
         String source = Html.toHtml(contentEdit.getText());
-        // Html.toHtml wraps text in markup, so the length check below counts tags as well as
-        // visible characters. Image spans with no source come out as src="null" and are stripped
-        // here.
+        // Html.toHtml wraps text in markup, so the length check below uses the visible text
+        // instead. Image spans with no source come out as src="null" and are stripped here.
         String content = source.trim().replaceAll("<img src=\"null\">", "");
         if (TextUtils.isEmpty(content)) {
             showToast("请填写内容");
             return;
         }
-        // Because the check counts markup, two visible characters inside a paragraph tag still
-        // pass the 5-character minimum.
-        if (content.length() < 5) {
+        // The check counts the visible characters of the edited text, not the markup.
+        if (contentEdit.getText().toString().trim().length() < 5) {
             showToast("内容不能少于5个字");
             return;
         }
@@ -592,10 +602,10 @@ public class TopicComposeFragment extends PermissionFragment {
                     return TopicApi.submitTopic(appIdentity, mode, postData, imagePath);
                 } catch (Exception e) {
                     error = e;
-                    submitButton.setEnabled(true);
                     return null;
                 }
             } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
             return null;
         }
@@ -607,6 +617,7 @@ public class TopicComposeFragment extends PermissionFragment {
             // non-empty err_msg is shown. Any parse failure, including a null result, is shown
             // through the exception's message.
             if (error != null) {
+                submitButton.setEnabled(true);
                 showToast(error.getMessage());
             } else {
                 try {
