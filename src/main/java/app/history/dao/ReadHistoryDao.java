@@ -52,6 +52,7 @@ public class ReadHistoryDao {
             bean.add(b);
             cursor.moveToNext();
         }
+        cursor.close();
         return bean;
     }
 
