@@ -63,6 +63,7 @@ class HomeNewsFragment : PermissionFragment() {
     private var indexTask: IndexListTask? = null
     private var clickAdTask: ClickReportTask? = null
     private var showAdTask: ShowReportTask? = null
+    private val showAdTasks = HashMap<String, ShowReportTask>()
     private var adStats: UserDataStore? = null
     private lateinit var rootView: View
 
@@ -126,12 +127,14 @@ class HomeNewsFragment : PermissionFragment() {
             // 提示网络不可用
             if (!networkAvailable) {
                 showToast("网络连接不可用，请稍后再试")
+                if (loadType == "load_more") listView.onDataLoaded(hasMore, null)
                 return
             }
 
             // 提示请求错误
             if (error != null) {
                 showToast(error?.message)
+                if (loadType == "load_more") listView.onDataLoaded(hasMore, null)
                 return
             }
 
@@ -140,6 +143,7 @@ class HomeNewsFragment : PermissionFragment() {
                 parseArticles(str)
             } catch (e: Exception) {
                 showToast("网络异常")
+                if (loadType == "load_more") listView.onDataLoaded(hasMore, null)
                 return
             }
 
@@ -235,11 +239,11 @@ class HomeNewsFragment : PermissionFragment() {
                     }
                 }
 
-                // 有推送数据时刷新列表
+                // 刷新推送列表
+                adapter.initImageLoader(ImageLoader.getInstance())
+                adapter.setImageItems(adList)
+                adapter.notifyDataSetChanged()
                 if (adList != null && adList!!.size > 0) {
-                    adapter.initImageLoader(ImageLoader.getInstance())
-                    adapter.setImageItems(adList)
-                    adapter.notifyDataSetChanged()
                     StatUtils.onEvent(requireContext().applicationContext, "home_mr_ad_show", "D-首页-信息流有e信使推送数据")
                 }
             } catch (e: java.lang.Exception) {
@@ -461,6 +465,10 @@ class HomeNewsFragment : PermissionFragment() {
             it.cancel(true)
             newsTask = null
         }
+        adTask?.let {
+            it.cancel(true)
+            adTask = null
+        }
         indexTask?.let {
             it.cancel(true)
             indexTask = null
@@ -473,6 +481,8 @@ class HomeNewsFragment : PermissionFragment() {
             it.cancel(true)
             showAdTask = null
         }
+        showAdTasks.values.forEach { it.cancel(true) }
+        showAdTasks.clear()
         super.onDestroy()
     }
 
@@ -629,9 +639,11 @@ class HomeNewsFragment : PermissionFragment() {
                         // A promotion's show is reported only when hasAdLog finds no "show" entry
                         // for it and this user id.
                         val isShowLogged = adStats!!.hasAdLog(showType, adItem.id.toString(), userId)
-                        if (!isShowLogged) {
-                            showAdTask?.cancel(true)
+                        val showKey = adItem.id.toString()
+                        val pendingShow = showAdTasks[showKey]
+                        if (!isShowLogged && (pendingShow == null || pendingShow.status == AsyncTask.Status.FINISHED)) {
                             showAdTask = ShowReportTask(context, adStats, adItem)
+                            showAdTasks[showKey] = showAdTask!!
                             showAdTask?.execute()
                         }
                     }
