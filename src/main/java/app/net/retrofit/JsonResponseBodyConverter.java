@@ -56,21 +56,21 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                 if (contentType != null) {
                     charset = contentType.charset(Util.UTF_8);
                 }
-                ByteArrayInputStream inputStream = new ByteArrayInputStream(strJson.getBytes());
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(strJson.getBytes(charset));
                 InputStreamReader reader = new InputStreamReader(inputStream, charset);
                 JsonReader jsonReader = gson.newJsonReader(reader);
 
                 return typeAdapter.read(jsonReader);
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new ApiException(0, jsonObject.optString("err_msg"));
+                throw e;
             } finally {
                 // Closes the body on both the success and the failure path.
                 value.close();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
-        return null;
     }
 }
