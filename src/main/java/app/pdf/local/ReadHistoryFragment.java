@@ -72,8 +72,8 @@ public class ReadHistoryFragment extends PermissionFragment {
     }
 
     /**
-     * Each successful grant appends to historyItems and never clears it, so a second call adds the
-     * records again.
+     * Each successful grant replaces the contents of historyItems with the stored records, so a
+     * second call does not add them again.
      */
     public final void loadHistory() {
         requestPermissions(new String[]{
@@ -84,6 +84,7 @@ public class ReadHistoryFragment extends PermissionFragment {
                 // historyStore is set only here, and the click and delete handlers use it.
                 historyStore = new ReadHistoryManager(context);
                 List<ReadCacheItem> items = historyStore.getAllRecords();
+                historyItems.clear();
                 if (items != null) {
                     historyItems.addAll(items);
                 }
