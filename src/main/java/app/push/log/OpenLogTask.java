@@ -87,6 +87,10 @@ public class OpenLogTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         // Reassigning userId here does not change params, which were already encrypted in the
         // constructor.
-        userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+        try {
+            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+        } catch (Exception e) {
+            userId = 0;
+        }
     }
 }
