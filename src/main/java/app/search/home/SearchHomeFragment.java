@@ -290,6 +290,8 @@ public class SearchHomeFragment extends PermissionFragment {
                 } catch (Exception e) {
                     showToast(e.getMessage());
                 }
+            } else {
+                showToast(errMsg);
             }
         }
     }
