@@ -41,7 +41,9 @@ public class BitmapUtils {
 			}
 		}
 
+		int sampleSize = options.inSampleSize;
 		options = new BitmapFactory.Options();
+		options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
 
 		return BitmapFactory.decodeFile(pathName, options);
@@ -108,6 +110,9 @@ public class BitmapUtils {
 	 */
 	public static String saveCompressedBitmap(Context context, String sourcePath, String targetFileName, int quality) throws FileNotFoundException {
 		Bitmap bitmap = decodeSampledFile(sourcePath);
+		if (bitmap == null) {
+			throw new FileNotFoundException("Cannot decode image: " + sourcePath);
+		}
 		int degree = readExifRotation(sourcePath);
 
 		if(0 != degree) { //旋转图片
@@ -118,7 +123,15 @@ public class BitmapUtils {
 		File file = new File(directory, targetFileName);
 		// Throws FileNotFoundException when the target file cannot be opened for writing.
 		FileOutputStream outStream = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return file.getPath();
 	}
