@@ -30,7 +30,7 @@ public class FileSizeFormatter {
             temp = temp / 1024;
             // The limit is inclusive, so exactly 1048576 bytes gives "1024.0KB" rather than
             // "1.0MB".
-            if (temp <= 1024f) {
+            if (temp <= 1024f || i >= 4) {
                 switch (i) {
                     case 1:
                         return roundTo(temp, 1) + "KB";
@@ -38,6 +38,8 @@ public class FileSizeFormatter {
                         return roundTo(temp, 1) + "MB";
                     case 3:
                         return roundTo(temp, 1) + "GB";
+                    case 4:
+                        return roundTo(temp, 1) + "TB";
                     default:
                         break;
                 }
