@@ -120,6 +120,7 @@ public class FileUtils {
             if (actualImageCursor.getCount() > 0 && actualImageCursor.moveToFirst()){
                 path = actualImageCursor.getString(actual_image_column_index);
             }
+            actualImageCursor.close();
         }
 
         return path;
