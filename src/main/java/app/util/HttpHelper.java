@@ -12,6 +12,7 @@ import android.webkit.CookieManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,9 +92,11 @@ public class HttpHelper
 				StringBuilder result = new StringBuilder();
 				byte[] buffer = new byte[1024];
 				int length = -1;
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while((length=in.read(buffer))!=-1){
-					result.append(new String(buffer,0,length));
+					bytes.write(buffer,0,length);
 				}
+				result.append(bytes.toString());
 				in.close();
 				return result.toString();
 			}
@@ -149,6 +152,7 @@ public class HttpHelper
 						{
 							InputStream is = conn.getInputStream();
 							FileOutputStream fos = null;
+							try {
 
 							fos = new FileOutputStream(file);
 							byte[] bytes = new byte[4816];
@@ -165,7 +169,7 @@ public class HttpHelper
 							while ((readLength = is.read(bytes)) > 0) {
 								fos.write(bytes, 0, readLength);
 								total += readLength;
-								if (handler != null) {
+								if (handler != null && length > 0) {
 									// 每次进度都需要新的 Message，已发送的不能再次发送
 									Message msg = handler.obtainMessage();
 									// Each progress message has what = 1 and obj set to the
@@ -180,8 +184,15 @@ public class HttpHelper
 							}
 
 							fos.flush();
-							fos.close();
-							is.close();
+							} finally {
+								try {
+									if (fos != null) {
+										fos.close();
+									}
+								} finally {
+									is.close();
+								}
+							}
 						}
 						return file;
 					}
@@ -486,9 +497,11 @@ public class HttpHelper
 						StringBuilder result = new StringBuilder();
 						byte[] buffer = new byte[1024];
 						int length = -1;
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 						while ((length = in.read(buffer)) != -1) {
-							result.append(new String(buffer, 0, length));
+							bytes.write(buffer, 0, length);
 						}
+						result.append(bytes.toString());
 						in.close();
 						return result.toString();
 					}
@@ -550,9 +563,11 @@ public class HttpHelper
 						StringBuilder result = new StringBuilder();
 						byte[] buffer = new byte[1024];
 						int length = -1;
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 						while ((length = in.read(buffer)) != -1) {
-							result.append(new String(buffer, 0, length));
+							bytes.write(buffer, 0, length);
 						}
+						result.append(bytes.toString());
 						in.close();
 						return result.toString();
 					}
@@ -629,9 +644,11 @@ public class HttpHelper
 				StringBuilder result = new StringBuilder();
 				byte[] buffer = new byte[1024];
 				int length = -1;
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while((length=in.read(buffer))!=-1){
-					result.append(new String(buffer,0,length));
+					bytes.write(buffer,0,length);
 				}
+				result.append(bytes.toString());
 				in.close();
 				return result.toString();
 			}
@@ -688,9 +705,11 @@ public class HttpHelper
 				StringBuilder result = new StringBuilder();
 				byte[] buffer = new byte[1024];
 				int length = -1;
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while((length=in.read(buffer))!=-1){
-					result.append(new String(buffer,0,length));
+					bytes.write(buffer,0,length);
 				}
+				result.append(bytes.toString());
 				in.close();
 				return result.toString();
 			}
@@ -733,9 +752,11 @@ public class HttpHelper
 		con.setReadTimeout(20000);
 		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + ud);
 		DataOutputStream os = new DataOutputStream(con.getOutputStream());
+		FileInputStream is = null;
+		try {
 		StringBuilder sb = new StringBuilder();
 		File f = new File(fileFullName);
-		FileInputStream is = new FileInputStream(f);
+		is = new FileInputStream(f);
 		// The file part is written first, opened by a CRLF and the boundary line. Each text field
 		// follows as its own part.
 		sb.append(ubr).append("--").append(ud).append(ubr);
@@ -763,20 +784,29 @@ public class HttpHelper
         }
         
         os.write(sb.toString().getBytes());
-        // The closing delimiter is "--" + boundary + "--", surrounded by blank lines.
-        os.write(("\r\n\r\n"+endline+"\r\n\r\n").getBytes());
+        // The closing delimiter is "--" + boundary + "--", preceded by a line break and followed by a blank line.
+        os.write(("\r\n"+endline+"\r\n\r\n").getBytes());
         os.flush();
-        os.close();
-        is.close();
+        } finally {
+            try {
+                os.close();
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+            }
+        }
         
         if(con.getResponseCode()==HttpURLConnection.HTTP_OK){
 			InputStream respis = con.getInputStream();
 			StringBuilder result = new StringBuilder();
 			byte[] buffer = new byte[1024];
 			int length = -1;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while((length=respis.read(buffer))!=-1){
-				result.append(new String(buffer,0,length));
+				bytes.write(buffer,0,length);
 			}
+			result.append(bytes.toString());
 			LogHelper.log("uplaod", result);
 			respis.close();
 			return result.toString();
