@@ -478,7 +478,7 @@ public class WordBookFragment extends PermissionFragment {
                 words = wordBookDao.loadWords(isByAB);
                 adapter.setSectionMode(isByAB);
                 adapter.setItems(words);
-                adapter.notifyDataSetChanged();
+                refreshList(words);
             }
         });
         sortPopup = new PopupWindow(menuLayout);
