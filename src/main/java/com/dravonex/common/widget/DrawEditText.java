@@ -63,9 +63,11 @@ public class DrawEditText extends EditText {
 	public void setCompoundDrawables(Drawable left, Drawable top,
 			Drawable right, Drawable bottom) {
 
-		// A null right drawable leaves the previously stored rightDrawable in place.
+		// A null right drawable clears the stored rightDrawable so its tap area goes away.
 		if (right != null) {
 			rightDrawable = right;
+		} else {
+			rightDrawable = null;
 		}
 		super.setCompoundDrawables(left, top, right, bottom);
 	}
