@@ -181,6 +181,9 @@ public class HorizontalScrollTabView extends HorizontalScrollView {
 		}
 
 		// The selected tab is styled after the loop. selectedIndex must name an existing child.
+		if (this.titles.isEmpty()) {
+			return;
+		}
 		View item = (View) tabLayout.getChildAt(this.selectedIndex);
 		((TextView) item.findViewById(R.id.header_tab_title))
 				.setTextColor(selectedIndexTextColor);
