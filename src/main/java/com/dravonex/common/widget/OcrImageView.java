@@ -54,6 +54,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 	public boolean hasResult = false;
 	//是否退出
 	public boolean detached = false;
+	private Thread worker;
 	/**
 	 * touch handling adds crops to this queue and run() takes them.
 	 */
@@ -87,6 +88,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 				StoragePaths.getDocumentsDir(), "eng");
 		tessApi.setPageSegMode(3);
 		Thread t = new Thread(this);
+		worker = t;
 		t.start();
 	}
 	
@@ -111,7 +113,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 				           (int) (dy + area.bottom * scale + 2));
 			}
 		} else {
-			if (downX != lastX && downY != lastX) {
+			if (downX != lastX && downY != lastY) {
 				invalidate(
 						(int) Math.min(downX, lastX) - 1,
 						(int) Math.min(downY, lastY) - 1,
@@ -131,16 +133,20 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 		this.autoCapture = autoCapture;
 	}
 	public void loadBitmap(final Bitmap bitmap) {
+		selectedIndex = -1;
+		rects = null;
 		// Region detection runs off the UI thread. rects is assigned only when this thread
 		// finishes.
 		Thread thread = new Thread(new Runnable() {
 	    	@Override
 	    	public void run() {
-	    		tessApi.setImage(bitmap);
-	    		Pixa areas = tessApi.getWords();
-	    		rects = areas.getBoxRects();
-				tessApi.clear();
-				areas.recycle();
+	    		synchronized (tessApi) {
+	    			tessApi.setImage(bitmap);
+	    			Pixa areas = tessApi.getWords();
+	    			rects = areas.getBoxRects();
+					tessApi.clear();
+					areas.recycle();
+	    		}
 	    	}
 	    });
 	    thread.start();
@@ -165,6 +171,9 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 		super.onDetachedFromWindow();
 		// run() tests this flag only between queue items.
 		detached = true;
+		if (worker != null) {
+			worker.interrupt();
+		}
 	}
 	@Override
 	public void onDraw(Canvas canvas) {
@@ -225,8 +234,10 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 			if (viewRef.get() == null) return;
 			switch (msg.what) {
 			case 1000:
-				viewRef.get().helper.showWord(viewRef.get(), 
-						(String) msg.obj, viewRef.get().hasResult, 0, 0);
+				if (viewRef.get().helper != null) {
+					viewRef.get().helper.showWord(viewRef.get(), 
+							(String) msg.obj, viewRef.get().hasResult, 0, 0);
+				}
 				break;
 			case 2000:
 				Bitmap bmp = (Bitmap) msg.obj;
@@ -272,7 +283,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 	            	Math.abs((int) ev.getY() - downY) < 15) {
 	            	
 					int i = 0;
-					int count = rects.size();
+					int count = rects == null ? 0 : rects.size();
 					for (; i < count; i++) {
 						Rect rect = rects.get(i);
 						// rects are in bitmap pixels, so they are scaled and compared with the tap
@@ -459,9 +470,12 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 				pendingBitmaps.clear();
 				// Crops of 512000 bytes or more are skipped.
 				if (word.getByteCount() < 512000) {
-					tessApi.setImage(word);
-					String result = tessApi.getUTF8Text();
-					tessApi.clear();
+					String result;
+					synchronized (tessApi) {
+						tessApi.setImage(word);
+						result = tessApi.getUTF8Text();
+						tessApi.clear();
+					}
 				    //去除特殊字符
 				    String regEx = "[\\\\|/|:|'’;|`|~|!|@|#|$|%|^|&|(|)|+|=|*|?|\\\"|<|>|\\|]"; 
 			        Pattern p = Pattern.compile(regEx);
