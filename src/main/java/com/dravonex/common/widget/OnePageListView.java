@@ -121,6 +121,9 @@ public class OnePageListView extends ListView implements AbsListView.OnScrollLis
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			if (velocityTracker != null) {
+				velocityTracker.recycle();
+			}
 			velocityTracker = VelocityTracker.obtain();
 			downX = ev.getX();
 			downY = ev.getY();
@@ -133,7 +136,7 @@ public class OnePageListView extends ListView implements AbsListView.OnScrollLis
 			break;
 		case MotionEvent.ACTION_UP:
 			if (velocityTracker != null) {
-				velocityTracker.computeCurrentVelocity(10000);
+				velocityTracker.computeCurrentVelocity(1000);
 				float yVelocity = velocityTracker.getYVelocity();
 				// The tracker is recycled before the branch so every UP path releases it exactly
 				// once.
@@ -159,7 +162,7 @@ public class OnePageListView extends ListView implements AbsListView.OnScrollLis
 							return true;
 						}
 					}
-					return false;
+					return super.onTouchEvent(ev);
 				}
 			} else {
 				snapToPage();
