@@ -81,6 +81,7 @@ public class SlideBar extends View {
 		final int i = (int) (y - (height-cellHeight*SlideBar.LETTERS.length)/2) / cellHeight;
 		switch (action) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.setBackgroundResource(R.color.transparent);
 			selectedIndex = -1;
 			invalidate();
@@ -116,8 +117,8 @@ public class SlideBar extends View {
 		super.draw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		// 按27格计算每个字母的高度
-		cellHeight = height / 27;
+		// 按至少27格计算每个字母的高度
+		cellHeight = height / Math.max(27, LETTERS.length);
 		for (int i = 0; i < LETTERS.length; i++) {
 			//设置字母颜色
 			paint.setColor(Color.parseColor("#2ECC71"));
@@ -153,8 +154,8 @@ public class SlideBar extends View {
     public void setLetters(String[] letters) {  
         // LETTERS is static, so this affects every SlideBar. The sort reorders the caller's own
         // array in place.
-        LETTERS = letters;
         if(letters!=null){
+        	LETTERS = letters;
         	Arrays.sort(LETTERS);
             invalidate();  
         }
