@@ -7,7 +7,7 @@ import app.storage.StoragePaths
 import com.googlecode.tesseract.android.TessBaseAPI
 
 class TranslateImageView: AppCompatImageView {
-    // The shorter constructors delegate to the full one and then initialise the OCR engine once more
+    // The shorter constructors delegate to the full one and then call initOcr, which keeps the existing engine
     constructor(context:Context): this(context, null, 0) {
         initOcr()
     }
@@ -21,10 +21,22 @@ class TranslateImageView: AppCompatImageView {
     }
 
     private fun initOcr() {
+        if (baseApi != null) return
         baseApi = TessBaseAPI()
-        // Each call replaces baseApi with a new engine that reads "eng" data from the documents
+        // When no engine exists, a new one is created that reads "eng" data from the documents
         // directory.
         baseApi!!.init(StoragePaths.getDocumentsDir(), "eng")
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        initOcr()
+    }
+
+    override fun onDetachedFromWindow() {
+        baseApi?.end()
+        baseApi = null
+        super.onDetachedFromWindow()
     }
 
     /**
