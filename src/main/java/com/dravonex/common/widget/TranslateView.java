@@ -165,8 +165,8 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
         public String doInBackground(String... parm) {
             String source = null;
             try {
-                // A network type of 0 leaves success false, so onPostExecute returns without
-                // touching the views and the progress view stays visible.
+                // A network type of 0 leaves success false, so onPostExecute hides the progress
+                // view and shows an error toast.
                 if (SystemUtil.getNetworkType(context) != 0) {
                     success = true;
                     String query = URLEncoder.encode(sourceText, "utf-8");
@@ -188,9 +188,13 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
         @Override
         public void onPostExecute(String source) {
             if (!success) {
+                progressView.setVisibility(View.GONE);
+                ToastUtil.show2("请求出错,请重试");
                 return;
             }
             if (e != null) {
+                progressView.setVisibility(View.GONE);
+                ToastUtil.show2("请求出错,请重试");
                 return;
             }
             if (!TextUtils.isEmpty(source)) {
@@ -199,9 +203,11 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
                 try {
                     jsonObject = new JSONObject(source);
                     String code = jsonObject.optString("code");
-                    // Only code "2000" is accepted. Any other code leaves the progress view
-                    // visible and the old result in place.
+                    // Only code "2000" is accepted. Any other code hides the progress view,
+                    // shows an error toast and leaves the old result in place.
                     if (!"2000".equals(code)) {
+                        progressView.setVisibility(View.GONE);
+                        ToastUtil.show2("请求出错,请重试");
                         return;
                     }
                     result = jsonObject.optString("trans_result");
@@ -215,6 +221,8 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
                     resultText.setText(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressView.setVisibility(View.GONE);
+                    ToastUtil.show2("请求出错,请重试");
                 }
             }
         }
