@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
-import com.dravonex.med.dic.R;
 
 public class PagingExpandableListView extends ExpandableListView
 {
@@ -91,8 +90,8 @@ public class PagingExpandableListView extends ExpandableListView
         }
         else
         {
-            // The footer is looked up by id, so repeated true calls never add a second footer.
-            if (findViewById(R.id.loading_view) == null)
+            // The registered footer count is checked, so repeated true calls never add a second footer.
+            if (this.getFooterViewsCount() == 0)
             {
                 this.addFooterView(loadingView);
                 // Before KitKat, added footers only appear once the adapter is set, so the current
