@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.dravonex.med.dic.R;
 
 public class PagingListView extends ListView
 {
@@ -92,8 +91,8 @@ public class PagingListView extends ListView
         }
         else
         {
-            // Checks by id whether the footer is attached, so enabling paging twice adds it once.
-            if (findViewById(R.id.loading_view) == null)
+            // Checks whether the footer is registered, so enabling paging twice adds it once.
+            if (this.getFooterViewsCount() == 0)
             {
                 this.addFooterView(loadingView);
                 // Before KitKat, the adapter must be set again for a late footer to show.
