@@ -15,7 +15,7 @@ import app.inject.component.AppComponent;
 import app.inject.component.DaggerAppComponent;
 import app.net.retrofit.JsonConverterFactory;
 import app.storage.StoragePaths;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -26,6 +26,7 @@ import com.bun.miitmdid.core.JLibrary;
 import com.mob.MobSDK;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.LinkedList;
 
 /**
@@ -175,7 +176,11 @@ public class AppApplication extends MultiDexApplication {
         // 50 * 1024 * 1024 = 52,428,800 bytes.
         builder.diskCacheSize(50 * 1024 * 1024); //50M大小限制
         builder.diskCacheFileCount(100);
-        builder.diskCache(new UnlimitedDiskCache(cacheDir));
+        try {
+            builder.diskCache(new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         ImageLoader.getInstance().init(builder.build());
 	}
