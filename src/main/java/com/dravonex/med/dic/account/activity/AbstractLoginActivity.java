@@ -265,8 +265,9 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Hand
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		final String loginFailedMessage = "授权失败";
-		showLoginMessage(loginFailedMessage);
+		Message msg = new Message();
+		msg.what = 4;
+		UIHandler.sendMessage(msg, this);
 		// t may be null, and only its message is logged.
 		if (t != null) {
 			LogHelper.log(TAG, t.getLocalizedMessage() + "");
@@ -275,7 +276,8 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Hand
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		final String cancelMessage = "取消授权";
-		showLoginMessage(cancelMessage);
+		Message msg = new Message();
+		msg.what = 3;
+		UIHandler.sendMessage(msg, this);
 	}
 }
