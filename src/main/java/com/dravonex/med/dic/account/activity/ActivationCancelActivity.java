@@ -63,6 +63,8 @@ public class ActivationCancelActivity extends BaseActivity {
     }
 
     public class CancelActivationTask extends AsyncTask<String, String, String> {
+        private boolean requestFailed;
+
         @Override
         public String doInBackground(String... params) {
             String userToken = PrefsHolder.userConfigPrefs.getString("user_token", "");
@@ -81,6 +83,7 @@ public class ActivationCancelActivity extends BaseActivity {
                 result = ActivationApi.cancel(userToken, activationCode, platform, productId);
             } catch (Exception e) {
                 e.printStackTrace();
+                requestFailed = true;
             }
             return result;
         }
@@ -88,6 +91,9 @@ public class ActivationCancelActivity extends BaseActivity {
         @Override
         public void onPostExecute(String result) {
             if (result == null) {
+                if (requestFailed) {
+                    showToast("解除绑定失败，请稍后重试");
+                }
                 return;
             }
             try {
@@ -103,6 +109,7 @@ public class ActivationCancelActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("解除绑定失败，请稍后重试");
             }
         }
     }
