@@ -543,7 +543,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 				// 加载图标
 				String imgPath = item.imageUrl;
 
-				if (imgPath != null) {
+				if (imgPath != null && imgPath.lastIndexOf("/") >= 0) {
 					String imgHead = imgPath.substring(imgPath.lastIndexOf("/"));
 					String imgTail = item.imageUrl;
 					imgTail = imgTail.substring(0, imgTail.lastIndexOf("/"));
@@ -562,7 +562,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 				String sizeStr = formater.format(size);
 				// With no minimum integer digits, 0.5 is formatted as ".5", so a "0" is added in
 				// front to give "0.5". For example, 524288 bytes gives "0.5M".
-				if (Double.parseDouble(sizeStr) < 1) {
+				if (!Character.isDigit(sizeStr.charAt(0))) {
 					sizeStr = "0" + formater.format(size);
 				} else
 					sizeStr = formater.format(size);
