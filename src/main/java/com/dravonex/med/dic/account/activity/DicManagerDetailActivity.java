@@ -127,7 +127,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 		formater.setMaximumIntegerDigits(10);
 		formater.setMinimumIntegerDigits(0);
 		// With zero minimum integer digits, 0.5 formats as ".5", so "0" is prefixed to give "0.5".
-		String fSize = Double.parseDouble(formater.format(fileSize)) < 1 ? ("0" + formater.format(fileSize)) : (formater
+		String fSize = !Character.isDigit(formater.format(fileSize).charAt(0)) ? ("0" + formater.format(fileSize)) : (formater
 				.format(fileSize));
 		tvFileSizeDetail.setText(fSize + "M");
 		tvDicNumDetail.setText(item.itemNum);
@@ -189,6 +189,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 				int networkType = SystemUtil.getNetworkType(mContext);
 				if (networkType == 0) {
 					showToast("没有网络，无法下载！");
+					return;
 				}
 				if (TextUtils.isEmpty(PrefsHolder.userConfigPrefs.getString("user_token", ""))){
 					baseLogin("", -1);
