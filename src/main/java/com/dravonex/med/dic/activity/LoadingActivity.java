@@ -158,6 +158,9 @@ public class LoadingActivity extends AppCompatActivity {
         // policy is unagreed.
         if (null != storageDisposable) storageDisposable.dispose();
         if (null != phoneStateDisposable) phoneStateDisposable.dispose();
+        progressHandler.removeCallbacksAndMessages(null);
+        flowHandler.removeCallbacksAndMessages(null);
+        if (null != unzipTask) unzipTask.cancel(true);
     }
 
     @Override
@@ -219,7 +222,6 @@ public class LoadingActivity extends AppCompatActivity {
         if (!this.isFinishing()) {
             progressDialog.show();
         }
-        progressDialog.show();
 
         // The task is given progressHandler, whose message codes are listed above.
         unzipTask = new DictionaryLoadTask(context, progressHandler);
