@@ -152,7 +152,10 @@ public class MainTabsActivity extends BaseActivity
               // unless the result is "Y".
               activityRef.get().startActivityForResult(i2, 100);
             }
-            activityRef.get().profileChecked = true;
+            MainTabsActivity owner = activityRef.get();
+            if (owner != null) {
+              owner.profileChecked = true;
+            }
           }
         } catch (JSONException e) {
           e.printStackTrace();
