@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity {
 		if (accept) {
 			respoese.onSuccess(requestCode);
 		} else {
-			// A true result means shouldShowWhy has already shown the dialog or called onError, so
+			// A true result means shouldShowWhy has already shown the dialog or made the request, so
 			// nothing is requested here.
 			boolean shouldShow = shouldShowWhy(permissions, requestCode);
 			if (!shouldShow) {
@@ -170,9 +170,9 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	private boolean isPermissionAllGranted(int[] grantResults) {
 
-		boolean allGranted = true;
+		boolean allGranted = grantResults.length > 0;
 
-		// An empty result array also counts as all granted.
+		// An empty result array counts as not granted.
 		for (int i = 0; i < grantResults.length; i++) {
 
 			// 这个循环是针对一组权限进行操作
@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * 权限申请结果回调
-	 * 同意授权会收到respoese onSuccess, 拒绝授权会收到 respoese onProgress
+	 * 同意授权会收到respoese onSuccess, 拒绝授权会收到 respoese onProgress, 不可再次询问时收到 respoese onError
 	 */
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
@@ -205,14 +205,27 @@ public class BaseActivity extends AppCompatActivity {
 		boolean allAccept = isPermissionAllGranted(grantResults);
 		if (allAccept) {
 			respoese.onSuccess(requestCode);
+		} else if (isPermanentlyDenied(permissions, grantResults)) {
+			respoese.onError(requestCode);
 		} else {
 			respoese.onProgress(requestCode);
 			ToastUtil.show2("未授权,功能无法使用");
 		}
 	}
 
+	/** 被拒绝的权限中有不可再次询问的(已选不再询问)时返回true */
+	private boolean isPermanentlyDenied(String[] permissions, int[] grantResults) {
+		for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+			if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+					&& !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
-	 * 有被拒绝的权限时: 可再次询问则弹窗说明理由, 不可再次询问则回调onError, 均返回true; 否则返回false
+	 * 有被拒绝的权限时: 可再次询问则弹窗说明理由, 否则直接申请, 均返回true; 否则返回false
 	 */
 	public boolean shouldShowWhy(final String[] permissions, final int requestCode) {
 		boolean shouldShow = false;
@@ -253,8 +266,8 @@ public class BaseActivity extends AppCompatActivity {
 					builder.show();
 					return true;
 				} else {
-					// 该权限不可再次询问,回调接口将通知后续操作进行
-					mRequests.get(requestCode).onError(requestCode);
+					// 尚未询问或不可再次询问,直接申请,结果回调中区分
+					ActivityCompat.requestPermissions(this, permissions, requestCode);
 					return true;
 				}
 			}
