@@ -36,10 +36,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements M
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出医药学大词典", Toast.LENGTH_SHORT).show();
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else {
