@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class ClipBoardService extends Service{
 	public Context context;
 	public ClipBoardBinder binder = new ClipBoardBinder();
+	private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 	public class ClipBoardBinder extends Binder {}
 	
 	
@@ -29,7 +30,7 @@ public class ClipBoardService extends Service{
 	 */
 	public void listenClipboard(Context context){
 		final ClipboardManager cbm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-		cbm.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener(){
+		cbm.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener(){
 					@Override
 					public void onPrimaryClipChanged() {
 						// Clipboard search is on unless the preference is set to false; when it is
@@ -72,6 +73,7 @@ public class ClipBoardService extends Service{
 								//发送广播，传递找到的解释. to ClipBoardReceiver
 								Intent intent = new Intent();
 								intent.setAction("com.dravonex.med.dic.clipboard.receiver.ClipBoardReceiver");
+								intent.setPackage(getPackageName());
 								intent.putExtra("clipboardValueDicWordInfo", dicWordInfo);
 			    				sendBroadcast(intent);
 							}
@@ -91,6 +93,16 @@ public class ClipBoardService extends Service{
 		context = getApplicationContext();
 		//listen
 		listenClipboard(context);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(clipListener != null){
+			ClipboardManager cbm = (ClipboardManager)getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+			cbm.removePrimaryClipChangedListener(clipListener);
+			clipListener = null;
+		}
+		super.onDestroy();
 	}
 	
 	
