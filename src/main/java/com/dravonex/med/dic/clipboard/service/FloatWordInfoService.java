@@ -179,6 +179,12 @@ public class FloatWordInfoService extends Service {
 		context = this;
 		createFloatView();
 	}
+
+	@Override
+	public void onDestroy() {
+		removeFloatView();
+		super.onDestroy();
+	}
  
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
