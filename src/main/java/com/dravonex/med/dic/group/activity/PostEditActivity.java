@@ -243,6 +243,9 @@ public class PostEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.group_post_topic);
+        if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+            cameraFile = new File(savedInstanceState.getString("camera_file"));
+        }
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             groupId = bundle.getInt("group_id");
@@ -280,6 +283,14 @@ public class PostEditActivity extends BaseActivity {
             contentEdit.setHint("回复" + replyFloor + "楼");
             contentEdit.requestFocus();
             contentEdit.setSelection(contentEdit.getText().toString().length());
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getAbsolutePath());
         }
     }
 
@@ -539,7 +550,6 @@ public class PostEditActivity extends BaseActivity {
                 return TopicApi.submitTopic(userToken, mode, postData, (String) params[1]);
             } catch (Exception ex) {
                 error = ex;
-                submitView.setEnabled(true);
             }
             return null;
         }
@@ -547,6 +557,7 @@ public class PostEditActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             if (error != null) {
+                submitView.setEnabled(true);
                 showToast(error.getMessage());
             } else {
                 try {
