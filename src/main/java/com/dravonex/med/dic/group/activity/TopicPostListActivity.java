@@ -430,6 +430,7 @@ public class TopicPostListActivity extends BaseActivity {
 					// postList indexes, the same as index + 1 in the edit result. For example,
 					// level 45 gives 45 % 20 = 5, which is position 6.
 					getListView().setSelection((getTopicLevel() % 20) + 1);
+					topicLevel = 0;
 				} else {
 					if (!"load_more".equals(loadType)) {
 						getListView().setSelection(1);
@@ -505,7 +506,7 @@ public class TopicPostListActivity extends BaseActivity {
 				if (loadTask != null) {
 					loadTask.cancel(true);
 				}
-				loadTask = new LoadPostsTask("load_first", topicId, page.pageCount, sortOrder);
+				loadTask = new LoadPostsTask("load_first", topicId, page != null ? page.pageCount : 1, sortOrder);
 				loadTask.execute();
 			}
 			break;
@@ -595,10 +596,10 @@ public class TopicPostListActivity extends BaseActivity {
 		ImageAdapter imageAdapter = new ImageAdapter(context);
 		int pageNumber=1;
 		// Converts the reply level into the page that contains it by rounding up to whole pages of
-		// 20. A level of 41 gives page 3, 40 gives page 2, and anything up to 20 gives page 1.
-		if(topicLevel>20){
-			pageNumber=topicLevel/20;
-			if(topicLevel%20!=0){
+		// 20. A level of 41 gives page 3, 40 gives page 3, and anything below 20 gives page 1.
+		if(topicLevel+1>20){
+			pageNumber=(topicLevel+1)/20;
+			if((topicLevel+1)%20!=0){
 				pageNumber++;
 			}
 		}else{
