@@ -408,6 +408,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
             loginTask2.cancel(true);
             loginTask2 = null;
         }
+        tickHandler.removeCallbacks(countdownRunnable);
     }
 
     @Override
@@ -510,6 +511,8 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
                 LoginUser user = UserParser.parseUser(jObject
                         .optJSONObject("data"));
                 if (user == null) {
+                    loginButton.setEnabled(true);
+                    showToast("服务器数据错误，请稍后再试");
                     return;
                 }
 
@@ -532,6 +535,9 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
                     setResult(Activity.RESULT_OK);
                     startActivity(new Intent(context, MainTabsActivity.class));
                     finish();
+                } else {
+                    loginButton.setEnabled(true);
+                    showToast("服务器数据错误，请稍后再试");
                 }
             } catch (JSONException e) {
                 showToast("服务器数据错误，请稍后再试");
@@ -627,6 +633,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
                 }
             } catch (Exception e) {
                 showToast(e.getMessage());
+                authCodeButton.setEnabled(true);
             }
         }
 
