@@ -168,7 +168,7 @@ public class UserForgetPwdActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// 验证用户名和密码有效性
 				String username = userIdEdit.getText().toString();
-				String newPassword = newPwdEdit.getText().toString();
+				String newPassword = newPwdEdit.getText().toString().trim();
 				String authCode = authCodeEdit.getText().toString();
 
 				if (TextUtils.isEmpty(username)
@@ -337,6 +337,7 @@ public class UserForgetPwdActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				showToast(e.getMessage());
+				authCodeButton.setEnabled(true);
 			}
 		}
 	}
@@ -450,6 +451,7 @@ public class UserForgetPwdActivity extends BaseActivity {
 				// 返回登录页面
 				finish();
 			} catch (Exception e) {
+				submitButton.setEnabled(true);
 				showToast(e.getMessage());
 			}
 		}
