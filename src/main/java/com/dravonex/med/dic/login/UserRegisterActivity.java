@@ -150,6 +150,11 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 			autoLoginTask.cancel(true);
 			autoLoginTask = null;
 		}
+		if (sendCodeTask != null) {
+			sendCodeTask.cancel(true);
+			sendCodeTask = null;
+		}
+		countdownHandler.removeCallbacks(countdownRunnable);
 	}
 
 	@Override
@@ -439,6 +444,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 					}
 				} catch (Exception e) {
 					showToast(e.getMessage());
+					authCodeButton.setEnabled(true);
 				}
 			}
 		}
@@ -585,6 +591,8 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 								"D-注册-注册返回", map);
 					}
 				} catch (Exception e) {
+					submitButton.setEnabled(true);
+					submitButton.setText(R.string.user_register_btn_submit);
 					showToast(e.getMessage());
 				}
 			}
