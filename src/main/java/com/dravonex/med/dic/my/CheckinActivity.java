@@ -47,10 +47,15 @@ public class CheckinActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void doCheckin() {
-			// The flag is set from today's cached date or a successful submit, so a second tap
-			// does not send another request.
+			// A pending submit, or the flag set from today's cached date or a successful submit,
+			// stops a second tap from sending another request.
 			if (checkedInToday == 1) {
 				showToast("您今日已经签到过");
+				return;
+			}
+
+			if (submitTask != null
+					&& submitTask.getStatus() != AsyncTask.Status.FINISHED) {
 				return;
 			}
 
@@ -281,9 +286,6 @@ public class CheckinActivity extends BaseActivity {
 				try {
 					obj = new JSONObject(result);
 					errMsg = obj.optString("err_msg");
-					if (!TextUtils.isEmpty(errMsg)) {
-						showToast(errMsg);
-					}
 					JSONObject dataObj = obj.optJSONObject("data");
 					if (dataObj != null) {
 						// Only a "data" object marks today as checked in and reports success to
@@ -295,9 +297,9 @@ public class CheckinActivity extends BaseActivity {
 								+ continuousCount + "')");
 					}
 					
-					// Nothing is written when the count is 0, so the cached date and counts stay
-					// as they were.
-					if (continuousCount > 0) {
+					// Nothing is written without a "data" object or when the count is 0, so the
+					// cached date and counts stay as they were.
+					if (dataObj != null && continuousCount > 0) {
 						SharedPreferences.Editor prefsEditor = PrefsHolder.userSettingPrefs
 								.edit();
 						prefsEditor.putString(
@@ -311,6 +313,7 @@ public class CheckinActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					Log.e(TAG, e.getMessage());
+					errMsg = "网络错误";
 				} catch (Exception e) {
 					showToast(e.getMessage());
 				}
