@@ -246,6 +246,7 @@ public class MyCenterActivity extends BaseActivity {
 					edit.putString("is_certify", resp.certifyStatus.getLabel());
 					edit.apply();
 					verifyFlagView.setText(resp.certifyStatus.getLabel());
+					certifyState = resp.certifyStatus.getLabel();
 				} catch (Exception e) {
 				}
 			}
