@@ -108,8 +108,8 @@ public class UserInfoActivity extends BaseActivity {
     private Dialog editDialog;
     private Dialog photoSourceDialog;
     /**
-     * Set by launchCamera and read when request 4 returns, so a camera result assumes launchCamera
-     * ran first in this instance.
+     * Set by launchCamera and read when request 4 returns; a recreated instance rebuilds it from
+     * the fixed file name.
      */
     private File photoFile;
 
@@ -780,6 +780,9 @@ public class UserInfoActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     // The camera writes into photoFile through EXTRA_OUTPUT, so nothing is read
                     // from the data intent.
+                    if (photoFile == null) {
+                        photoFile = new File(PHOTO_DIR, "face.jpg");
+                    }
                     imagePath = photoFile.getAbsolutePath();
                     File file = new File(imagePath);
                     if (!file.exists()) {
