@@ -292,6 +292,10 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
 
                 // An empty number leaves the profile's existing practiceNumber as it was instead
                 // of clearing it.
+                if (null == userInfo) {
+                    showToast("网络异常");
+                    return;
+                }
                 if (!TextUtils.isEmpty(vocationalNumber)) {
                     userInfo.practiceNumber = vocationalNumber;
                 }
@@ -363,7 +367,7 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 pictureSourceDialog.dismiss();
-                // The camera choice is gated on network availability; the gallery choice is not.
+                // The camera choice is gated on external storage being mounted; the gallery choice is not.
                 if (NetworkUtil.isAvailable()) {
                     openCamera();
                 } else {
@@ -431,6 +435,9 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
             case 1002:
                 // With EXTRA_OUTPUT set, the image is not in the result Intent, so it is read from
                 // the photoFile chosen in openCamera.
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
                 this.photoPath = photoFile.getAbsolutePath();
                 bitmap = BitmapUtils.decodeSampledBitmap(this.photoPath, 200, 200);
                 photoView.setPadding(0, 0, 0, 0);
