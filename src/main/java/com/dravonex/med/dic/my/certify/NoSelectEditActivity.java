@@ -105,9 +105,9 @@ public class NoSelectEditActivity extends BaseActivity {
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Emptiness is checked before trimming, so input made only of spaces passes
-                    // this check and is saved trimmed.
-                    if (TextUtils.isEmpty(editText.getText().toString())) {
+                    // Emptiness is checked after trimming, so input made only of spaces is
+                    // rejected like empty input.
+                    if (TextUtils.isEmpty(editText.getText().toString().trim())) {
                         showToast(hint);
                         return;
                     }
