@@ -519,6 +519,8 @@ public class SelectActivity extends BaseActivity {
 					specialties = ListParser.parseAccountDetails(rt);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙，请稍后再试");
+					return;
 				}
 				// A null parse result ends the chain here and jumps straight to the edit page with
 				// what medUser already holds.
@@ -559,6 +561,8 @@ public class SelectActivity extends BaseActivity {
 					specialties = ListParser.parseAccountDetails(rt);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙，请稍后再试");
+					return;
 				}
 				if (specialties == null) {
 					Bundle bundle = new Bundle();
@@ -676,8 +680,11 @@ public class SelectActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // For the known types every key press opens the matching edit page with the current
-        // medUser and closes this screen. Other types use the default key handling.
+        // For the known types a back key press opens the matching edit page with the current
+        // medUser and closes this screen. Other keys and types use the default key handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         switch (certifyType) {
         case 2:
         case 3:
