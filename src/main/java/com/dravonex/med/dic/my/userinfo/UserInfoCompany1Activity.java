@@ -164,10 +164,11 @@ public class UserInfoCompany1Activity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("服务器繁忙，请稍后再试");
+				return;
 			}
 
-			// If parsing throws, regions keeps its previous value (null before any success), and
-			// that value still goes to the adapter.
+			// If parsing throws, a message is shown and the adapter keeps its previous items.
 			adapter.setItems(regions);
 			adapter.notifyDataSetChanged();
 
