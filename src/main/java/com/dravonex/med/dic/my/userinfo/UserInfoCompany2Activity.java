@@ -161,10 +161,11 @@ public class UserInfoCompany2Activity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("服务器繁忙，请稍后再试");
+				return;
 			}
 
-			// If parsing throws, regions keeps its previous value (null before any success), and
-			// that value is still given to the adapter.
+			// If parsing throws, a message is shown and the adapter keeps its previous items.
 			adapter.setItems(regions);
 			adapter.notifyDataSetChanged();
 
