@@ -163,10 +163,11 @@ public class UserInfoCompany3Activity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("服务器繁忙，请稍后再试");
+				return;
 			}
 
-			// If parsing throws, regions keeps its previous value (null before any success), and
-			// that value still reaches the adapter.
+			// If parsing throws, a message is shown and the adapter keeps its current items.
 			adapter.setItems(regions);
 			adapter.notifyDataSetChanged();
 
