@@ -191,18 +191,20 @@ public class UserInfoCompany4Activity extends BaseActivity {
 			}
 			try {
 				companies = ListParser.parseAccountInfos(result);
-				if (companies == null) {
-					companies = new ArrayList<Company>();
-				}
-				// The manual-entry item is appended last with id -1, even when the parser returns
-				// null or an empty list.
-				Company c = new Company();
-				c.id = -1L;
-				c.name = "其他（手动填写）";
-				companies.add(c);
 			} catch (Exception e) {
 				e.printStackTrace();
+				companies = null;
+				showToast("服务器繁忙，请稍后再试");
 			}
+			if (companies == null) {
+				companies = new ArrayList<Company>();
+			}
+			// The manual-entry item is appended last with id -1, even when the parser fails or
+			// returns null or an empty list.
+			Company c = new Company();
+			c.id = -1L;
+			c.name = "其他（手动填写）";
+			companies.add(c);
 			adapter.setItems(companies);
 			adapter.notifyDataSetChanged();
 		}
