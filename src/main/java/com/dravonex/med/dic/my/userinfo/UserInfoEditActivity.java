@@ -131,7 +131,6 @@ public class UserInfoEditActivity extends BaseActivity {
 									.toString().trim())) {
 								saveTask = new SaveUserInfoTask();
 								saveTask.execute(content);
-								finish();
 							} else {
 								showToast("手机格式错误");
 							}
@@ -296,6 +295,8 @@ public class UserInfoEditActivity extends BaseActivity {
 							finish();
 						}
 					} catch (Exception e) {
+						saveButton.setEnabled(true);
+						saveButton.setText("保存");
 						showToast(e.getMessage());
 					}
 				}
