@@ -97,8 +97,11 @@ public class UserInfoProfession2Activity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedProfession.level2Id = professions.get(position).code;
-				// Each tap starts a new lookup for the tapped entry's children. The field keeps
-				// only the latest task, for onDestroy to cancel.
+				// Each tap cancels any earlier lookup and starts a new one for the tapped entry's
+				// children. The field keeps only the latest task, for onDestroy to cancel.
+				if (nextTask != null) {
+					nextTask.cancel(true);
+				}
 				nextTask = new NextLevelTask(String.valueOf(selectedProfession.level2Id));
 				nextTask.execute();
 				
