@@ -197,6 +197,9 @@ public class UserInfoSchool1Activity extends BaseActivity {
 				schools = ListParser.parseAccountRecords(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				UserInfoSchool1Activity.this.showToast("服务器繁忙，请稍后再试");
+				noNetLayout.setVisibility(View.VISIBLE);
+				return;
 			}
 			
 			adapter.setItems(schools);
