@@ -210,20 +210,22 @@ public class UserInfoSchool2Activity extends BaseActivity {
 			// 解析数据
 			try{
 				schools = ListParser.parseAccountRecords(result);
-				
-				//如果list为空，则实例化一个新的
-				if(schools == null) {
-					schools = new ArrayList<School>();
-				}
-				
-				// 添加"其他"手动填写(id=-1)
-				School other = new School();
-				other.id = -1l;
-				other.name = "其他（手动填写）";
-				schools.add(other);
 			}catch (Exception e){
 				e.printStackTrace();
+				schools = null;
+				UserInfoSchool2Activity.this.showToast("服务器繁忙，请稍后再试");
 			}
+				
+			//如果list为空，则实例化一个新的
+			if(schools == null) {
+				schools = new ArrayList<School>();
+			}
+				
+			// 添加"其他"手动填写(id=-1)
+			School other = new School();
+			other.id = -1l;
+			other.name = "其他（手动填写）";
+			schools.add(other);
 			adapter.setItems(schools);
 			adapter.notifyDataSetChanged();
 		}
