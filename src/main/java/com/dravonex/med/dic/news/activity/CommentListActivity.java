@@ -276,14 +276,16 @@ public class CommentListActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			// Only the first load clears the list and resets the page. Pull refresh and load more
-			// keep both, so they request the next offset and append.
+			// The first load and pull refresh clear the list and reset the page. Load more keeps
+			// both, so it requests the next offset and appends.
 			if ("load_first".equals(loadType)) {
 				progressBar.setVisibility(View.VISIBLE);
 				comments = null;
 				page = 0;
 			} else if ("load_pull_refresh".equals(loadType)) {
 				progressBar.setVisibility(View.GONE);
+				comments = null;
+				page = 0;
 			} else if ("load_more".equals(loadType)) {
 				loadMoreText.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.VISIBLE);
@@ -426,14 +428,14 @@ public class CommentListActivity extends BaseActivity {
 				replyButton.setEnabled(true);
 				showToast("网络连接不可用，请稍后再试");
 			} else {
-				if (requestResult == null) {
+				if (error != null) {
+					replyButton.setEnabled(true);
+					showToast(error.getMessage());
+				} else if (requestResult == null) {
 					replyButton.setEnabled(true);
 					showToast("请您先登录再进行评论");
 					// 跳到登陆界面
 					baseLogin("", -1);
-				} else if (error != null) {
-					replyButton.setEnabled(true);
-					showToast(error.getMessage());
 				} else {
 					try {
 						JSONObject json = new JSONObject(requestResult);
@@ -454,9 +456,12 @@ public class CommentListActivity extends BaseActivity {
 							}, 15000);
 							commentDialog.dismiss();
 							showToast("提交成功");
-							commentButton.setText(null);
-							commentButton.clearFocus();
+							commentInput.setText(null);
+							commentInput.clearFocus();
 							// 刷新评论数据
+							if (loadTask != null) {
+								loadTask.cancel(true);
+							}
 							page = 0;
 							comments = null;
 							loadTask = new LoadCommentsTask("load_first",
@@ -464,6 +469,7 @@ public class CommentListActivity extends BaseActivity {
 							loadTask.execute();
 						}
 					} catch (Exception e) {
+						replyButton.setEnabled(true);
 						showToast(e.getMessage());
 					}
 				}
