@@ -221,7 +221,7 @@ public class NewsDetailActivity extends BaseActivity {
 		commentView = (TextView) findViewById(R.id.tv_comment);
 		shareView = (ImageView) findViewById(R.id.iv_share);
 		noNetLayout = (LinearLayout) findViewById(R.id.layout_no_net);
-		if (favoriteManager.isNewsCollected(contentId)) {
+		if (favoriteManager != null && favoriteManager.isNewsCollected(contentId)) {
 			collectView.setImageResource(R.drawable.collection_s);
 		} else {
 			collectView.setImageResource(R.drawable.collection_p);
@@ -447,6 +447,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("服务器繁忙，请稍后再试");
 			}
 		}
 	}
@@ -539,6 +540,7 @@ public class NewsDetailActivity extends BaseActivity {
 					commentCountView.setText(String.valueOf(newsInfo.commentCount));
 				}
 			} catch (Exception e) {
+				submitView.setEnabled(true);
 				showToast(e.getMessage());
 			}
 
