@@ -92,13 +92,14 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 			fragmentManager = fm;
 			channels = list;
 			
-			// Needs at least two channels, because get(1) throws with fewer. Only the second
-			// channel's fragment stays in the list.
+			// With two or more channels, only the second channel's fragment stays in the list.
 			Fragment frg = NewsListFragment.newInstance(channels.get(0).getCurrentPage());
 			fragments.add(frg);
-			frg = NewsListFragment.newInstance(channels.get(1).getCurrentPage());
-			fragments.clear();
-			fragments.add(frg);
+			if (channels.size() > 1) {
+				frg = NewsListFragment.newInstance(channels.get(1).getCurrentPage());
+				fragments.clear();
+				fragments.add(frg);
+			}
 		}
 		@Override
 		public int getCount() {
@@ -175,6 +176,9 @@ public class NewsTabIndexActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 1 reloads the channels. The request code is not checked.
 		if (resultCode == 1) {
+			if (viewPager.getCurrentItem() < titles.size()) {
+				currentTitle = titles.get(viewPager.getCurrentItem());
+			}
 			newsList = loadChannels();
 			titles.clear();
 			int position = 0;
