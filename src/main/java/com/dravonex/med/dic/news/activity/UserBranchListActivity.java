@@ -84,7 +84,9 @@ public class UserBranchListActivity extends BaseActivity {
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 			showToast(e.getMessage());
-			// On failure the lists are never loaded or bound.
+			// On failure the lists are never loaded or bound, and the tabs do nothing.
+			addTab.setOnClickListener(null);
+			manageTab.setOnClickListener(null);
 			return;
 		}
         
