@@ -157,6 +157,7 @@ public class ReaderFullTextActivity extends BaseActivity {
 		          }
 		        } catch (JSONException e) {
 		          e.printStackTrace();
+		          getResultText().setText("出错啦");
 		        }
 		      }
 
