@@ -506,7 +506,7 @@ public class ReaderHtmlActivity extends BaseActivity {
 						if (items != null && items.length >= 2) {
 							int idx = items[1].indexOf("filename=");
 							if (idx > 0) {
-								name = items[1].replace("filename=", "");
+								name = items[1].substring(idx + "filename=".length()).trim().replace("\"", "");
 
 								if (name.contains("?")) {
 									name = null;
@@ -521,7 +521,7 @@ public class ReaderHtmlActivity extends BaseActivity {
 				downloadDialog = DialogFactory.createMessageDialog(context, "下载文件", "确认是否下载文件到“/sdcard/Meddic/pdfs”目录中", "下载", "取消", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String filename = ((EditText)downloadDialog.findViewById(R.id.et_message)).getText().toString().replace(".pdf", "");
+						String filename = new File(((EditText)downloadDialog.findViewById(R.id.et_message)).getText().toString()).getName().replace(".pdf", "");
 						final String fullPath = StoragePaths.getPdfDir() + "/" + filename + ".pdf";
 
 						if (TextUtils.isEmpty(filename)) {
