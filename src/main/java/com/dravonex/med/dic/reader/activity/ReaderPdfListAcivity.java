@@ -72,7 +72,7 @@ public class ReaderPdfListAcivity extends BaseActivity {
 	/**
 	 * A scan started with token N keeps posting results only while scanToken is still N.
 	 */
-	int scanToken = 0;
+	volatile int scanToken = 0;
 	String scanResultTag = "";
 	private boolean firstResume = false;
 	
@@ -155,6 +155,7 @@ public class ReaderPdfListAcivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("fileDir", dir);
 					bundle.putBoolean("repeat", false);
+					bundle.putInt("token", currentToken);
 					Message message = new Message();
 					message.setData(bundle);
 					handler.sendMessage(message);
@@ -175,6 +176,7 @@ public class ReaderPdfListAcivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("none", type);
 				bundle.putBoolean("repeat", false);
+				bundle.putInt("token", currentToken);
 				Message message = new Message();
 				message.setData(bundle);
 				handler.sendMessage(message);
@@ -331,7 +333,7 @@ public class ReaderPdfListAcivity extends BaseActivity {
 	    	for (String dirName : scanDirs) {
 				if (token == scanToken) {
 					File dir = new File(dirName);
-					List<File> dirs = collectPdfFiles(dir, scanToken, "dir_none");
+					List<File> dirs = collectPdfFiles(dir, token, "dir_none");
 					if (dirs != null) {
 						tmp.addAll(dirs);
 					} 
@@ -345,19 +347,21 @@ public class ReaderPdfListAcivity extends BaseActivity {
 				}
 			}	
 	    	
-	    	// Only when no listed directory yielded a file is the dir_none message posted.
+	    	// Only when no listed directory yielded a file, and the scan is still current, is the dir_none message posted.
 	    	// scanResultTag is written from this worker thread.
-	    	if (tmp.size()==0) {
+	    	if (tmp.size()==0 && token == scanToken) {
 				scanResultTag = "dir_none";
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("none", "dir_none");
 				bundle.putBoolean("repeat", false);
+				bundle.putInt("token", token);
 				Message message = new Message();
 				message.setData(bundle);
 				handler.sendMessage(message);
-			} else {
+			} else if (token == scanToken) {
 				scanResultTag = "";
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 	    }  
 	}
@@ -416,6 +420,7 @@ public class ReaderPdfListAcivity extends BaseActivity {
 			File phoneFiles = new File(
 					StoragePaths.baseDir);
 			collectPdfFiles(phoneFiles, token, "mobile_none");
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -431,7 +436,7 @@ public class ReaderPdfListAcivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
-			if (data.getBoolean("repeat")) {
+			if (data.getBoolean("repeat") || data.getInt("token") != host.scanToken) {
 				return;
 			}
 			PdfDirInfo dir = (PdfDirInfo) data.getSerializable("fileDir");
