@@ -312,6 +312,8 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 		switch (tabType) {
 		case TAB_HISTORY:
 			// The history fragment is rebuilt on each visit, so its list is reloaded every time.
+			if (historyFilesFragment != null)
+				transaction.remove(historyFilesFragment);
 			historyFilesFragment = null;
 			historyFilesFragment = new ReadHistoryFragment();
 			transaction.add(R.id.layout_fragment, historyFilesFragment);
