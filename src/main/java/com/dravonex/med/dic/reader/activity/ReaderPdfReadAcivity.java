@@ -208,16 +208,20 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 				{
 					Cursor cursor = getContentResolver().query(uri, new String[]{ "_data" }, null, null, null);
 					// If the provider gives a "_data" path, the file is opened by that path.
-					// Without one, the whole stream is read into memory, sized by available().
+					// Without one, the whole stream is read into memory.
 					if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 						String path = cursor.getString(0);
 						if (path == null) {
 							String reason;
+							InputStream is = null;
 							try {
-								InputStream is = getContentResolver().openInputStream(uri);
-								int len = is.available();
-								buffer = new byte[len];
-								is.read(buffer, 0, len);
+								is = getContentResolver().openInputStream(uri);
+								java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+								byte[] chunk = new byte[8192];
+								int len;
+								while ((len = is.read(chunk)) != -1)
+									bos.write(chunk, 0, len);
+								buffer = bos.toByteArray();
 								is.close();
 								reason = null;
 							}
@@ -229,6 +233,11 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 							catch (Exception e) {
 								reason = e.toString();
 							}
+							finally {
+								if (is != null) {
+									try { is.close(); } catch (Exception ignored) { }
+								}
+							}
 
 							// A read failure shows its own error with the reason and returns, so
 							// the generic open-failed dialog below is skipped.
@@ -238,6 +247,7 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 								alert.setTitle(String.format(res.getString(R.string.mupdf_content_failure), res.getString(R.string.mupdf_open_failed),reason));
 								alert.setButton(AlertDialog.BUTTON_POSITIVE, "关闭", new CloseErrorListener(this));
 								alert.show();
+								cursor.close();
 								return;
 							}
 						} else {
@@ -246,6 +256,8 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 							uri = Uri.parse(path);
 						}
 					}
+					if (cursor != null)
+						cursor.close();
 				}
 				if (buffer != null) {
 					core = openBuffer(buffer, intent.getType());
@@ -539,10 +551,15 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 		
 		if (readerView != null) {
 			// Dropped so that showDocument builds a fresh reader view for the new layout.
+			readerView.onDestroy();
 			readerView = null;
 		}
+		if (searchTask != null)
+			searchTask.stop();
 		
 		showDocument(null);
+		if (readerView == null)
+			return;
 		
 		// Refresh the view for the new orientation
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)
