@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Push callbacks. regId is set only by a "register" result whose getResultCode() is 0 in this instance. Until
- * then buildTaskParams sends it as null.
+ * then buildTaskParams uses the regId saved in the app config.
  */
 public class MiPushMessageReceiver extends PushMessageReceiver {
 	public static final String TAG = MiPushMessageReceiver.class.getSimpleName();
@@ -42,8 +42,9 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			// not handle, so it reaches the caller.
 			jsonObject.put("user_id",
 					Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0")));
-			// A null regId drops "mi_regid" from the JSON, because putting null removes the key.
-			jsonObject.put("mi_regid", regId);
+			// A null regId falls back to the saved one; if that is also null, "mi_regid" is dropped
+			// from the JSON, because putting null removes the key.
+			jsonObject.put("mi_regid", regId != null ? regId : PrefsHolder.appConfigPrefs.getString("mi_regid", null));
 			jsonObject.put("task_id", taskId);
 		} catch (JSONException e) {
 			// The keys put before the failure are still encrypted and sent.
