@@ -91,7 +91,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
     // 查询结果
     private TextView searchResultView = null;
     // 识别结果
-    private String recognizedText = null;
+    private volatile String recognizedText = null;
     private byte[] frameBytes;
     // 识别引擎
     private TessBaseAPI ocrApi;
@@ -269,6 +269,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
             LocalDataState.resetDocumentsVersion();
             showToast(R.string.orc_dir_lose);// 弹出窗口发出文案提示
             finish();
+            return;
         }
 
         ocrApi = new TessBaseAPI();
@@ -315,10 +316,19 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
     public void onDestroy() {
         // Set first so the worker loop stops after its current frame.
         destroyed = true;
+        if (cameraThread != null) {
+            cameraThread.interrupt();
+        }
         try {
-            if (ocrApi != null) {
-                ocrApi.end();
-                ocrApi = null;
+            synchronized (this) {
+                if (ocrApi != null) {
+                    ocrApi.end();
+                    ocrApi = null;
+                }
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             super.onDestroy();
         } catch (Exception e) {
@@ -330,6 +340,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
     private void startCamera() {
         try {
             // 启动相机
+            stopCamera();
             camera = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
             // The preview size is chosen before setting it, so it is always one of the supported
@@ -430,9 +441,13 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
             try {
                 // Waits one second after focusing, whether or not it succeeded, before asking for
                 // a single frame; frames are requested one at a time this way.
-                Thread.sleep(1000);
-                if (CameraCaptureActivity.this.camera != null)
-                    CameraCaptureActivity.this.camera.setOneShotPreviewCallback(new PreviewFrameCallback());
+                getWindow().getDecorView().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (CameraCaptureActivity.this.camera != null)
+                            CameraCaptureActivity.this.camera.setOneShotPreviewCallback(new PreviewFrameCallback());
+                    }
+                }, 1000);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -446,6 +461,8 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
             if (locked) {
                 return;
             }
+            // Read once; the worker may replace the field while this runs.
+            String recognizedText = CameraCaptureActivity.this.recognizedText;
             if (recognizedText == null) {
                 searchWordView.setText("");
                 searchResultView.setText("请选择文字！");
@@ -580,28 +597,34 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                         } else {
                             argbBitmap = bitmap;
                         }
-                        ocrApi.setImage(argbBitmap);
-                        Pixa pixa = ocrApi.getWords();
-                        int count = pixa.size();
-                        // Only the first region whose rectangle contains the image centre is used,
-                        // so the word under the middle of the overlay wins.
-                        int cx = argbBitmap.getWidth() / 2;
-                        int cy = argbBitmap.getHeight() / 2;
-                        // Reset per frame, so a frame with no matching region leaves null and the
-                        // result task shows its prompt.
-                        recognizedText = null;
-                        for (int i = 0; i < count; i++) {
-                            Rect rect = pixa.getBoxRect(i);
-                            // Bounds are half-open: a centre on the right or bottom edge does not
-                            // match.
-                            if (cx >= rect.left && cx < rect.right && cy >= rect.top && cy < rect.bottom) {
-                                ocrApi.setImage(pixa.getPix(i));
-                                recognizedText = ocrApi.getUTF8Text();
+                        synchronized (CameraCaptureActivity.this) {
+                            // The engine is ended on destroy; stop here once it is gone.
+                            if (ocrApi == null) {
                                 break;
                             }
+                            ocrApi.setImage(argbBitmap);
+                            Pixa pixa = ocrApi.getWords();
+                            int count = pixa.size();
+                            // Only the first region whose rectangle contains the image centre is used,
+                            // so the word under the middle of the overlay wins.
+                            int cx = argbBitmap.getWidth() / 2;
+                            int cy = argbBitmap.getHeight() / 2;
+                            // Reset per frame, so a frame with no matching region leaves null and the
+                            // result task shows its prompt.
+                            recognizedText = null;
+                            for (int i = 0; i < count; i++) {
+                                Rect rect = pixa.getBoxRect(i);
+                                // Bounds are half-open: a centre on the right or bottom edge does not
+                                // match.
+                                if (cx >= rect.left && cx < rect.right && cy >= rect.top && cy < rect.bottom) {
+                                    ocrApi.setImage(pixa.getPix(i));
+                                    recognizedText = ocrApi.getUTF8Text();
+                                    break;
+                                }
+                            }
+                            pixa.recycle();
+                            ocrApi.clear();
                         }
-                        pixa.recycle();
-                        ocrApi.clear();
                         bitmap.recycle();
                         argbBitmap.recycle();
                         // Display and search happen on the UI thread; this thread only writes
@@ -614,7 +637,9 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                                     camera.setOneShotPreviewCallback(new PreviewFrameCallback());
                                 }
                             } else {
-                                camera.autoFocus(new AutoFocusHandler());
+                                if (camera != null) {
+                                    camera.autoFocus(new AutoFocusHandler());
+                                }
                             }
                             // 未识别到文字时交替重新对焦与直接取帧
                             focusToggle = !focusToggle;

@@ -87,6 +87,7 @@ public class OcrCaptureTest {
         ShadowCamera shadow = shadowOf(camera);
         if (shadow.hasRequestedAutoFocus()) {
             shadow.invokeAutoFocusCallback(true, camera);
+            host.waitFor(1000); // the screen asks for a frame one second after the focus
         }
         shadow.invokePreviewCallback(nv21);
         if (shown != null) {
