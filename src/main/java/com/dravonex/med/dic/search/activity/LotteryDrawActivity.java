@@ -85,11 +85,11 @@ public class LotteryDrawActivity extends BaseActivity {
 		  					
 		  				}catch (Exception e) {
 		  				}
+		  				return true;
             		  }
             	  }
-                  // Returning true for every URL cancels all link navigation, so only the first
-                  // loaded page is ever shown.
-                  return true;  
+                  // Any other URL is left to load inside this web view.
+                  return false;  
             }   
       		        });  
          webView.setWebChromeClient(new WebChromeClient() {
