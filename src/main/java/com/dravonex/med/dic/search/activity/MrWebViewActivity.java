@@ -76,8 +76,11 @@ public class MrWebViewActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first steps through WebView history. Any key other than back falls through to
-		// finish().
+		// Back first steps through WebView history. Any key other than back gets its default
+		// handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
 			return true;
