@@ -42,6 +42,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 /**
  * Screen that gets an image from the camera or the gallery and shows it in an OcrImageView for
@@ -159,12 +160,13 @@ public class OcrWordActivity extends BaseActivity {
 		contentLayout = (FrameLayout) findViewById(R.id.fl_main_content);
 
 		imageView = new OcrImageView(this);
-		// finish() does not end this method, so the rest of the setup still runs after the toast.
+		// The method returns after finish(), so no image source is launched after the toast.
 		if (!imageView.isTessReady()) {
 			Toast toast = Toast.makeText(this, R.string.orc_dir_lose, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			finish();
+			return;
 		}
 		imageView.setBackgroundResource(R.color.dic_base_background);
 		imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -237,8 +239,14 @@ public class OcrWordActivity extends BaseActivity {
 						bitmap = BitmapFactory.decodeFile(imagePath, opts);
 					} else {
 						if (data != null) {
-							bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-									Uri.parse(data.toURI())));
+							InputStream in = getContentResolver().openInputStream(data.getData());
+							try {
+								bitmap = BitmapFactory.decodeStream(in);
+							} finally {
+								if (in != null) {
+									in.close();
+								}
+							}
 						}
 					}
 					imagePath = null;
@@ -258,7 +266,14 @@ public class OcrWordActivity extends BaseActivity {
 						try {
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							opts.inSampleSize = 2;
-							bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts);
+							InputStream in = resolver.openInputStream(uri);
+							try {
+								bitmap = BitmapFactory.decodeStream(in, null, opts);
+							} finally {
+								if (in != null) {
+									in.close();
+								}
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							Log.d("====", "imgPath:" + cursor.getString(1));
@@ -273,6 +288,8 @@ public class OcrWordActivity extends BaseActivity {
 							opts.inSampleSize = 2;
 							String imgPath = cursor.getString(1);// 图片存贮路径
 							bitmap = BitmapFactory.decodeFile(imgPath, opts);
+						} finally {
+							cursor.close();
 						}
 					}
 
@@ -302,10 +319,11 @@ public class OcrWordActivity extends BaseActivity {
         int displaySize = displayFrame.width() * displayFrame.height();
         // if large, scale it to fit the size
         if (bmpSize > displaySize) {
-            // The factor keeps the aspect ratio by fitting the width. Example: a 1080x1920 frame
+            // The factor keeps the aspect ratio by fitting inside the frame. Example: a 1080x1920 frame
             // holds 2,073,600 pixels; a 2000x1500 bitmap (3,000,000) gets factor 0.54 and becomes
             // 1080x810.
-            float factor = (float) displayFrame.width() / (float) w;
+            float factor = Math.min((float) displayFrame.width() / (float) w,
+                    (float) displayFrame.height() / (float) h);
             int scaleW = (int) (w * factor);
             int scaleH = (int) (h * factor);
             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, scaleW, scaleH, true);
