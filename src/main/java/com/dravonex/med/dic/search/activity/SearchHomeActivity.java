@@ -433,6 +433,11 @@ public class SearchHomeActivity extends BaseActivity {
             checkInInfoTask = null;
         }
 
+        if (recommendTask != null) {
+            recommendTask.cancel(true);
+            recommendTask = null;
+        }
+
         if (feedTask != null) {
             feedTask.cancel(true);
             feedTask = null;
@@ -627,6 +632,8 @@ public class SearchHomeActivity extends BaseActivity {
                         showToast(e.getMessage());
                     }
                 }
+            } else {
+                showToast(msg);
             }
         }
     }
