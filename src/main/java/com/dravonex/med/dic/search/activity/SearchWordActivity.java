@@ -757,6 +757,8 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
             			newList.add(word);
             		}
             	}
+            }else{
+            	newList.addAll(worldList);
             }
         }
     	return newList;
@@ -778,7 +780,7 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
             if (temp != null) {
                 Integer s1 = list.indexOf(bean.dicImageUrl);
                 Integer s2 = list.indexOf(temp.dicImageUrl);
-                if (s2 > s1) {
+                if (s1 >= 0 && (s2 < 0 || s2 > s1)) {
                     treeMap.put(bean.dicName, bean);
                 }
             } else {
