@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -625,6 +626,7 @@ public class WordDetailFragment extends PermissionFragment {
         try {
             List<DicInfo> dicList1 = dicDb.listDictionaries("2");
             List<DicInfo> dicList2 = dicDb.listDictionaries("1");
+            dicList.clear();
             dicList.addAll(dicList1);
             dicList.addAll(dicList2);
         } catch (Exception e) {
@@ -797,6 +799,7 @@ public class WordDetailFragment extends PermissionFragment {
         View rtn = inflater.inflate(R.layout.se_word_detail_fm, container, false);
 
         wordIds = buildWordIds(wordList1);
+        paused = false;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -857,6 +860,14 @@ public class WordDetailFragment extends PermissionFragment {
     public void onDestroyView() {
         super.onDestroyView();
         paused = true;
+        if (pronounceTask != null) {
+            pronounceTask.cancel(true);
+            pronounceTask = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -1458,8 +1469,16 @@ public class WordDetailFragment extends PermissionFragment {
 
                     translatePopup.dismissPopup();
                 } else {
-                    view.loadUrl(url);
-                    view.requestFocusFromTouch();
+                    if (url.startsWith("file:///android_asset/")) {
+                        view.loadUrl(url);
+                        view.requestFocusFromTouch();
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     return true;
                 }
 
