@@ -36,11 +36,14 @@ public class CustomEditText extends EditText
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right,Drawable bottom) 
     {
-        // Only a non-null right drawable is stored, so passing null keeps the previous one for hit
-        // testing.
+        // The right drawable is stored for hit testing; passing null clears it.
         if (null != right) 
         {
             rightDrawable = right;
+        }
+        else
+        {
+            rightDrawable = null;
         }
         super.setCompoundDrawables(left, top, right, bottom);
     }
