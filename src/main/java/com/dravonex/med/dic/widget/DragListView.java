@@ -146,6 +146,10 @@ public class DragListView extends ListView
                 dropItem(upY);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                stopDragging();
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 // 获取拖动到位置
                 int moveY = (int) ev.getY();
