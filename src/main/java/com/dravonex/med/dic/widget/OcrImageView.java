@@ -106,7 +106,7 @@ public class OcrImageView extends ImageView {
                         selected.bottom * zoomScale + 2));
             }
         } else {
-            if (downX != lastX && downY != lastX) {
+            if (downX != lastX && downY != lastY) {
                 invalidate((int) Math.min(downX, lastX) - 1, (int) Math.min(downY, lastY) - 1, (int) Math.max(downX,
                         lastX) + 1, (int) Math.max(downY, lastY) + 1);
 
@@ -223,7 +223,7 @@ public class OcrImageView extends ImageView {
                     activePointer = -1;
 
                     // Check if user click on one of the rects
-                    if (Math.abs((int) ev.getX() - downX) >= 15 || Math.abs((int) ev.getY() - downY) >= 15) {
+                    if (textRects == null || Math.abs((int) ev.getX() - downX) >= 15 || Math.abs((int) ev.getY() - downY) >= 15) {
                         bitmap = null;
                     } else {
                         int i;
