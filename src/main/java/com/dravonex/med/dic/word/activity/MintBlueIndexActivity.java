@@ -374,6 +374,7 @@ public class MintBlueIndexActivity extends BaseActivity {
 			words.clear();
 			words.addAll(uncheckedWords);
 			wordAdapter.setItems(words);
+			refreshList(words);
 		}
 	}
 
@@ -553,6 +554,9 @@ public class MintBlueIndexActivity extends BaseActivity {
 				(user_token.endsWith(upload_success_user_token) && 
 				((!upload_date.equals(date)) || (upload_date.equals(date) && upload_flag == 0)))
 				|| !user_token.endsWith(upload_success_user_token))) {
+			if (syncTask != null && syncTask.getStatus() != AsyncTask.Status.FINISHED) {
+				return;
+			}
 			syncTask = new SyncTask(true);
 			syncTask.execute();
 		}
