@@ -74,6 +74,18 @@ public class WeiboShareActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
+			TokenInfo info = TokenStorage.get();
+			if (info != null) {
+				accessToken = new Oauth2AccessToken(info.getToken(),
+						String.valueOf(info.getExpiresTime()));
+			}
+		}
+	}
+
 	/**
 	 * 界面控件初始化
 	 */
