@@ -46,8 +46,7 @@ public class PromotionUtil {
             Bundle bundle = new Bundle();
             bundle.putString("type", type);
 
-            // A null bizType throws here, and the catch then returns the intent without a target
-            // class.
+            // A null bizType throws here, and the catch then returns null.
             switch (type) {
                 // Both research types open the news detail with cat "research"; "info" uses cat
                 // "news".
@@ -90,6 +89,7 @@ public class PromotionUtil {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            intent = null;
         }
         return intent;
     }
