@@ -18,7 +18,8 @@ import com.dravonex.med.dic.clipboard.service.FloatWordInfoService;
 public class ClipBoardManager {
 
     /**
-     * Only the receiver from the latest start call is kept, and stop unregisters only that one.
+     * Only the receiver from the latest start call stays registered; start unregisters an earlier
+     * one, and stop unregisters it.
      */
     public static ClipBoardReceiver receiver;
 
@@ -35,6 +36,13 @@ public class ClipBoardManager {
         context.startService(i);
 
         // 动态注册广播接收器
+        if (receiver != null) {
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered
+            }
+        }
         receiver = new ClipBoardReceiver();
         IntentFilter itFilter = new IntentFilter();
         itFilter.addAction("com.dravonex.med.dic.clipboard.receiver.ClipBoardReceiver");
@@ -50,7 +58,10 @@ public class ClipBoardManager {
         Log.d("===== float =====", "" + context.stopService(i));
 
         // Skipped when start has never run, since receiver is still null.
-        if (receiver != null) context.unregisterReceiver(receiver);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     /**
