@@ -69,7 +69,7 @@ public class SearchTask extends AsyncTask<String, Integer, String> {
             if (data != null) {
                 JSONArray itmeJson = data.optJSONArray("items");
                 ArrayList<UserSettings> lists = new ArrayList<>();
-                for (int i = 0; i < itmeJson.length(); i++) {
+                for (int i = 0; itmeJson != null && i < itmeJson.length(); i++) {
                     JSONObject jsonObject = itmeJson.getJSONObject(i);
                     // Mapping: word→dicName, expl→dicUrl, phoneticSymbol→displayName,
                     // dicIdentifier→favoriteId, dicName→dicImageUrl. Missing keys give "" or 0.
