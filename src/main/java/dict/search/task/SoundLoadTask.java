@@ -68,7 +68,7 @@ public class SoundLoadTask extends AsyncTask<String, Integer, Boolean> {
                 player.prepare();
             } catch (Exception e) {
                 Log.e(TAG, "soundButtonPressed is error!");
-
+                ToastUtil.show2("音频加载失败,请重试");
             }
         } else {
             if (noNetwork) {
