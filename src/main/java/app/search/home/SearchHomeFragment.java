@@ -226,7 +226,11 @@ public class SearchHomeFragment extends PermissionFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+            try {
+                userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+            } catch (Exception e) {
+                userId = 0;
+            }
         }
 
         @Override
@@ -305,7 +309,11 @@ public class SearchHomeFragment extends PermissionFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+            try {
+                userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+            } catch (Exception e) {
+                userId = 0;
+            }
         }
 
         @Override
@@ -634,7 +642,12 @@ public class SearchHomeFragment extends PermissionFragment {
     @Override
     public void onResume() {
         super.onResume();
-        long userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+        long userId;
+        try {
+            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+        } catch (Exception e) {
+            userId = 0;
+        }
         if (userId <= 0 || checkInView == null)
             return;
 
