@@ -177,9 +177,14 @@ public class SearchHomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // user_id is stored as a decimal string. The default "0" means no user and skips the
-        // check-in check.
-        long userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+        // user_id is stored as a decimal string. The default "0", or a value that does not parse,
+        // means no user and skips the check-in check.
+        long userId;
+        try {
+            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+        } catch (Exception e) {
+            userId = 0;
+        }
         if (userId > 0 && checkInView != null) {
 
             String checkInDate = PrefsHolder.userSettingPrefs.getString(
@@ -487,7 +492,11 @@ public class SearchHomeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+            try {
+                userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+            } catch (Exception e) {
+                userId = 0;
+            }
         }
 
         @Override
@@ -554,7 +563,11 @@ public class SearchHomeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+            try {
+                userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+            } catch (Exception e) {
+                userId = 0;
+            }
         }
 
         @Override
