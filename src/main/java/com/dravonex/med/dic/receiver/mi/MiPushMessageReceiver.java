@@ -38,10 +38,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			jsonObject.put("app_id", StoragePaths.appName);
 			jsonObject.put("deveice_type", "android");
 			// user_id is kept as a string and defaults to "0", so a missing user reports 0. A
-			// non-numeric value makes parseLong throw NumberFormatException, which this catch does
-			// not handle, so it reaches the caller.
-			jsonObject.put("user_id",
-					Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0")));
+			// non-numeric value also reports 0.
+			long userId;
+			try {
+				userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+			} catch (Exception e) {
+				userId = 0;
+			}
+			jsonObject.put("user_id", userId);
 			// A null regId falls back to the saved one; if that is also null, "mi_regid" is dropped
 			// from the JSON, because putting null removes the key.
 			jsonObject.put("mi_regid", regId != null ? regId : PrefsHolder.appConfigPrefs.getString("mi_regid", null));
@@ -170,8 +174,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				HashMap<String, Object> params = buildTaskParams(task_id);
 
 				DeliveryLogTask task = new DeliveryLogTask(params);
-				// Content that is not JSON, has no "task_id" (getString throws) or has a bad
-				// user_id ends here: it is only logged and nothing is sent.
+				// Content that is not JSON or has no "task_id" (getString throws) ends here: it is
+				// only logged and nothing is sent.
 				task.execute();
 			} catch (Exception e) {
 				Log.e(TAG, "获取小米task_id参数错误");
