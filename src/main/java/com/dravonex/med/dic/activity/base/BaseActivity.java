@@ -116,10 +116,12 @@ public class BaseActivity extends AppCompatActivity {
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出医药学大词典", Toast.LENGTH_SHORT).show();
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else {
