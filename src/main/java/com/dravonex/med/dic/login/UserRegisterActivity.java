@@ -260,7 +260,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 			@Override
 			public void onClick(View v) {
 				String phoneNum = userIdInput.getText().toString();
-				String password = passwordInput.getText().toString();
+				String password = passwordInput.getText().toString().trim();
 				String verifyCode = authCodeInput.getText().toString();
 				// The agreement box is checked before any field, so its toast wins even when the
 				// fields are also empty.
@@ -271,7 +271,8 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 				if (!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(password)
 						&& !TextUtils.isEmpty(verifyCode)) {
 					// The code must be exactly six digits, and the password 6 to 16 characters.
-					// These checks run on the raw text, while submitRegister sends trimmed values.
+					// The password is checked trimmed, as submitRegister sends it; the phone and code
+					// checks run on the raw text.
 					if (!StringUtils.isPhoneNumber(phoneNum)) {
 						showToast("手机号码填写有误");
 					} else if (!Pattern.compile("^\\d{6}$")
