@@ -594,6 +594,7 @@ public class PostEditActivity extends BaseActivity {
                         PostEditActivity.this.finish();
                     }
                 } catch (Exception ex) {
+                    submitView.setEnabled(true);
                     showToast(ex.getMessage());
                 }
             }
