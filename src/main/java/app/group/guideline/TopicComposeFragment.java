@@ -649,6 +649,7 @@ public class TopicComposeFragment extends PermissionFragment {
                         }
                     }
                 } catch (Exception e) {
+                    submitButton.setEnabled(true);
                     showToast(e.getMessage());
                 }
             }
