@@ -540,8 +540,10 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
                     showToast("服务器数据错误，请稍后再试");
                 }
             } catch (JSONException e) {
+                loginButton.setEnabled(true);
                 showToast("服务器数据错误，请稍后再试");
             } catch (Exception e) {
+                loginButton.setEnabled(true);
                 showToast(e.getMessage());
             }
         }
