@@ -89,8 +89,8 @@ public class PdfListFragment extends PermissionFragment {
             Looper.prepare();
             File dir = new File(StoragePaths.getStorageDir());
             scanDirectory(dir);
-            // Looper.loop() blocks until the looper is quit, so this thread keeps running after
-            // the scan ends.
+            // The looper is quit first, so Looper.loop() returns at once and the thread ends.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
