@@ -34,6 +34,7 @@ import app.history.model.ReadCacheItem;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -221,11 +222,12 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 		if (file.exists()) {
 			file.delete();
 		}
-		FileOutputStream fos;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			file.createNewFile();
 			fos = new FileOutputStream(file);
-			InputStream is = getAssets().open("read_pdf_description.pdf");
+			is = getAssets().open("read_pdf_description.pdf");
 			byte[] buffer = new byte[1024];
 			int count = is.read(buffer);
 			// read returns -1 at end of stream, which ends the loop.
@@ -240,6 +242,19 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
 		}
 	}
 
