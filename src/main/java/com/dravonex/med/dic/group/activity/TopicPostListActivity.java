@@ -279,6 +279,10 @@ public class TopicPostListActivity extends BaseActivity {
 	}
 
 	private void loadMorePosts() {
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			getListView().setLoading(false);
+			return;
+		}
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
