@@ -157,6 +157,9 @@ public class CommentListActivity extends BaseActivity {
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+					return;
+				}
 				if (loadTask != null) {
 					loadTask.cancel(true);
 				}
