@@ -224,7 +224,7 @@ public class MintBlueIndexActivity extends BaseActivity {
 				words = wordBookRepository.loadWords(flag);
 				wordAdapter.setSectionMode(flag);
 				wordAdapter.setItems(words);
-				wordAdapter.notifyDataSetChanged();
+				refreshList(words);
 			}
 		});
 
