@@ -5,7 +5,6 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 
-import com.dravonex.med.dic.R;
 
 import java.util.List;
 
@@ -96,8 +95,8 @@ public class PullToRefreshPagingListView extends PullToRefreshListView
         }
         else
         {
-            // Looked up by id, so the footer is never added twice.
-            if (findViewById(R.id.loading_view) == null)
+            // Checks whether the footer is registered, so the footer is never added twice.
+            if (this.getFooterViewsCount() == 0)
             {
                 this.addFooterView(loadingView);
                 // getAdapter returns a ListAdapter, so this calls ListView.setAdapter and not the
