@@ -102,11 +102,11 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 				.showImageForEmptyUri(R.drawable.dic_icon_default_big)
 				.cacheInMemory().cacheOnDisc().build();
 		String iconUrl = item.imageUrl;
-		if (iconUrl != null) {
+		if (iconUrl != null && iconUrl.lastIndexOf("/") >= 0) {
 			// 使用大图: <目录>/newthumb/<文件名>_big.png
 			String iconName = iconUrl.substring(iconUrl.lastIndexOf("/"));
 			// For ".../thumb/abc.png" this loads ".../thumb/newthumb/abc_big.png". The URL must
-			// contain "/" and ".png", or substring throws.
+			// contain ".png", or substring throws.
 			String bigIconName = iconName.substring(0, iconName.lastIndexOf(".png")) + "_big.png";
 			imageLoader.displayImage(iconUrl.substring(0, iconUrl.lastIndexOf("/")) + "/newthumb" + bigIconName, iv, options);
 		}
