@@ -657,8 +657,8 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 					}
 					if ((!dicAdapter.isLoggedIn(dicInfo))) {
 						if (SystemUtil.getNetworkType(context) == 0) {
-							// The toast does not stop the click; the login check below still runs.
 							showToast("没有网络，无法下载！");
+							return;
 						}
 						// 检查是否有账号登录
 						String token = PrefsHolder.userConfigPrefs.getString(
