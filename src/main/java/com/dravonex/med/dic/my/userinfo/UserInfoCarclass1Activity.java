@@ -166,6 +166,7 @@ public class UserInfoCarclass1Activity extends BaseActivity {
 				carclasses = ListParser.parseAccountSummaries(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("服务器繁忙，请稍后再试");
 			}
 			adapter.setItems(carclasses);
 			adapter.notifyDataSetChanged();
