@@ -192,6 +192,7 @@ public class UserInfoProfession2Activity extends BaseActivity {
 					professions = ListParser.parseAccountDetails(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙，请稍后再试");
 				}
 
 				adapter.setItems(professions);
