@@ -179,6 +179,7 @@ public class UserInfoProfession3Activity extends BaseActivity{
                 professions = ListParser.parseAccountDetails(result);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("服务器繁忙，请稍后再试");
             }
             adapter.setItems(professions);
             adapter.notifyDataSetChanged();
