@@ -202,8 +202,8 @@ public class WordDetailLogic {
                 word.pageIndex = wordJson.optInt("clientTime");
                 word.dicUrl = wordJson.optString("explain");
                 word.retryCount = wordJson.optInt("updateTime");
-                // A word that already exists is left unchanged; only new words are saved.
-                if (!store.isWordExists(word)) {
+                // A word this user already has is left unchanged; only new words are saved.
+                if (!store.hasWordForUser(word, true)) {
                     store.saveWordForUser(word, true);
                 }
             }
