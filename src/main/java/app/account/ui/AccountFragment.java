@@ -331,12 +331,12 @@ public class AccountFragment extends PermissionFragment {
                 JSONObject json = jsonObject.optJSONObject("data");
                 UserProfile user = new UserProfile(json);
                 // Saved so the next onResume can show the label before a new request returns. The
-                // certifyStatus field is not updated here; the flag click still uses the value
-                // read in onResume.
+                // certifyStatus field is updated too, so the flag click uses the new label.
                 final SharedPreferences.Editor userConfig = PrefsHolder.userConfigPrefs.edit();
                 userConfig.putString("is_certify", user.certifyStatus.getLabel());
                 userConfig.apply();
                 verifyFlagView.setText(user.certifyStatus.getLabel());
+                certifyStatus = user.certifyStatus.getLabel();
             } catch (Exception e) {
             }
         }
