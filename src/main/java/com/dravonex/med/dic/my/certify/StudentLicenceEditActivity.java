@@ -194,6 +194,9 @@ public class StudentLicenceEditActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_certify_student_two);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            this.photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
         this.mContext = this;
         // An empty token is sent when none is stored.
         this.token = PrefsHolder.userConfigPrefs.getString("user_token", "");
@@ -342,6 +345,14 @@ public class StudentLicenceEditActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.photoFile != null) {
+            outState.putString("photo_file", this.photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Dismissed here so a still-showing dialog does not leak its window after the activity is
@@ -393,6 +404,9 @@ public class StudentLicenceEditActivity extends BaseActivity {
             // photo taken with the camera
             case 1002:
                 // The shot lives in photoFile, set in launchCamera, not in the returned Intent.
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
                 this.imagePath = this.photoFile.getAbsolutePath();
                 bitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, 200, 200);
                 this.photoPreview.setPadding(0, 0, 0, 0);
