@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.model2.UserSettings;
+import app.util.PrefsHolder;
 
 import java.util.List;
 
@@ -35,5 +36,20 @@ public class UserDataStoreTest {
         store.deleteWord(word, "");
         assertFalse(store.isWordExists(word));
         assertTrue(store.listWords(true).isEmpty());
+    }
+
+    @Test
+    public void aWordTheGuestKeepsCanBeSavedByAUserWhoLogsIn() {
+        UserDataStore store = DatabaseHolder.getInstance(RuntimeEnvironment.getApplication());
+        UserSettings word = new UserSettings();
+        word.dicName = "心脏";
+        word.dicUrl = "heart";
+        word.favoriteId = 3154176;
+        store.saveWord(word);
+        store.getWritableDb().execSQL("update t_word_mint_blue set data_off = data_off - 60"); // saved a minute ago
+        PrefsHolder.userConfigPrefs.edit().putString("user_id", "10001").commit();
+
+        store.saveWord(word);
+        assertEquals(1, store.listWords(true).size());
     }
 }
