@@ -63,6 +63,13 @@ public class LoadingAdActivityTest {
 
         host = start();
         host.waitFor(2100);
+        host.back();
+        host.waitFor(4000);
+        assertEquals("the countdown of a cover left with Back opens no second main screen", 1, host.screens.stream()
+                .filter(screen -> screen.get() instanceof MainTabsActivity && !screen.get().isFinishing()).count());
+
+        host = start();
+        host.waitFor(2100);
         host.tap(R.id.iv_ad);
         assertTrue(host.front() instanceof WebViewActivity);
         assertTrue(host.texts().contains("医药学大词典"));
