@@ -100,5 +100,6 @@ public class PromotionUtilTest {
         assertEquals(7002, ((MessageInfo) message.getSerializableExtra("data")).id);
         assertEquals(MainTabsActivity.class.getName(), target("app_home", 0).getComponent().getClassName());
         assertNull("a web page no app can open is not opened", target("activity_normal", 0));
+        assertNull("a promotion without a type opens nothing", target(null, 0));
     }
 }
