@@ -150,6 +150,11 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 			autoLoginTask.cancel(true);
 			autoLoginTask = null;
 		}
+		if (sendCodeTask != null) {
+			sendCodeTask.cancel(true);
+			sendCodeTask = null;
+		}
+		countdownHandler.removeCallbacks(countdownRunnable);
 	}
 
 	@Override
@@ -255,7 +260,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 			@Override
 			public void onClick(View v) {
 				String phoneNum = userIdInput.getText().toString();
-				String password = passwordInput.getText().toString();
+				String password = passwordInput.getText().toString().trim();
 				String verifyCode = authCodeInput.getText().toString();
 				// The agreement box is checked before any field, so its toast wins even when the
 				// fields are also empty.
@@ -266,7 +271,8 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 				if (!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(password)
 						&& !TextUtils.isEmpty(verifyCode)) {
 					// The code must be exactly six digits, and the password 6 to 16 characters.
-					// These checks run on the raw text, while submitRegister sends trimmed values.
+					// The password is checked trimmed, as submitRegister sends it; the phone and code
+					// checks run on the raw text.
 					if (!StringUtils.isPhoneNumber(phoneNum)) {
 						showToast("手机号码填写有误");
 					} else if (!Pattern.compile("^\\d{6}$")
@@ -439,6 +445,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 					}
 				} catch (Exception e) {
 					showToast(e.getMessage());
+					authCodeButton.setEnabled(true);
 				}
 			}
 		}
@@ -585,6 +592,8 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 								"D-注册-注册返回", map);
 					}
 				} catch (Exception e) {
+					submitButton.setEnabled(true);
+					submitButton.setText(R.string.user_register_btn_submit);
 					showToast(e.getMessage());
 				}
 			}

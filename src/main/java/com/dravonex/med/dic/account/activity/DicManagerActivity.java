@@ -543,7 +543,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 				// 加载图标
 				String imgPath = item.imageUrl;
 
-				if (imgPath != null) {
+				if (imgPath != null && imgPath.lastIndexOf("/") >= 0) {
 					String imgHead = imgPath.substring(imgPath.lastIndexOf("/"));
 					String imgTail = item.imageUrl;
 					imgTail = imgTail.substring(0, imgTail.lastIndexOf("/"));
@@ -562,7 +562,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 				String sizeStr = formater.format(size);
 				// With no minimum integer digits, 0.5 is formatted as ".5", so a "0" is added in
 				// front to give "0.5". For example, 524288 bytes gives "0.5M".
-				if (Double.parseDouble(sizeStr) < 1) {
+				if (!Character.isDigit(sizeStr.charAt(0))) {
 					sizeStr = "0" + formater.format(size);
 				} else
 					sizeStr = formater.format(size);
@@ -657,8 +657,8 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 					}
 					if ((!dicAdapter.isLoggedIn(dicInfo))) {
 						if (SystemUtil.getNetworkType(context) == 0) {
-							// The toast does not stop the click; the login check below still runs.
 							showToast("没有网络，无法下载！");
+							return;
 						}
 						// 检查是否有账号登录
 						String token = PrefsHolder.userConfigPrefs.getString(

@@ -102,11 +102,11 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 				.showImageForEmptyUri(R.drawable.dic_icon_default_big)
 				.cacheInMemory().cacheOnDisc().build();
 		String iconUrl = item.imageUrl;
-		if (iconUrl != null) {
+		if (iconUrl != null && iconUrl.lastIndexOf("/") >= 0) {
 			// 使用大图: <目录>/newthumb/<文件名>_big.png
 			String iconName = iconUrl.substring(iconUrl.lastIndexOf("/"));
 			// For ".../thumb/abc.png" this loads ".../thumb/newthumb/abc_big.png". The URL must
-			// contain "/" and ".png", or substring throws.
+			// contain ".png", or substring throws.
 			String bigIconName = iconName.substring(0, iconName.lastIndexOf(".png")) + "_big.png";
 			imageLoader.displayImage(iconUrl.substring(0, iconUrl.lastIndexOf("/")) + "/newthumb" + bigIconName, iv, options);
 		}
@@ -127,7 +127,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 		formater.setMaximumIntegerDigits(10);
 		formater.setMinimumIntegerDigits(0);
 		// With zero minimum integer digits, 0.5 formats as ".5", so "0" is prefixed to give "0.5".
-		String fSize = Double.parseDouble(formater.format(fileSize)) < 1 ? ("0" + formater.format(fileSize)) : (formater
+		String fSize = !Character.isDigit(formater.format(fileSize).charAt(0)) ? ("0" + formater.format(fileSize)) : (formater
 				.format(fileSize));
 		tvFileSizeDetail.setText(fSize + "M");
 		tvDicNumDetail.setText(item.itemNum);
@@ -189,6 +189,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 				int networkType = SystemUtil.getNetworkType(mContext);
 				if (networkType == 0) {
 					showToast("没有网络，无法下载！");
+					return;
 				}
 				if (TextUtils.isEmpty(PrefsHolder.userConfigPrefs.getString("user_token", ""))){
 					baseLogin("", -1);

@@ -292,6 +292,10 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
 
                 // An empty number leaves the profile's existing practiceNumber as it was instead
                 // of clearing it.
+                if (null == userInfo) {
+                    showToast("网络异常");
+                    return;
+                }
                 if (!TextUtils.isEmpty(vocationalNumber)) {
                     userInfo.practiceNumber = vocationalNumber;
                 }
@@ -363,7 +367,7 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 pictureSourceDialog.dismiss();
-                // The camera choice is gated on network availability; the gallery choice is not.
+                // The camera choice is gated on external storage being mounted; the gallery choice is not.
                 if (NetworkUtil.isAvailable()) {
                     openCamera();
                 } else {
@@ -431,6 +435,9 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
             case 1002:
                 // With EXTRA_OUTPUT set, the image is not in the result Intent, so it is read from
                 // the photoFile chosen in openCamera.
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
                 this.photoPath = photoFile.getAbsolutePath();
                 bitmap = BitmapUtils.decodeSampledBitmap(this.photoPath, 200, 200);
                 photoView.setPadding(0, 0, 0, 0);
@@ -443,6 +450,9 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_certify_doctor_two);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
         mContext = this;
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Falls back to an empty string when no token is stored.
@@ -463,6 +473,14 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
         // 绑定事件监听器
         bindListeners();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
     }
 
     /**

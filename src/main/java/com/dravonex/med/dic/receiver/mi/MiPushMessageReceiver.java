@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Push callbacks. regId is set only by a "register" result whose getResultCode() is 0 in this instance. Until
- * then buildTaskParams sends it as null.
+ * then buildTaskParams uses the regId saved in the app config.
  */
 public class MiPushMessageReceiver extends PushMessageReceiver {
 	public static final String TAG = MiPushMessageReceiver.class.getSimpleName();
@@ -38,12 +38,17 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			jsonObject.put("app_id", StoragePaths.appName);
 			jsonObject.put("deveice_type", "android");
 			// user_id is kept as a string and defaults to "0", so a missing user reports 0. A
-			// non-numeric value makes parseLong throw NumberFormatException, which this catch does
-			// not handle, so it reaches the caller.
-			jsonObject.put("user_id",
-					Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0")));
-			// A null regId drops "mi_regid" from the JSON, because putting null removes the key.
-			jsonObject.put("mi_regid", regId);
+			// non-numeric value also reports 0.
+			long userId;
+			try {
+				userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
+			} catch (Exception e) {
+				userId = 0;
+			}
+			jsonObject.put("user_id", userId);
+			// A null regId falls back to the saved one; if that is also null, "mi_regid" is dropped
+			// from the JSON, because putting null removes the key.
+			jsonObject.put("mi_regid", regId != null ? regId : PrefsHolder.appConfigPrefs.getString("mi_regid", null));
 			jsonObject.put("task_id", taskId);
 		} catch (JSONException e) {
 			// The keys put before the failure are still encrypted and sent.
@@ -169,8 +174,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				HashMap<String, Object> params = buildTaskParams(task_id);
 
 				DeliveryLogTask task = new DeliveryLogTask(params);
-				// Content that is not JSON, has no "task_id" (getString throws) or has a bad
-				// user_id ends here: it is only logged and nothing is sent.
+				// Content that is not JSON or has no "task_id" (getString throws) ends here: it is
+				// only logged and nothing is sent.
 				task.execute();
 			} catch (Exception e) {
 				Log.e(TAG, "获取小米task_id参数错误");
