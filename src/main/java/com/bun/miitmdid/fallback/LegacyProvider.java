@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bun.supplier.InnerIdSupplier;
 import com.bun.supplier.SupplierListener;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Implements the same InnerIdSupplier contract as InnerIdProvider, but its only state is a

@@ -6,7 +6,7 @@ import com.bun.miitmdid.identity.model.Device;
 import com.bun.miitmdid.identity.model.Payload;
 import com.bun.miitmdid.identity.model.Session;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 import org.json.JSONObject;
 

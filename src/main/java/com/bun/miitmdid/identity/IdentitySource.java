@@ -1,6 +1,6 @@
 package com.bun.miitmdid.identity;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Implemented by IdentityProvider, which provides its method natively.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bun.supplier.InnerIdSupplier;
 import com.bun.supplier.SupplierListener;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 内部ID提供者类

@@ -1,6 +1,6 @@
 package com.bun.miitmdid.impl;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 启动任务类

@@ -1,6 +1,6 @@
 package com.bun.miitmdid.listener;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 状态监听器接口

@@ -3,7 +3,7 @@ package com.bun.miitmdid.request;
 import java.util.HashMap;
 import java.util.Map;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class Config {

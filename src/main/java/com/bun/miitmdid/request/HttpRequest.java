@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * HTTP请求处理类

@@ -2,7 +2,7 @@ package com.bun.miitmdid.request;
 
 import android.os.AsyncTask;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 请求任务类

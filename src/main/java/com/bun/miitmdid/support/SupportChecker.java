@@ -2,7 +2,7 @@ package com.bun.miitmdid.support;
 
 import com.bun.miitmdid.supplier.DeviceInfo;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 支持检查器类

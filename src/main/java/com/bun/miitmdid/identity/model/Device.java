@@ -1,6 +1,6 @@
 package com.bun.miitmdid.identity.model;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Has no state; the public no-argument constructor lets any package create one.

@@ -1,6 +1,6 @@
 package com.bun.miitmdid.identity.model;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class Payload {
