@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.dorvebex.api.DictApi;
@@ -116,7 +117,7 @@ public class PasswordLoginTask extends AsyncTask<String, Integer, String> {
                 }
                 editor.apply();
                 StatService.onEvent(this.context, "AccountLoginActivity_success", "pass", 1);
-                new CertifyStatusTask(userToken).execute(new Object[0]);
+                new CertifyStatusTask(userToken).execute();
             }
         } catch (JSONException e) {
             showToast("服务器数据错误，请稍后再试");
@@ -126,17 +127,15 @@ public class PasswordLoginTask extends AsyncTask<String, Integer, String> {
     }
 
     public final void showToast(String msg) {
-        Toast toast = Toast.makeText(this.context, msg, 0);
-        // 17 is Gravity.CENTER; duration 0 is Toast.LENGTH_SHORT.
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
     @Override
     public void onPreExecute() {
         if (this.loginButton != null) {
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            this.inputMethodManager.hideSoftInputFromWindow(this.loginButton.getWindowToken(), 2);
+            this.inputMethodManager.hideSoftInputFromWindow(this.loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // Set here on the main thread before doInBackground reads it.
         this.networkAvailable = SystemUtil.getNetworkType(this.context) != 0;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.dorvebex.api.ActivationApi;
@@ -99,7 +100,7 @@ public class TicketLoginTask extends AsyncTask<String, Integer, String> {
                 }
                 editor.apply();
                 StatService.onEvent(this.context, "AccountLoginActivity_success", "pass", 1);
-                new CertifyThenFinishTask(userToken).execute(new Object[0]);
+                new CertifyThenFinishTask(userToken).execute();
             } else if (this.loginButton != null) {
                 this.loginButton.setText("登录");
                 this.loginButton.setEnabled(true);
@@ -114,9 +115,8 @@ public class TicketLoginTask extends AsyncTask<String, Integer, String> {
     }
 
     public void showToast(String msg) {
-        Toast toast = Toast.makeText(this.context, msg, 0);
-        // 17 is Gravity.CENTER; duration 0 is Toast.LENGTH_SHORT.
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(this.context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -163,9 +163,9 @@ public class TicketLoginTask extends AsyncTask<String, Integer, String> {
                     SharedPreferences.Editor editor = PrefsHolder.userConfigPrefs.edit();
                     editor.putString("is_certify", userProfile.certifyStatus.getLabel());
                     editor.apply();
-                    // -1 is Activity.RESULT_OK. The activity finishes only after the certification
-                    // status is stored. A failed request or parse leaves it open.
-                    TicketLoginTask.this.activity.setResult(-1);
+                    // The activity finishes only after the certification status is stored. A failed
+                    // request or parse leaves it open.
+                    TicketLoginTask.this.activity.setResult(Activity.RESULT_OK);
                     TicketLoginTask.this.activity.finish();
                 } catch (Exception e) {
                 }

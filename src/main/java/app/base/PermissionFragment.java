@@ -3,6 +3,7 @@ package app.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class PermissionFragment extends Fragment {
      */
     public boolean requestPermissionsWithRationale(final String[] permissions, final int requestCode) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(getContext(), permission) == -1) {
+            if (ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_DENIED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
                     builder.title("提示");
@@ -147,8 +148,7 @@ public class PermissionFragment extends Fragment {
         try {
             this.busyDialog = new ProgressDialogFragment();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            // 4099 is FragmentTransaction.TRANSIT_FRAGMENT_FADE.
-            transaction.setTransition(4099);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             this.busyDialog.show(transaction, "BusyDialog");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -225,7 +225,7 @@ public class PermissionFragment extends Fragment {
      */
     public final boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(getActivity(), permission) != 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -259,11 +259,11 @@ public class PermissionFragment extends Fragment {
     }
 
     /**
-     * Returns true for an empty array. Any value other than 0 (PERMISSION_GRANTED) returns false.
+     * Returns true for an empty array. Any value other than PERMISSION_GRANTED returns false.
      */
     public final boolean verifyPermissionResults(int[] grantResults) {
         for (int grantResult : grantResults) {
-            if (grantResult != 0) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
