@@ -106,7 +106,7 @@ public class PermissionFragment extends Fragment {
         return height;
     }
 
-    public void setTitle2(View view, String string) {
+    public void setHeaderTitle(View view, String string) {
         TextView tv = (TextView) view.findViewById(R.id.app_header_title);
         if (tv != null) {
             tv.setText(string);
@@ -195,7 +195,7 @@ public class PermissionFragment extends Fragment {
         }
         // Any denied result calls onProgress, not onError, and shows a toast.
         listener.onProgress(requestCode);
-        ToastUtil.show2(str);
+        ToastUtil.show(str);
     }
 
     @Override

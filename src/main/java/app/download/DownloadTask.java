@@ -19,13 +19,13 @@ public class DownloadTask {
     public DownloadManager manager;
 
     /**
-     * The task gets its manager from AppApplication.instance.getImageLoader(); progress starts at
+     * The task gets its manager from AppApplication.instance.getDownloadManager(); progress starts at
      * 0.
      */
     public DownloadTask(DicInfo item, int downloaded) {
         this.item = item;
         this.progress = 0;
-        this.manager = AppApplication.instance.getImageLoader();
+        this.manager = AppApplication.instance.getDownloadManager();
     }
 
     public int getStatus() {

@@ -12,9 +12,9 @@ import java.util.Locale;
 public class DateUtils {
 
 	/**
-	 * format2(date, "yyyy-MM-dd") gives e.g. "2020-03-05"; a null date gives "".
+	 * format(date, "yyyy-MM-dd") gives e.g. "2020-03-05"; a null date gives "".
 	 */
-	public static String format2(Date date, String pattern) {
+	public static String format(Date date, String pattern) {
 		if (date == null) {
 			return "";
 		}
@@ -24,7 +24,7 @@ public class DateUtils {
 	/**
 	 * Returns null when the text does not match the pattern.
 	 */
-	public static Date parse2(String text, String pattern) {
+	public static Date parse(String text, String pattern) {
 		if (text == null) {
 			return null;
 		}
@@ -39,7 +39,7 @@ public class DateUtils {
 	 * Formats a time in milliseconds since the epoch.
 	 */
 	public static String formatMillis(long millis, String pattern) {
-		return format2(new Date(millis), pattern);
+		return format(new Date(millis), pattern);
 	}
 
 	/**

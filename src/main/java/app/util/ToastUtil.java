@@ -10,7 +10,7 @@ import com.dravonex.med.dic.AppApplication;
  **/
 public class ToastUtil {
     public static Toast toast;
-    public static void show2(String msg){
+    public static void show(String msg){
         if (Build.VERSION.SDK_INT >= 28) {
             Toast.makeText(AppApplication.instance,msg,Toast.LENGTH_SHORT).show();
         }else{

@@ -90,7 +90,7 @@ public class WordPopup {
 				break;
 			case 2:
 				String message = (String) msg.obj;
-				ToastUtil.show2(message);
+				ToastUtil.show(message);
 			}
 		}
 	};

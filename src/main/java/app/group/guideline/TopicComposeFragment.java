@@ -86,7 +86,7 @@ public class TopicComposeFragment extends PermissionFragment {
     public ImageView imageView;
     public View addImageButton;
     public InputMethodManager inputMethodManager;
-    public Context context2;
+    public Context hostContext;
     public String appIdentity;
     public Dialog imageSourceDialog, deleteDialog;
     public int groupId = 20000141;
@@ -137,11 +137,11 @@ public class TopicComposeFragment extends PermissionFragment {
                 editContent = args.getString("content_edit");
             }
         }
-        context2 = getContext();
+        hostContext = getContext();
         appIdentity = AppApplication.getUserToken();
-        inputMethodManager = (InputMethodManager) context2.getSystemService(
+        inputMethodManager = (InputMethodManager) hostContext.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        new ImageAdapter(context2);
+        new ImageAdapter(hostContext);
         bindViews(rootView);
         if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
             cameraFile = new File(savedInstanceState.getString("camera_file"));
@@ -169,13 +169,13 @@ public class TopicComposeFragment extends PermissionFragment {
             Uri uri = intent.getData();
             String path = FileUtils.getPathFromFileUri(uri);
             if (TextUtils.isEmpty(path)) {
-                path = FileUtils.getPathFromUri(context2, uri);
+                path = FileUtils.getPathFromUri(hostContext, uri);
             }
             // Only extensions classified as "photo" are accepted. Otherwise a toast is shown and
             // the previous imagePath is kept.
             String mediaType = FileUtils.getMediaType(FileUtils.getFileExtension(path));
             if (!"photo".equals(mediaType)) {
-                Toast.makeText(context2, "请选择图片文件", Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostContext, "请选择图片文件", Toast.LENGTH_SHORT).show();
                 return;
             }
             imagePath = path;
@@ -199,14 +199,14 @@ public class TopicComposeFragment extends PermissionFragment {
         if (!photoDir.exists()) {
             photoDir.mkdirs();
         }
-        cameraFile = new File(context2.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+        cameraFile = new File(hostContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 createImageFileName());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The authority must equal the FileProvider authority declared for this package.
         // cameraFile must also lie under one of that provider's configured paths, or getUriForFile
         // throws IllegalArgumentException.
-        String authority = context2.getPackageName() + ".fileprovider";
-        Uri target = FileProvider.getUriForFile(context2, authority, cameraFile);
+        String authority = hostContext.getPackageName() + ".fileprovider";
+        Uri target = FileProvider.getUriForFile(hostContext, authority, cameraFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, target);
         startActivityForResult(intent, 1002);
     }
@@ -233,7 +233,7 @@ public class TopicComposeFragment extends PermissionFragment {
                 // The delete dialog is built once and reused. submitPost and onDestroy null it, so
                 // the next long press rebuilds it.
                 if (deleteDialog == null) {
-                    deleteDialog = DialogFactory.createMessageDialog(context2, "您确认要删除图片吗？",
+                    deleteDialog = DialogFactory.createMessageDialog(hostContext, "您确认要删除图片吗？",
                             null, null, null, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -277,7 +277,7 @@ public class TopicComposeFragment extends PermissionFragment {
             Spanned span;
             if (editContent.contains("<img ")) {
                 String html = HtmlUtils.convertImageTags(editContent);
-                HtmlImageGetter imageGetter = new HtmlImageGetter(contentEdit, context2);
+                HtmlImageGetter imageGetter = new HtmlImageGetter(contentEdit, hostContext);
                 span = Html.fromHtml(html, imageGetter, null);
             } else {
                 span = Html.fromHtml(editContent);
@@ -327,8 +327,8 @@ public class TopicComposeFragment extends PermissionFragment {
      * screen.
      */
     public final void showImageSourceDialog() {
-        imageSourceDialog = new Dialog(context2, R.style.dialog_translucent);
-        View view = LayoutInflater.from(context2)
+        imageSourceDialog = new Dialog(hostContext, R.style.dialog_translucent);
+        View view = LayoutInflater.from(hostContext)
                 .inflate(R.layout.group_pop_select_img_source,
                         (ViewGroup) rootView.findViewById(R.id.root), false);
         TextView cancelText = view.findViewById(R.id.tv_cancel);
@@ -379,7 +379,7 @@ public class TopicComposeFragment extends PermissionFragment {
         if (granted) {
             openCamera();
         } else {
-            ToastUtil.show2("未获取到权限");
+            ToastUtil.show("未获取到权限");
         }
     }
 
@@ -387,7 +387,7 @@ public class TopicComposeFragment extends PermissionFragment {
         if (granted) {
             openGallery();
         } else {
-            ToastUtil.show2("未获取到权限");
+            ToastUtil.show("未获取到权限");
         }
     }
 
@@ -442,7 +442,7 @@ public class TopicComposeFragment extends PermissionFragment {
         }
 
         // The task captures topicId now. That value is passed to submitCallback on success.
-        submitTask = new SubmitTask(context2, editMode, post, topicId);
+        submitTask = new SubmitTask(hostContext, editMode, post, topicId);
         // imagePath is null when no image is attached.
         submitTask.execute(post, imagePath);
     }

@@ -414,7 +414,7 @@ class HomeNewsFragment : PermissionFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         bindViews(rootView)
-        setTitle2(rootView, "医学资讯")
+        setHeaderTitle(rootView, "医学资讯")
         setupListeners()
 
         adapter = NewsListAdapter(context, newsList, null)

@@ -55,15 +55,15 @@ public abstract class BaseObserver<T> implements Observer<T> {
             ApiException exception = (ApiException) e;
             // onBusinessError runs before the toast. Every error path shows exactly one toast.
             onBusinessError(exception.getCode(), exception.getMsg());
-            ToastUtil.show2(exception.getMsg());
+            ToastUtil.show(exception.getMsg());
         } else if (e instanceof JsonParseException) {
-            ToastUtil.show2("服务器开小差了，请耐心等待一会儿");
+            ToastUtil.show("服务器开小差了，请耐心等待一会儿");
         } else if (e instanceof UnknownHostException) {
-            ToastUtil.show2("当前网络不可用，请检查网络设置");
+            ToastUtil.show("当前网络不可用，请检查网络设置");
         } else if (e instanceof SocketTimeoutException) {
-            ToastUtil.show2("请求超时");
+            ToastUtil.show("请求超时");
         } else {
-            ToastUtil.show2("请求失败");
+            ToastUtil.show("请求失败");
         }
     }
 

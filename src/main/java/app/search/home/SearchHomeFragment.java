@@ -86,7 +86,7 @@ public class SearchHomeFragment extends PermissionFragment {
     View newMsgExistView;//是否有最新消息红点
 
     private PopupWindow selectPopup;//弹框选择--实时取词 拍照取词 手机相册取词
-    private Context context6;
+    private Context hostContext;
     private String[] patternOptions;//弹框选择item
     private int selectedPattern = 1;
 
@@ -94,7 +94,7 @@ public class SearchHomeFragment extends PermissionFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        context6 = getContext();
+        hostContext = getContext();
         patternOptions = getResources().getStringArray(R.array.se_camera_search_pattern);
 
         //今日词条获取
@@ -270,7 +270,7 @@ public class SearchHomeFragment extends PermissionFragment {
                         checkedIn = 1;
                         if (continuedCnt > 0) {
                             SharedPreferences.Editor editor = PrefsHolder.userSettingPrefs.edit();
-                            editor.putString("user_check_in_" + userId, DateUtils.format2(new Date(), "yyyy-MM-dd"));
+                            editor.putString("user_check_in_" + userId, DateUtils.format(new Date(), "yyyy-MM-dd"));
                             editor.putInt("user_check_in_continue_cnt_" + userId, continuedCnt);
                             editor.putInt("user_check_in_total_cnt_" + userId, checkinCnt);
                             editor.apply();
@@ -346,7 +346,7 @@ public class SearchHomeFragment extends PermissionFragment {
                 if (infoObj != null) {
                     String activeDate = infoObj.optString("active_date");
                     if (!TextUtils.isEmpty(activeDate)) {
-                        boolean checked = DateUtils.format2(new Date(), "yyyy-MM-dd").equals(activeDate);
+                        boolean checked = DateUtils.format(new Date(), "yyyy-MM-dd").equals(activeDate);
                         if (checked) {
                             checkedIn = 1;
                             checkInView.setVisibility(View.GONE);
@@ -365,35 +365,35 @@ public class SearchHomeFragment extends PermissionFragment {
 
 
     private void initPopupWindow() {
-        View popupView = LayoutInflater.from(context6).inflate(R.layout.se_popwin_select, null);
+        View popupView = LayoutInflater.from(hostContext).inflate(R.layout.se_popwin_select, null);
         selectPopup = new PopupWindow(popupView);
-        int width = NetworkUtil.dpToPx(context6, getResources().getDimension(R.dimen.se_popwin_select_width));
+        int width = NetworkUtil.dpToPx(hostContext, getResources().getDimension(R.dimen.se_popwin_select_width));
         selectPopup.setWidth(width + 30);
         selectPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ListView listView = selectPopup.getContentView().findViewById(R.id.se_select_lv_list);
-        SelectItemAdapter adapter = new SelectItemAdapter(context6, patternOptions, selectedPattern);
+        SelectItemAdapter adapter = new SelectItemAdapter(hostContext, patternOptions, selectedPattern);
         adapter.setEnabled(false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StatUtils.onEvent(context6, "home_photo_click", "D-首页-拍照点击") ;
+                StatUtils.onEvent(hostContext, "home_photo_click", "D-首页-拍照点击") ;
                 selectedPattern = position;
                 selectPopup.dismiss();
 
                 switch (selectedPattern) {
                     case 0:
-                        Intent intent = new Intent(context6, CameraCaptureActivity.class);
+                        Intent intent = new Intent(hostContext, CameraCaptureActivity.class);
                         startActivity(intent);
-                        StatUtils.onEvent(context6, "home_photo_now_click", "D-首页-拍照-实时取词点击") ;
+                        StatUtils.onEvent(hostContext, "home_photo_now_click", "D-首页-拍照-实时取词点击") ;
                         break;
                     case 1:
                         startActivityForResult(OcrWordActivity.createIntent(getContext(), 1), 4);
-                        StatUtils.onEvent(context6, "home_photo_photo_click", "D-首页-拍照-拍照取词点击") ;
+                        StatUtils.onEvent(hostContext, "home_photo_photo_click", "D-首页-拍照-拍照取词点击") ;
                         break;
                     case 2:
                         startActivityForResult(OcrWordActivity.createIntent(getContext(), 2), 4);
-                        StatUtils.onEvent(context6, "home_photo_pic_click", "D-首页-拍照-手机相册点击") ;
+                        StatUtils.onEvent(hostContext, "home_photo_pic_click", "D-首页-拍照-手机相册点击") ;
 
                         break;
                 }
@@ -422,11 +422,11 @@ public class SearchHomeFragment extends PermissionFragment {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = NetworkUtil.dpToPx(context6, 8);
+        int margin = NetworkUtil.dpToPx(hostContext, 8);
         lp.setMargins(0, margin, margin, margin);
 
         for (int i = 0; todayWords != null && i < todayWords.length; i++) {
-            TextView tv = new TextView(context6);
+            TextView tv = new TextView(hostContext);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -435,7 +435,7 @@ public class SearchHomeFragment extends PermissionFragment {
                         return;
                     }
                     word.dicName = ((TextView) v).getText().toString();
-                    Intent intent = new Intent(context6, SearchWordActivity.class);
+                    Intent intent = new Intent(hostContext, SearchWordActivity.class);
                     intent.putExtra("word", word);
                     intent.putExtra("load_from", "from_word_search");
                     startActivity(intent);
@@ -489,7 +489,7 @@ public class SearchHomeFragment extends PermissionFragment {
                 }
                 Intent intent = new Intent(getContext(), ReaderFullTextActivity.class);
                 startActivity(intent);
-                StatUtils.onEvent(context6, "read_more_full_text_click", "D-阅读-更多-全文翻译点击");
+                StatUtils.onEvent(hostContext, "read_more_full_text_click", "D-阅读-更多-全文翻译点击");
             }
         });
 
@@ -507,7 +507,7 @@ public class SearchHomeFragment extends PermissionFragment {
         checkInView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtils.onEvent(context6, "home_checkin_click", "D-首页-签到点击");
+                StatUtils.onEvent(hostContext, "home_checkin_click", "D-首页-签到点击");
 
                 String userToken = PrefsHolder.userConfigPrefs.getString("user_token", "");
                 if (TextUtils.isEmpty(userToken)) {
@@ -522,7 +522,7 @@ public class SearchHomeFragment extends PermissionFragment {
         changeWordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtils.onEvent(context6, "home_hot_search_more_click", "D-首页-热门搜索-换一换点击") ;
+                StatUtils.onEvent(hostContext, "home_hot_search_more_click", "D-首页-热门搜索-换一换点击") ;
                 SharedPreferences.Editor editor = PrefsHolder.uploadDayWordPrefs.edit();
                 int uploadNum = PrefsHolder.uploadDayWordPrefs.getInt("upload_num", 0);
 
@@ -573,7 +573,7 @@ public class SearchHomeFragment extends PermissionFragment {
         searchCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context6, SearchWordActivity.class);
+                Intent intent = new Intent(hostContext, SearchWordActivity.class);
                 startActivity(intent);
             }
         });
@@ -618,7 +618,7 @@ public class SearchHomeFragment extends PermissionFragment {
     }
 
     private void openUrl(final String title, final String url) {
-        if (!SystemUtil.isNetworkConnected(context6))
+        if (!SystemUtil.isNetworkConnected(hostContext))
             return;
 
         Intent intent = new Intent(getContext(), ReaderHtmlActivity.class);
@@ -653,7 +653,7 @@ public class SearchHomeFragment extends PermissionFragment {
 
 
         String userDate = PrefsHolder.userSettingPrefs.getString("user_check_in_" + userId, "");
-        if (userDate.equals(DateUtils.format2(new Date(), "yyyy-MM-dd"))) {
+        if (userDate.equals(DateUtils.format(new Date(), "yyyy-MM-dd"))) {
             checkedIn = 1;
         }
         if (checkedIn == 0) {

@@ -49,7 +49,7 @@ public class WordBookFragment extends PermissionFragment {
 
     // logout
     public static String LOGOUT_ACTION = "MinBlueIndexActivity_logout_BroadCastReceiver";
-    public Context context8;
+    public Context hostContext;
     public WordListAdapter adapter;
     public WordDetailLogic wordBookDao;
     public List<UserSettings> words = new ArrayList<>();
@@ -121,7 +121,7 @@ public class WordBookFragment extends PermissionFragment {
                     showToast("单词本同步成功");
                     JSONObject data = result.getJSONObject("data");
                     wordBookDao.syncWords(data);
-                    // The header title shows sortMode (setTitle2), so comparing it with
+                    // The header title shows sortMode (setHeaderTitle), so comparing it with
                     // word_sort_ab picks the same ordering the list uses.
                     words = wordBookDao.loadWords(getResources().getString(R.string.word_sort_ab).equals(readHeaderTitle()));
 
@@ -195,7 +195,7 @@ public class WordBookFragment extends PermissionFragment {
 
             @Override
             public void onTouchingLetterChanged(String s) {
-                StatUtils.onEvent(context8, "word_book_letter_click", "D-单词本-字母顺序点击");
+                StatUtils.onEvent(hostContext, "word_book_letter_click", "D-单词本-字母顺序点击");
                 // Sections are keyed by the lowercase first character. -1 means no word starts
                 // with that letter, so the list is not moved.
                 int position = adapter.getPositionForSection((s.toLowerCase()).charAt(0));
@@ -224,9 +224,9 @@ public class WordBookFragment extends PermissionFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mint_blue_index, container, false);
-        // rootView and context8 are used by every later setup step, so they are set here first.
+        // rootView and hostContext are used by every later setup step, so they are set here first.
         rootView = root;
-        context8 = getContext();
+        hostContext = getContext();
         return root;
     }
 
@@ -241,8 +241,8 @@ public class WordBookFragment extends PermissionFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LOGOUT_ACTION);
         // Paired with unregisterReceiver in onDestroy.
-        context8.registerReceiver(logoutReceiver, intentFilter);
-        wordBookDao = new WordDetailLogic(context8);
+        hostContext.registerReceiver(logoutReceiver, intentFilter);
+        wordBookDao = new WordDetailLogic(hostContext);
         // true loads in alphabetical order, false by time.
         words = wordBookDao.loadWords(getString(R.string.word_sort_ab).equals(sortMode));
         if (words != null) {
@@ -254,10 +254,10 @@ public class WordBookFragment extends PermissionFragment {
     }
 
     private void onWordClick(AdapterView<?> parent, View view, int position, long id) {
-        StatUtils.onEvent(context8, "word_book_list_click", "D-单词本-单词列表点击");
+        StatUtils.onEvent(hostContext, "word_book_list_click", "D-单词本-单词列表点击");
         // The card screen gets the position and the sort mode, so it must load words in the same
         // order to find the same word.
-        Intent intent = WordCardActivity.Companion.createIntent(context8,
+        Intent intent = WordCardActivity.Companion.createIntent(hostContext,
                 position,
                 sortMode);
         startActivity(intent);
@@ -271,7 +271,7 @@ public class WordBookFragment extends PermissionFragment {
         // long click to show delete dialog
         Object item = parent.getItemAtPosition(position);
         if (item instanceof UserSettings) {
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(context8);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(hostContext);
             builder.content("确认删除?");
             builder.positiveText("确定");
             builder.negativeText("取消");
@@ -285,7 +285,7 @@ public class WordBookFragment extends PermissionFragment {
     }
 
     private void markWordDeleted(Object item, MaterialDialog dialog, DialogAction action) {
-        WordDetailLogic wordDetailLogic = new WordDetailLogic(context8);
+        WordDetailLogic wordDetailLogic = new WordDetailLogic(hostContext);
         // 标记删除字段，直接更新DB
         UserSettings userSettings = (UserSettings) item;
         // viewMode 1 marks the word as deleted in the DB instead of removing the row.
@@ -297,7 +297,7 @@ public class WordBookFragment extends PermissionFragment {
     }
 
     private void onDeleteButtonClick(View view) {
-        Intent intent = new Intent(context8, MintBlueDeleteActivity.class);
+        Intent intent = new Intent(hostContext, MintBlueDeleteActivity.class);
         // The delete screen receives the current ordering so it lists words the same way.
         intent.putExtra("sortByAB",
                 getString(R.string.word_sort_ab)
@@ -326,7 +326,7 @@ public class WordBookFragment extends PermissionFragment {
             if (syncTask != null) {
                 syncTask.cancel(true);
             }
-            StatUtils.onEvent(context8, "word_book_update_click", "D-单词本-更新点击");
+            StatUtils.onEvent(hostContext, "word_book_update_click", "D-单词本-更新点击");
             // Manual syncs pass false, so they never change the daily auto-sync record.
             syncTask = new WordBookSyncTask(false);
             syncTask.execute();
@@ -335,7 +335,7 @@ public class WordBookFragment extends PermissionFragment {
 
 
     public final void toggleEditMode() {
-        StatUtils.onEvent(context8, "word_book_del_click", "D-单词本-删除点击");
+        StatUtils.onEvent(hostContext, "word_book_del_click", "D-单词本-删除点击");
         if (!editMode) {
             // 设置成可编辑状态
             editMode = true;
@@ -375,7 +375,7 @@ public class WordBookFragment extends PermissionFragment {
         if (syncTask != null)
             syncTask.cancel(true);
         // 移除receiver广播注册
-        context8.unregisterReceiver(logoutReceiver);
+        hostContext.unregisterReceiver(logoutReceiver);
     }
 
     public final void refreshList(List<UserSettings> list) {
@@ -436,7 +436,7 @@ public class WordBookFragment extends PermissionFragment {
         clearButton.setImageResource(R.drawable.word_clear_all);
         clearButton.setVisibility(View.VISIBLE);
         sideBar.setmTextDialog(letterHint);
-        adapter = new WordListAdapter(context8, words, editMode);
+        adapter = new WordListAdapter(hostContext, words, editMode);
         listView.setAdapter(adapter);
         updateLetterIndex(words);
         sortButton = parent.findViewById(R.id.top_sort_btn);
@@ -452,14 +452,14 @@ public class WordBookFragment extends PermissionFragment {
     }
 
     public final void setupSortPopup() {
-        LayoutInflater inflater = LayoutInflater.from(context8);
+        LayoutInflater inflater = LayoutInflater.from(hostContext);
         View menuLayout = inflater.inflate(R.layout.dialog_word_sort, null);
         sortOptionView = (TextView) menuLayout.findViewById(R.id.dialog_top_hzyz_ll);
         sortOptionView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                StatUtils.onEvent(context8, "word_book_sort_letter_click", "D-单词本-排序-字母点击");
+                StatUtils.onEvent(hostContext, "word_book_sort_letter_click", "D-单词本-排序-字母点击");
                 sortPopup.dismiss();
                 // Toggles between the two sort modes. The side bar is shown only in alphabetical
                 // mode.
@@ -472,7 +472,7 @@ public class WordBookFragment extends PermissionFragment {
                     isByAB = true;
                 }
                 sideBar.setVisibility(isByAB ? View.VISIBLE : View.GONE);
-                setTitle2(rootView, sortMode);
+                setHeaderTitle(rootView, sortMode);
 
                 // Reloads from the DB in the new order instead of re-sorting the current list.
                 words = wordBookDao.loadWords(isByAB);
@@ -493,7 +493,7 @@ public class WordBookFragment extends PermissionFragment {
 
 
     public void setupHeader() {
-        setTitle2(rootView, sortMode);
+        setHeaderTitle(rootView, sortMode);
         rootView.findViewById(R.id.app_header_left).setVisibility(View.INVISIBLE);
 
         int statusBarHeight = PermissionFragment.getStatusBarHeight(getActivity());
@@ -530,7 +530,7 @@ public class WordBookFragment extends PermissionFragment {
     }
 
     public final void showSortPopup(View v) {
-        StatUtils.onEvent(context8, "word_book_sort_click", "D-单词本-排序点击");
+        StatUtils.onEvent(hostContext, "word_book_sort_click", "D-单词本-排序点击");
         // The popup offers the mode not currently in use.
         if (getResources().getString(R.string.word_sort_ab).equals(sortMode)) {
             sortOptionView.setText(R.string.word_sort_time);

@@ -95,7 +95,7 @@ public class DialogUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the task's item is handed to the application's loader.
-                AppApplication.instance.getImageLoader().addDownload(task.getItem());
+                AppApplication.instance.getDownloadManager().addDownload(task.getItem());
                 dialog.cancel();
             }
         });

@@ -56,7 +56,7 @@ public class SoundLoadTask extends AsyncTask<String, Integer, Boolean> {
         // returns.
         File file = new File(StoragePaths.getTempFileDir() + fileName);
         if (!file.exists()) {
-            ToastUtil.show2("文件下载失败,请检查网络后重试");
+            ToastUtil.show("文件下载失败,请检查网络后重试");
             return;
         }
 
@@ -68,7 +68,7 @@ public class SoundLoadTask extends AsyncTask<String, Integer, Boolean> {
                 player.prepare();
             } catch (Exception e) {
                 Log.e(TAG, "soundButtonPressed is error!");
-                ToastUtil.show2("音频加载失败,请重试");
+                ToastUtil.show("音频加载失败,请重试");
             }
         } else {
             if (noNetwork) {

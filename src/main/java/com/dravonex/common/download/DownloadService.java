@@ -32,7 +32,7 @@ public class DownloadService extends Service implements DownloadListener2 {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		manager = AppApplication.instance.getImageLoader();
+		manager = AppApplication.instance.getDownloadManager();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class DownloadService extends Service implements DownloadListener2 {
 			// the dictionary keeps its stored state and can be downloaded again
 			queue.getTasks().remove(task);
 			manager.notifyObservers();
-			ToastUtil.show2("《" + task.getItem().dicName + "》下载失败");
+			ToastUtil.show("《" + task.getItem().dicName + "》下载失败");
 		}
 
 		if (queue.getTasks().isEmpty()) {

@@ -189,12 +189,12 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
         public void onPostExecute(String source) {
             if (!success) {
                 progressView.setVisibility(View.GONE);
-                ToastUtil.show2("请求出错,请重试");
+                ToastUtil.show("请求出错,请重试");
                 return;
             }
             if (e != null) {
                 progressView.setVisibility(View.GONE);
-                ToastUtil.show2("请求出错,请重试");
+                ToastUtil.show("请求出错,请重试");
                 return;
             }
             if (!TextUtils.isEmpty(source)) {
@@ -207,7 +207,7 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
                     // shows an error toast and leaves the old result in place.
                     if (!"2000".equals(code)) {
                         progressView.setVisibility(View.GONE);
-                        ToastUtil.show2("请求出错,请重试");
+                        ToastUtil.show("请求出错,请重试");
                         return;
                     }
                     result = jsonObject.optString("trans_result");
@@ -215,14 +215,14 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
                     // An empty result still hides the progress view and clears the result text
                     // after the toast.
                     if (TextUtils.isEmpty(result)) {
-                        ToastUtil.show2("请求出错,请重试");
+                        ToastUtil.show("请求出错,请重试");
                     }
                     progressView.setVisibility(View.GONE);
                     resultText.setText(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressView.setVisibility(View.GONE);
-                    ToastUtil.show2("请求出错,请重试");
+                    ToastUtil.show("请求出错,请重试");
                 }
             }
         }

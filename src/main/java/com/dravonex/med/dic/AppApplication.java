@@ -69,7 +69,7 @@ public class AppApplication extends MultiDexApplication {
 	/**
 	 * Created lazily on the first call and reused after that.
 	 */
-	public DownloadManager getImageLoader() {
+	public DownloadManager getDownloadManager() {
 		if(downloadManager == null)
 		    downloadManager = new LocalDownloadManager(this);
 

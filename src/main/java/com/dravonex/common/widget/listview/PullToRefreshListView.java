@@ -403,11 +403,11 @@ public class PullToRefreshListView extends ListView implements
 		if (refreshType.equals("refresh"))
 			lastUpdatedTextView.setText(getResources().getString(
 					R.string.updating)
-					+ DateUtils.format2(new Date(), "yyyy-MM-dd HH:mm"));
+					+ DateUtils.format(new Date(), "yyyy-MM-dd HH:mm"));
 		else if (refreshType.equals("sync"))
 			lastUpdatedTextView.setText(getResources().getString(
 					R.string.sync_updating)
-					+ DateUtils.format2(new Date(), "yyyy-MM-dd HH:mm"));
+					+ DateUtils.format(new Date(), "yyyy-MM-dd HH:mm"));
 
 		super.setAdapter(adapter);
 	}
@@ -460,11 +460,11 @@ public class PullToRefreshListView extends ListView implements
 		if (refreshType.equals("refresh")) {
 			lastUpdatedTextView.setText(getResources().getString(
 					R.string.updating)
-					+ DateUtils.format2(new Date(), "yyyy-MM-dd HH:mm"));
+					+ DateUtils.format(new Date(), "yyyy-MM-dd HH:mm"));
 		} else if (refreshType.equals("sync")) {
 			lastUpdatedTextView.setText(getResources().getString(
 					R.string.sync_updating)
-					+ DateUtils.format2(new Date(), "yyyy-MM-dd HH:mm"));
+					+ DateUtils.format(new Date(), "yyyy-MM-dd HH:mm"));
 		}
 		
 		updateHeaderView();

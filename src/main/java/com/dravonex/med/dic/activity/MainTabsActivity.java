@@ -146,7 +146,7 @@ public class MainTabsActivity extends BaseActivity
               if (activityRef.get() == null) {
                 return;
               }
-              ToastUtil.show2("请完善信息");
+              ToastUtil.show("请完善信息");
               Intent i2 = new Intent(activityRef.get(), UserInfoActivity.class);
               // Request code 100 returns to onActivityResult, which shows the blocking dialog
               // unless the result is "Y".

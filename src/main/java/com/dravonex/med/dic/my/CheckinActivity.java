@@ -117,15 +117,15 @@ public class CheckinActivity extends BaseActivity {
 					StringBuilder sBuilder = new StringBuilder();
 					for (int i = 0; i < historyArray.length(); i++) {
 						String dateStr = historyArray.optString(i);
-						Date date = DateUtils.parse2(dateStr, "yyyy-MM-dd");
-						String year = DateUtils.format2(date, "yyyy");
-						String month = DateUtils.format2(date, "MM");
+						Date date = DateUtils.parse(dateStr, "yyyy-MM-dd");
+						String year = DateUtils.format(date, "yyyy");
+						String month = DateUtils.format(date, "MM");
 						// Leading zeros are dropped, so month "03" and day "05" become "3" and
 						// "5". Entries are comma-joined as year-month-day.
 						if (month.startsWith("0")) {
 							month = month.substring(1, month.length());
 						}
-						String day = DateUtils.format2(date, "dd");
+						String day = DateUtils.format(date, "dd");
 						if (day.startsWith("0")) {
 							day = day.substring(1, day.length());
 						}
@@ -203,7 +203,7 @@ public class CheckinActivity extends BaseActivity {
 					String activeDate = infoObj.optString("active_date");
 					if (!TextUtils.isEmpty(activeDate)) {
 						String today = DateUtils
-								.format2(new Date(), "yyyy-MM-dd");
+								.format(new Date(), "yyyy-MM-dd");
 						// Checked in today means the server's active_date matches today's date,
 						// both in yyyy-MM-dd format.
 						if (today.equals(activeDate)) {
@@ -304,7 +304,7 @@ public class CheckinActivity extends BaseActivity {
 								.edit();
 						prefsEditor.putString(
 								"user_check_in_" + userId,
-								DateUtils.format2(new Date(), "yyyy-MM-dd"));
+								DateUtils.format(new Date(), "yyyy-MM-dd"));
 						prefsEditor.putInt(
 								"user_check_in_continue_cnt_" + userId,
 								continuousCount);
@@ -459,7 +459,7 @@ public class CheckinActivity extends BaseActivity {
 				"user_check_in_continue_cnt_" + userId, 0);
 		totalCount = PrefsHolder.userSettingPrefs.getInt(
 				"user_check_in_total_cnt_" + userId, 0);
-		String today = DateUtils.format2(new Date(), "yyyy-MM-dd");
+		String today = DateUtils.format(new Date(), "yyyy-MM-dd");
 
 		if (checkinDateString.equals(today)) {
 			checkedInToday = 1;

@@ -879,14 +879,14 @@ public class UserInfoActivity extends BaseActivity {
                         activityRef.get().setResult(Activity.RESULT_OK, intent);
                         activityRef.get().finish();
                     } else {
-                        ToastUtil.show2(obj.getString("err_msg"));
+                        ToastUtil.show(obj.getString("err_msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.show2("出错了,请重试");
+                    ToastUtil.show("出错了,请重试");
                 }
             } else {
-                ToastUtil.show2("出错了,请重试");
+                ToastUtil.show("出错了,请重试");
             }
         }
     }

@@ -243,7 +243,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 			@Override
 			public void onSuccess(int requestCode) {
 				dicDao = DatabaseHolder.getInstance(DicManagerActivity.this);
-				downloadListener = AppApplication.instance.getImageLoader();
+				downloadListener = AppApplication.instance.getDownloadManager();
 
 				// 加载专业版词典
 				List<DicInfo> dicItems = dicDao.listDictionaries("2");
@@ -709,7 +709,7 @@ public class DicManagerActivity extends BaseActivity implements DownloadObserver
 
 							@Override
 							public void onProgress(int requestCode) {
-								ToastUtil.show2("请授予存储卡读取权限后使用");
+								ToastUtil.show("请授予存储卡读取权限后使用");
 							}
 						}, 10003);
 					}

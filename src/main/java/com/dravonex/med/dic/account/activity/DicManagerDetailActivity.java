@@ -72,7 +72,7 @@ public class DicManagerDetailActivity extends BaseActivity implements DownloadOb
 		
 		item = (DicInfo) getIntent().getSerializableExtra("dic");
 		handler = new Handler();
-		downloadManager = AppApplication.instance.getImageLoader();
+		downloadManager = AppApplication.instance.getDownloadManager();
 		// Kept so setResultIfChanged can report whether the state changed while this page was
 		// open.
 		initialState = item.dicState;

@@ -211,7 +211,7 @@ public class BaseActivity extends AppCompatActivity {
 			respoese.onError(requestCode);
 		} else {
 			respoese.onProgress(requestCode);
-			ToastUtil.show2("未授权,功能无法使用");
+			ToastUtil.show("未授权,功能无法使用");
 		}
 	}
 
@@ -385,7 +385,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void showToast(String msg) {
-		ToastUtil.show2(msg);
+		ToastUtil.show(msg);
 	}
 
 	public void showToast(int resId) {

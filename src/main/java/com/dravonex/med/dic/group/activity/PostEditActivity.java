@@ -359,7 +359,7 @@ public class PostEditActivity extends BaseActivity {
         if (granted) {
             takePhoto();
         } else {
-            ToastUtil.show2("未获取到权限");
+            ToastUtil.show("未获取到权限");
         }
     }
 
@@ -374,7 +374,7 @@ public class PostEditActivity extends BaseActivity {
         if (granted) {
             pickImage();
         } else {
-            ToastUtil.show2("未获取到权限");
+            ToastUtil.show("未获取到权限");
         }
     }
 

@@ -168,7 +168,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
-                ToastUtil.show2("初始化错误");
+                ToastUtil.show("初始化错误");
             }
         });
     }

@@ -197,7 +197,7 @@ public class OcrWordActivity extends BaseActivity {
 								// other code as a gallery pick.
 								startActivityForResult(intent, 1);
 							} else {// 拒绝和反选不在提示
-								ToastUtil.show2("未授予相机权限");
+								ToastUtil.show("未授予相机权限");
 								finish();
 							}
 						}
@@ -214,7 +214,7 @@ public class OcrWordActivity extends BaseActivity {
 								intent.setAction(Intent.ACTION_GET_CONTENT);
 								startActivityForResult(intent, 2);
 							} else {// 拒绝和反选不在提示
-								ToastUtil.show2("未授予读取本地存储权限");
+								ToastUtil.show("未授予读取本地存储权限");
 								finish();
 							}
 						}

@@ -189,7 +189,7 @@ public class SearchHomeActivity extends BaseActivity {
 
             String checkInDate = PrefsHolder.userSettingPrefs.getString(
                     "user_check_in_" + userId, "");
-            String nowDay = DateUtils.format2(new Date(),
+            String nowDay = DateUtils.format(new Date(),
                     "yyyy-MM-dd");
             // Today's local check-in date is tried first. The server is only queried when it is
             // missing or stale.
@@ -534,7 +534,7 @@ public class SearchHomeActivity extends BaseActivity {
                             if (data != null) {
                                 String activeDate = data.optString("active_date");
                                 if (!TextUtils.isEmpty(activeDate)) {
-                                    String nowDay = DateUtils.format2(new Date(),
+                                    String nowDay = DateUtils.format(new Date(),
                                             "yyyy-MM-dd");
                                     // The server's active_date must use the same yyyy-MM-dd format
                                     // as the local date. An empty active_date leaves the icon's
@@ -618,7 +618,7 @@ public class SearchHomeActivity extends BaseActivity {
                                     SharedPreferences.Editor checkInEditor = PrefsHolder.userSettingPrefs.edit();
                                     checkInEditor
                                             .putString("user_check_in_" + userId,
-                                                    DateUtils.format2(new Date(),
+                                                    DateUtils.format(new Date(),
                                                             "yyyy-MM-dd"));
                                     checkInEditor
                                             .putInt("user_check_in_continue_cnt_" + userId,
