@@ -435,7 +435,7 @@ public class WordBookFragment extends PermissionFragment {
         this.clearButton = parent.findViewById(R.id.app_header_right);
         clearButton.setImageResource(R.drawable.word_clear_all);
         clearButton.setVisibility(View.VISIBLE);
-        sideBar.setmTextDialog(letterHint);
+        sideBar.setTextDialog(letterHint);
         adapter = new WordListAdapter(hostContext, words, editMode);
         listView.setAdapter(adapter);
         updateLetterIndex(words);

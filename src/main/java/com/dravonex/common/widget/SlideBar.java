@@ -58,7 +58,7 @@ public class SlideBar extends View {
 		}
 	}
 	
-	public void setmTextDialog(TextView textDialog) {
+	public void setTextDialog(TextView textDialog) {
 		this.textDialog = textDialog;
 	}
 	

@@ -20,7 +20,7 @@ class WeiboShareOkListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
 		NBSEventTrace.onClickEvent(v);
-		activity.hidenSoftInput(activity.mInputManager, activity.et_content);
+		activity.hideSoftInput(activity.mInputManager, activity.et_content);
 		String str_post = activity.et_content.getText().toString();
 		Message message = new Message();
 		message.what = 10;

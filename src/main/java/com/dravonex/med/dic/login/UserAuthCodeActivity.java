@@ -76,7 +76,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
     public int countdown = StoragePaths.sessionTimeout;
     public int countdownState = 1; //0:倒时中;1:结束
 
-    public AuthCodeLoginTask loginTask2;
+    public AuthCodeLoginTask authCodeLoginTask;
     public SendAuthCodeTask sendCodeTask;
     public CheckBox protocolCheckBox;
     public TextView protocolText;
@@ -214,18 +214,18 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
 
         // 获取设备号
         String deviceId = getDeviceId(UserAuthCodeActivity.this);
-        String usename = userIdEdit.getText().toString().trim();
+        String username = userIdEdit.getText().toString().trim();
 
         String verificationCode = authCodeEdit.getText().toString()
                 .trim();
 
         // Cancelling the earlier task means only the newest request reaches onPostExecute.
-        if (loginTask2 != null) {
-            loginTask2.cancel(true);
+        if (authCodeLoginTask != null) {
+            authCodeLoginTask.cancel(true);
         }
-        loginTask2 = new AuthCodeLoginTask(usename,
+        authCodeLoginTask = new AuthCodeLoginTask(username,
                 verificationCode, deviceId);
-        loginTask2.execute();
+        authCodeLoginTask.execute();
     }
 
     /**
@@ -404,9 +404,9 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
         super.onDestroy();
         // A cancelled AsyncTask skips onPostExecute, so no login result touches this screen's
         // views after it is destroyed.
-        if (null != loginTask2) {
-            loginTask2.cancel(true);
-            loginTask2 = null;
+        if (null != authCodeLoginTask) {
+            authCodeLoginTask.cancel(true);
+            authCodeLoginTask = null;
         }
         tickHandler.removeCallbacks(countdownRunnable);
     }
@@ -641,7 +641,7 @@ public class UserAuthCodeActivity extends AbstractLoginActivity {
 
         @Override
         public void onPreExecute() {
-            hidenSoftInput(inputMethodManager,
+            hideSoftInput(inputMethodManager,
                     authCodeEdit);
             authCodeButton.setEnabled(false);
             // Built on the UI thread before the request, so the background call and a possible

@@ -52,7 +52,7 @@ public class UserLoginActivity extends AbstractLoginActivity {
 	public Context context;
 	public InputMethodManager inputMethodManager;
 	public Bundle extras;
-	public PasswordLoginTask loginTask3;
+	public PasswordLoginTask passwordLoginTask;
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -75,10 +75,10 @@ public class UserLoginActivity extends AbstractLoginActivity {
 		String password = passwordInput.getText().toString().trim();
 		// Cancels any earlier login before starting a new one, so only the latest task is tracked
 		// and onDestroy can cancel it.
-		if (loginTask3 != null)
-			loginTask3.cancel(true);
-		loginTask3 = new PasswordLoginTask(this, inputMethodManager, loginButton, handler);
-		loginTask3.execute(new String[] { username, password, deviceId });
+		if (passwordLoginTask != null)
+			passwordLoginTask.cancel(true);
+		passwordLoginTask = new PasswordLoginTask(this, inputMethodManager, loginButton, handler);
+		passwordLoginTask.execute(new String[] { username, password, deviceId });
 	}
 
 	/**
@@ -303,9 +303,9 @@ public class UserLoginActivity extends AbstractLoginActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (loginTask3 != null) {
-			loginTask3.cancel(true);
-			loginTask3 = null;
+		if (passwordLoginTask != null) {
+			passwordLoginTask.cancel(true);
+			passwordLoginTask = null;
 		}
 	}
 

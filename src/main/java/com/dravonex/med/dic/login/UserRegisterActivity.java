@@ -309,8 +309,8 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 	}
 	
 	@Override
-	public void showLoginMessage(String messgae) {
-		showToast(messgae);
+	public void showLoginMessage(String message) {
+		showToast(message);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class UserRegisterActivity extends AbstractLoginActivity {
 
 		@Override
 		protected void onPreExecute() {
-			hidenSoftInput(inputMethodManager, authCodeInput);
+			hideSoftInput(inputMethodManager, authCodeInput);
 			authCodeButton.setEnabled(false);
 			// The nonce, timestamp and signature are made once and kept in fields. The 30003
 			// branch can then hand the exact signed values to the check dialog. The timestamp is

@@ -189,7 +189,7 @@ public class UserThirdPartyBindActivity extends BaseActivity {
 
         @Override
         public void onPreExecute() {
-            hidenSoftInput(inputMethodManager, mobileEdit);
+            hideSoftInput(inputMethodManager, mobileEdit);
             networkAvailable = SystemUtil.getNetworkType(context) != 0;
             if (networkAvailable) {
                 authCodeButton.setEnabled(false);

@@ -97,8 +97,8 @@ public class AccountLoginActivity extends BaseActivity {
         String userToken = preferences.getString("user_token", null);
         if (userToken == null) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            hidenSoftInput(inputMethodManager, userNameInput);
-            hidenSoftInput(inputMethodManager, passwordInput);
+            hideSoftInput(inputMethodManager, userNameInput);
+            hideSoftInput(inputMethodManager, passwordInput);
         } else {
             String userId = preferences.getString("user_id", null);
             String userNick = preferences.getString("user_nick", null);
@@ -115,8 +115,8 @@ public class AccountLoginActivity extends BaseActivity {
     public final void fillSavedUser(String userId, String userNick, String userEmail) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        hidenSoftInput(inputMethodManager, userNameInput);
-        hidenSoftInput(inputMethodManager, passwordInput);
+        hideSoftInput(inputMethodManager, userNameInput);
+        hideSoftInput(inputMethodManager, passwordInput);
 
         userNameInput.setFocusable(false);
         passwordInput.setFocusable(false);

@@ -133,15 +133,15 @@ public class BaseActivity extends AppCompatActivity {
 	/**
 	 * 获取权限: 已有权限时回调onSuccess, 否则在需要说明理由时弹窗说明, 不需要说明时直接申请
 	 */
-	public void getPermissions(String[] permissions, ProgressListener respoese, int requestCode) {
+	public void getPermissions(String[] permissions, ProgressListener permissionListener, int requestCode) {
 		if (null == mRequests)
 			mRequests = new SparseArray<>();
 		// The listener is stored before checking, so the result callback and the dialog callbacks
 		// can find it by request code. Reusing a code replaces the earlier listener.
-		mRequests.put(requestCode, respoese);
+		mRequests.put(requestCode, permissionListener);
 		boolean accept = checkPermissions(permissions);
 		if (accept) {
-			respoese.onSuccess(requestCode);
+			permissionListener.onSuccess(requestCode);
 		} else {
 			// A true result means shouldShowWhy has already shown the dialog or made the request, so
 			// nothing is requested here.
@@ -189,7 +189,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * 权限申请结果回调
-	 * 同意授权会收到respoese onSuccess, 拒绝授权会收到 respoese onProgress, 不可再次询问时收到 respoese onError
+	 * 同意授权会收到respoese onSuccess, 拒绝授权会收到 permissionListener onProgress, 不可再次询问时收到 permissionListener onError
 	 */
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
@@ -198,19 +198,19 @@ public class BaseActivity extends AppCompatActivity {
 		if (null == mRequests)
 			return;
 		// Results for request codes not registered through getPermissions are ignored.
-		final ProgressListener respoese = mRequests.get(requestCode);
-		if (null == respoese)
+		final ProgressListener permissionListener = mRequests.get(requestCode);
+		if (null == permissionListener)
 			return;
 
 		// 在这里接收到权限获取的情况
 
 		boolean allAccept = isPermissionAllGranted(grantResults);
 		if (allAccept) {
-			respoese.onSuccess(requestCode);
+			permissionListener.onSuccess(requestCode);
 		} else if (isPermanentlyDenied(permissions, grantResults)) {
-			respoese.onError(requestCode);
+			permissionListener.onError(requestCode);
 		} else {
-			respoese.onProgress(requestCode);
+			permissionListener.onProgress(requestCode);
 			ToastUtil.show("未授权,功能无法使用");
 		}
 	}
@@ -297,7 +297,7 @@ public class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	public void hidenSoftInput(InputMethodManager imm, View v) {
+	public void hideSoftInput(InputMethodManager imm, View v) {
 		imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -125,7 +125,7 @@ public class PostEditActivity extends BaseActivity {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                hidenSoftInput(inputMethodManager, contentEdit);
+                hideSoftInput(inputMethodManager, contentEdit);
                 showSourceDialog();
             }
         });
@@ -365,7 +365,7 @@ public class PostEditActivity extends BaseActivity {
 
     private void onGalleryOption(View v) {
         sourceDialog.dismiss();
-        hidenSoftInput(inputMethodManager, contentEdit);
+        hideSoftInput(inputMethodManager, contentEdit);
         new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> onGalleryPermission(granted), Throwable::printStackTrace);
 
     }
@@ -452,7 +452,7 @@ public class PostEditActivity extends BaseActivity {
         }
 
         // 隐藏软键盘
-        hidenSoftInput(inputMethodManager, contentEdit);
+        hideSoftInput(inputMethodManager, contentEdit);
 
         // When editing, the PostInfo passed in is changed in place, and that same object goes back
         // to the caller as "data".

@@ -270,7 +270,7 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 打开时隐藏输入法
-                hidenSoftInput(inputMethodManager, photoView);
+                hideSoftInput(inputMethodManager, photoView);
                 // 打开图片来源菜单
                 showPictureSourceDialog();
             }

@@ -266,10 +266,10 @@ public class StudentLicenceEditActivity extends BaseActivity {
         // dismiss it.
         this.imageSourceDialog = new Dialog(this.mContext, R.style.dialog_translucent);
         View popView = LayoutInflater.from(this.mContext).inflate(R.layout.group_pop_select_img_source, null, false);
-        TextView cancleButton = (TextView) popView.findViewById(R.id.tv_cancel);
+        TextView cancelButton = (TextView) popView.findViewById(R.id.tv_cancel);
         TextView selCameraButton = (TextView) popView.findViewById(R.id.tv_select_camera);
         TextView selImageButton = (TextView) popView.findViewById(R.id.tv_select_gallery);
-        cancleButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StudentLicenceEditActivity.this.imageSourceDialog.dismiss();

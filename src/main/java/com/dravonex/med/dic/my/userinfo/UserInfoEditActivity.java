@@ -157,9 +157,9 @@ public class UserInfoEditActivity extends BaseActivity {
 
 	@Override
 	public void setHeaderTitle(String title) {
-		TextView tittleText = (TextView) findViewById(R.id.account_user_info_edit_header_title);
-		if (tittleText != null) {
-			tittleText.setText(title);
+		TextView titleText = (TextView) findViewById(R.id.account_user_info_edit_header_title);
+		if (titleText != null) {
+			titleText.setText(title);
 		}
 	}
 

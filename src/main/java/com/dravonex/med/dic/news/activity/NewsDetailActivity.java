@@ -662,9 +662,9 @@ public class NewsDetailActivity extends BaseActivity {
 							"dic_new_tip_flag", false);
 			if (!newUserStep) { 
 				popupWindow = PopupUtil.showPopup(this,findViewById(R.id.dic_header), R.drawable.dic_news_tip);
-				SharedPreferences.Editor mEdit1 = SystemUtil.getPreferencesEditor(this);
-				mEdit1.putBoolean("dic_new_tip_flag", true); 
-				mEdit1.commit();
+				SharedPreferences.Editor editor = SystemUtil.getPreferencesEditor(this);
+				editor.putBoolean("dic_new_tip_flag", true); 
+				editor.commit();
 			}
 		}
 		

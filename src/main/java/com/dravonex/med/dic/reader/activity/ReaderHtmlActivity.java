@@ -353,7 +353,7 @@ public class ReaderHtmlActivity extends BaseActivity {
 		urlEditText = (CustomEditText) findViewById(R.id.et_re_html_url);
 		// set the inputMode
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		hidenSoftInput(inputMethodManager, urlEditText);
+		hideSoftInput(inputMethodManager, urlEditText);
 		cacheListView = (ListView) findViewById(R.id.re_html_weburl_cache);
 
 		// 清空url输入框

@@ -291,9 +291,9 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 		// not shown again.
 		if(hasFocus && !SystemUtil.getSharedPreferences(this).getBoolean("dic_reader_pdf_tip_flag",false)){
 			tipPopup = PopupUtil.showPopup(this, findViewById(R.id.mupdf_rl_top_bar0), R.drawable.dic_reader_pdf_tip);
-			SharedPreferences.Editor lStricker = SystemUtil.getPreferencesEditor(this);
-			lStricker.putBoolean("dic_reader_pdf_tip_flag", true);
-			lStricker.commit();
+			SharedPreferences.Editor editor = SystemUtil.getPreferencesEditor(this);
+			editor.putBoolean("dic_reader_pdf_tip_flag", true);
+			editor.commit();
 		}
 	}
 	

@@ -169,7 +169,7 @@ class MintBlueDeleteActivity : BaseActivity() {
             wordBeans.clear()
             wordBeans.addAll(it)
             refreshList(wordBeans)
-            findViewById<SlideBar>(ViewIds.sideBar)!!.setmTextDialog(findViewById<TextView>(ViewIds.textLetter))
+            findViewById<SlideBar>(ViewIds.sideBar)!!.setTextDialog(findViewById<TextView>(ViewIds.textLetter))
         }
     }
 

@@ -171,7 +171,7 @@ public class MintBlueIndexActivity extends BaseActivity {
 		clearAllButton.setImageResource(R.drawable.word_clear_all);
 		clearAllButton.setVisibility(View.VISIBLE);
 
-		slideBar.setmTextDialog(letterHint);
+		slideBar.setTextDialog(letterHint);
 		words = wordBookRepository.loadWords(true);
 		wordAdapter = new WordListAdapter(context, words, deleteMode);
 		wordListView.setAdapter(wordAdapter);

@@ -49,8 +49,8 @@ public class PageFrameLayout extends FrameLayout implements ViewPager.OnPageChan
 
 
 	@Override
-	public void onPageSelected(int postion) {
-		setSelectVp(postion);
+	public void onPageSelected(int position) {
+		setSelectVp(position);
 	}
 	/**
 	 * dp转px

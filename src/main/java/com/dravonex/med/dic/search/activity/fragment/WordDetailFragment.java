@@ -714,8 +714,8 @@ public class WordDetailFragment extends PermissionFragment {
                     String dicId = item.optString("dicIdentifier");
                     if (item.toString().contains("~")) {
                         String w = item.optString("word");
-                        String repalceHtml = "<span class='green'>" + w + "</span>";
-                        String json = item.toString().replace("~", repalceHtml);
+                        String replaceHtml = "<span class='green'>" + w + "</span>";
+                        String json = item.toString().replace("~", replaceHtml);
                         item = new JSONObject(json);
                     }
 
@@ -1168,14 +1168,14 @@ public class WordDetailFragment extends PermissionFragment {
                     transData.put("src", w);
                     transData.put("dst", transResult);
 
-                    JSONObject transObj2 = new JSONObject();
-                    transObj2.put("from", from);
-                    transObj2.put("to", to);
+                    JSONObject resultObj = new JSONObject();
+                    resultObj.put("from", from);
+                    resultObj.put("to", to);
                     JSONArray array = new JSONArray();
                     array.put(0, transData);
-                    transObj2.put("trans_result", array);
+                    resultObj.put("trans_result", array);
 
-                    jsonStr = transObj2.toString();
+                    jsonStr = resultObj.toString();
                 }
             }
         } catch (Exception e) {
