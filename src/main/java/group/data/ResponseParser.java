@@ -36,7 +36,7 @@ public class ResponseParser {
         return new TopicInfo(data);
     }
 
-    public static ArrayList<TopicInfo> parseGroupInfoList(String responseText) throws Exception {
+    public static ArrayList<TopicInfo> parseGroupTopicList(String responseText) throws Exception {
         if (TextUtils.isEmpty(responseText))
             return null;
 
@@ -54,13 +54,13 @@ public class ResponseParser {
             return null;
         }
 
-        ArrayList<TopicInfo> groupInfoList = new ArrayList<>();
+        ArrayList<TopicInfo> topicList = new ArrayList<>();
         for (int i = 0; i < dataList.length(); i++) {
             // One element that is not an object throws and discards the whole list.
-            groupInfoList.add(new TopicInfo(dataList.getJSONObject(i)));
+            topicList.add(new TopicInfo(dataList.getJSONObject(i)));
         }
 
-        return groupInfoList;
+        return topicList;
     }
 
     public static ArrayList<PostInfo> parseTopicPostList(String responseText) throws Exception {

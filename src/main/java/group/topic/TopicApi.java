@@ -44,7 +44,7 @@ public class TopicApi extends BaseApi {
             params.put("token", token);
             params.put("mode", mode);
             params.put("app_name", StoragePaths.appName);
-            params.put("group_id", String.valueOf(postInfo.replyTotal));
+            params.put("group_id", String.valueOf(postInfo.groupId));
             params.put("post_id", String.valueOf(postInfo.postId));
             params.put("reply_postid", String.valueOf(postInfo.postIdValue));
             params.put("content", postInfo.content);
@@ -61,7 +61,7 @@ public class TopicApi extends BaseApi {
                     params.put("type", "post");
                     params.put("topic_id", String.valueOf(postInfo.threadId));
                     // replyUsers is passed through unchanged.
-                    params.put("reply_users", postInfo.extra);
+                    params.put("reply_users", postInfo.replyUsers);
                 } else {
                     params.put("type", "topic");
                     params.put("title", postInfo.title);

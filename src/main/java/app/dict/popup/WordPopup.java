@@ -180,7 +180,7 @@ public class WordPopup {
 	 * This syncs favorited with whether the word is already stored for the user. A null item
 	 * counts as not stored.
 	 */
-	private boolean addToWordbook(UserSettings item) {
+	private boolean isInWordbook(UserSettings item) {
 		this.favorited = false;
 		if (item != null) {
 			this.favorited = this.wordStore.hasWordForUser(item, false);
@@ -376,7 +376,7 @@ public class WordPopup {
 			searcher.setBackgroundResource(R.drawable.word_popup_win_search_sel);
 
 			searcher.setOnTouchListener(this.touchListener);
-			if (addToWordbook(this.currentWord)) {
+			if (isInWordbook(this.currentWord)) {
 				this.favoriteButton.setSelected(true);
 			} else {
 				this.favoriteButton.setSelected(false);

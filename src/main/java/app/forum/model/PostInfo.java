@@ -16,11 +16,11 @@ public class PostInfo implements Serializable {
 	public long postId;
 	public String title;
 	public String content;
-	public String extra;
+	public String replyUsers;
 	public String dateCreate;
 	public int level;
 	public Long postIdValue;
-	public int replyTotal;
+	public int groupId;
 	public ArrayList<AttachmentInfo> articles;
 
 	public UserInfo user;

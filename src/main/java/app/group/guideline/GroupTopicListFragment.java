@@ -174,7 +174,7 @@ public class GroupTopicListFragment extends PermissionFragment {
 
 			ArrayList<TopicInfo> topicslist;
 			try {
-				topicslist = ResponseParser.parseGroupInfoList(result);
+				topicslist = ResponseParser.parseGroupTopicList(result);
 			} catch (Exception e) {
 				showToast(e.getMessage());
 				listView.setLoading(false);

@@ -431,14 +431,14 @@ public class TopicComposeFragment extends PermissionFragment {
         AppUtil.hideKeyboard(inputMethodManager, contentEdit);
 
         PostInfo post = new PostInfo();
-        post.replyTotal = groupId;
+        post.groupId = groupId;
         post.threadId = topicId;
         post.postId = postId;
         post.postIdValue = replyPostId;
         post.title = titleEdit.getText().toString().trim();
         post.content = content;
         if (!TextUtils.isEmpty(replyUsers)) {
-            post.extra = replyUsers;
+            post.replyUsers = replyUsers;
         }
 
         // The task captures topicId now. That value is passed to submitCallback on success.

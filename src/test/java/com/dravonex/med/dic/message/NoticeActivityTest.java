@@ -65,7 +65,7 @@ public class NoticeActivityTest {
     @Test
     public void aGroupNoticeOpensItsTopicOnThePageOfTheReplyAndTheListPagesByOffsetUntilAnEmptyPage() throws Exception {
         String other = server.token("13900139000");
-        long topicId = ResponseParser.parseGroupInfoList(TopicApi.getGroupTopics(null, 20000141, 0, 20)).stream()
+        long topicId = ResponseParser.parseGroupTopicList(TopicApi.getGroupTopics(null, 20000141, 0, 20)).stream()
                 .filter(t -> t.title.startsWith("分享")).findFirst().get().topicId;
         for (int i = 1; i <= 21; i++) {
             PostInfo reply = new PostInfo();

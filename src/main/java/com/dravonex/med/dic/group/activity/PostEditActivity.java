@@ -457,14 +457,14 @@ public class PostEditActivity extends BaseActivity {
         // When editing, the PostInfo passed in is changed in place, and that same object goes back
         // to the caller as "data".
         PostInfo info = postData == null ? new PostInfo() : postData;
-        info.replyTotal = groupId; // 请求时，提交的群ID
+        info.groupId = groupId; // 请求时，提交的群ID
         info.threadId = topicId;
         info.postId = postId;
         info.postIdValue = replyPostId;
         info.title = titleEdit.getText().toString().trim();
         info.content = content;
         if (!TextUtils.isEmpty(replyUsers))
-            info.extra = replyUsers;
+            info.replyUsers = replyUsers;
 
         // The task keeps its own copy of topicId, taken when the task is created.
         submitTask = new SubmitPostTask(context, editMode, info, topicId);

@@ -55,7 +55,7 @@ public class TopicPostListActivityTest {
         BackendServer.start().reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, for the camera
         host = new AppHost().startLoggedIn("13800138000", "123456");
-        topic = ResponseParser.parseGroupInfoList(TopicApi.getGroupTopics(null, 20000141, 0, 20)).stream()
+        topic = ResponseParser.parseGroupTopicList(TopicApi.getGroupTopics(null, 20000141, 0, 20)).stream()
                 .filter(t -> t.title.equals(TOPIC)).findFirst().get();
     }
 
