@@ -11,7 +11,7 @@ import com.dravonex.med.dic.AppApplication;
 public class ToastUtil {
     public static Toast toast;
     public static void show(String msg){
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Toast.makeText(AppApplication.instance,msg,Toast.LENGTH_SHORT).show();
         }else{
             if(null == toast){
@@ -24,7 +24,7 @@ public class ToastUtil {
     }
 
     public static void showWithGravity(String msg, int gravity){
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Toast toast = Toast.makeText(AppApplication.instance,msg,Toast.LENGTH_SHORT);
             toast.setGravity(gravity,0,0);
             toast.show();

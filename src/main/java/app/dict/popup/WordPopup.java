@@ -141,7 +141,7 @@ public class WordPopup {
 
 	private void pronounce() {
 		if (currentWord != null) {
-			new dict.search.task.SoundLoadTask(player, currentWord.dicName, context).execute(new String[0]);
+			new dict.search.task.SoundLoadTask(player, currentWord.dicName, context).execute();
 
 			// A toast warns through message 2 when the volume is below 0.4.
 			if (VolumeUtil.isVolumeLow(0.4F)) {
@@ -360,7 +360,7 @@ public class WordPopup {
 		this.contentView.scrollTo(0, 0);
 
 		SoundLoadTask loadSoundTask = new SoundLoadTask(this.currentWord.dicName);
-		loadSoundTask.execute(new String[0]);
+		loadSoundTask.execute();
 		// The sound button is enabled only when the original text is ASCII letters only. A space,
 		// digit or punctuation disables it.
 		if (isAlphabetic(searchWordOrigin).booleanValue()) {
@@ -415,7 +415,7 @@ public class WordPopup {
 		}
 		this.contentView.setText("");
 		translateTask = new TranslateTask(text);
-		translateTask.execute(new String[0]);
+		translateTask.execute();
 	}
 
 	public Bitmap captureWindowRegion(Activity activity, int[] pointAndSize) {

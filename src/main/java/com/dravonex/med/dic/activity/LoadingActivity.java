@@ -225,7 +225,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         // The task is given progressHandler, whose message codes are listed above.
         unzipTask = new DictionaryLoadTask(context, progressHandler);
-        unzipTask.execute(new String[0]);
+        unzipTask.execute();
     }
 
     /**

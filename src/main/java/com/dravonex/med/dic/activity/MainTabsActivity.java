@@ -518,7 +518,7 @@ public class MainTabsActivity extends BaseActivity
     // The preference defaults to on. On API 23+ without overlay permission it is switched off and
     // stored, rather than the permission being requested.
     if (prefs.getBoolean("clipboardSearchKey", true)) {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (Settings.canDrawOverlays(this)) {
           ClipBoardManager.applyPreference(getApplicationContext(),
               false);

@@ -259,7 +259,7 @@ class WordCardActivity : BaseActivity() {
                 // The phonetic is stored as HTML. fromHtml strips the markup. The mode flag exists
                 // only from API 24.
                 var pronounce: String? = ""
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     pronounce = Html.fromHtml(word.displayName, Html.FROM_HTML_MODE_COMPACT).toString()
                 } else {
                     pronounce = Html.fromHtml(word.displayName).toString()

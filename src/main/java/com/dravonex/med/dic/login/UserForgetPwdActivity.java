@@ -111,7 +111,7 @@ public class UserForgetPwdActivity extends BaseActivity {
 		setHeaderTitle("忘记密码");
 		setHeaderBack();
 		//设置状态栏颜色
-		if (Build.VERSION.SDK_INT>=21) { //android 5.0 以上改变状态栏颜色
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) { //android 5.0 以上改变状态栏颜色
 			View decorView = getWindow().getDecorView();
 			int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 			decorView.setSystemUiVisibility(option);

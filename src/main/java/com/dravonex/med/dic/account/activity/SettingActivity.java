@@ -299,7 +299,7 @@ public class SettingActivity extends BaseActivity {
                     if (isChecked) {
                         // Below API 23 the overlay permission is not checked, and turning the
                         // switch on always goes ahead.
-                        if (Build.VERSION.SDK_INT>=23) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(SettingActivity.this)) {
                                 // Forcing false makes the write below store "off" and skips
                                 // applyPreference while the overlay permission is missing. The

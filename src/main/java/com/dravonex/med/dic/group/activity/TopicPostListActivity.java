@@ -586,7 +586,7 @@ public class TopicPostListActivity extends BaseActivity {
 			if ("push".equals(source)) {
 				String taskId = extras.getString("task_id");
 				// 提交点击的日志
-				new OpenLogTask(taskId).execute(new String[0]);
+				new OpenLogTask(taskId).execute();
 			}
 		}
 

@@ -243,7 +243,7 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
                             photoFile = new File(photoDir, photoName);
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             Uri fileUri;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 fileUri = FileProvider.getUriForFile(DoctorOccupationLicenceEditActivity.this,
                                         getPackageName() + ".fileprovider", photoFile);
                             } else {

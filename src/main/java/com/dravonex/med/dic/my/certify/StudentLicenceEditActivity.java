@@ -207,7 +207,7 @@ public class StudentLicenceEditActivity extends BaseActivity {
         if (this.user == null) {
             // Fetched only when the caller did not pass a profile.
             this.userInfoTask = new StudentInfoLoadTask();
-            this.userInfoTask.execute(new Object[0]);
+            this.userInfoTask.execute();
         }
         initViews();
         bindClickListeners();
@@ -239,7 +239,7 @@ public class StudentLicenceEditActivity extends BaseActivity {
                     return;
                 }
                 StudentCertifySubmitTask submitTask = StudentLicenceEditActivity.this.new StudentCertifySubmitTask();
-                submitTask.execute(new Object[0]);
+                submitTask.execute();
             }
         });
         this.certifyLink1.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class StudentLicenceEditActivity extends BaseActivity {
                     // file.
                     String filename = dateFormat.format(new Date()) + ".jpg";
                     StudentLicenceEditActivity.this.photoFile = new File(StudentLicenceEditActivity.PHOTO_DIR, filename);
-                    Uri imageUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(StudentLicenceEditActivity.this, StudentLicenceEditActivity.this.getPackageName() + ".fileprovider", StudentLicenceEditActivity.this.photoFile) : Uri.fromFile(StudentLicenceEditActivity.this.photoFile);
+                    Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(StudentLicenceEditActivity.this, StudentLicenceEditActivity.this.getPackageName() + ".fileprovider", StudentLicenceEditActivity.this.photoFile) : Uri.fromFile(StudentLicenceEditActivity.this.photoFile);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     // "output" is MediaStore.EXTRA_OUTPUT. The camera writes the full image to
                     // photoFile, and the returned Intent may carry no data.

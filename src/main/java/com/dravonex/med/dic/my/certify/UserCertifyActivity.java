@@ -83,7 +83,7 @@ public class UserCertifyActivity extends BaseActivity {
         bindClickListeners();
         if (this.user == null) {
             this.userInfoTask = new UserInfoLoadTask();
-            this.userInfoTask.execute(new Object[0]);
+            this.userInfoTask.execute();
         } else {
             showCertifiedInfo();
         }

@@ -612,7 +612,7 @@ public class ReaderHtmlActivity extends BaseActivity {
 
 		webView.getSettings().setAllowFileAccess(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 	}

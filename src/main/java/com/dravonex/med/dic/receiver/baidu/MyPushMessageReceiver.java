@@ -109,7 +109,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				String taskId = customJson.optString("task_id");
 				HashMap<String, Object> params = buildPushParams(taskId);
 				DeliveryLogTask deliveryLogTask = new DeliveryLogTask(params);
-				deliveryLogTask.execute(new String[0]);
+				deliveryLogTask.execute();
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
 			}

@@ -519,7 +519,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
 
                         searchWordView.setText(recognizedText);
                         // The flags overload exists only from API 24.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             searchResultView.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT));
                         } else {
                             searchResultView.setText(Html.fromHtml(content));
@@ -750,7 +750,7 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
      * which requires a selected word.
      */
     public void playVoice() {
-        new SoundLoadTask(mediaPlayer, selectedWord.m_index, this).execute(new String[0]);
+        new SoundLoadTask(mediaPlayer, selectedWord.m_index, this).execute();
 
         // Warns when the volume is below the 0.4 threshold.
         if (VolumeUtil.isVolumeLow(0.4F)) {

@@ -505,7 +505,7 @@ public class MessageDetailActivity extends BaseActivity {
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 19 && customViewClient != null && fullscreen) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && customViewClient != null && fullscreen) {
 					customViewClient.onHideCustomView();
 				} else {
             		long duration = (System.currentTimeMillis() - startTime);

@@ -106,7 +106,7 @@ public class MrSurveyChooseWebViewActivity extends BaseActivity {
 		}
 		
 		//是否有全屏的扩展页面
-		if (Build.VERSION.SDK_INT < 19){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			if (customViewChromeClient != null && isCustomViewShown)	{
 				customViewChromeClient.onHideCustomView();
 				return false;
@@ -125,7 +125,7 @@ public class MrSurveyChooseWebViewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Same rule as the back key, so the header button and back behave alike.
-				if (Build.VERSION.SDK_INT < 19){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					if (customViewChromeClient != null && isCustomViewShown)	{
 						customViewChromeClient.onHideCustomView();
 						return;

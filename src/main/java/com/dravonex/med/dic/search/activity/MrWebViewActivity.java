@@ -87,7 +87,7 @@ public class MrWebViewActivity extends BaseActivity {
 		}
 		
 		//是否有全屏的扩展页面
-		if (Build.VERSION.SDK_INT < 19){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			if (customViewChromeClient != null && isCustomViewShown)	{
 				customViewChromeClient.onHideCustomView();
 				return false;
@@ -105,7 +105,7 @@ public class MrWebViewActivity extends BaseActivity {
 				
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 19){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					if (customViewChromeClient != null && isCustomViewShown)	{
 						customViewChromeClient.onHideCustomView();
 						return;
