@@ -55,16 +55,16 @@ public class ShowReportTask extends AsyncTask<Object, Integer, String> {
     @Override
     public void onPostExecute(String response) {
         if (!this.networkAvailable) {
-            Toast.makeText(this.context, "网络连接不可用，请稍后再试", 0).show();
+            Toast.makeText(this.context, "网络连接不可用，请稍后再试", Toast.LENGTH_SHORT).show();
         } else if (this.error != null) {
-            Toast.makeText(this.context, this.error.getMessage(), 0).show();
+            Toast.makeText(this.context, this.error.getMessage(), Toast.LENGTH_SHORT).show();
         } else {
             try {
                 JSONObject json = new JSONObject(response);
                 // This API reports failure in the "error" field, not in "err_msg".
                 String errMsg = json.optString("error");
                 if (!TextUtils.isEmpty(errMsg)) {
-                    Toast.makeText(this.context, errMsg, 0).show();
+                    Toast.makeText(this.context, errMsg, Toast.LENGTH_SHORT).show();
                 } else if (this.listener != null) {
                     // The display is logged as a ResourceInfo: title "show", url holds the ad id
                     // and localPath the user id.
@@ -75,7 +75,7 @@ public class ShowReportTask extends AsyncTask<Object, Integer, String> {
                     this.listener.saveAdLog(res);
                 }
             } catch (Exception e) {
-                Toast.makeText(this.context, e.getMessage(), 0).show();
+                Toast.makeText(this.context, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -194,7 +194,7 @@ public class UpdateCheckTask extends AsyncTask<String, Integer, Boolean> {
                 Intent intent = UpdateActivity.createIntent(this.activity, this.response);
                 this.activity.startActivity(intent);
             } else if (this.versionInfo.getUpdateType() == 0) {
-                Toast.makeText(this.activity, this.versionInfo.getMessage(), 0).show();
+                Toast.makeText(this.activity, this.versionInfo.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

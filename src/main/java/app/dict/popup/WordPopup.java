@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -19,6 +20,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -163,13 +165,13 @@ public class WordPopup {
 			this.currentWord.viewMode = 1;
 			this.wordStore.saveWord(this.currentWord);
 			this.favoriteButton.setSelected(false);
-			toast = Toast.makeText(this.context, "取消成功", 0);
+			toast = Toast.makeText(this.context, "取消成功", Toast.LENGTH_SHORT);
 			this.favorited = false;
 		} else {
 			this.currentWord.viewMode = 0;
 			this.wordStore.saveWord(this.currentWord);
 			this.favoriteButton.setSelected(true);
-			toast = Toast.makeText(this.context, "已添加到单词本", 0);
+			toast = Toast.makeText(this.context, "已添加到单词本", Toast.LENGTH_SHORT);
 			this.favorited = true;
 			StatUtils.onEvent(this.context, "get_word_collect_click", "D-取词-收藏点击");
 		}
@@ -231,9 +233,9 @@ public class WordPopup {
 			this.popupWindow = new PopupWindow(view);
 			// The popup matches the parent's width and wraps its content's height. Its background
 			// is transparent so that outside touches work.
-			this.popupWindow.setWidth(-1);
-			this.popupWindow.setHeight(-2);
-			ColorDrawable dw = new ColorDrawable(0);
+			this.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			this.popupWindow.setBackgroundDrawable(dw);
 			this.popupWindow.setOutsideTouchable(true);
 		}
@@ -334,7 +336,7 @@ public class WordPopup {
 			titleView.setText(word);
 			translate(this.currentWord.dicName);
 		} else {
-			this.currentWord = ((UserSettings) wordList.get(0));
+			this.currentWord = wordList.get(0);
 			String dicWord = this.currentWord.dicName;
 			if (this.currentWord == null) {
 				return false;
@@ -390,12 +392,12 @@ public class WordPopup {
 			this.favoriteButton.setEnabled(false);
 		}
 		// Any showing popup is dismissed first, so the isShowing check below passes and the popup
-		// is reattached to the new parent at the bottom (Gravity.BOTTOM).
+		// is reattached to the new parent at the bottom.
 		dismissPopup();
 
 		try {
 			if ((this.popupWindow != null) && (!this.popupWindow.isShowing())) {
-				this.popupWindow.showAtLocation(parentView, 80, 0, 0);
+				this.popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -487,14 +489,14 @@ public class WordPopup {
 		// find the word box that contains the touch point
 		int i = 0;
 		for (int l = arr.size(); i < l; i++) {
-			Rect r = (Rect)arr.get(i);
+			Rect r = arr.get(i);
 			if ((regionBounds[4] < r.left) || (regionBounds[4] > r.right) || (regionBounds[5] < r.top) || (regionBounds[5] > r.bottom))
 				continue;
 			break;
 		}
 
 		if (i < arr.size()) {
-			baseApi.setRectangle((Rect) arr.get(i));
+			baseApi.setRectangle(arr.get(i));
 
 			word = baseApi.getUTF8Text();
 		}
@@ -637,15 +639,14 @@ public class WordPopup {
 		}
 
 		/**
-		 * The button is shown (VISIBLE) only when the audio was cached or downloaded. Otherwise it
-		 * is hidden (GONE).
+		 * The button is shown only when the audio was cached or downloaded.
 		 */
 		protected void onPostExecute(Boolean result) {
 			if (WordPopup.this.soundButton != null)
 				if (result.booleanValue())
-					WordPopup.this.soundButton.setVisibility(0);
+					WordPopup.this.soundButton.setVisibility(View.VISIBLE);
 				else
-					WordPopup.this.soundButton.setVisibility(8);
+					WordPopup.this.soundButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -111,8 +111,8 @@ public class OnePageListView extends ListView implements AbsListView.OnScrollLis
 
 	@Override
 	public void onScrollStateChanged(AbsListView view1, int scrollState) {
-		// 0 is the idle state, so snapping happens once per scroll, after it ends.
-		if (scrollState == 0) {
+		// Snapping happens once per scroll, after it ends.
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			snapToPage();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.dravonex.med.dic.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -25,8 +26,8 @@ public class AppReadHtmlActivity extends BaseActivity {
         setHeaderTitle(getIntent().getIntExtra("extra_title_id", 0));
         setHeaderBack();
         webView = (WebView) findViewById(R.id.wv_content);
-        // Colour 0 and background alpha 0 together let the layout behind show through the page.
-        webView.setBackgroundColor(0);
+        // A transparent colour and background alpha 0 together let the layout behind show through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         webView.loadUrl("file:///android_asset/helper/helper.html");
 

@@ -139,8 +139,7 @@ public class ViewImageListActivity extends BaseActivity {
 		public Object instantiateItem(final ViewGroup container,
 				final int position) {
 			ImageView view = new PhotoView(context);
-			// -1 is MATCH_PARENT on both axes.
-			view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			String url = urls.get(position);
 			// 获取图片
 			imageLoader.displayImage(url, view);

@@ -332,8 +332,8 @@ public class PostEditActivity extends BaseActivity {
         sourceDialog.setCanceledOnTouchOutside(true);
         Window dialog_window = sourceDialog.getWindow();
         WindowManager.LayoutParams lp = dialog_window.getAttributes();
-        // -1 is MATCH_PARENT, so the sheet spans the full width and sits at the bottom.
-        lp.width = -1;
+        // The sheet spans the full width and sits at the bottom.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.BOTTOM;
         dialog_window.setAttributes(lp);
         sourceDialog.show();

@@ -323,7 +323,7 @@ public class ReaderHtmlActivity extends BaseActivity {
 		optionPopup.setTouchInterceptor(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 4) {
+				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					dismissOptionPopup();
 					return true;
 				}

@@ -3,6 +3,7 @@ package com.dravonex.med.dic.reader.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -282,7 +283,7 @@ public class ReaderPdfListAcivity extends BaseActivity {
 		choiceCustom.setOnClickListener(new ChooseCustomClickListener(this));
 		
 		// A background is set so that touches outside the popup can dismiss it.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);

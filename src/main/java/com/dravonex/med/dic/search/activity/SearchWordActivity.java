@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -369,7 +370,7 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
                 });
         // A transparent background together with outside-touchable and focusable lets a tap
         // outside or the back key close the popup.
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         patternPopup.setBackgroundDrawable(colorDrawable);
         patternPopup.setOutsideTouchable(true);
         patternPopup.setFocusable(true);
