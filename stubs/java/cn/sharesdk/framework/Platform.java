@@ -9,7 +9,7 @@ import java.util.Locale;
 public class Platform {
 
     // The action code ShareSDK reports for a user-info request.
-    private static final int ACTION_USER_INFO = 8;
+    public static final int ACTION_USER_INFOR = 8;
     // The action code ShareSDK reports for a share.
     public static final int SHARE = 9;
 
@@ -37,7 +37,7 @@ public class Platform {
             HashMap<String, Object> user = new HashMap<>();
             user.put("userid", userId);
             user.put("nickname", name + "用户");
-            listener.onComplete(this, ACTION_USER_INFO, user);
+            listener.onComplete(this, ACTION_USER_INFOR, user);
         }
     }
 

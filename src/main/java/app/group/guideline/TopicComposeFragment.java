@@ -507,7 +507,7 @@ public class TopicComposeFragment extends PermissionFragment {
             String emotionKey = "<img src='http://group.dorvebex.cn/webres/tiny_mce/plugins/_kyemotions/img/1/"
                     + emotionId + ".gif' />";
 
-            Integer emoticonCode = (Integer) EmoticonRegistry.getEmoticonCodes().get(emotionKey);
+            Integer emoticonCode = EmoticonRegistry.getEmoticonCodes().get(emotionKey);
             return emoticonCode != null ? emoticonCode : 0;
         }
 

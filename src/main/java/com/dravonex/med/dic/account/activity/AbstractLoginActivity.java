@@ -254,8 +254,8 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Hand
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		// Only action 8 is forwarded; any other completed action is ignored.
-		if (action == 8) {
+		// Only the user-info action is forwarded; any other completed action is ignored.
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = 5;
 			msg.obj = new Object[] { platform, res };

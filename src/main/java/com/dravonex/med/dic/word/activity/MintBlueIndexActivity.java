@@ -380,23 +380,23 @@ public class MintBlueIndexActivity extends BaseActivity {
 
 	/**
 	 * 删除单词
-	 * @param userFavoritesArticles	删除的对象
+	 * @param word	删除的对象
 	 */
-	public final void removeWord(UserSettings userFavoritesArticles) {
+	public final void removeWord(UserSettings word) {
 		int size = words.size();
-		List<UserSettings> presenter = new ArrayList<UserSettings>();
+		List<UserSettings> remaining = new ArrayList<UserSettings>();
 		for (int i = 0; i < size; i++) {
-			UserSettings ufa = (UserSettings) words.get(i);
+			UserSettings item = words.get(i);
 			// Matches by reference, so only this exact instance is dropped; an equal but separate
 			// object stays in the list.
-			if (userFavoritesArticles != ufa) {
-				presenter.add(ufa);
+			if (word != item) {
+				remaining.add(item);
 			}
 		}
 		// The same list object is cleared and refilled rather than reassigned.
 		words.clear();
-		words.addAll(presenter);
-		presenter.clear();
+		words.addAll(remaining);
+		remaining.clear();
 		refreshList(words);
 	}
 
