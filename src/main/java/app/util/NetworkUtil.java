@@ -24,7 +24,7 @@ public class NetworkUtil {
 	 * True when external storage is mounted, so the camera's output file can be written. Callers
 	 * show SystemUtil.getSdCardStatus() otherwise.
 	 */
-	public static boolean isAvailable() {
+	public static boolean isExternalStorageMounted() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 

@@ -357,7 +357,7 @@ public class TopicComposeFragment extends PermissionFragment {
         imageSourceDialog.dismiss();
         // The camera path needs mounted external storage before asking for permissions. The
         // gallery path does not check it.
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtil.isExternalStorageMounted()) {
             RxPermissions requester = new RxPermissions(this);
             requester.request(Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)

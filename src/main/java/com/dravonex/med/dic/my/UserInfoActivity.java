@@ -694,7 +694,7 @@ public class UserInfoActivity extends BaseActivity {
                         new PermissionRequester(UserInfoActivity.this) {
                             @Override
                             public void onSuccess(int requestCode) {
-                                if (NetworkUtil.isAvailable()) {
+                                if (NetworkUtil.isExternalStorageMounted()) {
                                     launchCamera(UserInfoActivity.this);
                                 } else {
                                     UserInfoActivity.this.showToast(SystemUtil.getSdCardStatus());

@@ -347,7 +347,7 @@ public class PostEditActivity extends BaseActivity {
         sourceDialog.dismiss();
         // The camera path checks that storage is ready before asking for permissions; the gallery path does
         // not.
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtil.isExternalStorageMounted()) {
             new RxPermissions(this).request(Manifest.permission.CAMERA, Manifest
                     .permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> onCameraPermission(granted), Throwable::printStackTrace);
         } else {

@@ -368,7 +368,7 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
             public void onClick(View v) {
                 pictureSourceDialog.dismiss();
                 // The camera choice is gated on external storage being mounted; the gallery choice is not.
-                if (NetworkUtil.isAvailable()) {
+                if (NetworkUtil.isExternalStorageMounted()) {
                     openCamera();
                 } else {
                     showToast(SystemUtil.getSdCardStatus());

@@ -281,7 +281,7 @@ public class StudentLicenceEditActivity extends BaseActivity {
                 StudentLicenceEditActivity.this.imageSourceDialog.dismiss();
                 // Only the camera path is gated on storage being ready; picking from the gallery
                 // is not.
-                if (NetworkUtil.isAvailable()) {
+                if (NetworkUtil.isExternalStorageMounted()) {
                     StudentLicenceEditActivity.this.launchCamera();
                 } else {
                     StudentLicenceEditActivity.this.showToast(SystemUtil.getSdCardStatus());
