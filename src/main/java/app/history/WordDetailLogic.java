@@ -41,7 +41,7 @@ public class WordDetailLogic {
         }
     }
 
-    public void clearAll() {
+    public void clearSearchHistory() {
         store.clearSearchHistory();
     }
 
@@ -56,8 +56,8 @@ public class WordDetailLogic {
         }
     }
 
-    public String sign(String sign) {
-        return api.translateWord(sign);
+    public String translateWord(String word) {
+        return api.translateWord(word);
     }
 
     /**
@@ -134,11 +134,11 @@ public class WordDetailLogic {
         return json;
     }
 
-    public List<UserSettings> loadWords(boolean valid) {
-        return store.listWords(valid);
+    public List<UserSettings> loadWords(boolean sortPhonetic) {
+        return store.listWords(sortPhonetic);
     }
 
-    public int getWordCount() {
+    public int countUnsyncedWords() {
         return store.countUnsyncedWords();
     }
 
@@ -150,7 +150,7 @@ public class WordDetailLogic {
         return api.search(word, synonymClause, language);
     }
 
-    public List<UserSettings> getAllWords() {
+    public List<UserSettings> listSearchHistory() {
         return store.listSearchHistory();
     }
 
@@ -158,8 +158,8 @@ public class WordDetailLogic {
         store.saveWord(word);
     }
 
-    public long insertWord(String word, String lastViewedAt) {
-        return store.recordSearchHistory(word, lastViewedAt);
+    public long insertWord(String word, String html) {
+        return store.recordSearchHistory(word, html);
     }
 
     /**

@@ -52,14 +52,14 @@ public class WordDetailLogicTest {
             logic.updateWord(word);
         }
         logic.syncWords(logic.uploadWords().getJSONObject("data"));
-        assertEquals(0, logic.getWordCount());
+        assertEquals(0, logic.countUnsyncedWords());
 
         // This phone removes heart and adds kidney; the other phone, whose clock runs a minute
         // ahead, removes lung and keeps heart, and syncs first.
         heart.viewMode = 1;
         logic.updateWord(heart);
         logic.updateWord(word("kidney"));
-        assertEquals(2, logic.getWordCount());
+        assertEquals(2, logic.countUnsyncedWords());
         long later = System.currentTimeMillis() / 1000 + 60;
         String other = "[{\"word\":\"lung\",\"dicId\":\"0x00003020\",\"delFlag\":1,\"clientTime\":" + later + "},"
                 + "{\"word\":\"heart\",\"explain\":\"n. heart\",\"dicId\":\"0x00003020\",\"delFlag\":0,\"clientTime\":" + later + "}]";
@@ -75,6 +75,6 @@ public class WordDetailLogicTest {
         }
         assertEquals(onServer, names(logic.loadWords(true)));
         assertEquals(Set.of("kidney", "liver"), onServer);
-        assertEquals(0, logic.getWordCount());
+        assertEquals(0, logic.countUnsyncedWords());
     }
 }

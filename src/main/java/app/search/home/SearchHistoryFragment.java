@@ -128,7 +128,7 @@ public class SearchHistoryFragment extends PermissionFragment {
                     public void onClick(View view) {
                         // The stored history is cleared first, then the in-memory list, so both
                         // agree once the dialog closes.
-                        historyManager.clearAll();
+                        historyManager.clearSearchHistory();
                         historyWords.clear();
                         adapter.setWords(historyWords);
                         adapter.notifyDataSetChanged();

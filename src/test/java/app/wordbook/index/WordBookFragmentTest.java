@@ -139,7 +139,7 @@ public class WordBookFragmentTest {
         assertTrue(host.texts().contains("heart"));
         assertFalse(host.texts().contains("lung"));
         // Both were synced, so they stay marked as removed until the next sync tells the account.
-        assertEquals(2, new WordDetailLogic(host.front()).getWordCount());
+        assertEquals(2, new WordDetailLogic(host.front()).countUnsyncedWords());
     }
 
     @Test
@@ -197,6 +197,6 @@ public class WordBookFragmentTest {
         host.tap(R.id.iv_sync);
         assertEquals("单词本同步错误,请检查网络", ShadowToast.getTextOfLatestToast());
         assertTrue(host.texts().contains("heart"));
-        assertEquals(1, new WordDetailLogic(host.front()).getWordCount());
+        assertEquals(1, new WordDetailLogic(host.front()).countUnsyncedWords());
     }
 }

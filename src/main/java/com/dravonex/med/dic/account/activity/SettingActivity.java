@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 WordDetailLogic logic = new WordDetailLogic(context);
-                int syncCount = logic.getWordCount();
+                int syncCount = logic.countUnsyncedWords();
                 // The confirmation appears only when unsynced words remain. With zero words the
                 // logout runs at once.
                 if (syncCount > 0) {

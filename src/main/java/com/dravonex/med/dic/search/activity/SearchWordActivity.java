@@ -725,9 +725,9 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
 
     public final void refreshHistory() {
         associateList.clear();
-        // The list reference is replaced with the store's result. The cast requires getAllWords()
+        // The list reference is replaced with the store's result. The cast requires listSearchHistory()
         // to return an ArrayList.
-        historyList = (ArrayList<UserSettings>) historyStore.getAllWords();
+        historyList = (ArrayList<UserSettings>) historyStore.listSearchHistory();
         searchEditText.setFocusable(true);
         searchEditText.setFocusableInTouchMode(true);
         searchEditText.requestFocus();

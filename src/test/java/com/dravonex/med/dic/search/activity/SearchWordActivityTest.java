@@ -92,7 +92,7 @@ public class SearchWordActivityTest {
         host.tap(R.id.btn_clear_history);
         host.tap("是");
         assertEquals(new ArrayList<String>(), shown(host));
-        assertTrue(new WordDetailLogic(screen).getAllWords().isEmpty());
+        assertTrue(new WordDetailLogic(screen).listSearchHistory().isEmpty());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class SearchWordActivityTest {
         searchWith(host, "");
         assertTrue(((SearchWordActivity) host.front()).currentFragment instanceof app.search.home.SearchHistoryFragment);
         List<String> history = new ArrayList<>();
-        for (UserSettings word : new WordDetailLogic(host.front()).getAllWords()) {
+        for (UserSettings word : new WordDetailLogic(host.front()).listSearchHistory()) {
             history.add(word.dicName);
         }
         assertEquals(Arrays.asList("heart", "fever"), history.subList(0, 2));

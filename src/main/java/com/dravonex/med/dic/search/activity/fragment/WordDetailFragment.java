@@ -95,7 +95,7 @@ public class WordDetailFragment extends PermissionFragment {
                     return null;
                 }
 
-                data = wordService.sign(w);
+                data = wordService.translateWord(w);
             } catch (Exception e) {
                 e.printStackTrace();
             }
