@@ -509,12 +509,12 @@ public class UserDataStore {
         // Only the rows between the two positions shift, and the shift goes toward the slot being
         // vacated. Moving 2 to 5: orders 3..5 drop to 2..4. Moving 5 to 2: orders 2..4 rise to
         // 3..5. Branch 9999 never shifts. When oldOrder equals newOrder, both ranges are empty.
-        String incStr2 = (oldOrder < newOrder ? decStr : incStr);
+        String shiftSql = (oldOrder < newOrder ? decStr : incStr);
         SQLiteDatabase dbw = helper.getWritableDatabase();
         // The shift must run before the target is set. Both ranges exclude oldOrder, so the
         // target's current row is untouched. But newOrder lies inside either range, so setting the
         // target first would shift it as well.
-        dbw.execSQL(incStr2);
+        dbw.execSQL(shiftSql);
         dbw.execSQL(setStr);
     }
 

@@ -247,7 +247,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 				dir.mkdirs();
 
 				fos = new FileOutputStream(outFile);
-				int lenght = 0;
+				int count = 0;
 				int write = 0;
 
 				// Progress restarts for each entry, measured against that entry's size.
@@ -256,9 +256,9 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 				task.setFileName(item.fileName);
 				task.setStatus(1);
 				task.setName("安装:");
-				while ((lenght = zis.read(buffer, 0, buffer.length)) > -1) {
-					fos.write(buffer, 0, lenght);
-					write += lenght;
+				while ((count = zis.read(buffer, 0, buffer.length)) > -1) {
+					fos.write(buffer, 0, count);
+					write += count;
 					if (entrySize < 0) {
 						task.setTotal(write);
 					}

@@ -174,8 +174,8 @@ public class AccountFragment extends PermissionFragment {
                 } else if (certifyStatus.equals(CertifyStatus.CERTIFYING.getLabel())) {
                     showToast(getResources().getString(R.string.certyfying));
                 } else {
-                    Intent certiry = new Intent(context, UserCertifyActivity.class);
-                    startActivityForResult(certiry, 99);
+                    Intent certifyIntent = new Intent(context, UserCertifyActivity.class);
+                    startActivityForResult(certifyIntent, 99);
                 }
             }
         });

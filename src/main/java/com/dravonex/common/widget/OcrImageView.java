@@ -44,7 +44,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 	public float downX, downY;
 	public TessBaseAPI tessApi;
 	public Handler handler;
-	public WordPopup helper;
+	public WordPopup wordPopup;
 
 	public ArrayList<Rect> rects;
 	//当前选择要识别的区域
@@ -73,7 +73,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 	
 	public final void initOcr(Context context) {
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-		helper = new WordPopup(context);
+		wordPopup = new WordPopup(context);
 		// Without tess data, no handler, tessApi or worker thread is created, and isTessReady()
 		// returns false.
 		if (!LocalDataState.hasTessData()) {
@@ -124,7 +124,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 			}
 		}
 		
-		helper.dismissPopup();
+		wordPopup.dismissPopup();
 	}
 	public boolean isTessReady() {
 		return tessApi != null;
@@ -161,9 +161,9 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 		if (tessApi != null) {
 			tessApi.end();
 		}
-		if (helper != null) {
-			helper.dismissPopup();
-			helper = null;
+		if (wordPopup != null) {
+			wordPopup.dismissPopup();
+			wordPopup = null;
 		}
 	}
 	@Override
@@ -234,8 +234,8 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 			if (viewRef.get() == null) return;
 			switch (msg.what) {
 			case 1000:
-				if (viewRef.get().helper != null) {
-					viewRef.get().helper.showWord(viewRef.get(), 
+				if (viewRef.get().wordPopup != null) {
+					viewRef.get().wordPopup.showWord(viewRef.get(), 
 							(String) msg.obj, viewRef.get().hasResult, 0, 0);
 				}
 				break;
@@ -268,7 +268,7 @@ public class OcrImageView extends AppCompatImageView implements Runnable {
 			final float x = ev.getX();
 			final float y = ev.getY();
 			invalidateSelection();
-			helper.dismissPopup();
+			wordPopup.dismissPopup();
 			// 记住上次触点的位置.
 			downX = lastX = x;
 			downY = lastY = y;

@@ -258,22 +258,22 @@ public class LoadingActivity extends AppCompatActivity {
     public final void launchMainTabs() {
         Intent intent = getIntent();
         String action = intent.getAction();
-        Intent intent1 = new Intent(this, MainTabsActivity.class);
+        Intent mainIntent = new Intent(this, MainTabsActivity.class);
         if ("com.dravonex.action.toMintBlue".equals(action)) {
             Bundle data = new Bundle();
             data.putInt("tab", 3);
-            intent1.putExtras(data);
+            mainIntent.putExtras(data);
         }
         // MainTabsActivity starts first, so the search page and the cover ad stack above it.
-        startActivity(intent1);
+        startActivity(mainIntent);
         if ("com.dravonex.action.searchword".equals(action)) {
             String extraWord = intent.getStringExtra("wordFromGuideline");
-            UserSettings userSearchSettings = new UserSettings();
-            userSearchSettings.dicName = extraWord;
-            Intent intent2 = new Intent(this, SearchWordActivity.class);
-            intent2.putExtra("word", userSearchSettings);
-            intent2.putExtra("load_from", "from_word_search");
-            startActivity(intent2);
+            UserSettings searchWord = new UserSettings();
+            searchWord.dicName = extraWord;
+            Intent searchIntent = new Intent(this, SearchWordActivity.class);
+            searchIntent.putExtra("word", searchWord);
+            searchIntent.putExtra("load_from", "from_word_search");
+            startActivity(searchIntent);
         }
 
         //在启动首页后启动封面页

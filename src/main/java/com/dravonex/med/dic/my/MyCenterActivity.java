@@ -167,8 +167,8 @@ public class MyCenterActivity extends BaseActivity {
 				// Keeps everything up to and including the last underscore and appends "big", so
 				// "x/a_small" becomes "x/a_big". With no underscore, lastIndexOf gives -1 and the
 				// whole value becomes "big".
-				String avatarSmall = avatar.substring(0, avatar.lastIndexOf("_") + 1) + "big";
-				imageLoader.displayImage(avatarSmall, avatarView, displayOptions);
+				String avatarBig = avatar.substring(0, avatar.lastIndexOf("_") + 1) + "big";
+				imageLoader.displayImage(avatarBig, avatarView, displayOptions);
 			} else {
 				avatarView.setImageResource(R.drawable.default_user_avatar_middle);
 			}

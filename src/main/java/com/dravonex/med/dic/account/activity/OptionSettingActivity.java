@@ -63,9 +63,9 @@ public class OptionSettingActivity extends BaseActivity
 	/*选择菜单*/
 	PopupWindow popupWindow;
 	/*选择控件的值与显示文字*/
-	String[] fontKeys;
-	String[] fontLabels;
-	String selectedFont;
+	String[] optionKeys;
+	String[] optionLabels;
+	String selectedPrefKey;
 	/*加载*/
 	Dialog dialog;
 	/*是否已登陆*/
@@ -207,8 +207,8 @@ public class OptionSettingActivity extends BaseActivity
 		intent.setAction(MintBlueIndexActivity.LOGOUT_ACTION);
 		sendBroadcast(intent);
 		/*返回UI*/
-        Intent intent2 = new Intent(context, MainTabsActivity.class);
-		startActivity(intent2);
+        Intent mainIntent = new Intent(context, MainTabsActivity.class);
+		startActivity(mainIntent);
 		// The settings screen is finished so back navigation from MainTabsActivity does not return
 		// to it.
 		finish();
@@ -420,10 +420,10 @@ public class OptionSettingActivity extends BaseActivity
 
 		@Override
 		public void onClick(View v) {
-			host.fontKeys = host.getResources().getStringArray(keysId);
-			host.fontLabels = host.getResources().getStringArray(labelsId);
-			host.selectedFont = prefKey;
-			host.showSelectPopup(title, host.fontKeys, host.fontLabels, "",
+			host.optionKeys = host.getResources().getStringArray(keysId);
+			host.optionLabels = host.getResources().getStringArray(labelsId);
+			host.selectedPrefKey = prefKey;
+			host.showSelectPopup(title, host.optionKeys, host.optionLabels, "",
 					PrefsHolder.appConfigPrefs.getString(prefKey, defaultKey));
 		}
 	}
@@ -459,10 +459,10 @@ public class OptionSettingActivity extends BaseActivity
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			PrefsHolder.appConfigPrefs.edit().putString(host.selectedFont, host.fontKeys[position]).apply();
-			TextView valueView = "indexFontKey".equals(host.selectedFont) ? host.indexFontValue
-					: "explainFontKey".equals(host.selectedFont) ? host.explainFontValue : host.indexResultCount;
-			valueView.setText(host.fontLabels[position]);
+			PrefsHolder.appConfigPrefs.edit().putString(host.selectedPrefKey, host.optionKeys[position]).apply();
+			TextView valueView = "indexFontKey".equals(host.selectedPrefKey) ? host.indexFontValue
+					: "explainFontKey".equals(host.selectedPrefKey) ? host.explainFontValue : host.indexResultCount;
+			valueView.setText(host.optionLabels[position]);
 			host.popupWindow.dismiss();
 		}
 	}

@@ -232,9 +232,9 @@ public class ReaderHtmlActivity extends BaseActivity {
 		context = ReaderHtmlActivity.this;
 		StatService.onEvent(this, "ReadHtmlActivity", "pass", 1);
 
-		SharedPreferences eshareP  = SystemUtil.getSharedPreferences(this);
+		SharedPreferences prefs  = SystemUtil.getSharedPreferences(this);
 
-		if (!eshareP.getBoolean("readhtml_new_tip_flag", false)) {
+		if (!prefs.getBoolean("readhtml_new_tip_flag", false)) {
 			Editor editor = SystemUtil.getPreferencesEditor(this);
 			editor.putBoolean("readhtml_new_tip_flag", true);
 			editor.commit();
@@ -965,9 +965,9 @@ public class ReaderHtmlActivity extends BaseActivity {
 			progressBar.setProgress(0);
 			urlEditText.setText(url);
 			urlEditText.clearFocus();
-			Editor eshareP = SystemUtil.getPreferencesEditor(ReaderHtmlActivity.this.context);
-			eshareP.putString("readWebLastUrl", url); // 保存页面的访问路径
-			eshareP.commit();
+			Editor prefs = SystemUtil.getPreferencesEditor(ReaderHtmlActivity.this.context);
+			prefs.putString("readWebLastUrl", url); // 保存页面的访问路径
+			prefs.commit();
 		}
 
 		private boolean isHttpUrl(String url) {

@@ -197,8 +197,8 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                 // Opens this app's settings page; the activity finishes, so returning does not
                 // come back to this screen.
                 localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri localUri = Uri.fromParts("package", getPackageName(), null);
-                localIntent.setData(localUri);
+                Uri uri = Uri.fromParts("package", getPackageName(), null);
+                localIntent.setData(uri);
                 startActivity(localIntent);
                 dialog.dismiss();
                 finish();
@@ -480,10 +480,10 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
                 } else {
                     CWordList cWordList = new CWordList();
                     String sword = recognizedText;
-                    String gotoWord = PrefsHolder.appConfigPrefs.getString("maxResultCountKey", "3");
+                    String maxCountText = PrefsHolder.appConfigPrefs.getString("maxResultCountKey", "3");
 
                     // A stored value that is not a number throws NumberFormatException here.
-                    int count = Integer.valueOf(gotoWord);
+                    int count = Integer.valueOf(maxCountText);
 
                     dicSdk.Search(0, sword, 0, 3, 0, 3, cWordList, count);
                     if (cWordList.m_list.size() > 0) {
@@ -576,13 +576,13 @@ public class CameraCaptureActivity extends BaseActivity implements SurfaceHolder
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         image.compressToJpeg(area, 100, baos);
-                        Bitmap bitmap1 = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
+                        Bitmap jpegBitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
                         // Rotating by 90 degrees turns the landscape crop upright, matching the 90
                         // degree display rotation set in startCamera.
-                        Bitmap bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
-                        bitmap1.recycle();
+                        Bitmap bitmap = Bitmap.createBitmap(jpegBitmap, 0, 0, jpegBitmap.getWidth(), jpegBitmap.getHeight(), matrix, true);
+                        jpegBitmap.recycle();
                         Bitmap argbBitmap;
                         // The bitmap that is passed on is always ARGB_8888; any other config is
                         // copied pixel by pixel into a new one.

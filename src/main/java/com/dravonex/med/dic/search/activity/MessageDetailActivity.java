@@ -397,15 +397,15 @@ public class MessageDetailActivity extends BaseActivity {
 		surveyWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(context).setTitle("javaScript dialog").setMessage(message)
+				AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("javaScript dialog").setMessage(message)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface di, int which) {
 								result.confirm();
 							}
 						});
-				b2.setCancelable(false);
-				b2.create().show();
+				builder.setCancelable(false);
+				builder.create().show();
 				return true;
 			}
 		});
@@ -468,15 +468,15 @@ public class MessageDetailActivity extends BaseActivity {
         surveyChooseWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                AlertDialog.Builder b2 = new AlertDialog.Builder(context).setTitle("javaScript dialog").setMessage(message)
+                AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("javaScript dialog").setMessage(message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
                                 result.confirm();
                             }
                         });
-                b2.setCancelable(false);
-                b2.create().show();
+                builder.setCancelable(false);
+                builder.create().show();
 				return true;
             }
         });
@@ -876,7 +876,7 @@ public class MessageDetailActivity extends BaseActivity {
 		
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			AlertDialog.Builder b2 = new AlertDialog.Builder(context)
+			AlertDialog.Builder builder = new AlertDialog.Builder(context)
 					.setTitle("javaScript dialog")
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok,
@@ -888,8 +888,8 @@ public class MessageDetailActivity extends BaseActivity {
 									result.confirm();
 								}
 							});
-			b2.setCancelable(false);
-			b2.create().show();
+			builder.setCancelable(false);
+			builder.create().show();
 			return true;
 		}
 		
@@ -1031,16 +1031,16 @@ public class MessageDetailActivity extends BaseActivity {
 					String regex = "<img ([^>]+)/>";
 	                Pattern pattern = Pattern.compile(regex);
 	                Matcher matcher = pattern.matcher(content);
-	                boolean result1 = matcher.find();
+	                boolean found = matcher.find();
 	                StringBuffer sb = new StringBuffer();
-	                while (result1) {
+	                while (found) {
 	                	String source = matcher.group(1);
 	            	    if (source.contains("ppt_pic")) {
 	                    	matcher.appendReplacement(sb, "<img " + source + " onload='resizeImage(this);' />");
 	            	    } else {
 		            	    matcher.appendReplacement(sb, "<img " + source + " onload='resizeImage(this);' />");
 	            	    }
-	                    result1 = matcher.find();
+	                    found = matcher.find();
 	                }
 	                matcher.appendTail(sb);
 	                content = sb.toString();

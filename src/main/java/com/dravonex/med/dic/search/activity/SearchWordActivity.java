@@ -318,11 +318,11 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
      */
     public final void initPatternPopup() {
 
-        View emailSignView = LayoutInflater.from(
+        View popupView = LayoutInflater.from(
                 getApplicationContext()).inflate(
                 R.layout.se_popwin_select, null);
         // 申明pop属性
-        patternPopup = new PopupWindow(emailSignView);
+        patternPopup = new PopupWindow(popupView);
         int width = NetworkUtil.dpToPx(context, getResources()
                 .getDimension(R.dimen.se_popwin_select_width));
         // Adds 30 px to the adjusted dimension so the list is wider than the resource width.
@@ -771,24 +771,24 @@ public class SearchWordActivity extends BaseFragmentActivity implements SearchHi
         List list = Arrays.asList(dictionaryNames);
         // LinkedHashMap keeps each name at the position where it first appeared, even when a later
         // entry replaces its value, so the result follows the first-seen order of names.
-        Map<String, UserSettings> treeMap = new LinkedHashMap<>();
+        Map<String, UserSettings> wordsByName = new LinkedHashMap<>();
         for (int i = 0; i < wordList.size(); i++) {
             UserSettings bean = wordList.get(i);
             if (bean == null || bean.dicName == null) {
                 continue;
             }
-            UserSettings temp = treeMap.get(bean.dicName);
+            UserSettings temp = wordsByName.get(bean.dicName);
             if (temp != null) {
                 Integer s1 = list.indexOf(bean.dicImageUrl);
                 Integer s2 = list.indexOf(temp.dicImageUrl);
                 if (s1 >= 0 && (s2 < 0 || s2 > s1)) {
-                    treeMap.put(bean.dicName, bean);
+                    wordsByName.put(bean.dicName, bean);
                 }
             } else {
-                treeMap.put(bean.dicName, bean);
+                wordsByName.put(bean.dicName, bean);
             }
         }
-        List<UserSettings> rls = new ArrayList<>(treeMap.values());
+        List<UserSettings> rls = new ArrayList<>(wordsByName.values());
         return rls;
     }
 }
