@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import app.util.FileUtils;
 import app.util.PrefsHolder;
 import app.storage.StoragePaths;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -64,8 +64,8 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
             } catch (IOException e2) {
                 e2.printStackTrace();
             } finally {
-                closeQuietly(is);
-                closeQuietly(os);
+                FileUtils.closeQuietly(is);
+                FileUtils.closeQuietly(os);
             }
         } catch (Throwable throwable) {
             throw throwable;
@@ -148,8 +148,8 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
             // Any failure ends extraction of this archive only. Later archives still run.
             Log.e(TAG, this.progressLabel + "解压失败！", ex);
         } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(zipInputStream);
+            FileUtils.closeQuietly(fileOutputStream);
+            FileUtils.closeQuietly(zipInputStream);
         }
     }
 
@@ -187,16 +187,6 @@ public class DictionaryLoadTask extends AsyncTask<String, Integer, Boolean> {
             this.handler.sendMessage(handler.obtainMessage(values[0].intValue(), "正在初始化 " + this.progressLabel));
         }
         super.onProgressUpdate(values);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-        }
     }
 
     public final void deleteDictionary(String name) throws Exception {

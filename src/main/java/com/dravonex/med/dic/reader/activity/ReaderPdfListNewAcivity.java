@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.util.FileUtils;
 import app.util.PermissionRequester;
 import app.util.StatUtils;
 import app.storage.StoragePaths;
@@ -34,7 +35,6 @@ import app.history.model.ReadCacheItem;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.base.BaseActivity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -243,18 +243,8 @@ public class ReaderPdfListNewAcivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(is);
-			closeQuietly(fos);
-		}
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
+			FileUtils.closeQuietly(is);
+			FileUtils.closeQuietly(fos);
 		}
 	}
 
