@@ -18,13 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserDataStoreTest {
 
-    @Test
-    public void aSavedWordIsListedWithItsPinyinIndexAndGoneOnceDeleted() {
-        UserDataStore store = DatabaseHolder.getInstance(RuntimeEnvironment.getApplication());
+    private static UserSettings heart() {
         UserSettings word = new UserSettings();
         word.dicName = "心脏";
         word.dicUrl = "heart";
         word.favoriteId = 3154176;
+        return word;
+    }
+
+    @Test
+    public void aSavedWordIsListedWithItsPinyinIndexAndGoneOnceDeleted() {
+        UserDataStore store = DatabaseHolder.getInstance(RuntimeEnvironment.getApplication());
+        UserSettings word = heart();
         store.saveWord(word);
 
         List<UserSettings> words = store.listWords(true);
@@ -41,10 +46,7 @@ public class UserDataStoreTest {
     @Test
     public void aWordTheGuestKeepsCanBeSavedByAUserWhoLogsIn() {
         UserDataStore store = DatabaseHolder.getInstance(RuntimeEnvironment.getApplication());
-        UserSettings word = new UserSettings();
-        word.dicName = "心脏";
-        word.dicUrl = "heart";
-        word.favoriteId = 3154176;
+        UserSettings word = heart();
         store.saveWord(word);
         store.getWritableDb().execSQL("update t_word_mint_blue set data_off = data_off - 60"); // saved a minute ago
         PrefsHolder.userConfigPrefs.edit().putString("user_id", "10001").commit();
