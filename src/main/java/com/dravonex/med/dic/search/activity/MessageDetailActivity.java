@@ -833,8 +833,8 @@ public class MessageDetailActivity extends BaseActivity {
 									if (statementTask != null) {
 										statementTask.cancel(true);
 									}
-									statementTask = new StatementTask(message.id, 0);
-									statementTask.execute();
+									// Not kept in statementTask: onDestroy, which the finish below brings, would cancel it.
+									new StatementTask(message.id, 0).execute();
 									finish();
 								}
 							};
