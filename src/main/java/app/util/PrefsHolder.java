@@ -37,4 +37,13 @@ public class PrefsHolder {
 		uploadDayFirstPrefs = app.getSharedPreferences("upload_day_first", Context.MODE_PRIVATE);
 		wordFlagPrefs = app.getSharedPreferences("word_flag", Context.MODE_PRIVATE);
 	}
+
+	/** The stored user_id as a number; 0 when none is stored or it does not parse. */
+	public static long userIdOrZero() {
+		try {
+			return Long.parseLong(userConfigPrefs.getString("user_id", "0"));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 }

@@ -26,11 +26,7 @@ public class OpenLogTask extends AsyncTask<String, Integer, String> {
     public OpenLogTask(String taskId) {
         super();
         // 用户id需在组装请求参数之前读取
-        try {
-            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-        } catch (Exception e) {
-            userId = 0;
-        }
+        userId = PrefsHolder.userIdOrZero();
         JSONObject json = new JSONObject();
         try {
             json.put("app_id", StoragePaths.appName);
@@ -87,10 +83,6 @@ public class OpenLogTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         // Reassigning userId here does not change params, which were already encrypted in the
         // constructor.
-        try {
-            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-        } catch (Exception e) {
-            userId = 0;
-        }
+        userId = PrefsHolder.userIdOrZero();
     }
 }

@@ -226,11 +226,7 @@ public class SearchHomeFragment extends PermissionFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            try {
-                userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-            } catch (Exception e) {
-                userId = 0;
-            }
+            userId = PrefsHolder.userIdOrZero();
         }
 
         @Override
@@ -309,11 +305,7 @@ public class SearchHomeFragment extends PermissionFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            try {
-                userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-            } catch (Exception e) {
-                userId = 0;
-            }
+            userId = PrefsHolder.userIdOrZero();
         }
 
         @Override
@@ -642,12 +634,7 @@ public class SearchHomeFragment extends PermissionFragment {
     @Override
     public void onResume() {
         super.onResume();
-        long userId;
-        try {
-            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-        } catch (Exception e) {
-            userId = 0;
-        }
+        long userId = PrefsHolder.userIdOrZero();
         if (userId <= 0 || checkInView == null)
             return;
 

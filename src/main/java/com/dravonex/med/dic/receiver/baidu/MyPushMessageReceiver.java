@@ -135,13 +135,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			infoObject.put("app_id", StoragePaths.appName);
 			infoObject.put("deveice_type", "android");
 			// user_id is sent as a number and falls back to 0 when none is stored or it does not parse.
-			long userId;
-			try {
-				userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-			} catch (Exception e) {
-				userId = 0;
-			}
-			infoObject.put("user_id", userId);
+			infoObject.put("user_id", PrefsHolder.userIdOrZero());
 			infoObject.put("bd_app_id", PrefsHolder.appConfigPrefs.getString("bd_appid",""));
 			infoObject.put("bd_channel_id", PrefsHolder.appConfigPrefs.getString("bd_channel_id", ""));
 			infoObject.put("bd_user_id", PrefsHolder.appConfigPrefs.getString("bd_user_id", ""));

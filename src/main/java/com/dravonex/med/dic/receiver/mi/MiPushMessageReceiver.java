@@ -39,13 +39,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			jsonObject.put("deveice_type", "android");
 			// user_id is kept as a string and defaults to "0", so a missing user reports 0. A
 			// non-numeric value also reports 0.
-			long userId;
-			try {
-				userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-			} catch (Exception e) {
-				userId = 0;
-			}
-			jsonObject.put("user_id", userId);
+			jsonObject.put("user_id", PrefsHolder.userIdOrZero());
 			// A null regId falls back to the saved one; if that is also null, "mi_regid" is dropped
 			// from the JSON, because putting null removes the key.
 			jsonObject.put("mi_regid", regId != null ? regId : PrefsHolder.appConfigPrefs.getString("mi_regid", null));

@@ -179,12 +179,7 @@ public class SearchHomeActivity extends BaseActivity {
         super.onResume();
         // user_id is stored as a decimal string. The default "0", or a value that does not parse,
         // means no user and skips the check-in check.
-        long userId;
-        try {
-            userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-        } catch (Exception e) {
-            userId = 0;
-        }
+        long userId = PrefsHolder.userIdOrZero();
         if (userId > 0 && checkInView != null) {
 
             String checkInDate = PrefsHolder.userSettingPrefs.getString(
@@ -492,11 +487,7 @@ public class SearchHomeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            try {
-                userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-            } catch (Exception e) {
-                userId = 0;
-            }
+            userId = PrefsHolder.userIdOrZero();
         }
 
         @Override
@@ -563,11 +554,7 @@ public class SearchHomeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            try {
-                userId = Long.parseLong(PrefsHolder.userConfigPrefs.getString("user_id", "0"));
-            } catch (Exception e) {
-                userId = 0;
-            }
+            userId = PrefsHolder.userIdOrZero();
         }
 
         @Override
