@@ -62,7 +62,6 @@ class HomeNewsFragment : PermissionFragment() {
     private var indexList: ArrayList<Advert>? = null
     private var indexTask: IndexListTask? = null
     private var clickAdTask: ClickReportTask? = null
-    private var showAdTask: ShowReportTask? = null
     private val showAdTasks = HashMap<String, ShowReportTask>()
     private var adStats: UserDataStore? = null
     private lateinit var rootView: View
@@ -477,10 +476,6 @@ class HomeNewsFragment : PermissionFragment() {
             it.cancel(true)
             clickAdTask = null
         }
-        showAdTask?.let {
-            it.cancel(true)
-            showAdTask = null
-        }
         showAdTasks.values.forEach { it.cancel(true) }
         showAdTasks.clear()
         super.onDestroy()
@@ -638,13 +633,13 @@ class HomeNewsFragment : PermissionFragment() {
                         val showType = "show"
                         // A promotion's show is reported only when hasAdLog finds no "show" entry
                         // for it and this user id.
-                        val isShowLogged = adStats!!.hasAdLog(showType, adItem.id.toString(), userId)
                         val showKey = adItem.id.toString()
+                        val isShowLogged = adStats!!.hasAdLog(showType, showKey, userId)
                         val pendingShow = showAdTasks[showKey]
                         if (!isShowLogged && (pendingShow == null || pendingShow.status == AsyncTask.Status.FINISHED)) {
-                            showAdTask = ShowReportTask(context, adStats, adItem)
-                            showAdTasks[showKey] = showAdTask!!
-                            showAdTask?.execute()
+                            val task = ShowReportTask(context, adStats, adItem)
+                            showAdTasks[showKey] = task
+                            task.execute()
                         }
                     }
                 }
