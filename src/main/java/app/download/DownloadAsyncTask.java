@@ -6,6 +6,7 @@ import android.util.Log;
 import app.model2.DicInfo;
 
 import app.util.Base64Encoder;
+import app.util.FileUtils;
 import app.storage.StoragePaths;
 
 import java.io.BufferedInputStream;
@@ -278,16 +279,8 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		} catch (Exception e) {
 			Log.e(TAG, item.dicName + "解压失败！", e);
 		} finally {
-			try {
-				if (fos != null)
-					fos.close();
-			} catch (IOException e) {
-			}
-			try {
-				if (zis != null)
-					zis.close();
-			} catch (IOException e) {
-			}
+			FileUtils.closeQuietly(fos);
+			FileUtils.closeQuietly(zis);
 		}
 
 		return false;

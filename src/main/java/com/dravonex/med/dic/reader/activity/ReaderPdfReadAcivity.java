@@ -36,6 +36,7 @@ import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.artifex.mupdfdemo.OutlineActivityData;
 import com.artifex.mupdfdemo.SearchTask;
 import com.baidu.mobstat.StatService;
+import app.util.FileUtils;
 import app.util.PopupUtil;
 import app.util.SystemUtil;
 import com.dravonex.med.dic.R;
@@ -222,7 +223,6 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 								while ((len = is.read(chunk)) != -1)
 									bos.write(chunk, 0, len);
 								buffer = bos.toByteArray();
-								is.close();
 								reason = null;
 							}
 							catch (java.lang.OutOfMemoryError e)
@@ -234,9 +234,7 @@ public class ReaderPdfReadAcivity extends Activity implements FilePicker.FilePic
 								reason = e.toString();
 							}
 							finally {
-								if (is != null) {
-									try { is.close(); } catch (Exception ignored) { }
-								}
+								FileUtils.closeQuietly(is);
 							}
 
 							// A read failure shows its own error with the reason and returns, so
