@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import app.model.LoginUser;
 import app.util.DeviceIdProvider;
 import app.util.PrefsHolder;
 import app.dorvebex.api.DictApi;
@@ -172,6 +173,12 @@ public class AccountLoginActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(jresult.optString("err_msg"))) {
                     String err_msg = jresult.getString("err_msg");
                     showToast(err_msg);
+                } else {
+                    LoginUser user = new LoginUser(jresult);
+                    PrefsHolder.userConfigPrefs.edit().putString("user_id", user.userId)
+                            .putString("user_nick", user.nickname).putString("user_avatar", user.avatar)
+                            .putString("user_email", user.email).putString("user_token", user.token).apply();
+                    finish();
                 }
             } catch (Exception e) {
                 showToast(e.getMessage());

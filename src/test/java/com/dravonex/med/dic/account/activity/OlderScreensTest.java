@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -42,7 +43,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void theOldLoginAsksForBothFieldsAndShowsTheServiceRefusingAWrongPassword() {
+    public void theOldLoginAsksForBothFieldsRefusesAWrongPasswordAndKeepsARightOne() {
         host.start(intent(AccountLoginActivity.class));
         host.tap(R.id.btn_login);
         assertEquals("示例云账号、密码不能为空!", ShadowToast.getTextOfLatestToast());
@@ -50,6 +51,11 @@ public class OlderScreensTest {
         host.type(R.id.user_password, "wrong");
         host.tap(R.id.btn_login);
         waitForToast("用户名或密码错误");
+        Activity login = host.front();
+        host.type(R.id.user_password, "123456");
+        host.tap(R.id.btn_login);
+        assertTrue(host.waitUntil(login::isFinishing, 5000));
+        assertFalse(PrefsHolder.userConfigPrefs.getString("user_token", "").isEmpty());
     }
 
     @Test
