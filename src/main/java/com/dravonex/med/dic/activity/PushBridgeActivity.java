@@ -30,7 +30,6 @@ public class PushBridgeActivity extends BaseActivity {
     Uri uri = startIntent.getData();
     Intent actualIntent = null;
     if (uri != null) {
-      long id = Long.parseLong(uri.getQueryParameter("id"));
       String type = uri.getQueryParameter("type");
       taskId = uri.getQueryParameter("task_id");
       // Missing or empty word and sentence_type are sent as "" rather than omitted.
@@ -41,6 +40,7 @@ public class PushBridgeActivity extends BaseActivity {
               : uri.getQueryParameter("sentence_type");
       JSONObject data = new JSONObject();
       try {
+        long id = Long.parseLong(uri.getQueryParameter("id"));
         data.put("type", type);
         data.put("id", id);
         data.put("task_id", taskId);

@@ -102,6 +102,7 @@ public class LinksTest {
             assertEquals(MainTabsActivity.class.getName(), route("id=0&type=" + type).getComponent().getClassName());
         }
         assertEquals(4, route("id=0&type=myself").getIntExtra("tab", 0));
+        assertEquals(MainTabsActivity.class.getName(), route("type=sentence&word=heart").getComponent().getClassName());
         Robolectric.buildActivity(PushBridgeActivity.class, new Intent()).setup();
         assertEquals(MainTabsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         host.waitUntil(() -> server.pushLogs().size() >= 3, 3000);
