@@ -140,7 +140,7 @@ public class MessageDetailActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		setWebViewState(false);
+		setWebViewState(true);
 	}
 
 	@Override
@@ -268,8 +268,8 @@ public class MessageDetailActivity extends BaseActivity {
 		} else {
     		long duration = (System.currentTimeMillis() - startTime);
     		if (playRecordId > 0 && duration > 0) {
-    			watchTimeTask = new WatchTimeTask(playRecordId, duration/1000, videoTime);
-    			watchTimeTask.execute();
+    			// Not kept in watchTimeTask: onDestroy, which leaving brings, would cancel it.
+    			new WatchTimeTask(playRecordId, duration/1000, videoTime).execute();
     		}
     		if (resultOk == 1) {
     			this.setResult(102);
@@ -510,8 +510,7 @@ public class MessageDetailActivity extends BaseActivity {
 				} else {
             		long duration = (System.currentTimeMillis() - startTime);
             		if (playRecordId > 0 && duration > 0) {
-            			watchTimeTask = new WatchTimeTask(playRecordId, duration/1000, videoTime);
-            			watchTimeTask.execute();
+            			new WatchTimeTask(playRecordId, duration/1000, videoTime).execute();
             		}
             		if (resultOk == 1) {
             			setResult(102);
@@ -592,21 +591,26 @@ public class MessageDetailActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void openVideo(String url) {
-			if (!TextUtils.isEmpty(message.videoUrl)) {
-				if (message.autoPlayFlag == 1) {
-					openVideoPlayer(message.videoUrl);
-				} else {
-					if (SystemUtil.getNetworkType(context) == 1) {
-						openVideoPlayer(message.videoUrl);
-					} else {
-						if (playState == 0) {
-							showVideoPlayDialog();
-						} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!TextUtils.isEmpty(message.videoUrl)) {
+						if (message.autoPlayFlag == 1) {
 							openVideoPlayer(message.videoUrl);
+						} else {
+							if (SystemUtil.getNetworkType(context) == 1) {
+								openVideoPlayer(message.videoUrl);
+							} else {
+								if (playState == 0) {
+									showVideoPlayDialog();
+								} else {
+									openVideoPlayer(message.videoUrl);
+								}
+							}
 						}
 					}
 				}
-			}
+			});
 		}
 		
 		@JavascriptInterface
@@ -654,7 +658,12 @@ public class MessageDetailActivity extends BaseActivity {
 			videoTime = time;
 			if (message.popupType > 0 && message.closeDelay == videoTime) {
 				if (popupShown == 0) {
-					showMobileDialog();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							showMobileDialog();
+						}
+					});
 				}
 			}
 		}
@@ -668,7 +677,12 @@ public class MessageDetailActivity extends BaseActivity {
 			} else if ("play".equals(state)) {
 				if (SystemUtil.getNetworkType(context) != 1) {
 					if (playState == 0) {
-						showVideoPlayDialog();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								showVideoPlayDialog();
+							}
+						});
 					}
 				} else {
 					html5Playing = 1;
@@ -2053,7 +2067,10 @@ public class MessageDetailActivity extends BaseActivity {
 				}
 				try {
 					JSONObject jo = new JSONObject(result);
-					jo.optBoolean("success");
+					if (!jo.optBoolean("success")) {
+						etMobile.setEnabled(true);
+						tvConfirm.setEnabled(true);
+					}
 					String msg = jo.optString("msg");
 					try {
 						tvResult.setText(msg);

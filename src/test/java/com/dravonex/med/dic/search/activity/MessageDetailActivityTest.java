@@ -144,6 +144,29 @@ public class MessageDetailActivityTest {
         host.settle();
         assertFalse("a prize taken is not offered again", host.front().getIntent().hasExtra("time_video_delay_close"));
         assertTrue(sent().contains("statistics-video-start:7001"));
+        host.back();
+        host.back();
+        assertTrue(host.waitUntil(() -> sent().contains("statistics-online-time:7001"), 3000));
+    }
+
+    @Test
+    public void thePrizeOfferedAtTheVideosMomentTakesANumberAgainAfterAWrongOne() throws Exception {
+        AppHost host = openPush();
+        host.tap("确定");
+        MessageDetailActivity screen = (MessageDetailActivity) host.front();
+        MessageDetailActivity.JsBridge page = loaded(host);
+        host.tap("继续播放");
+        screen.message.popupType = 2;
+        // the page's script calls the bridge on the WebView's own thread
+        Thread script = new Thread(() -> page.setHtml5VideoTime(15));
+        script.start();
+        script.join();
+        host.settle();
+        screen.etMobile.setText("12345");
+        screen.tvConfirm.performClick();
+        host.waitUntil(() -> "请输入正确的手机号".equals(screen.tvResult.getText().toString()), 3000);
+        assertEquals("请输入正确的手机号", screen.tvResult.getText().toString());
+        assertTrue(screen.etMobile.isEnabled() && screen.tvConfirm.isEnabled());
     }
 
     @Test
