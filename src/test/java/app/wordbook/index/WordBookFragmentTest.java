@@ -116,6 +116,11 @@ public class WordBookFragmentTest {
         host.tap("查看详细释义");
         assertTrue(host.front() instanceof SearchWordActivity);
         assertTrue(host.texts().contains("lung"));
+        host.back();
+        host.screens.stream().filter(s -> s.get() instanceof WordCardActivity).findFirst().get()
+                .newIntent(WordCardActivity.Companion.createIntent(host.front(), 0, host.front().getString(R.string.word_sort_ab)));
+        host.waitFor(1000);
+        assertTrue(host.texts().containsAll(List.of("1/2", "heart")));
     }
 
     @Test

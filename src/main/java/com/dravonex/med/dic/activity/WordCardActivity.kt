@@ -109,7 +109,12 @@ class WordCardActivity : BaseActivity() {
 
     public override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         readIntentExtras()
+        words.clear()
+        loadWords()
+        adapter.notifyDataSetChanged()
+        findViewById<OnePageListView>(R.id.listview)!!.setSelection(initialPosition)
     }
 
     /**
