@@ -17,6 +17,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dravonex.med.dic.AppHost;
 import com.dravonex.med.dic.R;
 import com.dravonex.med.dic.activity.WebViewActivity;
+import com.dravonex.med.dic.bean.Notice;
 import com.dravonex.med.dic.group.activity.TopicPostListActivity;
 
 import backend.BackendServer;
@@ -55,6 +56,9 @@ public class NoticeActivityTest {
         host.tap("医药学大词典新版上线，新增单词本同步功能。");
         assertTrue(host.front() instanceof NoticeDetailActivity);
         assertEquals(List.of("系统通知", "2024.12.30", "医药学大词典新版上线，新增单词本同步功能。"), host.texts());
+        host.screens.get(host.screens.size() - 1).newIntent(NoticeDetailActivity.Companion.createIntent(host.front(),
+                new Notice("", "", "push", "0", 1735488000L, "词典数据已更新。", "", "")));
+        assertTrue(host.texts().contains("词典数据已更新。"));
         host.back();
 
         host.tap("医学英语学习习惯调研，完成可得积分。");
