@@ -179,6 +179,8 @@ public class TopicListAdapter extends BaseAdapter {
 			// "middle".
 			imgUrl = imgUrl.substring(0, imgUrl.lastIndexOf("_") + 1) + "middle";
 			ImageLoader.getInstance().displayImage(imgUrl,holder.getAvatar(),options);
+		} else {
+			holder.getAvatar().setImageResource(R.drawable.default_user_avatar_small);
 		}
 		return convertView;
 	}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -14,9 +16,12 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.adapter.TopicListAdapter;
 import app.forum.model.PostInfo;
 import app.forum.model.TopicInfo;
 import dict.app.common.HtmlUtils;
@@ -32,6 +37,7 @@ import backend.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -143,6 +149,17 @@ public class TopicPostListActivityTest {
         host.tap(R.id.text_submit);
         assertTrue(host.texts().contains("完全说得对\uFFFC"));
         assertTrue(stored().get(2).content.contains("<img src=\"http://group.dorvebex.cn/webres/tiny_mce/plugins/_kyemotions/img/1/101.gif\">"));
+    }
+
+    @Test
+    public void aTopicRowReusedForAnAuthorWithNoPictureShowsTheDefaultAvatar() {
+        topic.user.thumb = "";
+        TopicListAdapter topics = new TopicListAdapter(host.front(), new ArrayList<>(List.of(topic)));
+        View row = topics.getView(0, null, new FrameLayout(host.front()));
+        ImageView avatar = row.findViewById(R.id.iv_thumb);
+        avatar.setImageDrawable(new ColorDrawable(Color.RED)); // the picture of the author the row showed before
+        topics.getView(0, row, new FrameLayout(host.front()));
+        assertEquals(R.drawable.default_user_avatar_small, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     /** The image resource of the emoticon in the text view showing this text. */
