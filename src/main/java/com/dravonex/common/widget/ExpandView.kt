@@ -70,6 +70,8 @@ class ExpandView @JvmOverloads constructor(
     }
 
     override fun update(observable: Observable?, arg: Any?) {
+        removeAllViews()
+        viewCache.clear()
         buildLayout()
     }
 
