@@ -186,7 +186,7 @@ public class FileUtils {
     }
 
     /**
-     * Returns null if the directory or file cannot be created. The caller keeps ownership of
+     * Returns null if the directory or file cannot be created or the copy fails. The caller keeps ownership of
      * inputStream, which is not closed here.
      */
     public static File writeStreamToFile(InputStream inputStream, String directory, String fileName) {
@@ -222,8 +222,8 @@ public class FileUtils {
             outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            // After a failure the partly written file is still returned, not null.
             Log.e(TAG, e.getMessage());
+            file = null;
         }  finally {
             if (outputStream != null) {
                 try {
