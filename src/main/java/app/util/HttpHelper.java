@@ -294,11 +294,13 @@ public class HttpHelper
 
 						// "what" carries the percent and obj the status text. The long result is
 						// turned into an Integer through its string form; for example, 5120 of
-						// 20480 bytes gives what = 25.
-						handler.sendMessage(handler.obtainMessage(
-								Integer.valueOf(
-										100L * total_length / data_length + ""),
-								"正在下载 " + (file_name == null ? "文件" : file_name)));
+						// 20480 bytes gives what = 25. An unknown length gives no percent.
+						if (-1 != data_length) {
+							handler.sendMessage(handler.obtainMessage(
+									Integer.valueOf(
+											100L * total_length / data_length + ""),
+									"正在下载 " + (file_name == null ? "文件" : file_name)));
+						}
 					}
 				}
 			}
